@@ -3,11 +3,15 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -22,8 +26,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
     static cGame        instance;
     /**
      * -1 stops the run loop; the constructor sets 0.
+     * -1 means no screen. buffer holds the previous screens, newest first.
+     * -1 before any screen has been entered.
      */
     static byte         screenState    = -1;
+    static byte eScreen = -1;
 
     static byte[]  buffer;
     static Random  random       = null;
@@ -46,15 +53,39 @@ static RecordStore  recordStore  = null;
     static boolean loading              = false;
     static boolean needsListRedraw      = false;
 
+    /**
+     * Frame number within the current screen, held at 10 once reached.
+     */
     static byte frameCount   = 0;
+    /**
+     * On the category menu this is the focused group (0..2). On the player menu it is the focused
+     * entry, where the row equal to entryCount is the "add" row.
+     * Selected menu row. In state 22 it is the first visible column; in state 24 it is the chart
+     * number, 0 to 4.
+     */
     static byte cursorRow    = 0;
+    /**
+     * -2 means the list itself has focus. 0 and up is an option under the focused row. -3, -4 and
+     * -5 mark player-menu operations that the frame 2 setup branch acts on.
+     * First visible entry in state 22. After name entry it holds -4 or -6 as a result marker.
+     */
     static byte cursorCol    = 0;
 
+    /**
+     * -1 until the real size is known.
+     */
     static short screenWidth  = -1;
     static short screenHeight = -1;
+    /**
+     * The top-left corner of the 352x416 design area on the real screen. Drawing code adds it to
+     * design coordinates.
+     */
     static short offsetX;
     static short offsetY;
     static short frameTime;
+    /**
+     * In state 26, the time since the last digit key, counted in frameTime units.
+     */
     static short scrollOffset;
 
     static short resourceCount;
@@ -65,29 +96,59 @@ static RecordStore  recordStore  = null;
     static byte fontHeight = -1;
 
     static byte   chosenMode    = -1;
+    /**
+     * Depends on the screen. On screen 20 it holds a group index 0..2, on screen 12 a category id
+     * 29..37, and on screen 21 a category index 0..8.
+     */
     static byte   pendingCommand = -1;
     static byte   itemIndex     = -1;
+    /**
+     * Player index chosen for each slot. A length above 1 means two players are picked, one at a
+     * time, with itemIndex as the slot being filled.
+     * Indices of the one or two levels taking part; -1 until one is chosen. Its length decides
+     * single or two-entry results in state 27.
+     */
     static byte[] levelTable;
 
     static byte entryCount = 0;
     static byte[] counts;
     static String[] names;
+    /**
+     * Per level, the index of the latest round. attempts + 1 is the number of rounds with data,
+     * capped at 9.
+     */
     static short[] attempts;
+    /**
+     * Per level, chapter * 9 + scene offset; 0 means no stored progress.
+     */
+    static byte[] levelStates;
     static long[] lastPlayed;
+    static byte[] flags;
     static byte[] results;
     static boolean[] learned;
+    /**
+     * Indexed [level][round][answer], with rounds 0 to 8 and answers 0 to 8 in three groups of
+     * three.
+     */
     static short[][][] answerCounts;
 
     static byte chapter  = 0;
     static cTest currentTest = null;
     static boolean linkOpened;
+    /**
+     * -1 is the default; 0 is set only around single wrapText calls.
+     */
     static int fontMode  = -1;
     static boolean hintShown  = false;
+    static byte chapterCount;
     static int[] delays;
     static byte difficulty;
     static int[] animOffsets;
     static byte  animCount;
     static boolean cheatUnlocked = false;
+    /**
+     * null whenever no key sequence is in progress.
+     */
     static Vector codeBuffer = null;
 
     static short barY         = -1;
@@ -108,12 +169,17 @@ static RecordStore  recordStore  = null;
     static short pendingState = -1;
     static short combo      = 0;
     static short maxNameLength = -1;
+    /**
+     * In state 26: the pending letter's char code, -1 when none is pending, or -2 for the
+     * full-list message.
+     */
     static short penaltyIndex  = -1;
     static short[] cache;
     static String currentWord;
     static String[] choices;
     static String[][] stringTable;
     static short[] indexCache;
+    static byte indexCount;
     static cObject[] objects;
 
     static short scrollPos = 0;
@@ -124,6 +190,11 @@ static RecordStore  recordStore  = null;
     static boolean dirtyFlag   = true;
     static short   swipeDistance = 0;
     static int     elapsedTime = 0;
+    static int     lastTimerDraw;
+    static short   elapsed;
+    static short   bannerY;
+    static byte    infoTab;
+    static short   animTicks;
     static int     score       = 0;
     static String[] hints;
     static String[] explanations;
@@ -1410,4 +1481,5037 @@ static final int getCharWidth(char c, byte fontMode) {
         return lenSum;
     }
 
+
+
+    /**
+     * fontSize -1 measures with the system font, creating it on first use. Any other size sums
+     * that size's glyph widths.
+     */
+    static final int measureText(String ch, byte fontSize) {
+        int width = 0;
+
+        int length = ch.length();
+        if (fontSize != -1) {
+            for (int i = 0; i < length; i++) {
+                width += getCharWidth(ch.charAt(i), fontSize);
+            }
+
+            return width;
+        }
+
+        if (font == null) {
+            font = Font.getFont(0, 0, 8);
+            fontHeight = (byte) font.getHeight();
+        }
+
+        for (int i = 0; i < length; i++) {
+            width += font.charWidth(ch.charAt(i));
+        }
+
+        return width;
+    }
+    /**
+     * The parameter hides the static offsetX field and acts as extra spacing per character.
+     * Example: "abc" with spacing 2 measures 6 pixels wider.
+     */
+    static final int measureTextSpaced(String ch, int offsetX) {
+        int width = 0;
+
+        int length = ch.length();
+
+        if (font == null) {
+            font = Font.getFont(0, 0, 8);
+            fontHeight = (byte) font.getHeight();
+        }
+
+        for (int i = 0; i < length; i++) {
+            width += font.charWidth(ch.charAt(i)) + offsetX;
+        }
+
+        return width;
+    }
+    
+    /**
+     * Maps sizes 4 to 7 to -1, the system font. Other sizes pass through unchanged.
+     */
+    static final byte normalizeFontSize(byte size) {
+        switch (size) {
+        		case 4:
+                size = -1;
+                break;
+            case 5:
+                size = -1;
+                break;
+            case 7:
+                size = -1;
+                break;
+            case 6:
+                size = -1;
+                break;
+        }
+        return size;
+    }
+    
+    /**
+     * Gives the line height for a font size. -1 is the system font's height, read lazily. Unlisted
+     * sizes give 0.
+     */
+    static final byte fontSizeFor(byte size) {
+        byte result = 0;
+        switch (size) {
+            case 4:
+                result = 20;
+                break;
+           case 5:
+               result = 15;
+               break;
+           case 6:
+               result = 10;
+               break;
+           case 7:
+               result = 11;
+               break;
+            case 8:
+                result = 20;
+                break;
+            case 9:
+                result = 15;
+                break;
+            case 10:
+                result = 10;
+                break;
+            case -1:
+                if (font == null) {
+                    font = Font.getFont(0, 0, 8);
+                }
+                if (fontHeight == -1) {
+                    fontHeight = (byte) font.getHeight();
+                }
+                result = fontHeight;
+                break;
+        }
+        return result;
+    }
+    
+    /**
+     * Always draws with the small plain system font. alignX 1 centers on x and 2 right-aligns.
+     * Returns the left edge relative to offsetX.
+     */
+    static final int drawTextAligned(Graphics g, String ch, int x, int y, byte fontSize, int alignX, Point2D minPoint, Point2D maxPoint, int fillColor) {
+       int resultX = 0;
+       int resultY = 0;
+       int textWidth = cGame.measureTextSpaced(ch, 0);
+       g.setFont(Font.getFont(0, 0, 8));
+
+       switch (alignX) {
+           case 1: {
+               x -= textWidth >> 1;
+               break;
+           }
+           case 2: {
+               x -= textWidth;
+               break;
+           }
+       }
+       
+       resultX = x + cGame.offsetX;
+       resultY = y + cGame.offsetY;
+
+       if (minPoint != null && maxPoint != null) {
+           g.setClip(cGame.offsetX + minPoint.x, cGame.offsetY + minPoint.y, maxPoint.x - minPoint.x, maxPoint.y - minPoint.y);
+       } else {
+    	   // Without both bounds, the clip is the full 352x416 area at the current offset.
+    	   g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
+       }
+
+       if (fillColor != -1) {
+           g.setColor(fillColor);
+           if (Define.enabled) {
+        	   g.fillRect(resultX - 1, resultY - 1, textWidth + 2, cGame.fontHeight + 2);
+           } else {
+        	   g.fillRect(resultX, resultY, textWidth, cGame.fontHeight);
+           }
+       }
+      // With Define.enabled and the default color, the text gets a 1-pixel black outline by
+      // drawing it four times, offset left, right, up and down.
+      if (Define.enabled) {
+    	  if (fontMode == -1) {
+	            g.setColor(0x000000);
+	            g.drawString(ch, resultX - 1, resultY, Graphics.LEFT | Graphics.TOP);
+	            g.drawString(ch, resultX + 1, resultY, Graphics.LEFT | Graphics.TOP);
+	            g.drawString(ch, resultX, resultY - 1, Graphics.LEFT | Graphics.TOP);
+	            g.drawString(ch, resultX, resultY + 1, Graphics.LEFT | Graphics.TOP);
+         }
+      }
+
+       // A fontMode other than -1 is used directly as the text color. Otherwise the text is white.
+       if (fontMode != -1) {
+    	   g.setColor(fontMode);
+       } else {
+    	   g.setColor(0xffffff);
+       }
+       g.drawString(ch, resultX, resultY, Graphics.LEFT | Graphics.TOP);
+       return resultX - cGame.offsetX;
+   }
+   static final int drawTextScaled(Graphics g, String ch, int x, int y, byte fontSize, int alignX, Point2D minPoint, Point2D maxPoint, int fillColor) {
+       int resultX = 0;
+       int resultY = 0;
+
+       // Sizes 4 to 7 fall back to the system font unless hintShown is set. Sizes 8 to 10 always
+       // use bitmap glyphs.
+       if (!hintShown) {
+           fontSize = normalizeFontSize(fontSize);
+       }
+       if (fontSize == -1) {
+           int result;
+           int textWidth = cGame.measureTextSpaced(ch, 0);
+           g.setFont(cGame.font);
+           
+           if (cGame.fontHeight == -1) {
+               if (cGame.font == null) {
+                   cGame.font = Font.getFont(0, 0, 8);
+               }
+               cGame.fontHeight = (byte) font.getHeight();
+           }
+           switch (alignX) {
+               case 1: {
+                   x -= textWidth >> 1;
+                   break;
+               }
+               case 2: {
+                   x -= textWidth;
+                   break;
+               }
+               // Modes 4 and 5 center or right-align like 1 and 2, then switch to mode 3. Mode 3
+               // uses x and y as given, without offsetX/offsetY and without setting a clip.
+               case 4: {
+                   x -= textWidth >> 1;
+                   alignX = 3;
+                   break;
+               }
+               case 5: {
+                   x -= textWidth;
+                   alignX = 3;
+                   break;
+               }
+           }
+           
+           if (alignX != 3) {
+               result = x + cGame.offsetX;
+               resultY = y + cGame.offsetY;
+               if (minPoint == null || maxPoint == null) {
+                   resultX = result;
+                   g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
+               } else {
+                   resultX = result;
+                   g.setClip(cGame.offsetX + minPoint.x, cGame.offsetY + minPoint.y, maxPoint.x - minPoint.x, maxPoint.y - minPoint.y);
+               }
+           } else {
+               resultX = x;
+               resultY = y;
+           }
+           if (fillColor != -1) {
+               g.setColor(fillColor);
+               if (Define.enabled) {
+            	   g.fillRect(resultX - 1, resultY - 1, textWidth + 2, cGame.fontHeight + 2);
+               } else {
+            	   g.fillRect(resultX, resultY, textWidth, cGame.fontHeight);
+               }
+           }
+
+           if (Define.enabled) {
+        	   if (fontMode == -1) {
+	                g.setColor(0x000000);
+	                g.drawString(ch, resultX - 1, resultY, Graphics.LEFT | Graphics.TOP);
+	                g.drawString(ch, resultX + 1, resultY, Graphics.LEFT | Graphics.TOP);
+	                g.drawString(ch, resultX, resultY - 1, Graphics.LEFT | Graphics.TOP);
+	                g.drawString(ch, resultX, resultY + 1, Graphics.LEFT | Graphics.TOP);
+            }
+         }
+           if (fontMode != -1) {
+        	   g.setColor(fontMode);
+           } else {
+        	   g.setColor(0xffffff);
+           }
+           g.drawString(ch, resultX, resultY, Graphics.LEFT | Graphics.TOP);
+           return resultX - cGame.offsetX;
+       }
+
+       int textWidth = cGame.measureText(ch, fontSize);
+       switch (alignX) {
+           case 1: {
+               x -= textWidth >> 1;
+               break;
+           }
+           case 2: {
+               x -= textWidth;
+               break;
+           }
+           case 4: {
+               x -= textWidth >> 1;
+               alignX = 3;
+               break;
+           }
+           case 5: {
+               x -= textWidth;
+               alignX = 3;
+               break;
+           }
+       }
+       if (fillColor != -1) {
+    	   g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
+           g.setColor(fillColor);
+           g.fillRect(x + cGame.offsetX, y + cGame.offsetY, textWidth, fontSizeFor(fontSize));
+       }
+       int letterWidth = 0;
+       int length = ch.length();
+       int cursor = 0;
+
+       for (int i = 0; i < length; i++) {
+           int w;
+           char letter;
+           letterWidth = w = cGame.getCharWidth(letter = ch.charAt(i), fontSize);
+           // Spaces draw nothing but still advance the cursor by their glyph width.
+           if (letter != ' ') {
+        	   drawImageClipped(g, fontSize,
+                       x + cursor, y,
+                       cGame.getGlyphIndexIgnoringFont(letter, fontSize),
+                       w, cGame.getGlyphOffset(letter, (int) fontSize),
+                       minPoint, maxPoint, alignX);
+           }
+           cursor += w;
+       }
+       // The bitmap path returns x without offsetX, matching the system-font path's return value.
+       return x;
+   }
+   
+    /**
+     * This is a greedy word wrap. It returns the y just below the last line. With isPrint false it
+     * only measures. The line must be non-empty, since charAt(0) runs before any check. Example: y
+     * = 10, line height 15, spacing 2 and one line give 27.
+     */
+    static final short wrapText(boolean isPrint, Graphics g, String line, int x, int y, int width, byte fontSize, byte align, Point2D minPoint, Point2D maxPoint, byte lineSpacing) {
+        int pos = 0;
+        int firstWidth = 0;
+        String thisWidth = "";
+        String secondSpace = "";
+
+        if (!hintShown) {
+            fontSize = normalizeFontSize(fontSize);
+        }
+        byte lineHeight = fontSizeFor(fontSize);
+        // A 4-pixel margin is kept off the usable width.
+        width -= 4;
+        switch (align) {
+            case 1:
+            case 4: {
+                x += width >> 1;
+                break;
+            }
+        }
+        int cursor = 0;
+        // thisWidth is the current line's text and cursor its pixel width. secondSpace holds that
+        // text as it was before the most recent space. A line is broken only at a space, or at the
+        // last character, once cursor exceeds width.
+        while (true) {
+            char letter = line.charAt(pos++);
+            // The last character is handled here, before the space test, so a trailing space is
+            // kept as text.
+            if (pos >= line.length()) {
+                if (cursor > width) {
+                    if (secondSpace.length() > 0) {
+                        if (isPrint) {
+                            drawTextScaled(g, secondSpace, x, y, fontSize, align, minPoint, maxPoint, -1);
+                        }
+                        secondSpace = new StringBuffer().append(thisWidth.substring(secondSpace.length() + 1)).append(letter).append(" ").toString();
+                        y += lineHeight + lineSpacing;
+                        if (isPrint) {
+                            drawTextScaled(g, secondSpace, x, y, fontSize, align, minPoint, maxPoint, -1);
+                        }
+                    } else if ((thisWidth = new StringBuffer().append(thisWidth).append(letter).toString()).lastIndexOf(' ') != -1) {
+                        if (isPrint) {
+                            drawTextScaled(g, thisWidth.substring(0, thisWidth.lastIndexOf(' ')), x, y, fontSize, align, minPoint, maxPoint, -1);
+                        }
+                        y += lineHeight + lineSpacing;
+                        if (isPrint) {
+                            drawTextScaled(g, thisWidth.substring(thisWidth.lastIndexOf(' ') + 1, thisWidth.length()), x, y, fontSize, align, minPoint, maxPoint, -1);
+                        }
+                    } else if (isPrint) {
+                        drawTextScaled(g, thisWidth, x, y, fontSize, align, minPoint, maxPoint, -1);
+                    }
+                } else {
+                    thisWidth = new StringBuffer().append(thisWidth).append(letter).toString();
+                    if (isPrint) {
+                        drawTextScaled(g, thisWidth, x, y, fontSize, align, minPoint, maxPoint, -1);
+                    }
+                }
+                return (short) (y + lineHeight + lineSpacing);
+            }
+
+            if (letter == ' ') {
+                if (cursor > width) {
+                    if (secondSpace.length() > 0) {
+                        if (isPrint) {
+                            drawTextScaled(g, secondSpace, x, y, fontSize, align, minPoint, maxPoint, -1);
+                        }
+                        y += lineHeight + lineSpacing;
+                        thisWidth = new StringBuffer().append(thisWidth.substring(secondSpace.length() + 1)).append(" ").toString();
+                        cursor = measureText(thisWidth, fontSize);
+                        secondSpace = "";
+                    } else if (thisWidth.lastIndexOf(' ') != -1) {
+                        if (isPrint) {
+                            drawTextScaled(g, thisWidth.substring(0, thisWidth.lastIndexOf(' ')), x, y, fontSize, align, minPoint, maxPoint, -1);
+                        }
+                        y += lineHeight + lineSpacing;
+                        thisWidth = new StringBuffer().append(thisWidth.substring(thisWidth.lastIndexOf(' ') + 1, thisWidth.length())).append(" ").toString();
+                        cursor = measureText(thisWidth, fontSize);
+                        secondSpace = "";
+                    } else {
+                        if (isPrint) {
+                            drawTextScaled(g, thisWidth, x, y, fontSize, align, minPoint, maxPoint, -1);
+                        }
+                        y += lineHeight + lineSpacing;
+                        thisWidth = "";
+                        cursor = 0;
+                        secondSpace = "";
+                    }
+                } else {
+                    // Remember the line before this space as the break point to use if the next
+                    // word overflows.
+                    secondSpace = thisWidth;
+                    thisWidth = new StringBuffer().append(thisWidth).append(" ").toString();
+                    firstWidth = getCharWidth(' ', fontSize);
+                    cursor += firstWidth;
+                }
+
+            } else {
+                thisWidth = new StringBuffer().append(thisWidth).append(letter).toString();
+                firstWidth = cGame.getCharWidth(letter, fontSize);
+                cursor += firstWidth;
+            }
+        }
+    }
+    
+    /**
+     * Turns signed bytes back into 0..255 and packs them big-endian. Example: bytes 0, 0, 1,
+     * (byte)0x90 give 0x190 = 400. An alpha of 128 or more makes the result negative.
+     */
+    static final int packArgb(int alpha, int red, int green, int blue) {
+        int value = 0;
+
+        if (alpha < 0) {
+            alpha = 256 + alpha;
+        }
+        if (red < 0) {
+            red = 256 + red;
+        }
+        if (green < 0) {
+            green = 256 + green;
+        }
+        if (blue < 0) {
+            blue = 256 + blue;
+        }
+
+        return (alpha << 24) | (red << 16) | (green << 8) | blue;
+    }
+
+    /**
+     * im.bin starts with an entry count, then one 4-byte big-endian end offset per entry, then the
+     * image data. Slots are filled later by loadImage, which relies on this table.
+     */
+    static final void loadImages() throws Exception {
+		if(images == null){
+			images = new Image[49];
+			for(int i = 0; i < 49; i++){
+				images[i] = null;
+			}
+
+			InputStream in = "/res".getClass().getResourceAsStream("/res/im.bin");
+			// The count is kept in a byte, so the file must list at most 127 entries.
+			chapterCount = (byte) readInt(in);
+			delays = new int[chapterCount];
+			byte[] buf = new byte[chapterCount * 4];
+			in.read(buf);
+			int j = 0;
+			for(int i = 0; i < chapterCount; i++){
+				delays[i] = packArgb(buf[j], buf[j + 1], buf[j + 2], buf[j + 3]);
+				images[i] = null;
+				j += 4;
+			}
+			in.close();
+		}
+	}
+
+	/**
+	 * Image i occupies bytes delays[i-1] to delays[i] after the header. The header is 4 +
+	 * chapterCount * 4 bytes, where the extra 4 covers the leading count. Example: count 3 and
+	 * delays {100, 250, 400} give a 16-byte header, so image 1 is 150 bytes read after skipping
+	 * 116.
+	 */
+	static final void loadImage(int id) throws Exception {
+		InputStream in = "/res".getClass().getResourceAsStream("/res/im.bin");
+		byte[] buf;
+		if(id == 0){
+			buf = new byte[delays[id]];
+			in.skip(chapterCount * 4 + 4);	
+		}
+		else{
+			buf = new byte[delays[id] - delays[id - 1]];
+			in.skip(chapterCount * 4 + 4 + delays[id - 1]);
+		}
+		in.read(buf);
+		images[id] = Image.createImage(buf, 0, buf.length);
+		in.close();
+	}
+
+	static final void loadAnimInfo() throws Exception {
+		InputStream in = "/res".getClass().getResourceAsStream("/res/imd.bin");
+		animCount = (byte) readInt(in);
+		animOffsets = new int[animCount];
+		byte[] b = new byte[animCount * 4];
+		in.read(b);
+		int j = 0;
+		for(int i = 0; i < animCount; i++){
+			animOffsets[i] = packArgb(b[j], b[j + 1], b[j + 2], b[j + 3]);
+			j += 4;	
+		}
+		in.close();	
+	}
+	
+	/**
+	 * Every animation frame shares slot 21. The old one is released first so that only one is held
+	 * in memory at a time.
+	 */
+	static final void loadAnimImage(int id) throws Exception {
+		try{
+			if(images[21] != null){
+				images[21] = null;
+				System.gc();
+			}
+		} catch(Exception ex){
+			
+		}
+		InputStream in = "/res".getClass().getResourceAsStream("/res/imd.bin");
+		int imgId = id;
+		// Each chapter owns 12 consecutive entries in imd.bin. For example, id 3 in chapter 2
+		// reads entry 27.
+		switch(chapter)
+		{
+		case 1: imgId += 12; break;
+		case 2: imgId += 24; break;
+		}
+		byte[] buf;
+		if(imgId == 0){
+			buf = new byte[animOffsets[imgId]];
+			in.skip(animCount * 4 + 4);	
+		}
+		else{
+			buf = new byte[animOffsets[imgId] - animOffsets[imgId - 1]];
+			in.skip(animCount * 4 + 4 + animOffsets[imgId - 1]);
+		}
+		in.read(buf);
+		images[21] = Image.createImage(buf, 0, buf.length);
+		in.close();
+		// A negative id returns without loading anything.
+		loadImageIfNeeded(-1);
+	}
+	
+	static final void loadImageIfNeeded(int id) throws Exception{
+		// Only a valid id whose image isn't loaded yet
+		if((id >= 0) && (images[id] == null)){
+			// These ids are never loaded here
+			if(id == 4) {
+				return;
+			}
+			if(id == 6) {
+				return;
+			}
+			if(id == 7) {
+				return;
+			}
+			if(id == 40) {
+				return;
+			}
+			
+			// A failed load leaves the slot null. drawSprite then returns -1, or draws a
+			// placeholder shape for ids 22, 25, 27, 29 and 31.
+			try{
+				loadImage(id);
+			} catch(Exception ex){
+				
+			}
+		}	
+	}
+	
+	static final void unloadImage(int id){
+		if(images[id] != null){
+			images[id] = null;
+			System.gc();
+		}	
+	}
+	static final short drawSprite(Graphics g, int id, int x, int y, int frame, Point2D minPoint, Point2D maxPoint, int fillColor){
+		short clipX;
+		short clipY;
+		short clipW;
+		short clipH;
+		short w = 352;
+		short h = 416;
+		Point2D t1 = null;
+		Point2D t2 = null;
+		short horizFrame = -1;
+		short vertFrame = -1;
+		x += offsetX;
+		y += offsetY;
+		
+		// Only these ids have a fallback drawing, so they go on without an image. Any other
+		// missing image is skipped.
+		if(images[id] == null) {
+			switch(id) {
+			case 22:
+			case 25:
+			case 27:
+			case 29:
+			case 31:
+				break;
+			default:
+				return -1;
+			}
+		}
+		
+		if(minPoint != null){
+			t1 = new Point2D(minPoint.x + offsetX, minPoint.y + offsetY);
+		}
+		if(maxPoint != null){
+			t2 = new Point2D(maxPoint.x + offsetX, maxPoint.y + offsetY);	
+		}
+
+			switch(id){
+
+			case 0: case 1: case 2: case 44: case 46: case 47: case 48:
+				// 176 and 208 are half of the 352x416 area, so these images are centered on it.
+				x += 176 - (images[id].getWidth() >> 1);
+				y += 208 - (images[id].getHeight() >> 1);
+				break;
+			case 3:
+				w = 32;
+				h = 32;
+				// The sheet has 4 rows per column, so the frame runs down each column before
+				// moving to the next.
+				horizFrame = (short) (frame >> 2);
+				vertFrame = (short) (frame % 4);
+				break;
+			case 11:
+				w = 352;
+				h = 31;
+				vertFrame = (short)frame;
+				x += 176 - (images[id].getWidth() >> 1);
+				break;
+			case 12:
+				w = 254;
+				h = 32;
+			vertFrame = (short)frame;
+				// Centering happens only when the caller passed x = 0.
+				if(x == offsetX) {
+					x += 176 - (images[id].getWidth() >> 1);
+				}
+				break;
+			case 13:
+				w = 140;
+				h = 12;
+			vertFrame = (short)frame;
+				if(x == offsetX) {
+					x += 176 - (images[id].getWidth() >> 1);
+				}
+				break;
+			case 14:
+				w = 352;
+				h = 40;
+				vertFrame = (short)frame;
+				x += 176 - (images[id].getWidth() >> 1);
+				break;
+			case 15:
+				w = 352;
+				h = 30;
+				vertFrame = (short)frame;
+				x += 176 - (images[id].getWidth() >> 1);
+				break;
+			case 16:
+				w = 352;
+				h = 24;
+				vertFrame = (short)frame;
+				x += 176 - (images[id].getWidth() >> 1);
+				break;
+			case 20:
+				w = 16;
+				h = 16;
+				horizFrame = (short)frame;
+				break;
+			case 22: {
+				if(images[id] != null) { // Normal case
+					w = 38;
+					h = 57;
+					horizFrame = (short)(frame / 3);
+					vertFrame = (short)(frame % 3);
+					break;
+				}
+				// Fallback drawing: a colored oval
+				short frameCol = (short)(frame / 3);
+				short frameRow = (short)(frame % 3);
+				// The fallback covers only the first column, frames 0 to 2. Its color comes from
+				// the row.
+				if(frameCol > 0) {
+					return -1;
+				}
+				switch(frameRow) {
+				case 0:
+					g.setColor(0xff0000);
+					break;
+				case 1:
+					g.setColor(0x0000ff);
+					break;
+				case 2:
+					g.setColor(0x00ff00);
+					break;
+				}
+				short ovalX = (short)x;
+				short ovalW = 352;
+				short ovalY = (short)y;
+				short ovalH = 416;
+				if(x < offsetX) {
+					ovalX = offsetX;
+					ovalW = (short)(352 - (offsetX - x));
+				}
+				if(y < offsetY) {
+					ovalY = offsetY;
+					ovalH = (short)(416 - (offsetY - y));
+				}
+				if(ovalX + ovalW > 352 + offsetX) {
+					ovalW = (short)(352 + offsetX - ovalX);
+				}
+				if(ovalY + ovalH > 416 + offsetY) {
+					ovalH = (short)(416 + offsetY - ovalY);
+				}
+				if(minPoint != null) {
+					if(ovalX < t1.x) {
+						ovalX = t1.x;
+						ovalW = (short)(352 - (t1.x - x));
+					}
+					if(ovalY < t1.y) {
+						ovalY = t1.y;
+						ovalH = (short)(416 - (t1.y - y));
+					}
+				}
+				if(maxPoint != null) {
+					if(ovalX + ovalW > t2.x) {
+						ovalW = (short)(t2.x - ovalX);
+					}
+					if(ovalY + ovalH > t2.y) {
+						ovalH = (short)(t2.y - ovalY);
+					}
+				}
+				g.setClip(ovalX, ovalY, ovalW, ovalH);
+				g.fillArc(x, y, 38, 57, 0, 360);
+				g.setColor(0x000000);
+				g.drawArc(x, y, 38, 57, 0, 360);
+				return -1;
+			}
+			case 24:
+				w = 15;
+				h = 25;
+				horizFrame = (short)frame;
+				break;
+			case 25:
+				if(images[id] != null) { // Normal case
+					w = 74;
+					h = 20;
+				} else { // Fallback drawing
+					g.setClip(offsetX, offsetY, 352, 416);
+					g.setColor(0xff0000);
+					g.fillRect(x, y, 74, 20);
+					g.setColor(0x000000);
+					g.drawRect(x, y, 74, 20);
+					return -1;
+				}
+				break;
+			case 26:
+				w = 10;
+				h = 10;
+			vertFrame = (short)frame;
+				break;
+			case 27:
+				if(images[id] == null) { // Fallback drawing
+					g.setClip(offsetX, offsetY, 352, 416);
+					g.setColor(0xff0000);
+					g.fillRect(x, y, 293, 336);
+					g.setColor(0x000000);
+					g.drawRect(x, y, 293, 336);
+					return -1;
+				}
+				break;
+			case 28:
+				w = 53;
+				h = 24;
+				horizFrame = (short)frame;
+				break;
+			case 29:
+				if(images[id] != null) { // Normal case
+					w = 60;
+					h = 23;
+			vertFrame = (short)frame;
+				} else { // Fallback drawing
+					g.setClip(offsetX, offsetY, 352, 416);
+					if(frame == 0) {
+						g.setColor(0x595959);
+					} else {
+						g.setColor(0xa32950);
+					}
+					g.fillRect(x, y, 60, 23);
+					g.setColor(0x000000);
+					g.drawRect(x, y, 60, 23);
+					return -1;
+				}
+				break;
+			case 30:
+				w = (short)images[id].getWidth();
+				h = (short)images[id].getHeight();
+				x = (352 - images[id].getWidth()) / 2 + offsetX;
+				break;
+			case 31:
+				if(images[id] != null) { // Normal case
+					w = 51;
+					h = 31;
+					vertFrame = (short)frame;
+				} else { // Fallback drawing
+					g.setClip(offsetX, offsetY, 352, 416);
+					if(frame == 0) {
+						g.setColor(0xce1306);
+					} else {
+						g.setColor(0x06ce06);
+					}
+					g.fillRect(x, y, 51, 31);
+					g.setColor(0x000000);
+					g.drawRect(x, y, 51, 31);
+					return -1;
+				}
+				break;
+			case 37:
+			case 38:
+			case 39:
+				w = 47;
+				h = 27;
+				vertFrame = (short)frame;
+				break;
+
+			case 40:
+				w = 199;
+				h = 199;
+				vertFrame = (short)frame;
+				break;
+			}
+
+			clipX = (short)x;
+			clipY = (short)y;
+			clipW = w;
+			clipH = h;
+
+			// Clip to the screen and to the given bounds
+			if(x < offsetX){
+				clipX = offsetX;
+				clipW = (short)(w - (offsetX - x));
+			}
+
+			if(y < offsetY){
+				clipY = offsetY;
+				clipH = (short)(h - (offsetY - y));
+			}
+
+			if(clipX + clipW > 352 + offsetX) {
+				clipW = (short)(352 + offsetX - clipX);
+			}
+
+			if(clipY + clipH > 416 + offsetY) {
+				clipH = (short)(416 + offsetY - clipY);	
+			}
+
+			// The caller's bounds are applied after the screen clamp and narrow it further. t1 and
+			// t2 exist only when their points were given.
+			if(minPoint != null) {
+				if(clipX < t1.x) {
+					clipX = t1.x;
+					clipW = (short)(w - (t1.x - x));
+				}
+
+				if(clipY < t1.y) {
+					clipY = t1.y;
+					clipH = (short)(h - (t1.y - y));
+				}
+			}
+
+			if(maxPoint != null) {
+				if(clipX + clipW > t2.x) {
+					clipW = (short)(t2.x - (clipX));
+				}
+
+				if(clipY + clipH > t2.y) {
+					clipH = (short)(t2.y - (clipY));	
+				}	
+			}
+
+			g.setClip(clipX, clipY, clipW, clipH);
+			// The whole sheet is shifted left by horizFrame * w and up by vertFrame * h, so the
+			// clip shows only the chosen cell. Example: id 3, frame 6 gives column 1, row 2, drawn
+			// at x - 32, y - 64.
+			g.drawImage(images[id],
+					x - ((horizFrame >= 0) ? horizFrame * w : 0), y - ((vertFrame >= 0) ? vertFrame * h : 0),
+				0);
+
+		// Put the clipping back to the default
+		if(fillColor != -1) {
+			g.setClip(offsetX, offsetY, 352, 416);
+			g.setColor(fillColor);
+			g.drawRect(clipX, clipY, clipW, clipH);
+		}
+		// Returns the final left edge relative to offsetX, including any centering done above.
+		return (short) (x - offsetX);
+	}
+
+    public final void hideNotify() {
+        try {
+            // queue key -6 when hidden on screens 29..37
+            if (screenState < 29 || screenState > 37) {
+                return;
+            }
+            clearKeys();
+            lastKey = -6;
+            // timer is the top index of eventStack. The guard keeps the highest write at index 3,
+            // so at most four events are held.
+            if (timer < 3) {
+                eventStack[++timer] = lastKey;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            drawScreen(g, paintFlag);
+        } catch (Exception e) {
+        }
+    }
+
+    static final void drawImageClipped(Graphics g, int imageId, int x, int y, int reserved, int width, int frameOffset, Point2D bounds, Point2D clipSize, int flags) {
+        int spare1 = 0;
+        // Without a strip match the clip height is the full 416-pixel area.
+        int spriteHeight = 416;
+        int spare2 = 0;
+        int spare3 = 0;
+        int clipWidth = 0;
+        Point2D clipOffset = null;
+        Point2D clipBounds = null;
+
+        // mode 3 skips the screen offset and the clipping
+        if (flags != 3) {
+            x += offsetX;
+            y += offsetY;
+        }
+        if (bounds != null) {
+            clipOffset = new Point2D(bounds.x + offsetX, bounds.y + offsetY);
+        }
+        if (clipSize != null) {
+            clipBounds = new Point2D(clipSize.x + offsetX, clipSize.y + offsetY);
+        }
+
+        short fullWidth = (short) width;
+        // frame heights of the strip images
+        switch (imageId) {
+            case 4:
+                spriteHeight = 20;
+                break;
+            case 5:
+                spriteHeight = 15;
+                break;
+            case 6:
+                spriteHeight = 10;
+                break;
+            case 7:
+                spriteHeight = 11;
+                break;
+            case 8:
+                spriteHeight = 20;
+                break;
+            case 9:
+                spriteHeight = 15;
+                break;
+            case 10:
+                spriteHeight = 10;
+                break;
+            default:
+                break;
+        }
+        short clipX = (short) x;
+        short clipW = fullWidth;
+        short clipY = (short) y;
+        short clipH = (short) spriteHeight;
+        if (flags != 3) {
+            // Trims to the 352x416 area placed at offsetX/offsetY. Example: x five pixels left of
+            // offsetX narrows the clip by 5.
+            if (x < offsetX) {
+                clipX = offsetX;
+                clipW -= offsetX - x;
+            }
+            if (y < offsetY) {
+                clipY = offsetY;
+                clipH -= offsetY - y;
+            }
+            if (clipX + clipW > 352 + offsetX) {
+                clipW = (short) (352 + offsetX - clipX);
+            }
+            if (clipY + clipH > 416 + offsetY) {
+                clipH = (short) (416 + offsetY - clipY);
+            }
+            if (bounds != null) {
+                if (clipX < clipOffset.x) {
+                    clipX = clipOffset.x;
+                    // This is recomputed from the full width minus the part left of the bound, not
+                    // from the already trimmed clipW.
+                    clipW = (short) (width - (clipOffset.x - x));
+                }
+                if (clipY < clipOffset.y) {
+                    clipY = clipOffset.y;
+                    clipH = (short) (spriteHeight - (clipOffset.y - y));
+                }
+            }
+            if (clipSize != null) {
+                if (clipX + clipW > clipBounds.x) {
+                    clipW = (short) (clipBounds.x - clipX);
+                }
+                if (clipY + clipH > clipBounds.y) {
+                    clipH = (short) (clipBounds.y - clipY);
+                }
+            }
+        }
+        g.setClip(clipX, clipY, clipW, clipH);
+        // The frame is shifted left by frameOffset pixels so that only that slice of a horizontal
+        // strip falls inside the clip.
+        g.drawImage(images[imageId], x - frameOffset, y, 0);
+    }
+
+    static final void drawBackground(Graphics g, int imageIndex, Point2D pos, Point2D size, int arg) {
+        // When the image is absent, a white fill stands in, over the whole screen or over pos/size
+        // shifted by the offsets.
+        if (images == null || images[imageIndex] == null) {
+            if (pos == null || size == null) {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0xffffff);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                return;
+            }
+            g.setClip(pos.x + offsetX, pos.y + offsetY, size.x, size.y);
+            g.setColor(0xffffff);
+            g.fillRect(pos.x + offsetX, pos.y + offsetY, size.x, size.y);
+            return;
+        }
+        drawSprite(g, imageIndex, 0, 0, 0, pos, size, arg);
+    }
+
+    static final void drawOutlinedRect(Graphics g, int y, int height, int x, int width, boolean outline, int color) {
+        g.setClip(offsetX, offsetY, 352, 416);
+        g.setColor(color);
+        g.fillRect(x + offsetX, y + offsetY, width, height);
+        if (outline) {
+            // drawRect spans height + 1 rows, so one row is removed to keep the outline's bottom
+            // edge on the filled area.
+            --height;
+            g.setColor(0xffffff);
+            g.drawRect(x + offsetX, y + offsetY, width, height);
+        }
+    }
+
+    static final void drawFooter(Graphics g) {
+        try {
+            // The position is computed lazily and bottom-aligned in the 416-pixel area. If
+            // images[19] is missing, the exception leaves both fields at -1, so the next call
+            // retries.
+            if (barY == -1 && barX == -1) {
+                barY = (short) (416 - images[19].getHeight());
+                barX = 1;
+            }
+            drawSprite(g, 19, barX, barY, -1, null, null, -1);
+            return;
+        } catch (Exception e) {
+        }
+    }
+
+    static final void drawTopPanel(Graphics g) {
+        try {
+            // hoverItem holds this sprite's y, bottom-aligned like the footer. Once set, the
+            // position is never recomputed.
+            if (hoverItem == -1 && panelX == -1) {
+                hoverItem = (short) (416 - images[17].getHeight());
+                panelX = 1;
+            }
+            drawSprite(g, 17, panelX, hoverItem, -1, null, null, -1);
+            return;
+        } catch (Exception e) {
+        }
+    }
+
+    static final void drawButton(Graphics g) {
+        try {
+            // Placed at the bottom-right corner of the 352x416 area.
+            if (buttonY == -1 && buttonX == -1) {
+                buttonY = (short) (416 - images[18].getHeight());
+                buttonX = (short) (352 - images[18].getWidth());
+            }
+            drawSprite(g, 18, buttonX, buttonY, -1, null, null, -1);
+            return;
+        } catch (Exception e) {
+        }
+    }
+
+    static final void drawIcon(Graphics g) {
+        try {
+            // hintIndex is used as x and answerIndex as y, at the bottom-right corner.
+            if (answerIndex == -1 && hintIndex == -1) {
+                answerIndex = (short) (416 - images[43].getHeight());
+                hintIndex = (short) (352 - images[43].getWidth());
+            }
+            drawSprite(g, 43, hintIndex, answerIndex, -1, null, null, -1);
+            return;
+        } catch (Exception e) {
+        }
+    }
+
+    public final void playerUpdate(Player p, String event, Object data) {
+        // Compared by reference against the interface constants. Clearing counter lets the next
+        // playMusic call start a track.
+        if (event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA) {
+            counter = 0;
+        }
+    }
+
+    static final void loadMusic(int track) throws Exception {
+        // The path is absolute, so the class used to reach getResourceAsStream does not matter.
+        player = Manager.createPlayer(("m".getClass()).getResourceAsStream("/res/s" + track + ".mid"), "audio/midi");
+        // A loop count of 1 plays the track once, so END_OF_MEDIA arrives and clears counter.
+        player.setLoopCount(1);
+        player.prefetch();
+        player.addPlayerListener(instance);
+    }
+
+    static final void stopMusic(int program) throws Exception {
+        if (player != null) {
+            player.stop();
+            player.close();
+            // Cleared so playMusic loads a fresh player for the next track.
+            player = null;
+            System.gc();
+        }
+    }
+
+    static final void playMusic(int program) {
+        try {
+            // A track plays only while nothing is marked playing (counter 0). Program 2 is the one
+            // exception and may interrupt.
+            if ((soundEnabled) && (counter == 0 || program == 2)) {
+                if (currentMusic != program) {
+                    stopMusic(-1);
+                    loadMusic(program);
+                } else {
+                    player.stop();
+                }
+                player.start();
+                currentMusic = (byte) program;
+                counter = 1;
+            }
+            return;
+        } catch (Exception e) {
+        }
+    }
+
+    static final void pushState(byte state) {
+        needsRedraw = true;
+        // Shifts the 10-slot history down, dropping the oldest screen. Running from the top keeps
+        // each slot from being overwritten before it is copied. buffer must hold at least 10
+        // entries.
+        for (byte i = 8; i >= 0; --i) {
+            buffer[i + 1] = buffer[i];
+        }
+        buffer[0] = screenState;
+        screenState = state;
+        // Screens -1 and 0 load no label resource.
+        if (screenState != -1 && screenState != 0) {
+            try {
+                String initData = readResourceString(screenState);
+                splitLabels(initData);
+            } catch (Exception e) {
+            }
+        }
+        clearKeys();
+        resetTurn();
+        frameCount = 0;
+        cursorRow = 0;
+        scrollOffset = 0;
+    }
+
+    static final void popState() {
+        needsRedraw = true;
+        screenState = buffer[0];
+        // The last slot refills with -1, so popping past the stored history yields screen -1.
+        for (byte i = 0; i < 10; ++i) {
+            if (i != 9) {
+                buffer[i] = buffer[i + 1];
+            } else {
+                buffer[i] = -1;
+            }
+        }
+        // Unlike pushState, keys and progress-bar state are left as they are here.
+        if (screenState != -1 && screenState != 0) {
+            try {
+                String initData = readResourceString(screenState);
+                splitLabels(initData);
+            } catch (Exception e) {
+            }
+        }
+        frameCount = 0;
+        cursorRow = 0;
+        scrollOffset = 0;
+    }
+
+    static final void resetTurn() {
+        // The -1 sentinels make drawProgressBar recompute its step on the next call.
+        barProgress = 0;
+        barStep = -1;
+        barWidth = -1;
+    }
+
+    static final void drawProgressBar(Graphics g, int totalSteps, int currentStep, boolean showText, String text) {
+        try {
+            // Nothing is drawn until the screen size is known.
+            if (screenWidth == -1 || screenHeight == -1) {
+                return;
+            }
+            g.setClip(0, 0, screenWidth, screenHeight);
+            // Recomputed after resetTurn or a negative width. Example: 10 steps give a step of 33,
+            // so ten calls fill 330 of the 332 pixels. Zero steps throw, and the exception is
+            // swallowed, so nothing is drawn.
+            if (barWidth == -1 && barStep == -1 || barWidth < 0) {
+                barProgress = 0;
+                barWidth = 332;
+                barStep = (short) (barWidth / totalSteps);
+            }
+            if (showText) {
+                g.setColor(0xffffff);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                if (images != null && images[2] != null) {
+                    drawBackground(g, 2, null, null, -1);
+                }
+            }
+
+            byte textSize = fontSizeFor(normalizeFontSize((byte) 4));
+            // This local barY shadows the static footer field, so the footer position is left
+            // untouched. Example: a text size of 10 puts the label at y 376 and, after the step
+            // below, the bar at y 396.
+            int barY = 416 - textSize * 4;
+            if (screenState == 0 && frameCount == 1) {
+                g.setColor(0);
+                // Anchor 20 is TOP | LEFT.
+                g.drawString(text, offsetX + 176 - 20, offsetY + barY, 20);
+            } else if (images[42] != null) {
+                drawSprite(g, 42, 176 - (images[42].getWidth() >> 1), barY, -1, null, null, -1);
+            } else {
+                drawTextScaled(g, text, 176, barY, (byte) 4, 1, null, null, -1);
+            }
+
+            barY += 2 * textSize;
+            g.setClip(offsetX, offsetY, 352, 416);
+            g.setColor(0xff0000);
+            g.drawRect(10 + offsetX, barY + offsetY, 332, textSize);
+            // Progress advances on every call, so calls must match totalSteps for the bar to end
+            // full.
+            barProgress += barStep;
+
+            // The fill is inset inside the outline. While barProgress is under 3 the width is not
+            // positive and nothing is filled.
+            g.fillRect(12 + offsetX, barY + 3 + offsetY, barProgress - 3, textSize - 5);
+            return;
+        } catch (Exception e) {
+        }
+    }
+
+    static final int drawCell(boolean enabled, Graphics g, String text, byte fontSize, int align, int imageId, int arg, int color, int width, int height, int x, int y, int padding, byte iconLeft, byte iconRight, Point2D bounds, Point2D clipSize, int colorId) {
+        int textOffset = x;
+        g.setClip(offsetX, offsetY, 352, 416);
+        // When color or arg is -1, no background is drawn and only the text and icons appear.
+        if (color != -1 && arg != -1) {
+            // textOffset takes drawSprite's return value instead of x.
+            if (imageId >= 0 && images[imageId] != null && enabled) {
+                textOffset = drawSprite(g, imageId, x, y, arg, bounds, clipSize, colorId);
+            } else {
+                // -2 picks the fill color from the image id and state
+                if (color == -2) {
+                    switch (imageId) {
+                        case 11:
+                            switch (arg) {
+                                case 0:
+                                    color = 14876672;
+                                    break;
+                                case 1:
+                                    color = 45583;
+                                    break;
+                                case 2:
+                                    color = 16743667;
+                                    break;
+                                case 3:
+                                    color = 5554943;
+                                    break;
+                                case 4:
+                                    color = 13592263;
+                                    break;
+                                case 5:
+                                    color = 16752989;
+                                    break;
+                                default:
+                                    color = -1;
+                                    break;
+                            }
+                            break;
+                        case 12:
+                            switch (arg) {
+                                case 0:
+                                    color = 16724787;
+                                    break;
+                                case 1:
+                                    color = 16724787;
+                                    break;
+                                case 2:
+                                    color = 16724787;
+                                    break;
+                                case 3:
+                                    color = 11531007;
+                                    break;
+                                case 4:
+                                    color = 15924735;
+                                    break;
+                                case 5:
+                                    color = 6080767;
+                                    break;
+                                case 6:
+                                    color = 14059007;
+                                    break;
+                                case 7:
+                                    color = 16757087;
+                                    break;
+                                default:
+                                    color = -1;
+                                    break;
+                            }
+                            break;
+                        case 13:
+                            switch (arg) {
+                                case 0:
+                                    color = 14611967;
+                                    break;
+                                case 1:
+                                    color = 16047871;
+                                    break;
+                                default:
+                                    color = -1;
+                                    break;
+                            }
+                            break;
+                        case 14:
+                            switch (arg) {
+                                case 0:
+                                    color = 7829367;
+                                    // Images 14 and 15 also force the left icon to frame 11, which
+                                    // draws ">" in the text fallback.
+                                    iconLeft = 11;
+                                    break;
+                                default:
+                                    color = -1;
+                                    break;
+                            }
+                            break;
+                        case 15:
+                            switch (arg) {
+                                case 0:
+                                    color = 7829367;
+                                    iconLeft = 11;
+                                    break;
+                                case 1:
+                                    color = 7829367;
+                                    iconLeft = 11;
+                                    break;
+                                default:
+                                    color = -1;
+                                    break;
+                            }
+                            break;
+                        case 16:
+                            switch (arg) {
+                                case 0:
+                                    color = 7829367;
+                                    break;
+                                default:
+                                    color = -1;
+                                    break;
+                            }
+                            break;
+                        default:
+                            color = -1;
+                            break;
+                    }
+                }
+                // An unmapped image/state pair leaves color at -1 and skips the fill.
+                if (color != -1) {
+                    switch (imageId) {
+                        case 12:
+                            // x 0 means centred on the 352-wide area. Example: width 200 gives x
+                            // 76.
+                            if (x == 0) {
+                                textOffset = x += 176 - (width >> 1);
+                            }
+                            break;
+                        case 13:
+                            if (x == 0) {
+                                textOffset = x += 176 - (width >> 1);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    Point2D sizeAbs = null;
+                    Point2D clipAbs = null;
+                    if (bounds != null) {
+                        sizeAbs = new Point2D(bounds.x + offsetX, bounds.y + offsetY);
+                    }
+                    if (clipSize != null) {
+                        // clipSize must come with bounds. The difference gives the clip box's
+                        // width and height.
+                        clipAbs = new Point2D(clipSize.x - bounds.x, clipSize.y - bounds.y);
+                    }
+                    if (sizeAbs != null && clipAbs != null) {
+                        g.setClip(sizeAbs.x, sizeAbs.y, clipAbs.x, clipAbs.y);
+                    }
+                    g.setColor(color);
+                    g.fillRect(offsetX + x, offsetY + y, width, height);
+                    g.setColor(0);
+                    g.drawRect(offsetX + x, offsetY + y, width - 1, height);
+                    // colorId outlines the bounds box in that colour.
+                    if (colorId != -1 && sizeAbs != null && clipAbs != null) {
+                        g.setClip(offsetX, offsetY, 352, 416);
+                        g.setColor(colorId);
+                        g.drawRect(sizeAbs.x, sizeAbs.y, clipAbs.x, clipAbs.y);
+                    }
+                }
+            }
+        }
+        byte normalizedSize = normalizeFontSize(fontSize);
+        byte fontHeight = fontSizeFor(normalizedSize);
+        // This local offsetY shadows the static screen offset, so every later use in this method
+        // means the vertical text offset, which is also the return value. Example: height 25 and
+        // font height 12 give 13 / 2 = 6, rounded up to 7 because the difference is odd.
+        int offsetY = (height - fontHeight) / 2;
+
+        if ((height - fontHeight) % 2 == 1) {
+            ++offsetY;
+        }
+        // text must not be null. Empty text is skipped.
+        if (text.length() > 0) {
+            // Align 1 centres, 2 right-aligns past the width, and anything else starts at
+            // textOffset + padding.
+            switch (align) {
+                case 1:
+                    drawTextScaled(g, text, textOffset + (padding + width) / 2, y + offsetY, normalizedSize, align, bounds, clipSize, -1);
+                    break;
+                case 2:
+                    drawTextScaled(g, text, textOffset + padding + width, y + offsetY, normalizedSize, align, bounds, clipSize, -1);
+                    break;
+                default:
+                    drawTextScaled(g, text, textOffset + padding, y + offsetY, normalizedSize, align, bounds, clipSize, -1);
+                    break;
+            }
+        }
+        if (iconLeft != -1 || iconRight != -1) {
+            // Without images[3], arrow characters stand in for the icon sprites.
+            if (images[3] == null) {
+                if (iconLeft != -1) {
+                    if (iconLeft == 11) {
+                        drawTextScaled(g, ">", textOffset + 4, y + offsetY, normalizedSize, -1, bounds, clipSize, -1);
+                    } else {
+                        drawTextScaled(g, "<", textOffset + 4, y + offsetY, normalizedSize, -1, bounds, clipSize, -1);
+                    }
+                }
+                if (iconRight != -1) {
+                    drawTextScaled(g, ">", textOffset + width - 10, y + offsetY, normalizedSize, -1, bounds, clipSize, -1);
+                }
+            } else {
+                // Icons are centred vertically, assuming a 32-pixel sprite. Example: height 41
+                // gives 21 - 16 = 5.
+                short iconHeight = (short) (height / 2);
+                if (height % 2 == 1) {
+                    ++iconHeight;
+                }
+                short iconY = (short) (iconHeight - 16);
+                if (iconLeft != -1) {
+                    drawSprite(g, 3, textOffset, y + iconY, iconLeft, bounds, clipSize, -1);
+                }
+                if (iconRight != -1) {
+                    drawSprite(g, 3, textOffset + width - 32, y + iconY, iconRight, bounds, clipSize, -1);
+                }
+            }
+        }
+        return offsetY;
+    }
+
+    static final void releaseAllResources() {
+        // The true argument also unloads the background image 2.
+        releaseImages(true);
+        unloadImage(3);
+        unloadImage(11);
+        unloadImage(12);
+        unloadImage(13);
+        unloadImage(14);
+        unloadImage(15);
+        unloadImage(16);
+        unloadImage(4);
+        unloadImage(5);
+        unloadImage(6);
+        unloadImage(7);
+        unloadImage(8);
+        unloadImage(9);
+        unloadImage(10);
+    }
+
+    static final void releaseImages(boolean releaseBackground) {
+        unloadImage(0);
+        unloadImage(1);
+        unloadImage(28);
+        if (releaseBackground) {
+            unloadImage(2);
+        }
+        // The answer counts are dropped with the images, so buildRanking must not run again until
+        // they are rebuilt.
+        if (answerCounts != null) {
+            answerCounts = null;
+        }
+        System.gc();
+    }
+
+    static final void buildRanking(int mode, int sortOrder, byte sortDir, byte limit) {
+        int spare = 0;
+        int sx = 0;
+        // Replaced on every call, so earlier rankings are discarded.
+        history = new Vector();
+        Vector wrongList = new Vector();
+        // Mode 0 takes every cell, mode 1 only the three-wide k band chosen by sortOrder (0 gives
+        // 0..2, 1 gives 3..5, 2 gives 6..8), and mode 2 only k equal to sortOrder. answerCounts
+        // must be at least [entryCount][9][9] and must not have been dropped by releaseImages.
+        switch (mode) {
+            case 0:
+                for (byte i = 0; i < entryCount; ++i) {
+                    for (byte j = 0; j < 9; ++j) {
+                        for (byte k = 0; k < 9; ++k) {
+                            Vector lm = new Vector();
+                            lm.addElement(new Integer(i));
+                            lm.addElement(new Integer(j));
+                            lm.addElement(new Integer(k));
+                            lm.addElement(new Integer(answerCounts[i][j][k]));
+                            wrongList.addElement(lm);
+                        }
+                    }
+                }
+                break;
+            case 1:
+                for (byte i = 0; i < entryCount; ++i) {
+                    for (byte j = 0; j < 9; ++j) {
+                        for (byte k = 0; k < 9; ++k) {
+                            switch (sortOrder) {
+                                case 0:
+                                    if (k >= 0 && k < 3) {
+                                        Vector lm = new Vector();
+                                        lm.addElement(new Integer(i));
+                                        lm.addElement(new Integer(j));
+                                        lm.addElement(new Integer(k));
+                                        lm.addElement(new Integer(answerCounts[i][j][k]));
+                                        wrongList.addElement(lm);
+                                    }
+                                    break;
+                                case 1:
+                                    if (k >= 3 && k < 6) {
+                                        Vector lm = new Vector();
+                                        lm.addElement(new Integer(i));
+                                        lm.addElement(new Integer(j));
+                                        lm.addElement(new Integer(k));
+                                        lm.addElement(new Integer(answerCounts[i][j][k]));
+                                        wrongList.addElement(lm);
+                                    }
+                                    break;
+                                case 2:
+                                    if (k >= 6 && k < 9) {
+                                        Vector lm = new Vector();
+                                        lm.addElement(new Integer(i));
+                                        lm.addElement(new Integer(j));
+                                        lm.addElement(new Integer(k));
+                                        lm.addElement(new Integer(answerCounts[i][j][k]));
+                                        wrongList.addElement(lm);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                }
+                break;
+            case 2:
+                for (byte i = 0; i < entryCount; ++i) {
+                    for (byte j = 0; j < 9; ++j) {
+                        for (byte k = 0; k < 9; ++k) {
+                            if (k == sortOrder) {
+                                Vector lm = new Vector();
+                                lm.addElement(new Integer(i));
+                                lm.addElement(new Integer(j));
+                                lm.addElement(new Integer(k));
+                                lm.addElement(new Integer(answerCounts[i][j][k]));
+                                wrongList.addElement(lm);
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        // repeatedly pick the entry with the highest count (ties: higher second index)
+        while (wrongList.size() > 0) {
+            int srcType = 0;
+            int dx = 0;
+            int dy = 0;
+            int dz = 0;
+            int mx = 0;
+            Vector current = (Vector) wrongList.elementAt(0);
+            srcType = ((Integer) current.elementAt(0)).intValue();
+            dx = ((Integer) current.elementAt(1)).intValue();
+            dy = ((Integer) current.elementAt(2)).intValue();
+            dz = ((Integer) current.elementAt(3)).intValue();
+            int my = 0;
+            for (int head = 1; head < wrongList.size(); ++head) {
+                Vector probe = (Vector) wrongList.elementAt(head);
+                mx = ((Integer) probe.elementAt(3)).intValue();
+                if (dz < mx) {
+                    my = head;
+                    srcType = ((Integer) probe.elementAt(0)).intValue();
+                    dx = ((Integer) probe.elementAt(1)).intValue();
+                    dy = ((Integer) probe.elementAt(2)).intValue();
+                    dz = ((Integer) probe.elementAt(3)).intValue();
+                    continue;
+                }
+                if (dz != mx) {
+                    continue;
+                }
+                if (dx >= ((Integer) probe.elementAt(1)).intValue()) {
+                    continue;
+                }
+                my = head;
+                srcType = ((Integer) probe.elementAt(0)).intValue();
+                dx = ((Integer) probe.elementAt(1)).intValue();
+                dy = ((Integer) probe.elementAt(2)).intValue();
+                dz = ((Integer) probe.elementAt(3)).intValue();
+            }
+            // Zero counts never reach history. Once the best remaining count is 0, the loop only
+            // drains the rest.
+            if (dz > 0) {
+                // Each history entry holds the first index, third index, third index / 3, the
+                // count and the second index, in that order. Example: k = 7 gives group 2.
+                Vector entry = new Vector();
+                entry.addElement(new Integer(srcType));
+                entry.addElement(new Integer(dy));
+                entry.addElement(new Integer(dy / 3));
+                entry.addElement(new Integer(dz));
+                entry.addElement(new Integer(dx));
+                history.addElement(entry);
+            }
+            wrongList.removeElementAt(my);
+            // Checked after each removal, so a limit of zero or less still lets one entry through
+            // before stopping.
+            if (history.size() >= limit) {
+                break;
+            }
+        }
+    }
+
+    // Whether the given level tier is unlocked for the current mode.
+    public static final boolean isLevelUnlocked(int categoryIndex) {
+        // In mode 2, tier n of the chosen category needs more than 9*n words in that category,
+        // e.g. tier 1 needs at least 10. pendingCommand must already hold 29..37 here.
+        if (chosenMode == 2) {
+            if (counts[pendingCommand - 29] <= 9 * categoryIndex) {
+                return false;
+            }
+        } else {
+            // Every other mode sums all nine categories. Tier 1 needs 36 words in total and tier 2
+            // needs 117. Any tier above 2 counts as unlocked.
+            int totalWords = 0;
+            for (int i = 0; i < 9; i++) {
+                totalWords += counts[i];
+            }
+
+            switch (categoryIndex) {
+            case 0:
+                return true;
+            case 1:
+                if (totalWords < 4 * 9) {
+                    return false;
+                }
+                break;
+            case 2:
+                if (totalWords < 13 * 9) {
+                    return false;
+                }
+                break;
+            }
+
+        }
+        return true;
+    }
+
+    // Category menu: three groups, each opening into three categories.
+    static final void updateCategoryMenu(Graphics g, boolean commit)
+    {
+        switch (frameCount) {
+        case 1:
+            // Start on the group list with nothing expanded.
+            cursorCol = -2;
+            cursorRow = 0;
+            needsRedraw = true;
+            needsBackgroundRedraw = true;
+            busy = true;
+            break;
+        case 2:
+            loadScores();
+            break;
+        default:
+            switch (pollKey()) {
+            // Back first collapses an open group and only leaves the screen when nothing is
+            // expanded.
+            case -7:
+                playMusic(2);
+                if (cursorCol != -2) {
+                    cursorCol = -2;
+                    needsRedraw = true;
+                    needsBackgroundRedraw = true;
+                    busy = true;
+                    break;
+                }
+
+                popState();
+                return;
+            case 1:
+            case 2:
+            case 50:
+            case 52:
+                playMusic(1);
+                // Both levels wrap within 0..2, because there are always three groups and three
+                // categories per group.
+                if (cursorCol == -2) {
+                    cursorRow--;
+                    if (cursorRow < 0) {
+                        cursorRow = 2;
+                    }
+
+                } else {
+                    cursorCol--;
+                    if (cursorCol < 0) {
+                        cursorCol = 2;
+                    }
+                }
+                needsRedraw = true;
+                needsBackgroundRedraw = true;
+                busy = true;
+                break;
+            case 5:
+            case 6:
+            case 54:
+            case 56:
+                playMusic(1);
+                if (cursorCol == -2) {
+                    cursorRow++;
+                    if (cursorRow > 2) {
+                        cursorRow = 0;
+                    }
+                } else {
+                    cursorCol++;
+                    if (cursorCol > 2) {
+                        cursorCol = 0;
+                    }
+                }
+                needsRedraw = true;
+                needsBackgroundRedraw = true;
+                busy = true;
+                break;
+            case -6:
+            case 8:
+            case 53:
+                playMusic(2);
+                if (cursorCol == -2) {
+                    switch (screenState) {
+                    case 12:
+                        cursorCol = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    // Screen 20 picks a whole group, so the group row itself becomes the command.
+                    case 20:
+                        pendingCommand = cursorRow;
+                        pushState((byte)22);
+                        return;
+                    case 21:
+                        cursorCol = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    }
+                } else {
+                    // Category id is 29 + 3*row + col, e.g. row 1, col 2 gives 34.
+                    switch (cursorRow) {
+                    case 0:
+                        switch (cursorCol) {
+                        case 0:
+                            pendingCommand = 29;
+                            break;
+                        case 1:
+                            pendingCommand = 30;
+                            break;
+                        case 2:
+                            pendingCommand = 31;
+                            break;
+                        }
+                        break;
+                    case 1:
+                        switch (cursorCol) {
+                        case 0:
+                            pendingCommand = 32;
+                            break;
+                        case 1:
+                            pendingCommand = 33;
+                            break;
+                        case 2:
+                            pendingCommand = 34;
+                            break;
+                        }
+                        break;
+                    case 2:
+                        switch (cursorCol) {
+                        case 0:
+                            pendingCommand = 35;
+                            break;
+                        case 1:
+                            pendingCommand = 36;
+                            break;
+                        case 2:
+                            pendingCommand = 37;
+                            break;
+                        }
+                        break;
+                    }
+                    switch (screenState) {
+                    case 12:
+                        // Screen 12 only opens categories that hold at least one word. An empty
+                        // category leaves the menu as it is.
+                        if (counts[pendingCommand - 29] > 0) {
+                            pushState((byte)14);
+                            cursorCol = 0;
+                            return;
+                        }
+                        break;
+                    case 21:
+                        // Screen 21 works with the 0..8 index rather than the id.
+                        pendingCommand -= 29;
+                        pushState((byte)22);
+                        return;
+                    }
+                }
+                break;
+            }
+            break;
+        }
+        if (commit && needsRedraw) {
+            needsRedraw = false;
+            drawBackground(g, 2, null, null, -1);
+            drawCell(true, g, getText(2, screenState, 0, -1), (byte)4, 0, 11, (screenState == 12) ? 1 : 0, -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
+            int textY = 0;
+            // Font mode 0 applies only to the calls up to the reset to -1.
+            fontMode = 0;
+            textY = wrapText(true, g, getText(2, screenState, 1, -1), 2, 31 + fontSizeFor(normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
+            fontMode = -1;
+            // Three groups at 32 px plus three category rows at 24 px. With the 72 added the menu
+            // is 168 px high and starts at y 124, unless the wrapped text below the title ends
+            // lower.
+            int menuHeight = 96 + ((cursorCol != -1) ? 72 : 0);
+            int menuY = 208 - menuHeight / 2;
+            if (menuY < textY) {
+                menuY = textY + fontSizeFor(normalizeFontSize((byte)7));
+            }
+            for (int i = 0; i < 3; i++) {
+                if (cursorRow == i && cursorCol == -2) {
+                    drawCell(true, g, "", (byte)4, 1, 15, 1, -2, 352, 30, 0, menuY + 1 + 1, 0, (byte)-1, (byte)-1, null, null, -1);
+                }
+                drawCell(true, g, getText(2, screenState, 2 + i, -1), (byte)4, 0, 12, (i == 0) ? 5 : ((i == 1) ? 6 : 7), -2, 254, 32, 0, menuY, 20, (byte)-1, (byte)-1, null, null, -1);
+                menuY += 32;
+                if (cursorCol != -2 && cursorRow == i) {
+                    for (int j = 0; j < 3; j++) {
+                        Object logo = null;
+                        String label;
+                        // A category with no words gets the generic locked label and a different
+                        // style.
+                        if (counts[3 * cursorRow + j] > 0) {
+                            label = getText(2, screenState, 5 + 3 * i + j, -1);
+                        } else {
+                            label = getText(1, 30, -1, -1);
+                        }
+                        fontMode = 0;
+                        drawCell(true, g, label, (byte)((counts[3 * cursorRow + j] > 0) ? 6 : 7), 1, 16, (cursorCol == j) ? 0 : -1, -2, 352, 24, 0, menuY, 0, (byte)-1, (byte)-1, null, null, -1);
+                        fontMode = -1;
+                        menuY += 24;
+                    }
+                }
+                menuY += 4;
+            }
+        }
+    }
+
+    // Player menu: choose, add or delete a player.
+    static final boolean updatePlayerMenu(Graphics g, boolean commit)
+        throws Exception
+    {
+        switch (frameCount) {
+        case 1:
+            // The add and delete operations do not request a redraw in this frame. Every other
+            // entry into the screen does.
+            switch (cursorCol) {
+            case -6:
+            case -4:
+            case -3:
+                break;
+            default:
+                needsRedraw = true;
+            }
+            break;
+        case 2:
+            switch (cursorCol) {
+            case -4:
+                // An empty or null name adds no entry. The five records are still saved for the
+                // last index.
+                if (currentWord != null && !currentWord.equals("")) {
+                    entryCount++;
+                    names[entryCount - 1] = new String(currentWord);
+                    attempts[entryCount - 1] = -1;
+                    lastPlayed[entryCount - 1] = -1L;
+                }
+                saveRecord(0, entryCount - 1, -1);
+                saveRecord(1, entryCount - 1, -1);
+                saveRecord(2, entryCount - 1, -1);
+                saveRecord(3, entryCount - 1, -1);
+                saveRecord(4, entryCount - 1, -1);
+                if (levelTable.length > 1) {
+                    itemIndex = 0;
+                }
+                break;
+            case -3:
+                // Removes entry number score by shifting later entries down one and clearing the
+                // last slot.
+                for (int i = score; i < entryCount; i++) {
+                    if (i + 1 < entryCount) {
+                        names[i] = names[i + 1];
+                        attempts[i] = attempts[i + 1];
+                        lastPlayed[i] = lastPlayed[i + 1];
+                        results[i] = results[i + 1];
+                    } else {
+                        names[i] = null;
+                        attempts[i] = -1;
+                        lastPlayed[i] = -1L;
+                        results[i] = 0;
+                    }
+                }
+                for (int j = score; j < entryCount; j++) {
+                    if (j + 1 < entryCount) {
+                        // Each player owns a 9x9 block of answer counts, which is shifted along
+                        // with the other arrays.
+                        for (int k = 0; k < 9; k++) {
+                            for (int l = 0; l < 9; l++) {
+                                answerCounts[j][k][l] = answerCounts[j + 1][k][l];
+                            }
+
+                        }
+
+                    }
+                }
+                entryCount--;
+                saveRecord(0, -1, -1);
+                saveRecord(1, -1, -1);
+                saveRecord(2, -1, -1);
+                saveRecord(3, -1, -1);
+                saveRecord(4, -1, -1);
+                // score was only borrowed to hold the index being deleted.
+                score = 0;
+                if (levelTable.length > 1) {
+                    itemIndex = 0;
+                }
+                break;
+            }
+            // -5 is set on the way to choosing the second player, so progress is not reloaded
+            // between the two picks.
+            if (cursorCol != -5) {
+                loadProgress();
+            }
+            cursorCol = -2;
+            cursorRow = 0;
+            // When picking the second player, the row already taken by the first is skipped. The
+            // cursor stays no further down than the add row.
+            if (levelTable.length > 1 && itemIndex == 1 && levelTable[0] == cursorRow) {
+                cursorRow++;
+                if (cursorRow > entryCount) {
+                    cursorRow = entryCount;
+                }
+            }
+            needsRedraw = true;
+            needsBackgroundRedraw = true;
+            busy = true;
+            break;
+        default:
+            switch (pollKey()) {
+            case -7:
+                playMusic(2);
+                if (cursorCol != -2) {
+                    cursorCol = -2;
+                    needsRedraw = true;
+                    needsBackgroundRedraw = true;
+                    busy = true;
+                    break;
+                }
+
+                // Returns true as soon as a state is pushed or popped, and false after an ordinary
+                // frame.
+                popState();
+                return true;
+            case 1:
+            case 2:
+            case 50:
+            case 52:
+                playMusic(1);
+                if (cursorCol == -2) {
+                    cursorRow--;
+                    if (cursorRow < 0) {
+                        // The player list clamps at its ends instead of wrapping like the category
+                        // menu.
+                        cursorRow = 0;
+                    }
+                    if (levelTable.length > 1 && itemIndex == 1 && levelTable[0] == cursorRow) {
+                        // If the skipped row is row 0, the cursor moves to the bottom row instead.
+                        if (cursorRow == 0) {
+                            cursorRow = entryCount;
+                        } else {
+                            cursorRow--;
+                            if (cursorRow < 0) {
+                                cursorRow = 0;
+                            }
+                        }
+                    }
+                } else {
+                    cursorCol--;
+                    if (cursorCol < 0) {
+                        cursorCol = 0;
+                    }
+                }
+                needsRedraw = true;
+                needsBackgroundRedraw = true;
+                busy = true;
+                break;
+            case 5:
+            case 6:
+            case 54:
+            case 56:
+                playMusic(1);
+                if (cursorCol == -2) {
+                    cursorRow++;
+                    // entryCount is the add row. Screen 23 has no add row, so there the cursor
+                    // stops at the last entry.
+                    if (cursorRow > entryCount) {
+                        cursorRow = entryCount;
+                    }
+                    if (screenState == 23 && cursorRow > entryCount - 1) {
+                        cursorRow = (byte)(entryCount - 1);
+                    }
+                    if (levelTable.length > 1 && itemIndex == 1 && levelTable[0] == cursorRow) {
+                        cursorRow++;
+                        if (cursorRow > entryCount) {
+                            cursorRow = entryCount;
+                        }
+                        if (screenState == 23 && cursorRow > entryCount - 1) {
+                            cursorRow = (byte)(entryCount - 1);
+                        }
+                    }
+                } else {
+                    cursorCol++;
+                    if (cursorCol > 1) {
+                        cursorCol = 1;
+                    }
+                }
+                needsRedraw = true;
+                needsBackgroundRedraw = true;
+                busy = true;
+                break;
+            case -6:
+            case 8:
+            case 53:
+                playMusic(2);
+                if (cursorCol == -2) {
+                    // Selecting an existing entry opens its two options. Selecting the add row
+                    // opens screen 26.
+                    if (cursorRow < entryCount) {
+                        cursorCol = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    }
+
+                    pushState((byte)26);
+                    return true;
+                }
+                switch (cursorCol) {
+                case 0:
+                    // Records the chosen entry for the slot being filled. If another slot remains,
+                    // the same screen is reopened for it.
+                    levelTable[itemIndex] = cursorRow;
+                    if (levelTable.length > 1 && itemIndex == 0) {
+                        itemIndex++;
+                        pushState((byte)11);
+                        cursorCol = -5;
+                        return true;
+                    }
+                    switch (screenState) {
+                    case 11:
+                        if (levelTable.length == 1) {
+                            pushState((byte)13);
+                        } else {
+                            // Both chosen players start with flag 0.
+                            results[levelTable[0]] = 0;
+                            results[levelTable[1]] = 0;
+                            itemIndex = 0;
+                            pushState((byte)14);
+                        }
+                        cursorCol = 0;
+                        return true;
+                    case 23:
+                        pushState((byte)24);
+                        return true;
+                    }
+                    break;
+                case 1:
+                    // Delete: score carries the entry index and cursorCol -3 shows the
+                    // confirmation. Resetting frameCount lets the frame 2 branch for -3 carry out
+                    // the removal.
+                    score = cursorRow;
+                    frameCount = 0;
+                    cursorRow = 0;
+                    scrollOffset = 0;
+                    cursorCol = -3;
+                    needsRedraw = true;
+                    needsBackgroundRedraw = true;
+                    busy = true;
+                    break;
+                }
+                break;
+            }
+            break;
+        }
+        if (commit && needsRedraw) {
+            needsRedraw = false;
+            switch (frameCount) {
+            case 1:
+                drawProgressBar(g, 2, 0, true, getText(1, 0, -1, -1));
+                break;
+            default:
+                // The confirmation only draws its prompt line at the bottom and leaves the rest of
+                // the screen as it was.
+                if (cursorCol == -3) {
+                    drawCell(true, g, getText(2, screenState, 4, -1), (byte)4, -1, 11, 0, -2, 352, 31, 0, 385, 15, (byte)-1, (byte)-1, null, null, -1);
+                    needsBackgroundRedraw = false;
+                    busy = false;
+                } else {
+                    drawBackground(g, 2, null, null, -1);
+                    String texts = "";
+                    int unused = 0;
+                    // With two slots, the title adds the 1-based slot number.
+                    if (levelTable.length > 1) {
+                        texts = new StringBuffer().append(getText(2, screenState, 5, -1)).append(" ").append(itemIndex + 1).toString();
+                    }
+                    String initialLabel = "";
+                    switch (screenState) {
+                    case 11:
+                        initialLabel = getText(1, (chosenMode == 1) ? 19 : 20, -1, -1);
+                        break;
+                    case 23:
+                        initialLabel = getText(2, screenState, 5, -1);
+                        break;
+                    }
+                    drawCell(true, g, new StringBuffer().append(initialLabel).append(texts).toString(), (byte)4, -1, 11, (screenState == 11) ? 2 : 0, -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
+                    int textY = 0;
+                    fontMode = 0;
+                    textY = wrapText(true, g, getText(2, screenState, 0, -1), 2, 31 + fontSizeFor(normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
+                    fontMode = -1;
+                    int menuY = 94;
+                    if (menuY < textY) {
+                        menuY = textY;
+                    }
+                    // Show five entries, scrolled so that the cursor stays visible.
+                    int first = 0;
+                    // Five rows are shown. Once cursorRow reaches 5, the first row shown is
+                    // cursorRow - 4, e.g. cursorRow 7 shows rows 3..7.
+                    if (5 - cursorRow <= 0) {
+                        first = Math.abs(5 - cursorRow) + 1;
+                    }
+                    for (int i = first; i < 5 + first; i++) {
+                        // The add row is drawn right after the last entry and ends the list.
+                        // Screen 23 draws no add row.
+                        if (i >= entryCount && screenState != 23) {
+                            if (i == entryCount) {
+                                if (cursorRow == i) {
+                                    drawCell(true, g, "", (byte)4, 1, 15, 1, -2, 352, 30, 0, menuY + 1 + 1, 0, (byte)-1, (byte)-1, null, null, -1);
+                                }
+                                drawCell(true, g, getText(2, screenState, 1, -1), (byte)4, 1, 12, 3, -2, 254, 32, 0, menuY, 0, (byte)-1, (byte)-1, null, null, -1);
+                            }
+                            break;
+                        }
+                        if (i < entryCount) {
+                            // The list highlight is hidden while the options under an entry have
+                            // focus.
+                            if (cursorRow == i && cursorCol < 0) {
+                                drawCell(true, g, "", (byte)4, 1, 15, 1, -2, 352, 30, 0, menuY + 1 + 1, 0, (byte)-1, (byte)-1, null, null, -1);
+                            }
+                            drawCell(true, g, names[i], (byte)4, 0, 12, 1, -2, 254, 32, 0, menuY, 20, (byte)-1, (byte)-1, null, null, -1);
+                            menuY += 32;
+                            if (cursorCol >= 0 && cursorRow == i) {
+                                fontMode = 0;
+                                for (int l = 0; l < 2; l++) {
+                                    drawCell(true, g, getText(2, screenState, 2 + l, -1), (byte)6, 1, 16, (cursorCol == l) ? 0 : -1, -2, 352, 24, 0, menuY, 0, (byte)-1, (byte)-1, null, null, -1);
+                                    menuY += 24;
+                                }
+                                fontMode = -1;
+                            }
+                            menuY += 4;
+                        }
+                    }
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs one frame of the current screen. Each case first updates from frameCount and input. It
+     * then paints only when paint is true and needsRedraw is set. The overlay flags at the end are
+     * served last. Returning early from a case skips both the paint and the overlays for that
+     * call.
+     */
+    public static final void drawScreen(Graphics graphics, boolean paint) throws Exception {
+        // frameCount stops at 10, so the byte never overflows. Every frame past a screen's last
+        // numbered case falls into its default branch.
+        if (frameCount < 10)
+            frameCount++;
+
+        // screenState selects the screen; states 29 to 37 hand the frame to currentTest.
+        switch (screenState) {
+            case 0:
+                // Start-up work is split over frames 1 to 7, so a loading bar or splash image can
+                // be painted between steps. From frame 8 on, the default branch only reads keys.
+                switch (frameCount) {
+                    case 1:
+                        resetTurn();
+                        needsRedraw = false;
+                        break;
+                    case 2:
+                        needsRedraw = true;
+                        chosenMode = -1;
+                        // buffer[0] equal to -1 selects the first-start path, which loads saved
+                        // scores and shows splash images 0 and 1. Any other value instead resets
+                        // phase, pendingState and combo, frees scene data through resetState, and
+                        // goes on to screen 1 at frame 7.
+                        if (buffer[0] != -1) {
+                            phase = 0;
+                            pendingState = -1;
+                            combo = 0;
+                            resetState();
+                            System.gc();
+                        } else {
+                            loadScores();
+                        }
+                        loadImages();
+                        loadImageIfNeeded(4);
+                        loadImageIfNeeded(5);
+                        loadImageIfNeeded(6);
+                        loadImageIfNeeded(42);
+                        break;
+                    case 3:
+                        loadImageIfNeeded(8);
+                        loadImageIfNeeded(9);
+                        loadImageIfNeeded(10);
+                        if (buffer[0] == -1) {
+                            loadResourceTable();
+                            // The resource table and the labels for screen 0 are loaded only on
+                            // the first-start path.
+                            splitLabels(readResourceString((int) screenState));
+                        }
+                        loadImageIfNeeded(7);
+                        needsRedraw = true;
+                        break;
+                    case 4:
+                        needsRedraw = true;
+                        break;
+                    case 5:
+                        // Image 0 is painted on white in frame 5 and freed in frame 6.
+                        if (buffer[0] == -1)
+                            loadImageIfNeeded(0);
+                        loadImageIfNeeded(3);
+                        loadImageIfNeeded(17);
+                        loadImageIfNeeded(18);
+                        loadImageIfNeeded(19);
+                        loadImageIfNeeded(43);
+                        loadImageIfNeeded(11);
+                        loadImageIfNeeded(12);
+                        loadImageIfNeeded(13);
+                        loadImageIfNeeded(14);
+                        loadImageIfNeeded(15);
+                        loadImageIfNeeded(16);
+                        needsRedraw = true;
+                        break;
+                    case 6:
+                        if (buffer[0] == -1) {
+                            try {
+                                // The thread sleeps so the splash painted in the previous frame
+                                // stays visible for two seconds before the next picture replaces
+                                // it. Input and repaint wait for that time.
+                                Thread.sleep(2000L);
+                            } catch (Exception exc) {
+                            }
+                            // Freed only after the pause, because it was on screen until then.
+                            unloadImage(0);
+                        }
+                        loadImageIfNeeded(1);
+                        needsRedraw = true;
+                        break;
+                    case 7:
+                        // Same two-second hold for image 1, on the first-start path only.
+                        if (buffer[0] == -1)
+                            try {
+                                Thread.sleep(2000L);
+                            } catch (Exception exc) {
+                            }
+                        // Image 1 is loaded in frame 6 on both paths and freed here on both.
+                        unloadImage(1);
+                        loadImageIfNeeded(2);
+                        loadImageIfNeeded(27);
+                        loadImageIfNeeded(28);
+                        // Row 1 starts selected, so confirming without moving leaves sound off;
+                        // only row 0 turns it on.
+                        cursorRow = 1;
+                        currentTest = new cTest();
+                        // On later entries the sound question is skipped and the main menu follows
+                        // at once.
+                        if (buffer[0] != -1) {
+                            pushState((byte) 1);
+                            return;
+                        }
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        // 1, 2, 5, 6 and 8 are the Canvas game actions UP, LEFT, RIGHT, DOWN and
+                        // FIRE. 48 to 57 are KEY_NUM0 to KEY_NUM9. Each move therefore accepts
+                        // both the action and the matching digit (2, 4, 6, 8), and 5 also
+                        // confirms.
+                        switch (pollKey()) {
+                            case -6:
+                            case 8:
+                            case 53:
+                                if (cursorRow == 0) {
+                                    soundEnabled = true;
+                                } else {
+                                    soundEnabled = false;
+                                }
+                                pushState((byte) 1);
+                                return;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                cursorRow = 1;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                }
+                // Paint follows the update in the same call, so frame N's picture shows what frame
+                // N's step has just loaded.
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    switch (frameCount) {
+                        case 1:
+                            drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
+                            break;
+                        case 2:
+                            drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
+                            break;
+                        case 3:
+                            if (buffer[0] != -1) {
+                                drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
+                            } else {
+                                drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
+                            }
+                            break;
+                        case 4:
+                            if (buffer[0] != -1) {
+                                drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
+                            } else {
+                                drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
+                            }
+                            break;
+                        case 5:
+                            // Only the first-start path paints splash image 0 here; otherwise the
+                            // loading bar stays.
+                            if (buffer[0] == -1) {
+                                graphics.setClip(0, 0, screenWidth, screenHeight);
+                                graphics.setColor(16777215);
+                                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                drawSprite(graphics, 0, 0, 0, 0, null, null, -1);
+                                break;
+                            }
+                            drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
+                            break;
+                        // Image 1 is drawn on black on both paths.
+                        case 6:
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
+                            drawSprite(graphics, 1, 0, 0, 0, null, null, -1);
+                            break;
+                        default:
+                            // From frame 7 on, this paints the two-row sound question.
+                            drawBackground(graphics, 2, null, null, -1);
+                            // box is the 293×336 menu panel. Its left edge is 352 - 293 = 59;
+                            // labels start at 59 + 293 / 6 = 107, and centred rows at 59 + 146 =
+                            // 205.
+                            Point2D box = new Point2D(293, 336);
+                            byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                            // 352×416 is the layout size used throughout, placed on the real
+                            // screen at offsetX, offsetY. bottom is the top of the bottom bar,
+                            // whose height comes from image 17 or, without it, from the font.
+                            int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                            // The panel is centred in the space above the bar. With a 30-pixel
+                            // bar, bottom is 386 and y = 386 - (336 + 25) = 25. A bar taller than
+                            // 80 pixels makes y negative, so y is clamped to 0.
+                            int y = bottom - (box.y + (bottom - box.y) / 2);
+                            if (y < 0)
+                                y = 0;
+                            drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                            y += 40;
+                            drawTextScaled(graphics, getText(2, screenState, 0, -1), 352 - box.x + box.x / 6, y, (byte) 4, -1, null, null, -1);
+                            y += fontSizeFor(normalizeFontSize((byte) 4)) + 2;
+                            graphics.setClip(offsetX, offsetY, 352, 416);
+                            graphics.setColor(16777215);
+                            // White divider under the title, inset by box.x / 8 = 36 pixels at
+                            // each end. It is drawn in absolute coordinates, so the clip is reset
+                            // to the layout area first.
+                            graphics.drawLine(offsetX + (352 - box.x) + box.x / 8, offsetY + y, offsetX + (352 - box.x) + box.x - box.x / 8, offsetY + y);
+                            y += fontSizeFor((byte) 4);
+                            // With an empty string, drawCell paints only the row background: 0 for
+                            // the selected row, -1 otherwise. Its return value is added to y to
+                            // place the label.
+                            int textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 0) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                            drawTextScaled(graphics, getText(2, screenState, 1, -1), 352 - box.x + box.x / 2, y + textOffset, (byte) 4, 1, null, null, -1);
+                            y += 40;
+                            textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 1) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                            drawTextScaled(graphics, getText(2, screenState, 2, -1), 352 - box.x + box.x / 2, y + textOffset, (byte) 4, 1, null, null, -1);
+                            break;
+                    }
+                }
+                break;
+
+            // Main menu of five painted rows.
+            case 1:
+                if (frameCount == 1) {
+                    loadImageIfNeeded(2);
+                    loadImageIfNeeded(3);
+                    loadImageIfNeeded(11);
+                    loadImageIfNeeded(13);
+                    phase = 0;
+                    cursorRow = 0;
+                    chosenMode = -1;
+                    levelTable = null;
+                    itemIndex = -1;
+                    needsRedraw = true;
+                    needsBackgroundRedraw = true;
+                    busy = true;
+                    playMusic(0);
+                } else {
+                    switch (pollKey()) {
+                        case -7:
+                            playMusic(2);
+                            pushState((byte) 2);
+                            return;
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2);
+                            // Row 0 opens state 9, row 1 state 18, row 3 state 4 and row 5 state
+                            // 2. Row 2 toggles sound in place.
+                            switch (cursorRow) {
+                                case 0:
+                                    pushState((byte) 9);
+                                    return;
+                                case 1:
+                                    pushState((byte) 18);
+                                    return;
+                                case 2:
+                                    soundEnabled = !soundEnabled;
+                                    needsRedraw = true;
+                                    needsBackgroundRedraw = true;
+                                    busy = true;
+                                    break;
+                                case 3:
+                                    pushState((byte) 4);
+                                    return;
+                                case 4:
+                                    pushState((byte) 7);
+                                    return;
+                                case 5:
+                                    pushState((byte) 2);
+                                    return;
+                            }
+                            break;
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1);
+                            cursorRow--;
+                            if (cursorRow < 0)
+                                cursorRow = 5;
+                            // entry 4 is skipped in this menu
+                            if (cursorRow == 4)
+                                cursorRow = 3;
+                            needsRedraw = true;
+                            needsBackgroundRedraw = true;
+                            busy = true;
+                            break;
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1);
+                            cursorRow++;
+                            // Moving down from row 3 lands on 4 and jumps to 5; from 5 it wraps to
+                            // 0.
+                            if (cursorRow > 5)
+                                cursorRow = 0;
+                            if (cursorRow == 4)
+                                cursorRow = 5;
+                            needsRedraw = true;
+                            needsBackgroundRedraw = true;
+                            busy = true;
+                            break;
+                    }
+                }
+                // Rows 0 to 3 use texts 1 to 4, and row 5 uses text 5. No row 4 is painted,
+                // matching the skip in the key handling.
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    Point2D box = new Point2D(293, 336);
+                    byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                    int y = bottom - (box.y + (bottom - box.y) / 2);
+                    if (y < 0)
+                        y = 0;
+                    drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                    y += 40;
+                    int textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 0) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 1, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 1) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 2, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 2) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    String soundText = getText(2, screenState, 3, -1);
+                    // Sprite 28 frame 0 is drawn while sound is enabled, frame 1 otherwise.
+                    drawSprite(graphics, 28, 298, y + 8, soundEnabled ? 0 : 1, null, null, -1);
+                    drawTextScaled(graphics, soundText, 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 3) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 4, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 5) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 5, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                }
+                break;
+
+            // Two-row confirmation. Row 0 opens state 3; any other confirm, or -7, returns to the
+            // previous screen.
+            case 2:
+                if (frameCount == 1) {
+                    needsRedraw = true;
+                    needsBackgroundRedraw = true;
+                    busy = true;
+                    clearKeys();
+                } else {
+                    switch (pollKey()) {
+                        case -7:
+                            playMusic(2);
+                            popState();
+                            return;
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2);
+                            if (cursorRow == 0) {
+                                pushState((byte) 3);
+                                return;
+                            }
+                            popState();
+                            return;
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1);
+                            cursorRow = 0;
+                            needsRedraw = true;
+                            needsBackgroundRedraw = true;
+                            busy = true;
+                            break;
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1);
+                            cursorRow = 1;
+                            needsRedraw = true;
+                            needsBackgroundRedraw = true;
+                            busy = true;
+                            break;
+                    }
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    Point2D box = new Point2D(293, 336);
+                    byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                    int y = bottom - (box.y + (bottom - box.y) / 2);
+                    if (y < 0)
+                        y = 0;
+                    drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                    y += 40;
+                    drawTextScaled(graphics, getText(2, screenState, 0, -1), 352 - box.x + box.x / 6, y, (byte) 4, -1, null, null, -1);
+                    y += fontSizeFor(normalizeFontSize((byte) 4)) + 2;
+                    graphics.setClip(offsetX, offsetY, 352, 416);
+                    graphics.setColor(16777215);
+                    graphics.drawLine(offsetX + (352 - box.x) + box.x / 8, offsetY + y, offsetX + (352 - box.x) + box.x - box.x / 8, offsetY + y);
+                    y += fontSizeFor((byte) 4);
+                    int textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 0) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 1, -1), 352 - box.x + box.x / 2, y + textOffset, (byte) 4, 1, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 1) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 2, -1), 352 - box.x + box.x / 2, y + textOffset, (byte) 4, 1, null, null, -1);
+                }
+                break;
+
+            // Frame 1 paints the progress bar and frame 2 does the teardown, so the bar is visible
+            // while resources are released. The screen ends by moving to state -1.
+            case 3:
+                switch (frameCount) {
+                    case 1:
+                        resetTurn();
+                        needsRedraw = true;
+                        if (paint && needsRedraw) {
+                            needsRedraw = false;
+                            drawProgressBar(graphics, 3, 0, true, getText(1, 2, -1, -1));
+                        }
+                        break;
+                    default:
+                        releaseAllResources();
+                        resetState();
+                        pushState((byte) -1);
+                        return;
+                }
+                break;
+
+            // Three-row menu leading to states 5, 6 and 7.
+            case 4:
+                switch (frameCount) {
+                    case 1:
+                        cursorRow = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -7:
+                                playMusic(2);
+                                popState();
+                                return;
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                switch (cursorRow) {
+                                    case 0:
+                                        pushState((byte) 5);
+                                        return;
+                                    case 1:
+                                        pushState((byte) 6);
+                                        return;
+                                    case 2:
+                                        pushState((byte) 7);
+                                        return;
+                                }
+                                break;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                if (cursorRow < 0)
+                                    cursorRow = 2;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1);
+                                cursorRow++;
+                                if (cursorRow > 2)
+                                    cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    Point2D box = new Point2D(293, 336);
+                    byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                    int y = bottom - (box.y + (bottom - box.y) / 2);
+                    if (y < 0)
+                        y = 0;
+                    drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                    y += 40;
+                    drawTextScaled(graphics, getText(2, screenState, 0, -1), 352 - box.x + box.x / 6, y, (byte) 4, -1, null, null, -1);
+                    y += fontSizeFor(normalizeFontSize((byte) 4)) + 2;
+                    graphics.setClip(offsetX, offsetY, 352, 416);
+                    graphics.setColor(16777215);
+                    graphics.drawLine(offsetX + (352 - box.x) + box.x / 8, offsetY + y, offsetX + (352 - box.x) + box.x - box.x / 8, offsetY + y);
+                    y += fontSizeFor((byte) 4);
+                    int textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 0) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 1, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, 0, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 1) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 2, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, 0, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 2) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 3, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                }
+                break;
+
+            // Paged text: cursorRow is the page, shown from text cursorRow + 1 under title text 0.
+            case 5:
+                switch (frameCount) {
+                    case 1:
+                        cursorRow = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -7:
+                                playMusic(2);
+                                popState();
+                                return;
+                            case -6:
+                            case 5:
+                            case 6:
+                            case 8:
+                            case 53:
+                            case 54:
+                            case 56:
+                                cursorRow++;
+                                // Paging past the last text leaves the screen. With
+                                // getLabelCount() at 4, cursorRow runs 0 to 2 (texts 1 to 3), and
+                                // the forward step to 3 pops the state.
+                                if (cursorRow >= getLabelCount() - 1) {
+                                    playMusic(2);
+                                    popState();
+                                    return;
+                                }
+                                playMusic(1);
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                // Going back stops at the first page instead of wrapping.
+                                if (cursorRow < 0)
+                                    cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    Point2D box = new Point2D(293, 336);
+                    byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                    int y = bottom - (box.y + (bottom - box.y) / 2);
+                    if (y < 0)
+                        y = 0;
+                    drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                    y += 40;
+                    drawTextScaled(graphics, getText(2, screenState, 0, -1), 352 - box.x + box.x / 6, y, (byte) 4, -1, null, null, -1);
+                    y += fontSizeFor(normalizeFontSize((byte) 4)) + 2;
+                    graphics.setClip(offsetX, offsetY, 352, 416);
+                    graphics.setColor(16777215);
+                    graphics.drawLine(offsetX + (352 - box.x) + box.x / 8, offsetY + y, offsetX + (352 - box.x) + box.x - box.x / 8, offsetY + y);
+                    // Fonts taller than 12 pixels start the page 2 pixels below the divider
+                    // instead of a full size-4 line.
+                    if (fontHeight > 12) {
+                        y += 2;
+                    } else {
+                        y += fontSizeFor((byte) 4);
+                    }
+                    String page = getText(2, screenState, cursorRow + 1, -1);
+                    // A page without '&' is wrapped as a single block.
+                    if (page.indexOf("&") == -1) {
+                        wrapText(true, graphics, page, 352 - box.x + box.x / 8, y, 293 - box.x / 7 - 2, (byte) 5, (byte) 0, null, null, (byte) 1);
+                        break;
+                    }
+                    // segments are written as "<number>%<text>&"
+                    int separator;
+                    // Each pass draws the text between the first '%' and the first '&', then drops
+                    // everything up to and including that '&'. Text after the last '&' is not
+                    // drawn.
+                    for (; (separator = page.indexOf("&")) != -1; page = page.substring(separator + 1, page.length())) {
+                        // The parsed number is discarded, but every segment must still start with
+                        // digits followed by '%'. Otherwise parseInt throws NumberFormatException,
+                        // and a segment without '%' makes substring throw, so the frame ends with
+                        // an exception.
+                        Integer.parseInt(page.substring(0, page.indexOf("%")));
+                        if (fontHeight > 12) {
+                            // Tall fonts use a 290-pixel column starting one pixel inside the
+                            // panel edge.
+                            wrapText(true, graphics, page.substring(page.indexOf("%") + 1, separator), 352 - box.x + 1, y, 290, (byte) 5, (byte) 0, null, null, (byte) 1);
+                        } else {
+                            wrapText(true, graphics, page.substring(page.indexOf("%") + 1, separator), 352 - box.x + box.x / 8, y, 293 - box.x / 7 - 2, (byte) 5, (byte) 0, null, null, (byte) 1);
+                        }
+                    }
+                }
+                break;
+
+            // Extra pages behind a key sequence; while locked, only image 41 is shown.
+            case 6:
+                switch (frameCount) {
+                    case 1:
+                        cursorRow = 0;
+                        if (!cheatUnlocked)
+                            loadImageIfNeeded(41);
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    case 2:
+                        // Image 41 is painted only once, by frame 1, while the code is still
+                        // locked. Nothing sets needsRedraw again until the code is entered, and
+                        // the unlocked view never draws image 41. The picture therefore stays on
+                        // screen after the image is freed.
+                        unloadImage(41);
+                        break;
+                    default: {
+                        int key;
+                        switch (key = pollKey()) {
+                            case -7:
+                                playMusic(2);
+                                popState();
+                                return;
+                            case -6:
+                            case 5:
+                            case 6:
+                            case 8:
+                            case 53:
+                            case 54:
+                            case 56:
+                                if (cheatUnlocked) {
+                                    playMusic(1);
+                                    cursorRow++;
+                                    // Unlocked pages stop three labels earlier than in state 5.
+                                    // With a label count of 7, rows 0 to 2 are pages and the step
+                                    // to 3 leaves.
+                                    if (cursorRow >= getLabelCount() - 1 - 3) {
+                                        playMusic(2);
+                                        popState();
+                                        return;
+                                    }
+                                    playMusic(1);
+                                    needsRedraw = true;
+                                    needsBackgroundRedraw = true;
+                                    busy = true;
+                                    break;
+                                }
+                                // While locked, any of these keys cancels a partly typed sequence;
+                                // only -6, FIRE and 5 also leave the screen.
+                                if (codeBuffer != null) {
+                                    codeBuffer.removeAllElements();
+                                    codeBuffer = null;
+                                }
+                                switch (key) {
+                                    case -6:
+                                    case 8:
+                                    case 53:
+                                        popState();
+                                        return;
+                                }
+                                break;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                if (cheatUnlocked) {
+                                    playMusic(1);
+                                    cursorRow--;
+                                    if (cursorRow < 0)
+                                        cursorRow = 0;
+                                    needsRedraw = true;
+                                    needsBackgroundRedraw = true;
+                                    busy = true;
+                                }
+                                if (codeBuffer != null) {
+                                    codeBuffer.removeAllElements();
+                                    codeBuffer = null;
+                                }
+                                break;
+                            case 48:
+                            case 49:
+                            case 51:
+                            case 55:
+                            case 57:
+                                // key sequence 1, 3, 7, 9, 0 unlocks the extra pages
+                                if (codeBuffer == null) {
+                                    if (key == 49) {
+                                        codeBuffer = new Vector();
+                                        codeBuffer.addElement(new Integer(key));
+                                    }
+                                    break;
+                                }
+                                // size() is the number of correct digits so far. A wrong digit
+                                // discards the buffer without counting itself, so a wrong 1 does
+                                // not restart the sequence; the next 1 does.
+                                switch (codeBuffer.size()) {
+                                    case 1:
+                                        if (key == 51) {
+                                            codeBuffer.addElement(new Integer(key));
+                                            break;
+                                        }
+                                        codeBuffer.removeAllElements();
+                                        codeBuffer = null;
+                                        break;
+                                    case 2:
+                                        if (key == 55) {
+                                            codeBuffer.addElement(new Integer(key));
+                                            break;
+                                        }
+                                        codeBuffer.removeAllElements();
+                                        codeBuffer = null;
+                                        break;
+                                    case 3:
+                                        if (key == 57) {
+                                            codeBuffer.addElement(new Integer(key));
+                                            break;
+                                        }
+                                        codeBuffer.removeAllElements();
+                                        codeBuffer = null;
+                                        break;
+                                    case 4:
+                                        // The fifth digit completes the code: the flag is set, the
+                                        // buffer is dropped and the unlocked pages are requested.
+                                        if (key == 48) {
+                                            playMusic(11);
+                                            cheatUnlocked = true;
+                                            codeBuffer.removeAllElements();
+                                            codeBuffer = null;
+                                            needsRedraw = true;
+                                            needsBackgroundRedraw = true;
+                                            busy = true;
+                                            break;
+                                        }
+                                        codeBuffer.removeAllElements();
+                                        codeBuffer = null;
+                                        break;
+                                }
+                                break;
+                        }
+                        break;
+                    }
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    // Unlocked page: text cursorRow + 1 is split at its first ':'. The part up to
+                    // and including ':' is the heading, and the rest is wrapped below. Without ':'
+                    // the heading is empty and the whole text is wrapped.
+                    if (cheatUnlocked) {
+                        Point2D box = new Point2D(293, 336);
+                        byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                        int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                        int y = bottom - (box.y + (bottom - box.y) / 2);
+                        if (y < 0)
+                            y = 0;
+                        drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                        y += 40;
+                        String page = getText(2, screenState, cursorRow + 1, -1);
+                        drawTextScaled(graphics, page.substring(0, page.indexOf(":") + 1), 352 - box.x + box.x / 6, y, (byte) 4, -1, null, null, -1);
+                        y += fontSizeFor(normalizeFontSize((byte) 4)) + 2;
+                        graphics.setClip(offsetX, offsetY, 352, 416);
+                        graphics.setColor(16777215);
+                        graphics.drawLine(offsetX + (352 - box.x) + box.x / 8, offsetY + y, offsetX + (352 - box.x) + box.x - box.x / 8, offsetY + y);
+                        y += fontSizeFor((byte) 4);
+                        wrapText(true, graphics, page.substring(page.indexOf(":") + 1, page.length()), 352 - box.x + box.x / 8, y, 293 - box.x / 7 - 4, (byte) 4, (byte) 0, null, null, (byte) 1);
+                        break;
+                    }
+                    Point2D box = new Point2D(293, 336);
+                    byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                    int y = bottom - (box.y + (bottom - box.y) / 2);
+                    if (y < 0)
+                        y = 0;
+                    drawSprite(graphics, 41, 352 - box.x, y, -1, null, null, -1);
+                }
+                break;
+
+            // Opens an address through the platform, then shuts the MIDlet down.
+            case 7:
+                switch (frameCount) {
+                    case 1:
+                        // linkOpened is true in frame 1, so the paint shows notice texts 0 and 1
+                        // before frame 2 blocks in platformRequest.
+                        linkOpened = false;
+                        linkOpened = true;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        break;
+                    case 2:
+                        linkOpened = false;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        try {
+                            linkOpened = true;
+                            needsRedraw = false;
+                            needsBackgroundRedraw = false;
+                            // The address is text 3 followed by texts 4 and 5; a part equal to
+                            // "URL" adds nothing.
+                            String address = new String(getText(2, screenState, 3, -1));
+                            String part = new String(getText(2, screenState, 4, -1));
+                            address = address + (part.equals("URL") ? "" : part);
+                            part = new String(getText(2, screenState, 5, -1));
+                            address = address + (part.equals("URL") ? "" : part);
+                            // A false return from platformRequest clears linkOpened.
+                            // ConnectionNotFoundException and other exceptions also clear it and
+                            // request a repaint.
+                            if (!((MIDlet) midlet).platformRequest(address))
+                                linkOpened = false;
+                        } catch (ConnectionNotFoundException connectionNotFoundException) {
+                            linkOpened = false;
+                            needsRedraw = true;
+                        } catch (Exception exception) {
+                            linkOpened = false;
+                            needsRedraw = true;
+                        }
+                        // Whatever the outcome, resources are released, the MIDlet is destroyed
+                        // and the state moves to -1.
+                        releaseAllResources();
+                        resetState();
+                        midlet.destroyApp(true);
+                        pushState((byte) -1);
+                        return;
+                    default:
+                        if (!linkOpened) {
+                            switch (pollKey()) {
+                                case -7:
+                                    screenState = -1;
+                                    needsRedraw = true;
+                                    popState();
+                                    return;
+                                case -6:
+                                case 8:
+                                    screenState = -1;
+                                    needsRedraw = true;
+                                    popState();
+                                    return;
+                            }
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    if (linkOpened) {
+                        Point2D box = new Point2D(293, 336);
+                        byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                        int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                        int y = bottom - (box.y + (bottom - box.y) / 2);
+                        if (y < 0)
+                            y = 0;
+                        drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                        y += 40;
+                        drawTextScaled(graphics, getText(2, screenState, 0, -1), 352 - box.x + box.x / 6, y, (byte) 4, -1, null, null, -1);
+                        y += fontSizeFor(normalizeFontSize((byte) 4)) + 2;
+                        graphics.setClip(offsetX, offsetY, 352, 416);
+                        graphics.setColor(16777215);
+                        graphics.drawLine(offsetX + (352 - box.x) + box.x / 8, offsetY + y, offsetX + (352 - box.x) + box.x - box.x / 8, offsetY + y);
+                        y += fontSizeFor((byte) 4);
+                        wrapText(true, graphics, getText(2, screenState, 1, -1), 352 - box.x + box.x / 8, y, 293 - box.x / 7 - 2, (byte) 4, (byte) 0, null, null, (byte) 1);
+                        break;
+                    }
+                    // fontMode is 0 only around this wrapText call and goes back to -1, so later
+                    // text uses the default.
+                    fontMode = 0;
+                    wrapText(true, graphics, getText(2, screenState, 2, -1), 4, 41, 344, (byte) 7, (byte) 1, null, null, (byte) 1);
+                    fontMode = -1;
+                    drawTextAligned(graphics, getText(2, screenState, 3, -1), 176, 164, (byte) -1, 1, null, null, -1);
+                    // Texts 4 and 5 equal to "URL" stand for empty address parts and are not
+                    // drawn.
+                    String url = getText(2, screenState, 4, -1);
+                    if (!url.equals("URL"))
+                        drawTextAligned(graphics, url, 176, 246, (byte) -1, 1, null, null, -1);
+                    url = getText(2, screenState, 5, -1);
+                    if (!url.equals("URL"))
+                        drawTextAligned(graphics, url, 176, 328, (byte) -1, 1, null, null, -1);
+                }
+                break;
+
+            // Six-row menu; row 1 exists only when chosenMode is 1.
+            case 8:
+                switch (frameCount) {
+                    case 1:
+                        cursorRow = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        clearKeys();
+                        break;
+                    case 2:
+                        clearKeys();
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                switch (cursorRow) {
+                                    case 0:
+                                        // popState runs first, so pendingCommand records the
+                                        // screen being returned to. The return skips the paint
+                                        // block below, which is why the background is drawn
+                                        // directly here.
+                                        popState();
+                                        pendingCommand = screenState;
+                                        drawBackground(graphics, 2, null, null, -1);
+                                        fadeIn = true;
+                                        fadeOut = true;
+                                        dirtyFlag = true;
+                                        loading = true;
+                                        lastTimerDraw = elapsedTime + 1000;
+                                        clearKeys();
+                                        return;
+                                    case 1:
+                                        pushState((byte) 18);
+                                        return;
+                                    case 2:
+                                        soundEnabled = !soundEnabled;
+                                        needsRedraw = true;
+                                        needsBackgroundRedraw = true;
+                                        break;
+                                    case 3:
+                                        pushState((byte) 5);
+                                        return;
+                                    case 4:
+                                        pushState((byte) 0);
+                                        return;
+                                    case 5:
+                                        pushState((byte) 2);
+                                        return;
+                                }
+                                break;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                if (cursorRow < 0)
+                                    cursorRow = 5;
+                                // When chosenMode is not 1, row 1 is not painted. Moving up from 2
+                                // then goes to 0, and moving down from 0 goes to 2.
+                                if (chosenMode != 1 && cursorRow == 1)
+                                    cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1);
+                                cursorRow++;
+                                if (cursorRow > 5)
+                                    cursorRow = 0;
+                                if (chosenMode != 1 && cursorRow == 1)
+                                    cursorRow = 2;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    Point2D box = new Point2D(293, 336);
+                    byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                    int y = bottom - (box.y + (bottom - box.y) / 2);
+                    if (y < 0)
+                        y = 0;
+                    drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                    y += 20;
+                    if (y < 0)
+                        y = 0;
+                    int textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 0) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 1, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                    y += 40;
+                    // y advances only when row 1 is painted, so the later rows close up.
+                    if (chosenMode == 1) {
+                        textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 1) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                        drawTextScaled(graphics, getText(2, screenState, 2, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                        y += 40;
+                    }
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 2) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    String soundText = getText(2, screenState, 3, -1);
+                    // Without image 28, text 3 or 4 is appended to the label instead of drawing
+                    // the sprite.
+                    if (images[28] != null) {
+                        drawSprite(graphics, 28, 298, y + 8, soundEnabled ? 0 : 1, null, null, -1);
+                    } else {
+                        soundText = soundText + " " + getText(1, soundEnabled ? 3 : 4, -1, -1);
+                    }
+                    drawTextScaled(graphics, soundText, 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 3) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 4, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 4) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 5, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 5) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 6, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, -1, null, null, -1);
+                }
+                break;
+
+            // Mode choice. Row 0 sets chosenMode 1 and opens state 10; row 1 sets chosenMode 2 and
+            // opens state 12. Texts 2 and 3 label the rows.
+            case 9:
+                switch (frameCount) {
+                    case 1:
+                        cursorRow = 0;
+                        chosenMode = -1;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -7:
+                                playMusic(2);
+                                popState();
+                                return;
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                switch (cursorRow) {
+                                    case 0:
+                                        chosenMode = 1;
+                                        pushState((byte) 10);
+                                        return;
+                                    case 1:
+                                        chosenMode = 2;
+                                        pushState((byte) 12);
+                                        return;
+                                }
+                                break;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                if (cursorRow < 0)
+                                    cursorRow = 1;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1);
+                                cursorRow++;
+                                if (cursorRow > 1)
+                                    cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    Point2D box = new Point2D(293, 336);
+                    byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                    int y = bottom - (box.y + (bottom - box.y) / 2);
+                    if (y < 0)
+                        y = 0;
+                    drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                    y += 40;
+                    drawTextScaled(graphics, getText(2, screenState, 0, -1), 352 - box.x + box.x / 6, y, (byte) 4, -1, null, null, -1);
+                    y += fontSizeFor(normalizeFontSize((byte) 4)) + 2;
+                    graphics.setClip(offsetX, offsetY, 352, 416);
+                    graphics.setColor(16777215);
+                    graphics.drawLine(offsetX + (352 - box.x) + box.x / 8, offsetY + y, offsetX + (352 - box.x) + box.x - box.x / 8, offsetY + y);
+                    y += fontSizeFor((byte) 4);
+                    int textOffset = drawCell(true, graphics, "", (byte) 5, -1, 14, (cursorRow == 0) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 2, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 5, 0, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 5, -1, 14, (cursorRow == 1) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 3, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 5, 0, null, null, -1);
+                }
+                break;
+
+            case 10:
+                switch (frameCount) {
+                    case 1:
+                        cursorRow = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -7:
+                                playMusic(2);
+                                popState();
+                                return;
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                switch (cursorRow) {
+                                    case 0:
+                                        // The length of levelTable is the number of entries taking
+                                        // part: 1 for row 0 and 2 for row 1. Each entry starts at
+                                        // -1.
+                                        levelTable = new byte[1];
+                                        levelTable[0] = -1;
+                                        itemIndex = 0;
+                                        break;
+                                    case 1:
+                                        levelTable = new byte[2];
+                                        levelTable[0] = -1;
+                                        levelTable[1] = -1;
+                                        itemIndex = 0;
+                                        break;
+                                }
+                                pushState((byte) 11);
+                                return;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                if (cursorRow < 0)
+                                    cursorRow = 1;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1);
+                                cursorRow++;
+                                if (cursorRow > 1)
+                                    cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    // Title is text 19 for chosenMode 1 and text 20 otherwise.
+                    drawCell(true, graphics, getText(1, (chosenMode == 1) ? 19 : 20, -1, -1), (byte) 4, -1, 11, 2, -2, 352, 31, 0, 0, 15, (byte) -1, (byte) -1, null, null, -1);
+                    fontMode = 0;
+                    short textBottom = wrapText(true, graphics, getText(2, screenState, 0, -1), 2, 31 + fontSizeFor(normalizeFontSize((byte) 7)), 348, (byte) 7, (byte) 0, null, null, (byte) 1);
+                    fontMode = -1;
+                    // Rows start at y 177, or one size-7 line below the wrapped text when that
+                    // text reaches further down.
+                    int y = 177;
+                    if (177 < textBottom)
+                        y = textBottom + fontSizeFor(normalizeFontSize((byte) 7));
+                    // Rows are 36 pixels apart; the highlight cell sits 2 pixels below the row's
+                    // own cell.
+                    for (int row = 0; row < 2; row++) {
+                        if (cursorRow == row)
+                            drawCell(true, graphics, "", (byte) 4, 1, 15, 1, -2, 352, 30, 0, y + 1 + 1, 0, (byte) -1, (byte) -1, null, null, -1);
+                        drawCell(true, graphics, getText(2, screenState, row == 0 ? 1 : 2, -1), (byte) 4, 0, 12, row == 0 ? 1 : 2, -2, 254, 32, 0, y, 20, (byte) -1, (byte) -1, null, null, -1);
+                        y += 36;
+                    }
+                }
+                break;
+
+            case 11:
+                updatePlayerMenu(graphics, paint);
+                break;
+
+            case 12:
+                updateCategoryMenu(graphics, paint);
+                break;
+
+            // Continue-or-restart choice for levelTable[itemIndex].
+            case 13:
+                switch (frameCount) {
+                    case 1:
+                        // A stored value of 0 means no progress, and then only row 0 exists.
+                        // Otherwise the cursor starts on row 1.
+                        if (results[levelTable[itemIndex]] == 0) {
+                            cursorRow = 0;
+                        } else {
+                            cursorRow = 1;
+                        }
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -7:
+                                playMusic(2);
+                                popState();
+                                return;
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                switch (cursorRow) {
+                                    case 0:
+                                        // Restarting clears the stored progress before the chapter
+                                        // choice in state 14.
+                                        results[levelTable[itemIndex]] = 0;
+                                        pushState((byte) 14);
+                                        return;
+                                    case 1:
+                                        // The stored value packs chapter and scene as chapter * 9
+                                        // + scene offset. 20 gives chapter 2 and state 20 % 9 + 29
+                                        // = 31; 0 gives chapter 0 and state 29. Scene states
+                                        // always fall in 29 to 37, the range handed to currentTest
+                                        // at the end of this switch.
+                                        chapter = (byte) (results[levelTable[itemIndex]] / 9);
+                                        pendingCommand = (byte) (results[levelTable[itemIndex]] % 9 + 29);
+                                        pushState(pendingCommand);
+                                        // itemIndex is cleared only after chapter and
+                                        // pendingCommand have been read through
+                                        // results[levelTable[itemIndex]].
+                                        itemIndex = 0;
+                                        return;
+                                }
+                                return;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                if (cursorRow < 0)
+                                    cursorRow = 1;
+                                // With no progress the cursor is pinned to row 0.
+                                if (results[levelTable[itemIndex]] == 0)
+                                    cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1);
+                                cursorRow++;
+                                if (cursorRow > 1)
+                                    cursorRow = 0;
+                                if (results[levelTable[itemIndex]] == 0)
+                                    cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    drawCell(true, graphics, getText(1, (chosenMode == 1) ? 19 : 20, -1, -1), (byte) 4, -1, 11, 2, -2, 352, 31, 0, 0, 15, (byte) -1, (byte) -1, null, null, -1);
+                    fontMode = 0;
+                    short textBottom = wrapText(true, graphics, getText(2, screenState, 0, -1), 2, 31 + fontSizeFor(normalizeFontSize((byte) 7)), 348, (byte) 7, (byte) 0, null, null, (byte) 1);
+                    fontMode = -1;
+                    int y = 172;
+                    if (172 < textBottom)
+                        y = textBottom + fontSizeFor(normalizeFontSize((byte) 7));
+                    for (int row = 0; row < 2; row++) {
+                        if (cursorRow == row)
+                            drawCell(true, graphics, "", (byte) 4, 1, 15, 1, -2, 352, 30, 0, y + 1 + 1, 0, (byte) -1, (byte) -1, null, null, -1);
+                        // Row 1 is painted only when progress exists, and y advances only for
+                        // painted rows.
+                        if (row != 1 || results[levelTable[itemIndex]] != 0) {
+                            drawCell(true, graphics, getText(2, screenState, row == 0 ? 1 : 2, -1), (byte) 4, 0, 12, 3, -2, 254, 32, 0, y, 20, (byte) -1, (byte) -1, null, null, -1);
+                            y += 36;
+                        }
+                    }
+                }
+                break;
+
+            // Chapter choice: rows 0 to 2 are chapters, and isLevelUnlocked decides which are open.
+            case 14:
+                switch (frameCount) {
+                    case 1:
+                        cursorRow = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -7:
+                                playMusic(2);
+                                popState();
+                                return;
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                // With chosenMode 2, only chapter is set; pendingCommand must
+                                // already hold the scene state to enter.
+                                if (chosenMode == 2) {
+                                    switch (cursorRow) {
+                                        case 0:
+                                            chapter = 0;
+                                            break;
+                                        case 1:
+                                            chapter = 1;
+                                            break;
+                                        case 2:
+                                            chapter = 2;
+                                            break;
+                                    }
+                                    pushState(pendingCommand);
+                                    return;
+                                }
+                                switch (cursorRow) {
+                                    case 0:
+                                        results[levelTable[itemIndex]] = 0;
+                                        break;
+                                    case 1:
+                                        // 0, 9 and 18 are chapter * 9 with scene offset 0, so play
+                                        // starts at state 29 in the chosen chapter.
+                                        results[levelTable[itemIndex]] = 9;
+                                        break;
+                                    case 2:
+                                        results[levelTable[itemIndex]] = 18;
+                                        break;
+                                }
+                                // Row 1 stores 9, giving chapter 1 and state 9 % 9 + 29 = 29.
+                                chapter = (byte) (results[levelTable[itemIndex]] / 9);
+                                pendingCommand = (byte) (results[levelTable[itemIndex]] % 9 + 29);
+                                pushState(pendingCommand);
+                                return;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                if (cursorRow < 0)
+                                    cursorRow = 2;
+                                // Moving up onto a closed row steps back down, so the cursor stays
+                                // put. From row 0 with row 2 closed, the wrap to 2 turns into 3,
+                                // which wraps to 0.
+                                if (!isLevelUnlocked(cursorRow)) {
+                                    cursorRow++;
+                                    if (cursorRow > 2)
+                                        cursorRow = 0;
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1);
+                                cursorRow++;
+                                if (cursorRow > 2)
+                                    cursorRow = 0;
+                                // Moving down onto a closed row steps back up, so the cursor stays
+                                // put.
+                                if (!isLevelUnlocked(cursorRow)) {
+                                    cursorRow--;
+                                    if (cursorRow < 0)
+                                        cursorRow = 0;
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    drawCell(true, graphics, getText(1, (chosenMode == 1) ? 19 : 20, -1, -1), (byte) 4, -1, 11, (chosenMode == 1) ? 2 : 1, -2, 352, 31, 0, 0, 15, (byte) -1, (byte) -1, null, null, -1);
+                    fontMode = 0;
+                    short textBottom = wrapText(true, graphics, getText(2, screenState, 0, -1), 2, 31 + fontSizeFor(normalizeFontSize((byte) 7)), 348, (byte) 7, (byte) 0, null, null, (byte) 1);
+                    fontMode = -1;
+                    int y = 154;
+                    if (154 < textBottom)
+                        y = textBottom + fontSizeFor(normalizeFontSize((byte) 7));
+                    // Closed rows are neither painted nor given space.
+                    for (int row = 0; row < 3; row++) {
+                        if (isLevelUnlocked(row)) {
+                            if (cursorRow == row)
+                                drawCell(true, graphics, "", (byte) 4, 1, 15, 1, -2, 352, 30, 0, y + 1 + 1, 0, (byte) -1, (byte) -1, null, null, -1);
+                            drawCell(true, graphics, getText(2, screenState, row == 0 ? 1 : (row == 1) ? 2 : 3, -1), (byte) 4, 0, 12, 3, -2, 254, 32, 0, y, 20, (byte) -1, (byte) -1, null, null, -1);
+                            y += 36;
+                        }
+                    }
+                }
+                break;
+
+            // Two-row menu; row 1 exists only when entryCount is above 0.
+            case 18:
+                switch (frameCount) {
+                    case 1:
+                        cursorRow = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -7:
+                                playMusic(2);
+                                popState();
+                                return;
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                switch (cursorRow) {
+                                    case 0:
+                                        pushState((byte) 19);
+                                        return;
+                                    case 1:
+                                        // chosenMode is -1 when this screen is reached from the
+                                        // main menu. In that case a single-entry levelTable is
+                                        // prepared for state 23; otherwise the current levelTable
+                                        // is charted in state 24.
+                                        if (chosenMode == -1) {
+                                            pushState((byte) 23);
+                                            levelTable = new byte[1];
+                                            levelTable[0] = -1;
+                                            itemIndex = 0;
+                                            return;
+                                        }
+                                        pushState((byte) 24);
+                                        return;
+                                }
+                                break;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                // With no entries the cursor stays on row 0.
+                                if (entryCount > 0) {
+                                    if (cursorRow < 0)
+                                        cursorRow = 1;
+                                } else {
+                                    cursorRow = 0;
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1);
+                                cursorRow++;
+                                if (entryCount > 0) {
+                                    if (cursorRow > 1)
+                                        cursorRow = 0;
+                                } else {
+                                    cursorRow = 0;
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    Point2D box = new Point2D(293, 336);
+                    byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                    int y = bottom - (box.y + (bottom - box.y) / 2);
+                    if (y < 0)
+                        y = 0;
+                    drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                    y += 40;
+                    drawTextScaled(graphics, getText(2, screenState, 0, -1), 352 - box.x + box.x / 6, y, (byte) 4, -1, null, null, -1);
+                    y += fontSizeFor(normalizeFontSize((byte) 4)) + 2;
+                    graphics.setClip(offsetX, offsetY, 352, 416);
+                    graphics.setColor(16777215);
+                    graphics.drawLine(offsetX + (352 - box.x) + box.x / 8, offsetY + y, offsetX + (352 - box.x) + box.x - box.x / 8, offsetY + y);
+                    y += fontSizeFor((byte) 4);
+                    int textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 0) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 2, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, 0, null, null, -1);
+                    y += 40;
+                    if (entryCount > 0) {
+                        textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 1) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                        drawTextScaled(graphics, getText(2, screenState, 3, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, 0, null, null, -1);
+                    }
+                }
+                break;
+
+            // Rows open states 22, 20 and 21.
+            case 19:
+                switch (frameCount) {
+                    case 1:
+                        cursorRow = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -7:
+                                playMusic(2);
+                                popState();
+                                return;
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                switch (cursorRow) {
+                                    case 0:
+                                        pushState((byte) 22);
+                                        pendingCommand = -1;
+                                        return;
+                                    case 1:
+                                        pushState((byte) 20);
+                                        return;
+                                    case 2:
+                                        pushState((byte) 21);
+                                        return;
+                                }
+                                break;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                if (cursorRow < 0)
+                                    cursorRow = 2;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1);
+                                cursorRow++;
+                                if (cursorRow > 2)
+                                    cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    Point2D box = new Point2D(293, 336);
+                    byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    int bottom = 416 - ((images[17] != null) ? images[17].getHeight() : (fontSize + 1));
+                    int y = bottom - (box.y + (bottom - box.y) / 2);
+                    if (y < 0)
+                        y = 0;
+                    drawSprite(graphics, 27, 352 - box.x, y, -1, null, null, -1);
+                    y += 40;
+                    drawTextScaled(graphics, getText(2, screenState, 0, -1), 352 - box.x + box.x / 6, y, (byte) 4, -1, null, null, -1);
+                    y += fontSizeFor(normalizeFontSize((byte) 4)) + 2;
+                    graphics.setClip(offsetX, offsetY, 352, 416);
+                    graphics.setColor(16777215);
+                    graphics.drawLine(offsetX + (352 - box.x) + box.x / 8, offsetY + y, offsetX + (352 - box.x) + box.x - box.x / 8, offsetY + y);
+                    y += fontSizeFor((byte) 4);
+                    int textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 0) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 2, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, 0, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 1) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 3, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, 0, null, null, -1);
+                    y += 40;
+                    textOffset = drawCell(true, graphics, "", (byte) 4, -1, 14, (cursorRow == 2) ? 0 : -1, -2, 352, 40, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawTextScaled(graphics, getText(2, screenState, 4, -1), 352 - box.x + box.x / 6, y + textOffset, (byte) 4, 0, null, null, -1);
+                }
+                break;
+
+            case 20:
+                updateCategoryMenu(graphics, paint);
+                break;
+
+            case 21:
+                updateCategoryMenu(graphics, paint);
+                break;
+
+            case 22: {
+                // Each table row is the font height plus 4 pixels.
+                byte rowHeight = fontHeight;
+                int listX = -1;
+                int listY = -1;
+                int listHeight = -1;
+                short rowsVisible = -1;
+                switch (frameCount) {
+                    case 1:
+                        needsRedraw = true;
+                        break;
+                    case 2:
+                        loadImageIfNeeded(26);
+                        loadProgress();
+                        needsRedraw = true;
+                        break;
+                    case 3:
+                        // State 19 sets pendingCommand to -1 before opening this screen, and that
+                        // value selects ranking kind 0.
+                        if (pendingCommand == -1) {
+                            buildRanking(0, -1, (byte) 2, (byte) 40);
+                        } else {
+                            // buffer[0] is compared with screen numbers 20 and 21 to choose the
+                            // ranking kind. Any other value builds no ranking in this frame.
+                            switch (buffer[0]) {
+                                case 20:
+                                    buildRanking(1, pendingCommand, (byte) 2, (byte) 40);
+                                    break;
+                                case 21:
+                                    buildRanking(2, pendingCommand, (byte) 2, (byte) 40);
+                                    break;
+                            }
+                        }
+                        System.gc();
+                        needsRedraw = true;
+                        break;
+                    case 4:
+                        // List area: x 0, y 35, height 315.
+                        listX = 0;
+                        listY = 35;
+                        listHeight = 315;
+                        // With fontHeight 16, 315 / 20 gives 15 visible rows.
+                        rowsVisible = (short) (315 / (rowHeight + 4) - 0);
+                        cursorRow = 0;
+                        cursorCol = 0;
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default: {
+                        int key;
+                        // The layout locals are filled only in frame 4 and in frames where pollKey
+                        // returns something other than -10000. Every branch here that sets
+                        // needsRedraw has received a key, so the paint below does not see the -1
+                        // placeholders.
+                        if ((key = pollKey()) != -10000) {
+                            listX = 0;
+                            listY = 35;
+                            listHeight = 315;
+                            rowsVisible = (short) (315 / (rowHeight + 4) - 0);
+                        }
+                        switch (key) {
+                            case -7:
+                            case -6:
+                                playMusic(1);
+                                // Leaving frees the ranking, the answer counts and image 26. State
+                                // 24 reloads answerCounts when it finds them null.
+                                history.removeAllElements();
+                                history = null;
+                                answerCounts = null;
+                                unloadImage(26);
+                                System.gc();
+                                popState();
+                                return;
+                            // Here UP and 2 scroll the entries, while LEFT/4 and RIGHT/6 scroll
+                            // the columns.
+                            case 1:
+                            case 50:
+                                playMusic(1);
+                                cursorCol--;
+                                if (cursorCol < 0)
+                                    cursorCol = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 2:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                if (cursorRow < 0)
+                                    cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 5:
+                            case 54:
+                                playMusic(1);
+                                cursorRow++;
+                                // cursorRow stays at most 2, so at least columns 2 and 3 remain
+                                // visible.
+                                if (cursorRow + 2 > 4)
+                                    cursorRow--;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 6:
+                            case 56:
+                                playMusic(1);
+                                cursorCol++;
+                                // The largest offset is history.size() - rowsVisible, so the last
+                                // page is full. With 20 entries and 15 visible rows the offset
+                                // runs 0 to 5. With fewer entries than rows the difference is
+                                // negative, and the offset is pinned to 0.
+                                if (cursorCol >= history.size() - rowsVisible)
+                                    cursorCol = (byte) (history.size() - rowsVisible);
+                                if (history.size() - rowsVisible < 0)
+                                    cursorCol = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                    }
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    switch (frameCount) {
+                        case 1:
+                        case 2:
+                        case 3:
+                            drawProgressBar(graphics, 4, 0, true, getText(1, 0, -1, -1));
+                            break;
+                        default:
+                            drawBackground(graphics, 2, null, null, -1);
+                            drawCell(true, graphics, getText(2, screenState, 0, -1), (byte) 4, -1, 11, 0, -2, 352, 31, 0, 0, 15, (byte) -1, (byte) -1, null, null, -1);
+                            fontMode = 0;
+                            graphics.setColor(16777215);
+                            // With listX 0: rowWidth 352, colWidth 117 and colStart 352 - 234 =
+                            // 118. Slot 0 is centred at 176 and slot 1 at 293; slots 2 and 3 lie
+                            // past the right edge and are clipped.
+                            int rowWidth = 352 - listX * 2;
+                            int colWidth = rowWidth / 3;
+                            int colStart = rowWidth - 2 * colWidth + listX;
+                            if (cursorCol + rowsVisible > history.size() && cursorCol < history.size())
+                                history.size();
+                            short tableTop = (short) (listY + 0);
+                            graphics.setClip(offsetX, offsetY, 352, 416);
+                            graphics.setColor(16777215);
+                            graphics.fillRect(offsetX + listX, offsetY + tableTop, 352 - listX * 2, listHeight);
+                            short headerTop = tableTop;
+                            short firstRowTop = (short) (tableTop + (short) (rowHeight + 6));
+                            short rowY = (short) (firstRowTop + 4);
+                            // Stripes alternate by absolute row number, and rowsVisible of them
+                            // are drawn however many entries exist.
+                            for (int row = cursorCol * rowsVisible; row < (cursorCol + 1) * rowsVisible; row++) {
+                                if (row % 2 == 0) {
+                                    graphics.setColor(16777215);
+                                } else {
+                                    graphics.setColor(16770534);
+                                }
+                                graphics.fillRect(offsetX + listX, offsetY + rowY - 1, 352 - listX * 2, rowHeight + 4 + 1);
+                                rowY += rowHeight + 4;
+                            }
+                            graphics.setColor(16777215);
+                            graphics.fillRect(offsetX + listX, offsetY + rowY - 1, 352 - listX * 2, 22);
+                            short footerTop = (short) (rowY + (20 - (rowHeight + 2)));
+                            short footerLine = (short) (footerTop + (rowHeight + 1));
+                            graphics.setClip(offsetX, offsetY, 352, 416);
+                            graphics.setColor(16711680);
+                            graphics.drawLine(offsetX + listX, offsetY + footerLine, offsetX + 352 - listX, offsetY + footerLine);
+                            // Image 26 frames: 1 when entries above are hidden, 0 when more follow
+                            // below, 3 and 2 when columns lie to the left and right.
+                            if (cursorCol > 0)
+                                drawSprite(graphics, 26, 330, footerLine - 20, 1, null, null, -1);
+                            if (rowsVisible < history.size() && cursorCol < (byte) (history.size() - rowsVisible))
+                                drawSprite(graphics, 26, 330, footerLine - 10, 0, null, null, -1);
+                            if (cursorRow > 0)
+                                drawSprite(graphics, 26, 320, footerLine - 15, 3, null, null, -1);
+                            if (cursorRow + 2 < 4)
+                                drawSprite(graphics, 26, 340, footerLine - 15, 2, null, null, -1);
+                            short headerY = (short) (headerTop + 6);
+                            drawTextScaled(graphics, getText(2, screenState, 2, -1), listX + 2, headerY, (byte) 6, -1, null, null, -1);
+                            // Headings are texts 3 to 6 for columns 0 to 3, drawn from the first
+                            // visible column.
+                            for (int column = cursorRow; column < 4; column++) {
+                                int slot = column - cursorRow;
+                                String heading;
+                                // Headings longer than 9 characters are cut to 9 and marked with
+                                // '.'.
+                                if ((heading = getText(2, screenState, 3 + column, -1)).length() > 9)
+                                    heading = heading.substring(0, 9) + ".";
+                                drawTextScaled(graphics, heading, colStart + slot * colWidth + colWidth / 2, headerY, (byte) 6, 1, null, null, -1);
+                            }
+                            short headerLine = (short) (headerY + (rowHeight + 2));
+                            graphics.setClip(offsetX, offsetY, 352, 416);
+                            graphics.setColor(16711680);
+                            graphics.drawLine(offsetX + listX, offsetY + headerLine, offsetX + 352 - listX, offsetY + headerLine);
+                            short entryY = (short) (headerLine + 4);
+                            // Each record is a Vector: element 0 indexes names, and elements 1 to
+                            // 4 hold columns 0 to 3. Column 0 shows text 12 + value, column 1 text
+                            // 9 + value, and columns 2 and 3 plain numbers.
+                            for (int entry = cursorCol; entry - cursorCol < rowsVisible && entry < history.size(); entry++) {
+                                if (entry < history.size()) {
+                                    Vector record = (Vector) history.elementAt(entry);
+                                    // The rank shown is entry + 1, counted over the whole list,
+                                    // not the page.
+                                    drawTextScaled(graphics, (entry + 1) + " " + names[((Integer) record.elementAt(0)).intValue()], listX + 2, entryY, (byte) 7, -1, null, null, -1);
+                                    for (int column = cursorRow; column < 4; column++) {
+                                        int slot = column - cursorRow;
+                                        String label;
+                                        switch (column) {
+                                            case 0:
+                                                if ((label = getText(2, screenState, 12 + ((Integer) record.elementAt(column + 1)).intValue(), -1)).length() > 9)
+                                                    label = label.substring(0, 9) + ".";
+                                                break;
+                                            case 1:
+                                                if ((label = getText(2, screenState, 9 + ((Integer) record.elementAt(column + 1)).intValue(), -1)).length() > 9)
+                                                    label = label.substring(0, 9) + ".";
+                                                break;
+                                            default:
+                                                label = "" + ((Integer) record.elementAt(column + 1)).intValue();
+                                                break;
+                                        }
+                                        drawTextScaled(graphics, label, colStart + slot * colWidth + colWidth / 2, entryY, (byte) 7, 1, null, null, -1);
+                                    }
+                                    entryY += rowHeight + 4;
+                                }
+                            }
+                            break;
+                    }
+                    fontMode = -1;
+                }
+                break;
+            }
+
+            case 23:
+                updatePlayerMenu(graphics, paint);
+                break;
+
+            // Charts for levelTable[itemIndex]: cursorRow 0 to 3 pick line charts, and 4 picks the
+            // pie chart.
+            case 24: {
+                // legendSize stays 10 except on the pie chart, where it becomes the size-7 font
+                // height; the arrow position below depends on it.
+                byte legendSize = 10;
+                switch (frameCount) {
+                    case 1:
+                        needsRedraw = true;
+                        break;
+                    case 2:
+                        // answerCounts may still be loaded from state 27, or may have been dropped
+                        // by state 22.
+                        if (answerCounts == null)
+                            loadProgress();
+                        needsRedraw = true;
+                        break;
+                    case 3:
+                        loadImageIfNeeded(10);
+                        loadImageIfNeeded(26);
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -7:
+                            case -6:
+                                playMusic(2);
+                                unloadImage(26);
+                                System.gc();
+                                if (buffer[0] == 27) {
+                                    popState();
+                                    // The next call raises frameCount to 2, so state 27 resumes at
+                                    // its frame 2, which sums the score and picks the tune. Its
+                                    // frame 1 pushes this chart screen again whenever levelTable
+                                    // holds a single entry, so starting there would bounce
+                                    // straight back here.
+                                    frameCount = 1;
+                                    needsBackgroundRedraw = true;
+                                    return;
+                                }
+                                popState();
+                                return;
+                            // UP/DOWN and 2/8 only repaint. LEFT/4 and RIGHT/6 switch charts,
+                            // wrapping between 0 and 4.
+                            case 1:
+                            case 6:
+                            case 50:
+                            case 56:
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 2:
+                            case 52:
+                                playMusic(1);
+                                cursorRow--;
+                                if (cursorRow < 0)
+                                    cursorRow = 4;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                            case 5:
+                            case 54:
+                                playMusic(1);
+                                cursorRow++;
+                                if (cursorRow > 4)
+                                    cursorRow = 0;
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                busy = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    switch (frameCount) {
+                        case 1:
+                            drawProgressBar(graphics, 2, 0, true, getText(1, 0, -1, -1));
+                            break;
+                        default:
+                            drawBackground(graphics, 2, null, null, -1);
+                            String title = getText(2, screenState, 0, -1);
+                            // Title is text 0 plus ":" and the chart name, text 2 + cursorRow.
+                            String suffix = ":" + getText(2, screenState, 2 + cursorRow, -1);
+                            suffix.length();
+                            drawCell(true, graphics, title + suffix, (byte) 4, -1, 11, 0, -2, 352, 31, 0, 0, 15, (byte) -1, (byte) -1, null, null, -1);
+                            fontMode = 0;
+                            short chartBottom;
+                            if (cursorRow == 4) {
+                                // pie chart of the three answer groups
+                                short areaBottom = (short) (385 - (((images[17] != null) ? images[17].getHeight() : (int) fontHeight) + 6));
+                                // The chart area ends 6 pixels above the bar, measured up from
+                                // 385. Legend squares are as tall as the size-7 font.
+                                legendSize = fontSizeFor(normalizeFontSize((byte) 7));
+                                short legendY = (short) (31 + legendSize);
+                                // One legend square per answer group, in the same colours as the
+                                // slices below.
+                                for (int group = 0; group < 3; group++) {
+                                    graphics.setClip(offsetX, offsetY, 352, 416);
+                                    switch (group) {
+                                        case 0:
+                                            graphics.setColor(11965665);
+                                            break;
+                                        case 1:
+                                            graphics.setColor(9903691);
+                                            break;
+                                        case 2:
+                                            graphics.setColor(16117693);
+                                            break;
+                                    }
+                                    graphics.fillRect(offsetX + 2, offsetY + legendY, legendSize, legendSize);
+                                    graphics.setColor(0);
+                                    graphics.drawRect(offsetX + 2, offsetY + legendY, legendSize, legendSize);
+                                    drawTextScaled(graphics, getText(2, screenState, 3 + group, -1), legendSize + 4, legendY, (byte) 7, -1, null, null, -1);
+                                    legendY += legendSize + 3;
+                                }
+                                short space = (short) (areaBottom - legendY);
+                                // diameter is the free space under the legend plus 20.
+                                short diameter = (short) (space + 20);
+                                byte level = levelTable[itemIndex];
+                                short total = 0;
+                                short startAngle = 0;
+                                short rounds;
+                                // attempts[level] is the latest round index, so attempts + 1
+                                // rounds have data, up to the 9 rounds answerCounts holds per
+                                // level.
+                                if ((rounds = (short) (attempts[level] + 1)) > 9)
+                                    rounds = 9;
+                                // Pass 0 only sums all answers into total. Passes 1 to 3 each sum
+                                // one group of answers (0–2, 3–5, 6–8) and draw its slice.
+                                for (int slice = 0; slice < 4; slice++) {
+                                    short sliceSum = 0;
+                                    int color = -1;
+                                    switch (slice) {
+                                        case 0:
+                                            for (int round = 0; round < rounds; round++)
+                                                for (int answer = 0; answer < 9; answer++)
+                                                    total += answerCounts[level][round][answer];
+                                            break;
+                                        case 1:
+                                            color = 11965665;
+                                            for (int round = 0; round < rounds; round++)
+                                                for (int answer = 0; answer < 9; answer++) {
+                                                    if (answer >= 0 && answer < 3)
+                                                        sliceSum += answerCounts[level][round][answer];
+                                                }
+                                            break;
+                                        case 2:
+                                            color = 9903691;
+                                            for (int round = 0; round < rounds; round++)
+                                                for (int answer = 0; answer < 9; answer++) {
+                                                    if (answer >= 3 && answer < 6)
+                                                        sliceSum += answerCounts[level][round][answer];
+                                                }
+                                            break;
+                                        case 3:
+                                            color = 16117693;
+                                            for (int round = 0; round < rounds; round++)
+                                                for (int answer = 0; answer < 9; answer++) {
+                                                    if (answer >= 6 && answer < 9)
+                                                        sliceSum += answerCounts[level][round][answer];
+                                                }
+                                            break;
+                                    }
+                                    if (slice > 0) {
+                                        // Each slice gets its share of 360 degrees and starts
+                                        // where the previous one ended: 150 of 600 sweeps 90
+                                        // degrees.
+                                        short sweep = (short) (sliceSum * 360 / total);
+                                        graphics.setClip(offsetX, offsetY, 352, 416);
+                                        graphics.setColor(color);
+                                        graphics.fillArc(offsetX + 176 - diameter / 2, offsetY + legendY, diameter, diameter, startAngle, sweep);
+                                        startAngle += sweep;
+                                    }
+                                }
+                                graphics.setColor(0);
+                                graphics.drawArc(offsetX + 176 - diameter / 2 - 4, offsetY + legendY - 4, diameter + 8, diameter + 8, 0, 360);
+                                // chartBottom places the arrows under the pie.
+                                chartBottom = (short) (legendY + (diameter - legendSize));
+                            } else {
+                                // line chart of the scores per round
+                                short areaBottom = (short) (385 - (((images[17] != null) ? images[17].getHeight() : (int) fontHeight) + 6));
+                                short chartHeight;
+                                // Ten grid lines with nine gaps. With areaBottom 349, chartHeight
+                                // is 299 and the step is 33 pixels.
+                                short gridStep = (short) ((chartHeight = (short) (areaBottom - 40 - 10)) / 9);
+                                short gridY = 51;
+                                // The vertical axis sits just right of the widest label, "4500".
+                                short axisX = (short) (measureText("4500", (byte) 10) + 3);
+                                int axisWidth = 352 - axisX;
+                                int gridValue;
+                                int gridDecrement;
+                                // Chart 0 (all answers) is labelled 4500 down to 0 in steps of
+                                // 500. The group charts run 1800 down to 0 in steps of 200.
+                                if (cursorRow == 0) {
+                                    gridValue = 4500;
+                                    gridDecrement = 500;
+                                } else {
+                                    gridValue = 1800;
+                                    gridDecrement = 200;
+                                }
+                                // labelGap starts above 10 so the top line is labelled. Later
+                                // labels are drawn only once at least 11 pixels have passed: with
+                                // a 33-pixel step every line is labelled, with an 8-pixel step
+                                // every other one.
+                                short labelGap = 11;
+                                for (int line = 0; line < 10; line++) {
+                                    if (labelGap > 10) {
+                                        drawTextScaled(graphics, "" + gridValue, 1, gridY, (byte) 10, -1, null, null, -1);
+                                        labelGap = gridStep;
+                                    } else {
+                                        labelGap += gridStep;
+                                    }
+                                    graphics.setClip(offsetX, offsetY, 352, 416);
+                                    // The last line is the black base axis, reaching 5 pixels left
+                                    // of the vertical axis; the others are blue.
+                                    if (line != 9) {
+                                        graphics.setColor(255);
+                                        graphics.drawLine(offsetX + axisX, offsetY + gridY + 5, offsetX + axisX + axisWidth, offsetY + gridY + 5);
+                                    } else {
+                                        graphics.setColor(0);
+                                        graphics.drawLine(offsetX + axisX - 5, offsetY + gridY + 5, offsetX + axisX + axisWidth, offsetY + gridY + 5);
+                                    }
+                                    // gridY does not move after the last line, so chartBottom =
+                                    // gridY + 5 lies on the base axis.
+                                    if (line != 9) {
+                                        gridY += gridStep;
+                                        if ((gridValue -= gridDecrement) < 0)
+                                            gridValue = 0;
+                                    }
+                                }
+                                graphics.setColor(0);
+                                graphics.setClip(offsetX, offsetY, 352, 416);
+                                graphics.drawLine(offsetX + axisX, offsetY + 51, offsetX + axisX, offsetY + gridY + 10);
+                                byte level = levelTable[itemIndex];
+                                chartBottom = (short) (gridY + 5);
+                                short rounds;
+                                if ((rounds = (short) (attempts[level] + 1)) > 9)
+                                    rounds = 9;
+                                // Points are spread over rounds + 1 equal steps: axisWidth 320
+                                // with 4 rounds gives 324 / 5 = 64.
+                                short stepX = (short) ((axisWidth + 4) / (rounds + 1));
+                                short pointOffset = axisX;
+                                short prevX = -1;
+                                short prevY = -1;
+                                for (int round = 0; round < rounds; round++) {
+                                    pointOffset += stepX;
+                                    drawTextScaled(graphics, "" + (round + 1), pointOffset, chartBottom + 5, (byte) 10, 1, null, null, -1);
+                                    short roundScore = 0;
+                                    int maxScore = 0;
+                                    switch (cursorRow) {
+                                        case 0:
+                                            // maxScore is the value that reaches the full chart
+                                            // height: 4500 for all answers and 1500 per group.
+                                            maxScore = 4500;
+                                            for (int answer = 0; answer < 9; answer++)
+                                                roundScore += answerCounts[level][round][answer];
+                                            break;
+                                        case 1:
+                                            maxScore = 1500;
+                                            for (int answer = 0; answer < 9; answer++)
+                                                if (answer >= 0 && answer < 3)
+                                                    roundScore += answerCounts[level][round][answer];
+                                            break;
+                                        case 2:
+                                            maxScore = 1500;
+                                            for (int answer = 0; answer < 9; answer++)
+                                                if (answer >= 3 && answer < 6)
+                                                    roundScore += answerCounts[level][round][answer];
+                                            break;
+                                        case 3:
+                                            maxScore = 1500;
+                                            for (int answer = 0; answer < 9; answer++)
+                                                if (answer >= 6 && answer < 9)
+                                                    roundScore += answerCounts[level][round][answer];
+                                            break;
+                                    }
+                                    short pointX = (short) (offsetX + pointOffset);
+                                    // A point lies chartHeight * score / maxScore above the base.
+                                    // With chartHeight 299, a score of 2250 out of 4500 sits 149
+                                    // pixels up.
+                                    short pointY = (short) (offsetY + chartBottom - chartHeight * roundScore / maxScore);
+                                    graphics.setClip(offsetX, offsetY, 352, 416);
+                                    // prevX starts at -1, so the first round gets no connecting
+                                    // line.
+                                    if (prevX != -1 && prevY != -1) {
+                                        graphics.setColor(255);
+                                        graphics.drawLine(prevX, prevY, pointX, pointY);
+                                    }
+                                    graphics.setColor(16711680);
+                                    graphics.drawLine(offsetX + pointOffset, offsetY + chartBottom, pointX, pointY);
+                                    graphics.fillArc(pointX - 3, pointY - 3, 6, 6, 0, 360);
+                                    prevX = pointX;
+                                    prevY = pointY;
+                                }
+                            }
+                            // The arrows sit 3 * legendSize / 2 + 1 below chartBottom, which is 16
+                            // pixels on the line charts; on the pie chart they sit 10 pixels
+                            // higher.
+                            short arrowY = (short) (chartBottom + (3 * legendSize / 2 + 1 - ((cursorRow == 4) ? 10 : 0)));
+                            drawSprite(graphics, 26, 332, arrowY, 3, null, null, -1);
+                            drawSprite(graphics, 26, 342, arrowY, 2, null, null, -1);
+                            break;
+                    }
+                    fontMode = -1;
+                }
+                break;
+            }
+
+            case 26:
+                switch (frameCount) {
+                    case 1:
+                        cursorRow = 0;
+                        currentWord = "";
+                        penaltyIndex = -1;
+                        // At most four entries are kept. With four already stored, the form is not
+                        // shown: penaltyIndex -2 marks the full-list message, on which only -6 is
+                        // accepted.
+                        if (entryCount + 1 > 4) {
+                            penaltyIndex = -2;
+                            needsRedraw = true;
+                            needsBackgroundRedraw = true;
+                            break;
+                        }
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        busy = true;
+                        break;
+                    default:
+                        if (penaltyIndex == -2) {
+                            if (pollKey() == -6) {
+                                playMusic(2);
+                                popState();
+                                cursorCol = -6;
+                                currentWord = null;
+                                needsRedraw = true;
+                            }
+                            break;
+                        }
+                        // multi-tap input: a pending letter is committed after a pause
+                        scrollOffset += frameTime;
+                        // The pending letter is committed once more than 600 units of frameTime
+                        // have built up since the last digit key, because every digit press resets
+                        // scrollOffset to 0.
+                        if (scrollOffset > 600 && penaltyIndex != -1) {
+                            scrollOffset = 0;
+                            // penaltyIndex holds the pending letter as a lowercase char code from
+                            // 97 ('a') to 122 ('z'). Pressing 2 three times and then pausing gives
+                            // 99, committed as 'c' and stored uppercased as "C".
+                            currentWord = currentWord + "" + (char) penaltyIndex;
+                            currentWord = currentWord.toUpperCase();
+                            penaltyIndex = -1;
+                            elapsedTime = -10000;
+                            needsRedraw = true;
+                            needsBackgroundRedraw = true;
+                            needsListRedraw = true;
+                        }
+                        switch (pollKey()) {
+                            // -7 deletes the last committed letter and leaves a pending letter
+                            // untouched. With nothing committed, -7 leaves the screen.
+                            case -7:
+                                if (currentWord.length() > 0) {
+                                    currentWord = currentWord.substring(0, currentWord.length() - 1);
+                                    needsRedraw = true;
+                                    needsBackgroundRedraw = true;
+                                    if (currentWord.length() > 0) {
+                                        needsListRedraw = true;
+                                        break;
+                                    }
+                                    busy = true;
+                                    break;
+                                }
+                                popState();
+                                return;
+                            case -6:
+                                playMusic(2);
+                                if (currentWord.length() == 0) {
+                                    popState();
+                                    return;
+                                }
+                                popState();
+                                // cursorCol and currentWord are left as result markers for the
+                                // screen underneath. A typed name gives -4 with the word; a full
+                                // list gives -6 with null. cursorCol is otherwise a list offset of
+                                // 0 or more, so these values must stay negative.
+                                cursorCol = -4;
+                                needsRedraw = true;
+                                break;
+                            // Each digit key cycles through its own range of letter codes,
+                            // starting at the first code when no letter is pending. Pressing 2
+                            // repeatedly gives 97, 98, 99 and then 97 again.
+                            case 50:
+                                // The word holds at most 9 committed letters. Further digit
+                                // presses still request a repaint but change nothing.
+                                if (currentWord.length() < 9) {
+                                    scrollOffset = 0;
+                                    if (penaltyIndex == -1) {
+                                        penaltyIndex = 97;
+                                    } else {
+                                        penaltyIndex++;
+                                        if (penaltyIndex > 99)
+                                            penaltyIndex = 97;
+                                    }
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                needsListRedraw = true;
+                                break;
+                            case 51:
+                                if (currentWord.length() < 9) {
+                                    scrollOffset = 0;
+                                    if (penaltyIndex == -1) {
+                                        penaltyIndex = 100;
+                                    } else {
+                                        penaltyIndex++;
+                                        if (penaltyIndex > 102)
+                                            penaltyIndex = 100;
+                                    }
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                needsListRedraw = true;
+                                break;
+                            case 52:
+                                if (currentWord.length() < 9) {
+                                    scrollOffset = 0;
+                                    if (penaltyIndex == -1) {
+                                        penaltyIndex = 103;
+                                    } else {
+                                        penaltyIndex++;
+                                        if (penaltyIndex > 105)
+                                            penaltyIndex = 103;
+                                    }
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                needsListRedraw = true;
+                                break;
+                            case 53:
+                                if (currentWord.length() < 9) {
+                                    scrollOffset = 0;
+                                    if (penaltyIndex == -1) {
+                                        penaltyIndex = 106;
+                                    } else {
+                                        penaltyIndex++;
+                                        if (penaltyIndex > 108)
+                                            penaltyIndex = 106;
+                                    }
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                needsListRedraw = true;
+                                break;
+                            case 54:
+                                if (currentWord.length() < 9) {
+                                    scrollOffset = 0;
+                                    if (penaltyIndex == -1) {
+                                        penaltyIndex = 109;
+                                    } else {
+                                        penaltyIndex++;
+                                        if (penaltyIndex > 111)
+                                            penaltyIndex = 109;
+                                    }
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                needsListRedraw = true;
+                                break;
+                            // Keys 7 and 9 cycle through four codes each (112 to 115 and 119 to
+                            // 122); the other digits cycle through three.
+                            case 55:
+                                if (currentWord.length() < 9) {
+                                    scrollOffset = 0;
+                                    if (penaltyIndex == -1) {
+                                        penaltyIndex = 112;
+                                    } else {
+                                        penaltyIndex++;
+                                        if (penaltyIndex > 115)
+                                            penaltyIndex = 112;
+                                    }
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                needsListRedraw = true;
+                                break;
+                            case 56:
+                                if (currentWord.length() < 9) {
+                                    scrollOffset = 0;
+                                    if (penaltyIndex == -1) {
+                                        penaltyIndex = 116;
+                                    } else {
+                                        penaltyIndex++;
+                                        if (penaltyIndex > 118)
+                                            penaltyIndex = 116;
+                                    }
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                needsListRedraw = true;
+                                break;
+                            case 57:
+                                if (currentWord.length() < 9) {
+                                    scrollOffset = 0;
+                                    if (penaltyIndex == -1) {
+                                        penaltyIndex = 119;
+                                    } else {
+                                        penaltyIndex++;
+                                        if (penaltyIndex > 122)
+                                            penaltyIndex = 119;
+                                    }
+                                }
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                needsListRedraw = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    // After popState, screenState already names the previous screen. This same
+                    // call then draws a one-line message in the strip at y 385 over that screen
+                    // instead of redrawing the entry form. cursorCol -4 (a name was entered)
+                    // selects text 21; any other value, such as -6, selects text 22.
+                    if (screenState != 26) {
+                        if (cursorCol == -4) {
+                            drawCell(true, graphics, getText(1, 21, -1, -1), (byte) 4, -1, 11, 0, -2, 352, 31, 0, 385, 15, (byte) -1, (byte) -1, null, null, -1);
+                            break;
+                        }
+                        drawCell(true, graphics, getText(1, 22, -1, -1), (byte) 4, -1, 11, 0, -2, 352, 31, 0, 385, 15, (byte) -1, (byte) -1, null, null, -1);
+                        break;
+                    }
+                    drawBackground(graphics, 2, null, null, -1);
+                    drawCell(true, graphics, getText(2, screenState, 0, -1), (byte) 4, -1, 11, 0, -2, 352, 31, 0, 0, 15, (byte) -1, (byte) -1, null, null, -1);
+                    if (penaltyIndex == -2) {
+                        wrapText(true, graphics, getText(2, screenState, 2, -1), 2, 31 + fontSizeFor(normalizeFontSize((byte) 7)), 348, (byte) 7, (byte) 0, null, null, (byte) 1);
+                        break;
+                    }
+                    fontMode = 0;
+                    short textBottom = wrapText(true, graphics, getText(2, screenState, 1, -1), 2, 31 + fontSizeFor(normalizeFontSize((byte) 7)), 348, (byte) 7, (byte) 0, null, null, (byte) 1);
+                    fontMode = -1;
+                    short inputY = 192;
+                    if (192 < textBottom)
+                        inputY = textBottom;
+                    String typed = currentWord;
+                    if (penaltyIndex != -1)
+                        typed = typed + "" + (char) penaltyIndex;
+                    String shown;
+                    // The entry cell fits 152 pixels of size-4 text. If the pending letter would
+                    // push past that, it is dropped and only the committed word is shown.
+                    if (measureText(shown = typed.toUpperCase(), (byte) 4) > 152) {
+                        shown = currentWord;
+                        penaltyIndex = -1;
+                    }
+                    drawCell(true, graphics, shown, (byte) 4, 0, 12, 1, -2, 254, 32, 0, inputY, 20, (byte) -1, (byte) -1, null, null, -1);
+                }
+                break;
+
+            // Result screen.
+            case 27:
+                switch (frameCount) {
+                    case 1:
+                        // score stays -1 until frame 2 computes it.
+                        score = -1;
+                        cursorRow = 0;
+                        // A single entry shows the chart screen first. Coming back from it sets
+                        // frameCount so that frame 2 runs next.
+                        if (levelTable.length == 1) {
+                            pushState((byte) 24);
+                            return;
+                        }
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        if (answerCounts == null)
+                            loadProgress();
+                        break;
+                    case 2:
+                        if (levelTable.length == 1) {
+                            short total = 0;
+                            byte level = levelTable[0];
+                            short round;
+                            // The latest round index is capped at 8, the last round row in
+                            // answerCounts.
+                            if ((round = attempts[level]) >= 9)
+                                round = 8;
+                            for (int answer = 0; answer < 9; answer++)
+                                total += answerCounts[level][round][answer];
+                            score = total;
+                            counter = 0;
+                            // score / 45 of at least 30 means a total of 1350 or more; 1349 gives
+                            // 29 and the other tune.
+                            if (score / 45 >= 30) {
+                                playMusic(8);
+                                break;
+                            }
+                            playMusic(9);
+                        }
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                if (levelTable.length == 1) {
+                                    // After chapter 2 there is no further chapter, and play
+                                    // returns to state 0. chosenMode becomes 1 on this path in
+                                    // every case.
+                                    int nextChapter = chapter + 1;
+                                    chosenMode = 1;
+                                    if (nextChapter > 2) {
+                                        pushState((byte) 0);
+                                        return;
+                                    }
+                                    // If isLevelUnlocked allows the next chapter, state 28 comes first.
+                                    if (isLevelUnlocked(nextChapter)) {
+                                        pushState((byte) 28);
+                                        counter = 0;
+                                        return;
+                                    }
+                                    pushState((byte) 0);
+                                    return;
+                                }
+                                pushState((byte) 0);
+                                return;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    drawCell(true, graphics, getText(2, screenState, 0, -1), (byte) 4, 1, 11, 0, -2, 352, 31, 0, 0, 0, (byte) -1, (byte) -1, null, null, -1);
+                    if (levelTable.length == 1) {
+                        drawCell(true, graphics, names[levelTable[itemIndex]], (byte) 4, 1, 12, 3, -2, 254, 32, 0, 128, 0, (byte) -1, (byte) -1, null, null, -1);
+                        drawCell(true, graphics, getText(1, 12, -1, -1) + " " + score, (byte) 7, 1, 12, 4, -2, 254, 32, 0, 160, 0, (byte) -1, (byte) -1, null, null, -1);
+                        // Rank title from score / 45, with a first band of 30 and further bands of
+                        // 20.
+                        drawCell(true, graphics, "" + getRankTitle(score / 45, (byte) 30, (byte) 20), (byte) 7, 1, 12, 4, -2, 254, 32, 0, 192, 0, (byte) -1, (byte) -1, null, null, -1);
+                        break;
+                    }
+                    byte firstLevel = levelTable[0];
+                    byte secondLevel = levelTable[1];
+                    // The two-entry comparison uses each entry's latest round, capped at 8 as in
+                    // the single case.
+                    short firstRound = attempts[firstLevel];
+                    if (attempts[firstLevel] >= 9)
+                        firstRound = 8;
+                    short secondRound = attempts[secondLevel];
+                    if (attempts[secondLevel] >= 9)
+                        secondRound = 8;
+                    int firstTotal = 0;
+                    for (int answer = 0; answer < 9; answer++) {
+                        firstTotal += answerCounts[firstLevel][firstRound][answer];
+                    }
+                    int secondTotal = 0;
+                    for (int answer = 0; answer < 9; answer++) {
+                        secondTotal += answerCounts[secondLevel][secondRound][answer];
+                    }
+                    fontMode = 0;
+                    short textBottom = wrapText(true, graphics, getText(1, 25, 0, -1), 2, 31 + fontSizeFor(normalizeFontSize((byte) 7)), 348, (byte) 7, (byte) 0, null, null, (byte) 1);
+                    fontMode = -1;
+                    int rowY = 174;
+                    if (174 < textBottom)
+                        rowY = textBottom + fontSizeFor(normalizeFontSize((byte) 7));
+                    // The entry with the higher total is highlighted in green (65280); on a tie
+                    // both are.
+                    drawCell(true, graphics, names[firstLevel], (byte) 4, -1, 12, 0, firstTotal >= secondTotal ? 65280 : -2, 254, 32, 0, rowY, 20, (byte) -1, (byte) -1, null, null, -1);
+                    byte fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    int textWidth = measureText("" + firstTotal, normalizeFontSize((byte) 7));
+                    // Totals are right-aligned 4 pixels inside x 303 and centred vertically in the
+                    // 32-pixel row.
+                    drawTextScaled(graphics, "" + firstTotal, 303 - textWidth - 4, rowY + (32 - fontSize) / 2, (byte) 7, -1, null, null, -1);
+                    rowY += 36;
+                    drawCell(true, graphics, names[secondLevel], (byte) 4, -1, 12, 0, secondTotal >= firstTotal ? 65280 : -2, 254, 32, 0, rowY, 20, (byte) -1, (byte) -1, null, null, -1);
+                    fontSize = fontSizeFor(normalizeFontSize((byte) 7));
+                    textWidth = measureText("" + secondTotal, normalizeFontSize((byte) 7));
+                    drawTextScaled(graphics, "" + secondTotal, 303 - textWidth - 4, rowY + (32 - fontSize) / 2, (byte) 7, -1, null, null, -1);
+                }
+                break;
+
+            case 28:
+                switch (frameCount) {
+                    case 1:
+                        needsRedraw = true;
+                        needsBackgroundRedraw = true;
+                        playMusic(11);
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                pushState((byte) 0);
+                                return;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                needsRedraw = true;
+                                needsBackgroundRedraw = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint && needsRedraw) {
+                    needsRedraw = false;
+                    drawBackground(graphics, 2, null, null, -1);
+                    drawCell(true, graphics, getText(2, screenState, 0, -1), (byte) 4, 1, 11, 0, -2, 352, 31, 0, 0, 0, (byte) -1, (byte) -1, null, null, -1);
+                    short textBottom = wrapText(true, graphics, getText(2, screenState, 1, -1), 2, 31 + fontSizeFor(normalizeFontSize((byte) 7)), 348, (byte) 7, (byte) 0, null, null, (byte) 1);
+                    int rowY = 192;
+                    if (192 < textBottom)
+                        rowY = textBottom + fontSizeFor(normalizeFontSize((byte) 7));
+                    // Shows text 2 + chapter, using chapter as it was left by state 27.
+                    drawCell(true, graphics, getText(2, screenState, 2 + chapter, -1), (byte) 4, 0, 12, 3, -2, 254, 32, 0, rowY, 20, (byte) -1, (byte) -1, null, null, -1);
+                }
+                break;
+
+            // Scene states 29 to 37 are run entirely by currentTest; they are the values produced
+            // by results % 9 + 29.
+            case 29:
+                currentTest.runScene(graphics);
+                break;
+            case 30:
+                currentTest.runQuizScene(graphics);
+                break;
+            case 31:
+                currentTest.runMatchScene(graphics);
+                break;
+            case 32:
+                currentTest.runPickScene(graphics);
+                break;
+            case 33:
+                currentTest.runWordScene(graphics);
+                break;
+            case 34:
+                currentTest.runTrackScene(graphics);
+                break;
+            case 35:
+                currentTest.runTextScene(graphics);
+                break;
+            case 36:
+                currentTest.runSpellScene(graphics);
+                break;
+            case 37:
+                currentTest.runTypeScene(graphics);
+                break;
+            default:
+                break;
+        }
+        // The bottom bar is cleared whenever any overlay below will be drawn. Its height comes
+        // from image 17, or image 19 while loading, falling back to fontHeight. It gets a white
+        // fill with a red top line at 416 minus that height.
+        if (needsBackgroundRedraw || busy || loading) {
+            int barHeight;
+            if (!loading) {
+                barHeight = (images[17] != null) ? images[17].getHeight() : (int) fontHeight;
+            } else {
+                barHeight = (images[19] != null) ? images[19].getHeight() : (int) fontHeight;
+            }
+            int barTop = 416 - barHeight;
+            graphics.setClip(offsetX, offsetY + barTop, 352, barHeight);
+            graphics.setColor(16777215);
+            graphics.fillRect(offsetX, offsetY + barTop, 352, barHeight);
+            graphics.setColor(16711680);
+            graphics.drawLine(offsetX, offsetY + barTop, offsetX + 352, offsetY + barTop);
+        }
+        // Each flag is cleared as its overlay is drawn. The bar fill comes first, so the overlays
+        // end up on top.
+        if (needsBackgroundRedraw) {
+            needsBackgroundRedraw = false;
+            drawTopPanel(graphics);
+        }
+        if (busy) {
+            busy = false;
+            drawButton(graphics);
+        }
+        if (needsListRedraw) {
+            needsListRedraw = false;
+            drawIcon(graphics);
+        }
+        if (loading) {
+            loading = false;
+            drawFooter(graphics);
+        }
+    }
+
+    /**
+     * Frees per-scene data and scene images 20 to 25 and 29 to 39, and resets scene flags. All of
+     * this runs inside one try, so an exception skips the remaining steps; System.gc() after the
+     * try still runs.
+     */
+    public static final void resetState() {
+        try {
+            // Both are reset to 100, not -1; state 26 sets penaltyIndex itself in frame 1.
+            maxNameLength = 100;
+            penaltyIndex = 100;
+            if (cache != null)
+                cache = null;
+            currentWord = null;
+            if (choices != null)
+                choices = null;
+            if (stringTable != null)
+                stringTable = (String[][]) null;
+            if (indexCache != null)
+                indexCache = null;
+            if (objects != null) {
+                for (int i = 0; i < objects.length; i++) {
+                    // Each dispose has its own catch, so a failing element, including a null one,
+                    // does not stop the others from being cleared.
+                    try {
+                        objects[i].dispose();
+                        objects[i] = null;
+                    } catch (Exception exception) {
+                    }
+                }
+                objects = null;
+            }
+            fadeIn = true;
+            fadeOut = true;
+            pointA = null;
+            pointB = null;
+            dirtyFlag = true;
+            score = 0;
+            if (hints != null)
+                hints = null;
+            if (explanations != null)
+                explanations = null;
+            if (orderIndex != null)
+                orderIndex = null;
+            if (centerPoint != null)
+                centerPoint = null;
+            if (lastPos != null)
+                lastPos = null;
+            if (animOffsets != null)
+                animOffsets = null;
+            if (coordinates != null)
+                coordinates = null;
+            unloadImage(32);
+            unloadImage(33);
+            unloadImage(34);
+            unloadImage(35);
+            unloadImage(36);
+            unloadImage(37);
+            unloadImage(38);
+            unloadImage(39);
+            unloadImage(29);
+            unloadImage(20);
+            unloadImage(30);
+            unloadImage(31);
+            unloadImage(21);
+            unloadImage(22);
+            unloadImage(23);
+            unloadImage(24);
+            unloadImage(25);
+            if (points != null) {
+                for (int i = 0; i < points.length; i++) {
+                    try {
+                        points[i] = null;
+                    } catch (Exception exception) {
+                    }
+                }
+                points = null;
+            }
+            pendingState = -1;
+        } catch (Exception exception) {
+        }
+        // Runs even when the body above threw.
+        System.gc();
+    }
+
+    /**
+     * Maps level to one of texts 14 to 18: first [0, firstBand), then bands of bandSize each. With
+     * 30 and 20: 0–29 gives text 14, 30–49 text 15, 50–69 text 16, 70–89 text 17, and 90 and above
+     * text 18. A negative level returns "".
+     */
+    static final String getRankTitle(int level, byte firstBand, byte bandSize) {
+        if (level >= 0 && level < firstBand)
+            return getText(1, 14, -1, -1);
+        if (level >= firstBand && level < firstBand + bandSize)
+            return getText(1, 15, -1, -1);
+        // Band starts are held in bytes, so firstBand + 4 * bandSize must stay within 127; 30 + 80
+        // = 110 does.
+        byte thirdStart = (byte) (firstBand + bandSize);
+        if (level >= thirdStart && level < thirdStart + bandSize)
+            return getText(1, 16, -1, -1);
+        byte fourthStart = (byte) (thirdStart + bandSize);
+        if (level >= fourthStart && level < fourthStart + bandSize)
+            return getText(1, 17, -1, -1);
+        if (level >= (byte) (fourthStart + bandSize))
+            return getText(1, 18, -1, -1);
+        return "";
+    }
 }

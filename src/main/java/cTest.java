@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Drives the scene state machine of several mini-games. All state lives in static fields of cGame.
- * Each run*Scene method maps cGame.scene to a phase: 0 loads, 1 shows the intro, 2 and 3 free the
+ * Each run*Scene method maps cGame.phase to a phase: 0 loads, 1 shows the intro, 2 and 3 free the
  * intro image, 4 prepares a question, 5 is play, 6 to 8 are the result banner, 9 is the end of a
  * round and 10 and 11 show results.
  */
@@ -25,51 +25,51 @@ class cTest{
 	final void tick(Graphics g_temp_current) throws Exception{
 
 		// sceneStep stops at 10, so the default branch runs on every frame after the first two.
-		if (cGame.sceneStep < 10){
-			cGame.sceneStep++;
+		if (cGame.combo < 10){
+			cGame.combo++;
 		}
 	
-		switch(cGame.sceneStep){
+		switch(cGame.combo){
 			case 1:
-				cGame.redraw 			= true;
-				cGame.redrawAll 		= true;
+				cGame.needsRedraw 			= true;
+				cGame.needsBackgroundRedraw 		= true;
 				cGame.clearKeys();
 				// Game ids come in threes from 29, so this picks 0, 1 or 2. For example, 32 gives
 				// (32 - 29) / 3 = 1.
-				switch((cGame.townGameId - 29) / 3){
+				switch((cGame.pendingCommand - 29) / 3){
 					case 0:
-						cGame.playSound(3);
+						cGame.playMusic(3);
 						break;
 					case 1:
-						cGame.playSound(4);
+						cGame.playMusic(4);
 						break;
 					case 2:
-						cGame.playSound(5);
+						cGame.playMusic(5);
 						break;
 				}
 				break;
 			case 2:
 				cGame.loadImage(26);
-				if (cGame.players == null){
-					cGame.redraw 		= true;
-					cGame.redrawAll 	= true;
+				if (cGame.levelTable == null){
+					cGame.needsRedraw 		= true;
+					cGame.needsBackgroundRedraw 	= true;
 				}else{
-					if (cGame.players.length > 1){
+					if (cGame.levelTable.length > 1){
 						// With more than one player, the step is set back to 1 so the next frame
 						// increments it to 2 again. The scene stays here showing whose turn it is
 						// until a key is pressed.
-						cGame.sceneStep	= 1;
-						switch(cGame.readKey()){
+						cGame.combo	= 1;
+						switch(cGame.pollKey()){
 							case -6:
 							case 8:
 							case 53:
-								cGame.playSound(2);
+								cGame.playMusic(2);
 								// The first player goes on to the info screen at step 2. Any later
 								// player skips it and starts the game at once.
-								if (cGame.currentPlayer == 0){
-									cGame.sceneStep 	= 2;
-									cGame.redraw 		= true;
-									cGame.redrawAll 	= true;
+								if (cGame.itemIndex == 0){
+									cGame.combo 	= 2;
+									cGame.needsRedraw 		= true;
+									cGame.needsBackgroundRedraw 	= true;
 								}else{
 									setScene((byte)2);
 									return;
@@ -77,8 +77,8 @@ class cTest{
 								break;
 						}
 					}else{
-						cGame.redraw 				= true;
-						cGame.redrawAll 			= true;
+						cGame.needsRedraw 				= true;
+						cGame.needsBackgroundRedraw 			= true;
 					}
 				}
 				break;
@@ -90,26 +90,26 @@ class cTest{
 				break;
 		}
 	
-		if (cGame.redraw == true){
-			cGame.redraw = false;
+		if (cGame.needsRedraw == true){
+			cGame.needsRedraw = false;
 	
-			if (cGame.players == null){
+			if (cGame.levelTable == null){
 				runPhase(g_temp_current, (byte)2);
 			}else{
-				if (cGame.players.length > 1){
+				if (cGame.levelTable.length > 1){
 					// The turn banner is drawn only while the waiting loop keeps sceneStep at 1.
-					if (cGame.sceneStep == 1){
+					if (cGame.combo == 1){
 						cGame.drawBackground(g_temp_current, 2, null, null, -1);
-						cGame.drawBox(true, g_temp_current, cGame.getText(1, 23, -1, -1), (byte)4, -1, 11, 0, -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
+						cGame.drawCell(true, g_temp_current, cGame.getText(1, 23, -1, -1), (byte)4, -1, 11, 0, -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
 						int	yPos 	= 0;
-						cGame.lineSpacing	= 0;
-						short temp_width = cGame.drawText(true, g_temp_current, cGame.getText(1, 24, -1, -1), 2, 31 + cGame.fontHeight(cGame.getFont((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
-						cGame.lineSpacing	= -1;
+						cGame.fontMode	= 0;
+						short temp_width = cGame.wrapText(true, g_temp_current, cGame.getText(1, 24, -1, -1), 2, 31 + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
+						cGame.fontMode	= -1;
 						short temp_width2 = 192;
 						// The name box is at least 192 wide and grows to the width of the text
 						// above it.
 						if (192 < temp_width) temp_width2 = temp_width;
-						cGame.drawBox(true, g_temp_current, cGame.playerNames[cGame.players[cGame.currentPlayer]], (byte)4, 1, 12, 1, 0xff00, 0xfe, 32, 0, temp_width2, 0, (byte)-1, (byte)-1, null, null, -1);
+						cGame.drawCell(true, g_temp_current, cGame.names[cGame.levelTable[cGame.itemIndex]], (byte)4, 1, 12, 1, 0xff00, 0xfe, 32, 0, temp_width2, 0, (byte)-1, (byte)-1, null, null, -1);
 					}else{
 						runPhase(g_temp_current, (byte)2);
 					}
@@ -133,8 +133,8 @@ class cTest{
 				cGame.loadImage(31);
 				// Page text format: the first character is the page count (one digit only),
 				// followed by pages that each end in '&'.
-				String s 	= cGame.getText(2, cGame.gameId, 1, -1);
-				cGame.hintPages 	= new String[Integer.parseInt(s.substring(0, 1))];
+				String s 	= cGame.getText(2, cGame.screenState, 1, -1);
+				cGame.hints 	= new String[Integer.parseInt(s.substring(0, 1))];
 				s 			= s.substring(1, s.length());
 				int count 	= 0;
 				// The loop stops on an empty remainder. A missing '&' or more pages than the count
@@ -142,19 +142,19 @@ class cTest{
 				// others remain null.
 				try{
 					while(s.equals("") == false){
-						cGame.hintPages[count] = new String(s.substring(0, s.indexOf("&")));
+						cGame.hints[count] = new String(s.substring(0, s.indexOf("&")));
 						s = s.substring(s.indexOf("&")+1, s.length());
 						count++;
 					}
 				}catch(Exception e2){
 				}
-				s 			= cGame.getText(2, cGame.gameId, 2, -1);
-				cGame.rulePages 	= new String[Integer.parseInt(s.substring(0, 1))];
+				s 			= cGame.getText(2, cGame.screenState, 2, -1);
+				cGame.explanations 	= new String[Integer.parseInt(s.substring(0, 1))];
 				s 			= s.substring(1, s.length());
 				count		= 0;
 				try{
 					while(s.equals("") == false){
-						cGame.rulePages[count] = new String(s.substring(0, s.indexOf("&")));
+						cGame.explanations[count] = new String(s.substring(0, s.indexOf("&")));
 						s = s.substring(s.indexOf("&")+1, s.length());
 						count++;
 					}
@@ -162,131 +162,131 @@ class cTest{
 				}
 				break;
 			case 1:
-				switch(cGame.readKey()){
+				switch(cGame.pollKey()){
 					case -6:
 					case 8:
 					case 53:
-						cGame.playSound(2);
+						cGame.playMusic(2);
 						// The pages are dropped on leaving, because phase 0 rebuilds them for
 						// every game.
-						cGame.hintPages = null;
-						cGame.rulePages = null;
+						cGame.hints = null;
+						cGame.explanations = null;
 						return false;
 					// The first pair of key codes shows tab 0 (hints) and the second pair shows
 					// tab 1 (rules).
 					case 1:
 					case 50:
-						cGame.playSound(1);
+						cGame.playMusic(1);
 						cGame.infoTab 		= 0;
-						cGame.redraw 		= true;
-						cGame.redrawAll 	= true;
+						cGame.needsRedraw 		= true;
+						cGame.needsBackgroundRedraw 	= true;
 						break;
 					case 6:
 					case 56:
-						cGame.playSound(1);
+						cGame.playMusic(1);
 						cGame.infoTab 		= 1;
-						cGame.redraw 		= true;
-						cGame.redrawAll 	= true;
+						cGame.needsRedraw 		= true;
+						cGame.needsBackgroundRedraw 	= true;
 						break;
 				}
 				break;
 			case 2:
 				cGame.drawBackground(g_temp_current, 2, null, null, -1);
 				int	yPos 	= 0;
-				cGame.drawBox(true, g_temp_current, cGame.getText(2, cGame.gameId, 0, -1), (byte)8, 1, 11, 3 + ((cGame.townGameId - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
+				cGame.drawCell(true, g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
 				short temp_width  = -1;
 	
 				short temp_width2 = -1;
 				// temp_width becomes the widest of the four label widths. The labels are
 				// right-aligned at that x and their values start 3 px after it.
-				if ((temp_width2 = (short)cGame.textWidth(cGame.getText(1, 26, -1, -1) + ":", (byte)10)) > -1) temp_width = temp_width2;
+				if ((temp_width2 = (short)cGame.measureText(cGame.getText(1, 26, -1, -1) + ":", (byte)10)) > -1) temp_width = temp_width2;
 	
 				short temp_width3 = -1;
-				if ((temp_width3 = (short)cGame.textWidth(cGame.getText(1, 27, -1, -1) + ":", (byte)10)) > temp_width) temp_width = temp_width3;
+				if ((temp_width3 = (short)cGame.measureText(cGame.getText(1, 27, -1, -1) + ":", (byte)10)) > temp_width) temp_width = temp_width3;
 	
 				short temp_width4 = -1;
-				if ((temp_width4 = (short)cGame.textWidth(cGame.getText(1, 28, -1, -1) + ":", (byte)10)) > temp_width) temp_width = temp_width4;
+				if ((temp_width4 = (short)cGame.measureText(cGame.getText(1, 28, -1, -1) + ":", (byte)10)) > temp_width) temp_width = temp_width4;
 	
 				short temp_width5 = -1;
-				if ((temp_width5 = (short)cGame.textWidth(cGame.getText(1, 29, -1, -1) + ":", (byte)10)) > temp_width) temp_width = temp_width5;
+				if ((temp_width5 = (short)cGame.measureText(cGame.getText(1, 29, -1, -1) + ":", (byte)10)) > temp_width) temp_width = temp_width5;
 	
 				// Adds 15 px of left margin to the label column.
 				temp_width = (short)(temp_width + 15);
 	
 				if (temp_width != -1){
-					cGame.drawString(g_temp_current, cGame.getText(1, 26, -1, -1) + ":", temp_width, 62, (byte)10, 2, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 26, -1, -1) + ":", temp_width, 62, (byte)10, 2, null, null, -1);
 				}else{
-					cGame.drawString(g_temp_current, cGame.getText(1, 26, -1, -1) + ":", 1, 62, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 26, -1, -1) + ":", 1, 62, (byte)10, 0, null, null, -1);
 				}
 	
 				if (temp_width != -1){
-					cGame.drawString(g_temp_current, cGame.getText(2, cGame.gameId, 0, -1), temp_width + 3, 62, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), temp_width + 3, 62, (byte)10, 0, null, null, -1);
 				}else{
-					cGame.drawString(g_temp_current, cGame.getText(2, cGame.gameId, 0, -1), 3 + temp_width2, 62, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), 3 + temp_width2, 62, (byte)10, 0, null, null, -1);
 				}
 	
 				if (temp_width != -1){
-					yPos = 62 + (3 * cGame.fontHeight(cGame.getFont((byte)10)));
+					yPos = 62 + (3 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
 				}else{
-					yPos = 62 + (cGame.fontHeight(cGame.getFont((byte)10)) + 3);
+					yPos = 62 + (cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) + 3);
 				}
 	
 				if (temp_width != -1){
-					cGame.drawString(g_temp_current, cGame.getText(1, 27, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 27, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
 				}else{
-					cGame.drawString(g_temp_current, cGame.getText(1, 27, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 27, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
 				}
 	
 				if (temp_width != -1){
 					// The last hint page is shown as the value of the second field, not as a page.
-					cGame.drawString(g_temp_current, cGame.hintPages[cGame.hintPages.length - 1], temp_width + 3, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, cGame.hints[cGame.hints.length - 1], temp_width + 3, yPos, (byte)10, 0, null, null, -1);
 				}else{
-					cGame.drawString(g_temp_current, cGame.hintPages[cGame.hintPages.length - 1], 2 + temp_width3, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, cGame.hints[cGame.hints.length - 1], 2 + temp_width3, yPos, (byte)10, 0, null, null, -1);
 				}
 	
 				if (temp_width != -1){
-					yPos += (3 * cGame.fontHeight(cGame.getFont((byte)10)));
+					yPos += (3 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
 				}else{
-					yPos += (cGame.fontHeight(cGame.getFont((byte)10)) + 3);
+					yPos += (cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) + 3);
 				}
 	
 				if (temp_width != -1){
-					cGame.drawString(g_temp_current, cGame.getText(1, 28, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
-					int time 		= cGame.timeLeft / 1000;
+					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 28, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
+					int time 		= cGame.elapsedTime / 1000;
 					// Formats mm:ss. For example, 125 s gives "2:05", 65 s gives "1:05" and 120 s
 					// gives "2:" + "0" + "0" = "2:00". The zero case appends its second digit
 					// after the value.
-					cGame.drawString(g_temp_current, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), temp_width + 3, yPos, (byte)10, 0, null, null, -1);
-					yPos += (3 * cGame.fontHeight(cGame.getFont((byte)10)));
+					cGame.drawTextScaled(g_temp_current, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), temp_width + 3, yPos, (byte)10, 0, null, null, -1);
+					yPos += (3 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
 				}else{
-					int time 		= cGame.timeLeft / 1000;
-					cGame.drawString(g_temp_current, cGame.getText(1, 28, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
-					cGame.drawString(g_temp_current, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), 3 + temp_width4, yPos, (byte)10, 0, null, null, -1);
-					yPos += (cGame.fontHeight(cGame.getFont((byte)10)) + 3);
+					int time 		= cGame.elapsedTime / 1000;
+					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 28, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), 3 + temp_width4, yPos, (byte)10, 0, null, null, -1);
+					yPos += (cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) + 3);
 				}
 	
 				if (temp_width != -1){
-					cGame.drawString(g_temp_current, cGame.getText(1, 29, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 29, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
 				}else{
-					cGame.drawString(g_temp_current, cGame.getText(1, 29, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 29, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
 				}
 	
 				if (cGame.infoTab == 0){
-					cGame.lineSpacing = 0;
-					yPos 	= yPos + (2 * cGame.fontHeight(cGame.getFont((byte)10)));
-					// cGame.counter selects the page to show. It is reset to 0 when each game
+					cGame.fontMode = 0;
+					yPos 	= yPos + (2 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
+					// cGame.pageNo selects the page to show. It is reset to 0 when each game
 					// loads.
-					cGame.drawText(true, g_temp_current, cGame.hintPages[cGame.counter], 3, yPos, 348, (byte)10, (byte)1, null, null, (byte)2);
-					cGame.lineSpacing = -1;
+					cGame.wrapText(true, g_temp_current, cGame.hints[cGame.pageNo], 3, yPos, 348, (byte)10, (byte)1, null, null, (byte)2);
+					cGame.fontMode = -1;
 				}else{
-					cGame.lineSpacing = 0;
-					yPos 	= yPos + (2 * cGame.fontHeight(cGame.getFont((byte)10)));
-					cGame.drawText(true, g_temp_current, cGame.rulePages[cGame.counter], 3, yPos, 342, (byte)7, (byte)1, null, null, (byte)2);
-					cGame.lineSpacing = -1;
+					cGame.fontMode = 0;
+					yPos 	= yPos + (2 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
+					cGame.wrapText(true, g_temp_current, cGame.explanations[cGame.pageNo], 3, yPos, 342, (byte)7, (byte)1, null, null, (byte)2);
+					cGame.fontMode = -1;
 				}
 				// The tab image sits 403 px down minus the icon height. iconHeight stands in when
 				// image 19 is not loaded.
-				cGame.drawImage(g_temp_current, 26, 342, 403 - (cGame.images[19] == null ? (int)cGame.iconHeight : cGame.images[19].getHeight()), (cGame.infoTab == 0) ? 0 : 1, null, null, -1);
+				cGame.drawSprite(g_temp_current, 26, 342, 403 - (cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight()), (cGame.infoTab == 0) ? 0 : 1, null, null, -1);
 				break;
 		}
 		return true;
@@ -294,58 +294,58 @@ class cTest{
 	
 	public final void drawScore(Graphics g_temp_current) throws Exception{
 		int offset = 0;
-		cGame.drawImage(g_temp_current, 29, 0, 4, 0, null, null, -1);
+		cGame.drawSprite(g_temp_current, 29, 0, 4, 0, null, null, -1);
 		// Centres the text vertically in the 23 px high HUD plate that starts at y = 4.
-		short yPos = (short)(4 + ((23 - cGame.fontHeight(cGame.getFont((byte)8))) / 2));
-		cGame.drawString(g_temp_current, "" + cGame.score, 2, yPos, (byte)8, -1, null, null, -1);
+		short yPos = (short)(4 + ((23 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8))) / 2));
+		cGame.drawTextScaled(g_temp_current, "" + cGame.score, 2, yPos, (byte)8, -1, null, null, -1);
 	}
 	
 	public final void drawTimer(Graphics g_temp_current) throws Exception{
 		int offset = 0;
-		cGame.drawImage(g_temp_current, 29, 292, 4, 1, null, null, -1);
-		short yPos 			= (short)(4 + ((23 - cGame.fontHeight(cGame.getFont((byte)8))) / 2));
-		int time 			= cGame.timeLeft / 1000;
+		cGame.drawSprite(g_temp_current, 29, 292, 4, 1, null, null, -1);
+		short yPos 			= (short)(4 + ((23 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8))) / 2));
+		int time 			= cGame.elapsedTime / 1000;
 		int seconds 		= time % 60;
 		// Same mm:ss format as the info screen. The text is right-aligned at x = 351.
-		cGame.drawString(g_temp_current, "" + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), 351, yPos, (byte)8, 2, null, null, -1);
+		cGame.drawTextScaled(g_temp_current, "" + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), 351, yPos, (byte)8, 2, null, null, -1);
 	}
 	
 	public final void drawBoard(Graphics g_temp_current) throws Exception{
 		int offset = 0;
 	
 		// The return value is discarded, and the width is measured again on the next line.
-		cGame.textWidth(cGame.getText(2, cGame.gameId, 0, -1), cGame.getFont((byte)8));
+		cGame.measureText(cGame.getText(2, cGame.screenState, 0, -1), cGame.normalizeFontSize((byte)8));
 		
-		int temp_width = cGame.textWidth(cGame.getText(2, cGame.gameId, 0, -1), (byte)8);
+		int temp_width = cGame.measureText(cGame.getText(2, cGame.screenState, 0, -1), (byte)8);
 	
 		// Titles narrower than 232 px are drawn inside the box. Wider ones are wrapped in bold
 		// into a 230 px column that is centred vertically in the 31 px bar.
 		if (temp_width < 232){
-			cGame.drawBox(true, g_temp_current, cGame.getText(2, cGame.gameId, 0, -1), (byte)8, 1, 11, 3 + ((cGame.townGameId - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
+			cGame.drawCell(true, g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
 		}else{
-			cGame.drawBox(true, g_temp_current, "", (byte)8, 1, 11, 3 + ((cGame.townGameId - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
+			cGame.drawCell(true, g_temp_current, "", (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
 			int	yPos 		= 0;
-			cGame.fontHeight((byte)5);
-			cGame.boldTitle		= true;
+			cGame.fontSizeFor((byte)5);
+			cGame.hintShown		= true;
 			// The first drawText call only measures (false, null graphics). Its height is used to
 			// centre the real draw on the next line.
-			short temp_height = cGame.drawText(false, null, cGame.getText(2, cGame.gameId, 0, -1), 61, 2, 230, (byte)5, (byte)1, null, null, (byte)1);
-			cGame.drawText(true, g_temp_current, cGame.getText(2, cGame.gameId, 0, -1), 61, 2 + ((31 - temp_height) / 2), 230, (byte)5, (byte)1, null, null, (byte)1);
-			cGame.boldTitle		= false;
+			short temp_height = cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 0, -1), 61, 2, 230, (byte)5, (byte)1, null, null, (byte)1);
+			cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), 61, 2 + ((31 - temp_height) / 2), 230, (byte)5, (byte)1, null, null, (byte)1);
+			cGame.hintShown		= false;
 		}
 	
 		int	xPos 		= 136;
 		int yPos 		= 0;
-		cGame.drawBox(false, g_temp_current, "", (byte)4, 1, 11, 0, 0, 352, 18, 0, 31, 0, (byte)-1, (byte)-1, null, null, -1);
+		cGame.drawCell(false, g_temp_current, "", (byte)4, 1, 11, 0, 0, 352, 18, 0, 31, 0, (byte)-1, (byte)-1, null, null, -1);
 	
 		// Five result icons 16 px apart from x = 136. The frame of each comes from results[i]: 0
 		// for open, 1 for wrong, 2 for right.
 		for(int i = 0; i < 5; i++){
-			cGame.drawImage(g_temp_current, 20, xPos, 32, cGame.results[i], null, null, -1);
+			cGame.drawSprite(g_temp_current, 20, xPos, 32, cGame.cache[i], null, null, -1);
 			xPos = xPos + 16;
 		}
 	
-		cGame.drawImage(g_temp_current, 30, 0, 32, -1, null, null, -1);
+		cGame.drawSprite(g_temp_current, 30, 0, 32, -1, null, null, -1);
 	
 		// The transition banner is drawn relative to this y.
 		cGame.bannerY = 50;
@@ -356,11 +356,11 @@ class cTest{
 	 * still-open question as wrong and ends the round.
 	 */
 	final void countDown(Graphics g_temp_current){
-		cGame.timeLeft	= cGame.timeLeft - cGame.frameTime;
-		if (cGame.timeLeft <= 0){
+		cGame.elapsedTime	= cGame.elapsedTime - cGame.frameTime;
+		if (cGame.elapsedTime <= 0){
 			for(int i = 0; i < 5; i++){
-				if (cGame.results[i] == 0){
-					cGame.results[i] = 1;
+				if (cGame.cache[i] == 0){
+					cGame.cache[i] = 1;
 					// Each unanswered question costs 50, except the fifth slot. The score never
 					// goes below 0.
 					if (i != 4){
@@ -369,7 +369,7 @@ class cTest{
 					if (cGame.score < 0) cGame.score = 0;
 				}
 			}
-			cGame.timeLeft	= 0;
+			cGame.elapsedTime	= 0;
 			// Going to scene 7 runs the wrong-answer transition. Since all results are now set,
 			// that transition then ends the round.
 			setScene((byte)7);
@@ -377,20 +377,20 @@ class cTest{
 	}
 	
 	final void drawOverlay(Graphics g_temp_current) throws Exception{
-		if (cGame.redrawHud == true){
+		if (cGame.dirtyFlag == true){
 			drawBoard(g_temp_current);
 		}
-		if (cGame.redrawHud == true){
+		if (cGame.dirtyFlag == true){
 			drawScore(g_temp_current);
 		}
 		// The timer is repainted only when more than a second has passed since its last draw, or
 		// on a full HUD redraw. The games set lastTimerDraw to timeLeft + 1000, so the first frame
 		// always draws it.
-		if (((cGame.lastTimerDraw - cGame.timeLeft) > 1000) || (cGame.redrawHud == true)){
-			cGame.lastTimerDraw 	= cGame.timeLeft;
+		if (((cGame.lastTimerDraw - cGame.elapsedTime) > 1000) || (cGame.dirtyFlag == true)){
+			cGame.lastTimerDraw 	= cGame.elapsedTime;
 			drawTimer(g_temp_current);
 		}
-		cGame.redrawHud	= false;
+		cGame.dirtyFlag	= false;
 	}
 	
 	/**
@@ -401,43 +401,43 @@ class cTest{
 	final void transition(Graphics g_temp_current, short time, boolean soft, boolean score) throws Exception{
 		int offset = 0;
 		// sceneStep stops at 6. Steps 2 to 5 slide the banner in, and step 6 waits.
-		if (cGame.sceneStep < 6){
-			cGame.sceneStep++;
+		if (cGame.combo < 6){
+			cGame.combo++;
 		}
 	
-		switch(cGame.sceneStep){
+		switch(cGame.combo){
 			case 1:
-				cGame.redraw 		= true;
-				cGame.redrawHud 	= true;
+				cGame.needsRedraw 		= true;
+				cGame.dirtyFlag 	= true;
 				cGame.elapsed 		= 0;
 				// Scene 6 counts as a right answer: +100 and result 2. Any other scene costs 50,
 				// floored at 0, and stores result 1.
-				if (cGame.scene == 6) {
+				if (cGame.phase == 6) {
 					if (soft == true) cGame.score += 100;
 					if (score == true){
-						cGame.results[cGame.questionIndex] = 2;
+						cGame.cache[cGame.maxNameLength] = 2;
 					}
 				}else{
 					if (soft == true) cGame.score -= 50;
 					if (cGame.score < 0) cGame.score = 0;
 					if (score == true){
-						cGame.results[cGame.questionIndex] = 1;
+						cGame.cache[cGame.maxNameLength] = 1;
 					}
 				}
 	
-				if (cGame.scene == 6) {
-					cGame.playSound(6);
+				if (cGame.phase == 6) {
+					cGame.playMusic(6);
 				}else{
-					cGame.playSound(7);
+					cGame.playMusic(7);
 				}
 				break;
 			default:
 				// When all five results are set, the round ends after 1500 ms. Otherwise the game
 				// goes back to scene 4 for the next question after `time` ms.
-				if (cGame.sceneStep >= 6){
+				if (cGame.combo >= 6){
 					boolean complete	= true;
 					for(int i = 0; i < 5; i++){
-						if (cGame.results[i] == 0){
+						if (cGame.cache[i] == 0){
 							complete = false;
 							break;
 						}
@@ -455,15 +455,15 @@ class cTest{
 					return;
 				}else{
 					cGame.elapsed 		+= cGame.frameTime;
-					cGame.redraw 		= true;
+					cGame.needsRedraw 		= true;
 				}
 				break;
 		}
 	
 		drawOverlay(g_temp_current);
 	
-		if (cGame.redraw){
-			cGame.redraw = false;
+		if (cGame.needsRedraw){
+			cGame.needsRedraw = false;
 			int	yPos 	= 0;
 			int xPos 	= 0;
 			short height1 	= (short)(cGame.bannerY + 1);
@@ -471,21 +471,21 @@ class cTest{
 	
 			// The banner slides in over 31 px. For example, step 2 gives percent 12, so the top is
 			// bannerY - 19. Step 5 gives 31, so the top is bannerY, nudged up 1 px.
-			short percent = 	(short)((cGame.sceneStep * 31) / 5);
+			short percent = 	(short)((cGame.combo * 31) / 5);
 			yPos 	= cGame.bannerY - (31 - percent);
-			if (cGame.sceneStep == 5) yPos--;
+			if (cGame.combo == 5) yPos--;
 	
 			int temp_y = yPos;
 	
-			yPos 	= temp_y + ((31 - cGame.getFont(cGame.fontHeight((byte)8))) / 2) + 2;
-			if (cGame.scene == 6){
+			yPos 	= temp_y + ((31 - cGame.normalizeFontSize(cGame.fontSizeFor((byte)8))) / 2) + 2;
+			if (cGame.phase == 6){
 				// The clip window from bannerY+1 to bannerY+31 hides the part of the banner still
 				// above its slot.
-				cGame.drawImage(g_temp_current, 31, 150, temp_y, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
-				cGame.drawString(g_temp_current, cGame.getText(1, 8, -1, -1), 176, yPos, (byte)8, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
+				cGame.drawSprite(g_temp_current, 31, 150, temp_y, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
+				cGame.drawTextScaled(g_temp_current, cGame.getText(1, 8, -1, -1), 176, yPos, (byte)8, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
 			}else{
-				cGame.drawImage(g_temp_current, 31, 150, temp_y, 0, new Point2D(150, height1), new Point2D(201, height2), -1);
-				cGame.drawString(g_temp_current, cGame.getText(1, 9, -1, -1), 176, yPos, (byte)8, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
+				cGame.drawSprite(g_temp_current, 31, 150, temp_y, 0, new Point2D(150, height1), new Point2D(201, height2), -1);
+				cGame.drawTextScaled(g_temp_current, cGame.getText(1, 9, -1, -1), 176, yPos, (byte)8, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
 			}
 		}
 	}
@@ -495,81 +495,81 @@ class cTest{
 	 * 1, and later steps wait for a key.
 	 */
 	final void runEndGame(Graphics g_temp_current) throws Exception{
-		if (cGame.sceneStep < 10){
-			cGame.sceneStep++;
+		if (cGame.combo < 10){
+			cGame.combo++;
 		}
 	
-		cGame.redraw = false;
-		switch(cGame.sceneStep){
+		cGame.needsRedraw = false;
+		switch(cGame.combo){
 			case 1:
-				cGame.redraw = true;
+				cGame.needsRedraw = true;
 				break;
 			case 2:
 				// score / 5 > 30 means a score of at least 155 counts as a good result, both here
 				// and in saveScore.
 				if ((cGame.score / 5) > 30){
-					cGame.playSound(8);
+					cGame.playMusic(8);
 				}else{
-					cGame.playSound(9);
+					cGame.playMusic(9);
 				}
 				// onRoundEnd runs once, because sceneStep passes 2 only once.
-				cGame.onRoundEnd();
+				cGame.loadProgress();
 				break;
 			case 3:
-				if (cGame.gameMode == 1){
+				if (cGame.chosenMode == 1){
 					saveScore();
 					cGame.clearKeys();
 				}
-				cGame.redrawAll = true;
+				cGame.needsBackgroundRedraw = true;
 				break;
 			default:
-				switch(cGame.readKey()){
+				switch(cGame.pollKey()){
 					case -6:
 					case 8:
 					case 53:
-						cGame.playSound(2);
+						cGame.playMusic(2);
 						setScene((byte)0);
-						switch(cGame.gameMode){
+						switch(cGame.chosenMode){
 							case 1:
 								// One player moves straight to the next game id. Past 37 the run
 								// ends: townGameId becomes -1 and state 27 is shown.
-								if (cGame.players.length == 1){
-									cGame.townGameId++;
-									if (cGame.townGameId > 37){
-										cGame.townGameId = -1;
-										cGame.switchState((byte)27);
+								if (cGame.levelTable.length == 1){
+									cGame.pendingCommand++;
+									if (cGame.pendingCommand > 37){
+										cGame.pendingCommand = -1;
+										cGame.pushState((byte)27);
 									}else{
-										cGame.switchState(cGame.townGameId);
+										cGame.pushState(cGame.pendingCommand);
 									}
 								}else{
 									// Two players alternate. The game id moves on only after
 									// player 1 has played. The results screen (scene 10) then
 									// shows both scores before the next game.
-									cGame.currentPlayer++;
-									if (cGame.currentPlayer > 1){
-										cGame.currentPlayer = 0;
-										cGame.townGameId++;
-										if (cGame.townGameId > 37){
-											cGame.townGameId = -1;
-											cGame.switchState((byte)27);
+									cGame.itemIndex++;
+									if (cGame.itemIndex > 1){
+										cGame.itemIndex = 0;
+										cGame.pendingCommand++;
+										if (cGame.pendingCommand > 37){
+											cGame.pendingCommand = -1;
+											cGame.pushState((byte)27);
 										}else{
 											setScene((byte)10);
 										}
 									}else{
-										cGame.switchState(cGame.townGameId);
+										cGame.pushState(cGame.pendingCommand);
 									}
 								}
 								return;
 							case 2:
-								cGame.switchState((byte)0);
+								cGame.pushState((byte)0);
 								return;
 						}
 						break;
 				}
 				break;
 		}
-		if (cGame.redraw == true){
-			cGame.redraw = false;
+		if (cGame.needsRedraw == true){
+			cGame.needsRedraw = false;
 			drawStatus(g_temp_current);
 		}
 	}
@@ -579,69 +579,69 @@ class cTest{
 	 * townGameId - 1.
 	 */
 	final void runResults(Graphics g_temp_current) throws Exception{
-		if (cGame.sceneStep < 10){
-			cGame.sceneStep++;
+		if (cGame.combo < 10){
+			cGame.combo++;
 		}
 	
-		switch(cGame.sceneStep){
+		switch(cGame.combo){
 			case 1:
-				cGame.redraw 		= true;
-				cGame.redrawAll 	= true;
+				cGame.needsRedraw 		= true;
+				cGame.needsBackgroundRedraw 	= true;
 				break;
 			default:
-				switch(cGame.readKey()){
+				switch(cGame.pollKey()){
 					case -6:
 					case 8:
 					case 53:
-						cGame.playSound(2);
+						cGame.playMusic(2);
 						setScene((byte)0);
-						cGame.switchState(cGame.townGameId);
+						cGame.pushState(cGame.pendingCommand);
 						break;
 				}
 				break;
 		}
-		if (cGame.redraw == true){
-			cGame.redraw = false;
+		if (cGame.needsRedraw == true){
+			cGame.needsRedraw = false;
 			cGame.drawBackground(g_temp_current, 2, null, null, -1);
-			cGame.drawBox(true, g_temp_current, cGame.getText(2, cGame.gameId, 0, -1), (byte)4, -1, 11, 3 + ((cGame.townGameId - 1 - 29) / 3), -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
+			cGame.drawCell(true, g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), (byte)4, -1, 11, 3 + ((cGame.pendingCommand - 1 - 29) / 3), -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
 	
-			int slevel 			= cGame.players[0];
-			int alevel 			= cGame.players[1];
-			int s_level 		= cGame.playerLevels[slevel];
-			int a_level 		= cGame.playerLevels[alevel];
+			int slevel 			= cGame.levelTable[0];
+			int alevel 			= cGame.levelTable[1];
+			int s_level 		= cGame.attempts[slevel];
+			int a_level 		= cGame.attempts[alevel];
 			// Player levels of 9 and above use the row for level 8.
-			if (cGame.playerLevels[slevel] >= 9) s_level = 8;
-			if (cGame.playerLevels[alevel] >= 9) a_level = 8;
+			if (cGame.attempts[slevel] >= 9) s_level = 8;
+			if (cGame.attempts[alevel] >= 9) a_level = 8;
 	
 			// levelScores is indexed by player, level, then the finished game's offset from 30.
-			short soldier_score = cGame.levelScores[slevel][s_level][cGame.townGameId - 1 - 29];
-			short axis_score 	= cGame.levelScores[alevel][a_level][cGame.townGameId - 1 - 29];
+			short soldier_score = cGame.answerCounts[slevel][s_level][cGame.pendingCommand - 1 - 29];
+			short axis_score 	= cGame.answerCounts[alevel][a_level][cGame.pendingCommand - 1 - 29];
 	
 			int temp_y = 0;
 	
-			cGame.lineSpacing 	= 0;
-			short temp_width = cGame.drawText(true, g_temp_current, cGame.getText(1, 25, 0, -1), 2, 31 + cGame.fontHeight(cGame.getFont((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
-			cGame.lineSpacing 	= -1;
+			cGame.fontMode 	= 0;
+			short temp_width = cGame.wrapText(true, g_temp_current, cGame.getText(1, 25, 0, -1), 2, 31 + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
+			cGame.fontMode 	= -1;
 			int height = 174;
 			// The score boxes start at y = 174, or lower when the heading text ends below that.
 			if (height < temp_width){
-				height = temp_width + cGame.fontHeight(cGame.getFont((byte)7));
+				height = temp_width + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
 			}
 			temp_y 		= height;
 	
 			// A box is highlighted when its score is at least the other's, so both are highlighted
 			// on a tie.
-			cGame.drawBox(true, g_temp_current, cGame.playerNames[slevel], (byte)4, -1, 12, 0, (soldier_score >= axis_score) ? 0xff00 : -2, 254, 32, 0, temp_y, 20, (byte)-1, (byte)-1, null, null, -1);
-			byte	soldierHeight = cGame.fontHeight(cGame.getFont((byte)7));
-			int	soldierWidth  = cGame.textWidth("" + soldier_score, cGame.getFont((byte)7));
-			cGame.drawString(g_temp_current, "" + soldier_score, 303 - soldierWidth - 4, temp_y + ((32 - soldierHeight) / 2), (byte)7, -1, null, null, -1);
+			cGame.drawCell(true, g_temp_current, cGame.names[slevel], (byte)4, -1, 12, 0, (soldier_score >= axis_score) ? 0xff00 : -2, 254, 32, 0, temp_y, 20, (byte)-1, (byte)-1, null, null, -1);
+			byte	soldierHeight = cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
+			int	soldierWidth  = cGame.measureText("" + soldier_score, cGame.normalizeFontSize((byte)7));
+			cGame.drawTextScaled(g_temp_current, "" + soldier_score, 303 - soldierWidth - 4, temp_y + ((32 - soldierHeight) / 2), (byte)7, -1, null, null, -1);
 	
 			temp_y += 32 + 4;
 	
-			cGame.drawBox(true, g_temp_current, cGame.playerNames[alevel], (byte)4, -1, 12, 0, (axis_score >= soldier_score) ? 0xff00 : -2, 254, 32, 0, temp_y, 20, (byte)-1, (byte)-1, null, null, -1);
-			byte	axisHeight = cGame.fontHeight(cGame.getFont((byte)7));
-			int	axisWidth  = cGame.textWidth("" + axis_score, cGame.getFont((byte)7));
-			cGame.drawString(g_temp_current, "" + axis_score, 303 - axisWidth - 4, temp_y + ((32 - axisHeight) / 2), (byte)7, -1, null, null, -1);
+			cGame.drawCell(true, g_temp_current, cGame.names[alevel], (byte)4, -1, 12, 0, (axis_score >= soldier_score) ? 0xff00 : -2, 254, 32, 0, temp_y, 20, (byte)-1, (byte)-1, null, null, -1);
+			byte	axisHeight = cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
+			int	axisWidth  = cGame.measureText("" + axis_score, cGame.normalizeFontSize((byte)7));
+			cGame.drawTextScaled(g_temp_current, "" + axis_score, 303 - axisWidth - 4, temp_y + ((32 - axisHeight) / 2), (byte)7, -1, null, null, -1);
 		}
 	}
 	
@@ -656,17 +656,17 @@ class cTest{
 			if ((cGame.score / 5) > 30){
 				// Rank code = difficulty * 9 + game offset + 1. For example, difficulty 1 on game
 				// 31 gives 9 + 2 + 1 = 12. Only a higher code replaces the stored best.
-				b 	= (byte)((cGame.difficulty * 9) + (cGame.townGameId - 29) + 1);
-				if (b > cGame.bestRanks[cGame.townGameId - 29]){
-					cGame.bestRanks[cGame.townGameId - 29] = b;
+				b 	= (byte)((cGame.chapter * 9) + (cGame.pendingCommand - 29) + 1);
+				if (b > cGame.counts[cGame.pendingCommand - 29]){
+					cGame.counts[cGame.pendingCommand - 29] = b;
 				}
 			}
 
-			cGame.saveStat(0, cGame.players[cGame.currentPlayer], cGame.score);
-			cGame.saveStat(1, cGame.players[cGame.currentPlayer], cGame.score);
-			cGame.saveStat(2, cGame.players[cGame.currentPlayer], cGame.score);
-			cGame.saveStat(3, cGame.players[cGame.currentPlayer], cGame.score);
-			cGame.saveStat(4, cGame.players[cGame.currentPlayer], cGame.score);
+			cGame.saveRecord(0, cGame.levelTable[cGame.itemIndex], cGame.score);
+			cGame.saveRecord(1, cGame.levelTable[cGame.itemIndex], cGame.score);
+			cGame.saveRecord(2, cGame.levelTable[cGame.itemIndex], cGame.score);
+			cGame.saveRecord(3, cGame.levelTable[cGame.itemIndex], cGame.score);
+			cGame.saveRecord(4, cGame.levelTable[cGame.itemIndex], cGame.score);
 			// The score is cleared after saving. The status screen was already drawn with it at
 			// step 1.
 			cGame.score = 0;
@@ -679,67 +679,67 @@ class cTest{
 	 */
 	final void drawStatus(Graphics g_temp_current){
 		cGame.drawBackground(g_temp_current, 2, null, null, -1);
-		cGame.drawBox(true, g_temp_current, cGame.getText(1, 10, -1, -1), (byte)4, 1, 11, 3 + ((cGame.townGameId - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
+		cGame.drawCell(true, g_temp_current, cGame.getText(1, 10, -1, -1), (byte)4, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
 		int	temp_y 				= 112;
-		if (cGame.gameMode == 1){
-			cGame.drawBox(true, g_temp_current, cGame.playerNames[cGame.players[cGame.currentPlayer]], (byte)4, 1, 12, 3, -2, 254, 32, 0, 112, 0, (byte)-1, (byte)-1, null, null, -1);
+		if (cGame.chosenMode == 1){
+			cGame.drawCell(true, g_temp_current, cGame.names[cGame.levelTable[cGame.itemIndex]], (byte)4, 1, 12, 3, -2, 254, 32, 0, 112, 0, (byte)-1, (byte)-1, null, null, -1);
 			temp_y += 32;
 		}
 		int	second 				= 0;
 		// Rebuilds each game's start time to derive the time taken. For example, game 29 at
 		// difficulty 0 starts at (2 * 15 + 30) * 1000 = 60000 ms. These values must match the
 		// timeLeft set in each game's loader.
-		switch(cGame.gameId){
+		switch(cGame.screenState){
 			case 29:
-				second 			= ((2 - cGame.difficulty) * 15) + 30;
+				second 			= ((2 - cGame.chapter) * 15) + 30;
 				second 			= second * 1000;
 				break;
 			case 30:
-				second 			= ((2 - cGame.difficulty) * 20) + 40;
+				second 			= ((2 - cGame.chapter) * 20) + 40;
 				second 			= second * 1000;
 				break;
 			case 31:
-				second 			= ((2 - cGame.difficulty) * 15) + 30;
+				second 			= ((2 - cGame.chapter) * 15) + 30;
 				second 			= second * 1000;
 				break;
 			case 32:
-				second 			= ((2 - cGame.difficulty) * 45) + 90;
+				second 			= ((2 - cGame.chapter) * 45) + 90;
 				second 			= second * 1000;
 				break;
 			case 33:
-				second 			= ((2 - cGame.difficulty) * 20) + 40;
+				second 			= ((2 - cGame.chapter) * 20) + 40;
 				second 			= second * 1000;
 				break;
 			case 34:
-				second 			= ((2 - cGame.difficulty) * 30) + 60;
+				second 			= ((2 - cGame.chapter) * 60) + 60;
 				second 			= second * 1000;
 				break;
 			case 35:
-				second 			= ((2 - cGame.difficulty) * 50) + 100;
+				second 			= ((2 - cGame.chapter) * 50) + 100;
 				second 			= second * 1000;
 				break;
 			case 36:
-				second 			= ((2 - cGame.difficulty) * 15) + 30;
+				second 			= ((2 - cGame.chapter) * 15) + 30;
 				second 			= second * 1000;
 				break;
 			case 37:
-				second 			= ((2 - cGame.difficulty) * 50) + 100;
+				second 			= ((2 - cGame.chapter) * 50) + 100;
 				second 			= second * 1000;
 				break;
 		}
 	
 		// The time taken is start minus what was left, so it is the full start time when the clock
 		// ran out.
-		byte seconds			= (byte)(Math.abs((second - cGame.timeLeft) / 1000) % 60);
-		int	time 				= Math.abs((second - cGame.timeLeft) / 1000);
-		cGame.drawBox(true, g_temp_current, cGame.getText(1, 11, -1, -1) + " " + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
+		byte seconds			= (byte)(Math.abs((second - cGame.elapsedTime) / 1000) % 60);
+		int	time 				= Math.abs((second - cGame.elapsedTime) / 1000);
+		cGame.drawCell(true, g_temp_current, cGame.getText(1, 11, -1, -1) + " " + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
 		temp_y += 32;
 	
-		cGame.drawBox(true, g_temp_current, cGame.getText(1, 12, -1, -1) + " " + cGame.score, (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
+		cGame.drawCell(true, g_temp_current, cGame.getText(1, 12, -1, -1) + " " + cGame.score, (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
 		temp_y += 32;
 	
 		// The rank is based on the average score per question (score / 5).
-		cGame.drawBox(true, g_temp_current, cGame.getRankText(cGame.score / cGame.results.length, (byte)30, (byte)20), (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
+		cGame.drawCell(true, g_temp_current, cGame.getRankTitle(cGame.score / cGame.cache.length, (byte)30, (byte)20), (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
 	}
 	
 	/**
@@ -747,10 +747,10 @@ class cTest{
 	 * lastScene to tell a retry after a wrong answer from a new question.
 	 */
 	final void setScene(byte sceneID){
-		cGame.redraw 			= true;
-		cGame.lastScene 		= cGame.scene;
-		cGame.scene 			= sceneID;
-		cGame.sceneStep 		= 0;
+		cGame.needsRedraw 			= true;
+		cGame.pendingState 		= cGame.phase;
+		cGame.phase 			= sceneID;
+		cGame.combo 		= 0;
 	}
 	
 	/**
@@ -759,31 +759,31 @@ class cTest{
 	 */
 	public final void runScene(Graphics g_temp_current) throws Exception{
 	
-		switch (cGame.scene){
+		switch (cGame.phase){
 			case 0:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
 						cGame.loadImage(42);
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 2:
-						cGame.counter 		= 0;
-						if (cGame.gameMode == 1){
-							cGame.loadPlayer(cGame.players[cGame.currentPlayer]);
+						cGame.pageNo 		= 0;
+						if (cGame.chosenMode == 1){
+							cGame.recordAnswer(cGame.levelTable[cGame.itemIndex]);
 						}
-						cGame.showMenu(false);
+						cGame.releaseImages(false);
 						cGame.loadImage(32);
 						cGame.loadImage(37);
-						cGame.loadGameData();
-						cGame.redraw 		= true;
+						cGame.loadAnimInfo();
+						cGame.needsRedraw 		= true;
 						break;
 					case 3:
-						cGame.results = new short[5];
+						cGame.cache = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.results[i] = 0;
+							cGame.cache[i] = 0;
 						}
 	
 						// Draws 5 distinct question ids from 0 to 11 by removing each pick from
@@ -793,46 +793,46 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 	
-						cGame.questionIds = new short[5];
+						cGame.orderIndex = new short[5];
 						for(int i = 0; i < 5; i++){
-							int index = cGame.random(pool.size());
-							cGame.questionIds[i] = (byte)((Integer)pool.elementAt( index )).intValue();
+							int index = cGame.randomInt(pool.size());
+							cGame.orderIndex[i] = (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
 	
-						cGame.options = new short[4];
+						cGame.coordinates = new short[4];
 	
 						runPhase(g_temp_current, (byte)0);
 	
 						// Fallback layout, used only when no earlier game has set the areas.
-						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
-						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
+						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
+						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
 
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					default:
-						cGame.freeImage(42);
+						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
 						// Time limit in seconds: 60 at difficulty 0, 45 at 1 and 30 at 2.
-						cGame.timeLeft 			= ((2 - cGame.difficulty) * 15) + 30;
-						cGame.timeLeft 			= cGame.timeLeft * 1000;
-						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
+						cGame.elapsedTime 			= ((2 - cGame.chapter) * 15) + 30;
+						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
+						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
 						setScene((byte)1);
 						// 100 marks "no question yet". Scene 4 turns it into 0 instead of
 						// incrementing it.
-						cGame.questionIndex 	= 100;
-						cGame.selection 		= 100;
+						cGame.maxNameLength 	= 100;
+						cGame.penaltyIndex 		= 100;
 						break;
 				}
-				if (cGame.redraw){
-					cGame.redraw = false;
-					switch(cGame.sceneStep){
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
+					switch(cGame.combo){
 						case 1:
 						case 2:
 						case 3:
-							cGame.drawLoading(g_temp_current, 3, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g_temp_current, 3, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
@@ -842,65 +842,65 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 					case 2:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 				}
 				break;
 			case 4:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						if (cGame.questionIndex == 100){
-							cGame.questionIndex = 0;
+						if (cGame.maxNameLength == 100){
+							cGame.maxNameLength = 0;
 						}else{
-							cGame.questionIndex++;
+							cGame.maxNameLength++;
 						}
 						break;
 					case 2:
 						// The question id selects the state that loads the picture.
-						cGame.switchState(cGame.questionIds[cGame.questionIndex]);
+						cGame.loadAnimImage(cGame.orderIndex[cGame.maxNameLength]);
 						break;
 					case 3:
 						try{
 							for(int i = 0; i < 4; i++){
-								cGame.options[i] = -1;
+								cGame.coordinates[i] = -1;
 							}
 	
 							// the right answer goes to a random slot, the rest are distinct wrong ones
-							int pos = cGame.random(3);
-							cGame.options[pos] 		= (byte)cGame.questionIds[cGame.questionIndex];
+							int pos = cGame.randomInt(3);
+							cGame.coordinates[pos] 		= (byte)cGame.orderIndex[cGame.maxNameLength];
 							int count 				= 0;
 							boolean found 			= false;
 							do{
 								// Slots already holding the answer are skipped. Every other slot
 								// gets a random id that is neither the answer nor equal to an
 								// earlier slot.
-								if (cGame.options[count] == -1){
-									int check 		= cGame.random(12);
-									if (check != (cGame.questionIds[cGame.questionIndex])){
+								if (cGame.coordinates[count] == -1){
+									int check 		= cGame.randomInt(12);
+									if (check != (cGame.orderIndex[cGame.maxNameLength])){
 										found = false;
 										for(int i = 0; i < count; i++){
-											if (cGame.options[i] == check){
+											if (cGame.coordinates[i] == check){
 												found = true;
 												break;
 											}
 										}
 										if (found == false){
-											cGame.options[count] 	= (byte)check;
+											cGame.coordinates[count] 	= (byte)check;
 											count++;
 										}
 									}
@@ -917,75 +917,75 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
 	
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.redrawPlay 		= true;
-						cGame.redrawQuestion 	= true;
-						cGame.redrawHud 		= true;
-						cGame.flushScreen 		= true;
+						cGame.fadeIn 		= true;
+						cGame.fadeOut 	= true;
+						cGame.dirtyFlag 		= true;
+						cGame.loading 		= true;
 						// Pushes the timer mark so the HUD timer repaints on the first play frame.
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
-						cGame.selection 		= 0;
+						cGame.penaltyIndex 		= 0;
 						cGame.drawBackground(g_temp_current, 2, null, null, -1);
 						break;
 				}
 	
-				switch(cGame.readKey()){
+				switch(cGame.pollKey()){
 					case -6:
-						cGame.playSound(2);
-						cGame.switchState((byte)8);
+						cGame.playMusic(2);
+						cGame.pushState((byte)8);
 						return;
 					// Options are 0 and 1 in the left column and 2 and 3 in the right, with odd
 					// indices on the lower row. Up and down move by 1, left and right by 2.
 					case 1:
 					case 50:
-						cGame.selection--;
-						if (cGame.selection < 0){
-							cGame.selection = 0;
+						cGame.penaltyIndex--;
+						if (cGame.penaltyIndex < 0){
+							cGame.penaltyIndex = 0;
 						}else{
-							cGame.redrawQuestion = true;
-							cGame.flushScreen    = true;
+							cGame.fadeOut = true;
+							cGame.loading    = true;
 						}
-						cGame.redraw = true;
+						cGame.needsRedraw = true;
 						break;
 					case 2:
 					case 52:
-						cGame.selection -= 2;
-						if (cGame.selection < 0){
-							cGame.selection = 0;
+						cGame.penaltyIndex -= 2;
+						if (cGame.penaltyIndex < 0){
+							cGame.penaltyIndex = 0;
 						}
-						cGame.redrawQuestion	= true;
-						cGame.redraw 			= true;
-						cGame.flushScreen 		= true;
+						cGame.fadeOut	= true;
+						cGame.needsRedraw 			= true;
+						cGame.loading 		= true;
 						break;
 					case 5:
 					case 54:
-						cGame.selection += 2;
-						if (cGame.selection >= cGame.options.length){
-							cGame.selection = (byte)(cGame.options.length - 1);
+						cGame.penaltyIndex += 2;
+						if (cGame.penaltyIndex >= cGame.coordinates.length){
+							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
 						}
-						cGame.redrawQuestion 	= true;
-						cGame.redraw 			= true;
-						cGame.flushScreen 		= true;
+						cGame.fadeOut 	= true;
+						cGame.needsRedraw 			= true;
+						cGame.loading 		= true;
 						break;
 					case 6:
 		    		case 56:
-		    			cGame.selection++;
-						if (cGame.selection >= cGame.options.length){
-							cGame.selection = (byte)(cGame.options.length - 1);
+		    			cGame.penaltyIndex++;
+						if (cGame.penaltyIndex >= cGame.coordinates.length){
+							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
 						}else{
-							cGame.redrawQuestion 	= true;
-							cGame.flushScreen 		= true;
+							cGame.fadeOut 	= true;
+							cGame.loading 		= true;
 						}
 		    			break;
 					case 8:
 					case 53:
 						// The selected option is right when it holds this question's picture id.
-						if (cGame.questionIds[cGame.questionIndex] == cGame.options[cGame.selection]){
+						if (cGame.orderIndex[cGame.maxNameLength] == cGame.coordinates[cGame.penaltyIndex]){
 							setScene((byte)6);
 						}else{
 							setScene((byte)7);
@@ -998,25 +998,25 @@ class cTest{
 				countDown(g_temp_current);
 				drawOverlay(g_temp_current);
 	
-				if (cGame.redrawQuestion){
-					cGame.redrawQuestion = false;
+				if (cGame.fadeOut){
+					cGame.fadeOut = false;
 	
-					int	ypos = cGame.questionArea.x + 9;
-					cGame.drawImage(g_temp_current, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+					int	ypos = cGame.pointB.x + 9;
+					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 					int	fillx 	= 0;
-					short	filly 	= cGame.questionArea.x;
-					cGame.drawImage(g_temp_current, 37, 2, filly, 1, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
+					short	filly 	= cGame.pointB.x;
+					cGame.drawSprite(g_temp_current, 37, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
 	
 					short temp_height;
 					// The option grid starts below the prompt text, at least 29 px under its top.
-					if ((temp_height = cGame.drawText(true, g_temp_current, cGame.getText(2, cGame.gameId, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
+					if ((temp_height = cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
 						ypos = temp_height;
 					}else{
 						ypos += 29;
 					}
 	
-					for(int i = 0; i < cGame.options.length; i++){
+					for(int i = 0; i < cGame.coordinates.length; i++){
 						int	padding = 0;
 						int	xpos = (i < 2) ? 10 : 176;
 						int	width = 0;
@@ -1024,22 +1024,22 @@ class cTest{
 	
 						// Option labels are text entries 4 + 12 * difficulty + id, so each
 						// difficulty has its own set of 12 names.
-						cGame.drawBox(false, g_temp_current, cGame.getText(2, cGame.gameId, 4 + (12 * cGame.difficulty) + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, temp_y, 21, (byte)((cGame.selection == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(false, g_temp_current, cGame.getText(2, cGame.screenState, 4 + (12 * cGame.chapter) + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, temp_y, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
-				if (cGame.redrawPlay){
-					cGame.redrawPlay = false;
-					if (cGame.playArea == null){
-						int	height = 416 - (cGame.questionArea.y + 62);
-						cGame.playArea = new Point2D(62, height);
+				if (cGame.fadeIn){
+					cGame.fadeIn = false;
+					if (cGame.pointA == null){
+						int	height = 416 - (cGame.pointB.y + 62);
+						cGame.pointA = new Point2D(62, height);
 					}
-					cGame.drawImage(g_temp_current, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
+					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 					int	xpos = (352 - cGame.images[21].getWidth()) / 2;
-					int	ypos = (cGame.playArea.y - cGame.images[21].getHeight()) / 2;
-					cGame.drawImage(g_temp_current, 21, xpos, cGame.playArea.x + ypos, -1, null, null, -1);
-					int	filly 		= cGame.playArea.x + cGame.playArea.y - 27;
-					cGame.drawImage(g_temp_current, 37, 2, filly, 0, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2 - 1, 8, null, null, -1);
+					int	ypos = (cGame.pointA.y - cGame.images[21].getHeight()) / 2;
+					cGame.drawSprite(g_temp_current, 21, xpos, cGame.pointA.x + ypos, -1, null, null, -1);
+					int	filly 		= cGame.pointA.x + cGame.pointA.y - 27;
+					cGame.drawSprite(g_temp_current, 37, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 8, null, null, -1);
 					return;
 				}
 				break;
@@ -1064,45 +1064,45 @@ class cTest{
 	public final String getLowLabel(short piece){
 		switch(piece){
 			case 0:
-				return cGame.getText(2, cGame.gameId, 4, -1);
+				return cGame.getText(2, cGame.screenState, 4, -1);
 			case 1:
-				return cGame.getText(2, cGame.gameId, 5, -1);
+				return cGame.getText(2, cGame.screenState, 5, -1);
 			case 2:
-				return cGame.getText(2, cGame.gameId, 6, -1);
+				return cGame.getText(2, cGame.screenState, 6, -1);
 			case 3:
-				return cGame.getText(2, cGame.gameId, 7, -1);
+				return cGame.getText(2, cGame.screenState, 7, -1);
 			case 4:
-				return cGame.getText(2, cGame.gameId, 8, -1);
+				return cGame.getText(2, cGame.screenState, 8, -1);
 			case 5:
-				return cGame.getText(2, cGame.gameId, 9, -1);
+				return cGame.getText(2, cGame.screenState, 9, -1);
 			case 6:
-				return cGame.getText(2, cGame.gameId, 10, -1);
+				return cGame.getText(2, cGame.screenState, 10, -1);
 			case 7:
-				return cGame.getText(2, cGame.gameId, 11, -1);
+				return cGame.getText(2, cGame.screenState, 11, -1);
 			case 8:
-				return cGame.getText(2, cGame.gameId, 12, -1);
+				return cGame.getText(2, cGame.screenState, 12, -1);
 			case 9:
-				return cGame.getText(2, cGame.gameId, 13, -1);
+				return cGame.getText(2, cGame.screenState, 13, -1);
 			case 10:
-				return cGame.getText(2, cGame.gameId, 14, -1);
+				return cGame.getText(2, cGame.screenState, 14, -1);
 			case 11:
-				return cGame.getText(2, cGame.gameId, 15, -1);
+				return cGame.getText(2, cGame.screenState, 15, -1);
 			case 12:
-				return cGame.getText(2, cGame.gameId, 16, -1);
+				return cGame.getText(2, cGame.screenState, 16, -1);
 			case 13:
-				return cGame.getText(2, cGame.gameId, 17, -1);
+				return cGame.getText(2, cGame.screenState, 17, -1);
 			case 14:
-				return cGame.getText(2, cGame.gameId, 18, -1);
+				return cGame.getText(2, cGame.screenState, 18, -1);
 			case 15:
-				return cGame.getText(2, cGame.gameId, 19, -1);
+				return cGame.getText(2, cGame.screenState, 19, -1);
 			case 16:
-				return cGame.getText(2, cGame.gameId, 20, -1);
+				return cGame.getText(2, cGame.screenState, 20, -1);
 			case 17:
-				return cGame.getText(2, cGame.gameId, 21, -1);
+				return cGame.getText(2, cGame.screenState, 21, -1);
 			case 18:
-				return cGame.getText(2, cGame.gameId, 22, -1);
+				return cGame.getText(2, cGame.screenState, 22, -1);
 			case 19:
-				return cGame.getText(2, cGame.gameId, 23, -1);
+				return cGame.getText(2, cGame.screenState, 23, -1);
 			default:
 				return "";
 		}
@@ -1114,21 +1114,21 @@ class cTest{
 	public final String getHighLabel(short piece){
 		switch(piece){
 			case 2:
-				return cGame.getText(2, cGame.gameId, 24, -1);
+				return cGame.getText(2, cGame.screenState, 24, -1);
 			case 3:
-				return cGame.getText(2, cGame.gameId, 25, -1);
+				return cGame.getText(2, cGame.screenState, 25, -1);
 			case 4:
-				return cGame.getText(2, cGame.gameId, 26, -1);
+				return cGame.getText(2, cGame.screenState, 26, -1);
 			case 5:
-				return cGame.getText(2, cGame.gameId, 27, -1);
+				return cGame.getText(2, cGame.screenState, 27, -1);
 			case 6:
-				return cGame.getText(2, cGame.gameId, 28, -1);
+				return cGame.getText(2, cGame.screenState, 28, -1);
 			case 7:
-				return cGame.getText(2, cGame.gameId, 29, -1);
+				return cGame.getText(2, cGame.screenState, 29, -1);
 			case 8:
-				return cGame.getText(2, cGame.gameId, 30, -1);
+				return cGame.getText(2, cGame.screenState, 30, -1);
 			case 9:
-				return cGame.getText(2, cGame.gameId, 31, -1);
+				return cGame.getText(2, cGame.screenState, 31, -1);
 			default:
 				return "";
 		}
@@ -1141,14 +1141,14 @@ class cTest{
 	
 		place 			= value / 1000;
 		if (place > 0){
-			result += getLowLabel((short)place) + " " + cGame.getText(2, cGame.gameId, 33, -1) + " ";
+			result += getLowLabel((short)place) + " " + cGame.getText(2, cGame.screenState, 33, -1) + " ";
 		}
 	
 		place 			= (value % 1000) / 100;
 		if (place > 0){
-			result += (getLowLabel((short)place) + " " + cGame.getText(2, cGame.gameId, 32, -1));
+			result += (getLowLabel((short)place) + " " + cGame.getText(2, cGame.screenState, 32, -1));
 			if ((value % 100) > 0){
-				 result += " " + cGame.getText(2, cGame.gameId, 34, -1) + " ";
+				 result += " " + cGame.getText(2, cGame.screenState, 34, -1) + " ";
 			}
 		}
 	
@@ -1182,73 +1182,73 @@ class cTest{
 	 */
 	public final void runQuizScene(Graphics g_temp_current) throws Exception{
 	
-		switch (cGame.scene){
+		switch (cGame.phase){
 			case 0:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
 						cGame.loadImage(42);
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 2:
-						cGame.counter 		= 0;
-						cGame.showMenu(false);
+						cGame.pageNo 		= 0;
+						cGame.releaseImages(false);
 						cGame.loadImage(32);
 						cGame.loadImage(37);
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 3:
-						cGame.redraw 		= true;
-						cGame.results = new short[5];
+						cGame.needsRedraw 		= true;
+						cGame.cache = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.results[i] = 0;
+							cGame.cache[i] = 0;
 						}
 	
-						cGame.questionIds = new short[5];
+						cGame.orderIndex = new short[5];
 						for(int i = 0; i < 5; i++){
-							if (cGame.difficulty == 0){
+							if (cGame.chapter == 0){
 								// random(999) or random(9999) gives up to three or four digits,
 								// which formatValue can spell out.
-								cGame.questionIds[i] = (short)cGame.random(999);
+								cGame.orderIndex[i] = (short)cGame.randomInt(999);
 							}else{
-								cGame.questionIds[i] = (short)cGame.random(9999);
+								cGame.orderIndex[i] = (short)cGame.randomInt(9999);
 							}
 						}
-						cGame.workText 			= new String("");
-						cGame.answerWords 		= new String[1];
-						cGame.answerWords[0] 	= new String("");
-						cGame.items 			= new cObject[1];
-						cGame.items[0] 			= new cObject();
-						cGame.items[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+						cGame.currentWord 			= new String("");
+						cGame.choices 		= new String[1];
+						cGame.choices[0] 	= new String("");
+						cGame.objects 			= new cObject[1];
+						cGame.objects[0] 			= new cObject();
+						cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
 	
-						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
-						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
+						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
+						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
 						
 						runPhase(g_temp_current, (byte)0);
 						break;
 					default:
-						cGame.freeImage(42);
+						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
 						// Time limit in seconds: 80 at difficulty 0, 60 at 1 and 40 at 2.
-						cGame.timeLeft 			= ((2 - cGame.difficulty) * 20) + 40;
-						cGame.timeLeft 			= cGame.timeLeft * 1000;
-						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
+						cGame.elapsedTime 			= ((2 - cGame.chapter) * 20) + 40;
+						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
+						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
 						setScene((byte)1);
-						cGame.questionIndex 	= 100;
-						cGame.selection 		= 100;
+						cGame.maxNameLength 	= 100;
+						cGame.penaltyIndex 		= 100;
 						break;
 				}
-				if (cGame.redraw){
-					cGame.redraw = false;
-					switch(cGame.sceneStep){
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
+					switch(cGame.combo){
 						case 1:
 						case 2:
 						case 3:
-							cGame.drawLoading(g_temp_current, 3, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g_temp_current, 3, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
@@ -1258,95 +1258,95 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 					case 2:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 				}
 				break;
 			case 4:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						if (cGame.questionIndex == 100){
-							cGame.questionIndex = 0;
+						if (cGame.maxNameLength == 100){
+							cGame.maxNameLength = 0;
 						}else{
-							cGame.questionIndex++;
+							cGame.maxNameLength++;
 						}
 						break;
 					case 2:
-						if (cGame.questionArea == null){
-							int	cLenBar 	= 43 + ((cGame.images[19] == null) ? (int)cGame.iconHeight : cGame.images[19].getHeight()) + 5;
-							cGame.questionArea 	= new Point2D(416 - cLenBar, cLenBar);
+						if (cGame.pointB == null){
+							int	cLenBar 	= 43 + ((cGame.images[19] == null) ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 5;
+							cGame.pointB 	= new Point2D(416 - cLenBar, cLenBar);
 						}
 	
-						if (cGame.playArea == null){
-							int	cLenBar2 	= 416 - (cGame.questionArea.y + 62);
-							cGame.playArea = new Point2D(62, cLenBar2);
+						if (cGame.pointA == null){
+							int	cLenBar2 	= 416 - (cGame.pointB.y + 62);
+							cGame.pointA = new Point2D(62, cLenBar2);
 						}
 						
-						short 	temp_y 		= cGame.playArea.x;
+						short 	temp_y 		= cGame.pointA.x;
 						int 	temp_x 		= 0;
-						short 	height 		= cGame.playArea.y;
+						short 	height 		= cGame.pointA.y;
 	
-						String			temp_string 	= formatValue(cGame.questionIds[cGame.questionIndex]);
+						String			temp_string 	= formatValue(cGame.orderIndex[cGame.maxNameLength]);
 	
-						cGame.lineSpacing 		= 0;
-						cGame.items[0].setText(temp_string, cGame.getFont((byte)9), (byte)-1, -1, 0, temp_y, 352, temp_y + height);
-						cGame.lineSpacing 		= -1;
+						cGame.fontMode 		= 0;
+						cGame.objects[0].setText(temp_string, cGame.normalizeFontSize((byte)9), (byte)-1, -1, 0, temp_y, 352, temp_y + height);
+						cGame.fontMode 		= -1;
 						break;
 					case 3:
 						// The answer is the decimal form of the number, so no leading zeros are
 						// typed.
-						cGame.answerWords[0] 	= "" + cGame.questionIds[ cGame.questionIndex ];
-						cGame.workText 			= "";
-						cGame.selection 		= 0;
+						cGame.choices[0] 	= "" + cGame.orderIndex[ cGame.maxNameLength ];
+						cGame.currentWord 			= "";
+						cGame.penaltyIndex 		= 0;
 						cGame.clearKeys();
 						setScene((byte)5);
 						break;
 				}
 				break;
 			case 5:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
 	
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.redrawPlay 		= true;
-						cGame.redrawQuestion 	= true;
-						cGame.redrawHud 		= true;
-						cGame.flushScreen 		= true;
+						cGame.fadeIn 		= true;
+						cGame.fadeOut 	= true;
+						cGame.dirtyFlag 		= true;
+						cGame.loading 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.drawBackground(g_temp_current, 2, null, null, -1);
 						break;
 					default:
-						cGame.redrawPlay		= true;
-						int key 				= cGame.readKey();
+						cGame.fadeIn		= true;
+						int key 				= cGame.pollKey();
 						switch(key){
 							case -7:
-								if ((cGame.workText.length() > 0)){
-									cGame.workText = cGame.workText.substring(0, cGame.workText.length() - 1);
-									cGame.redrawQuestion = true;
-									cGame.flushScreen    = true;
-									if ((cGame.workText.length() > 0)) cGame.inputSound = true;
+								if ((cGame.currentWord.length() > 0)){
+									cGame.currentWord = cGame.currentWord.substring(0, cGame.currentWord.length() - 1);
+									cGame.fadeOut = true;
+									cGame.loading    = true;
+									if ((cGame.currentWord.length() > 0)) cGame.needsListRedraw = true;
 								}
 								break;
 							case -6:
-								cGame.playSound(2);
-								cGame.switchState((byte)8);
+								cGame.playMusic(2);
+								cGame.pushState((byte)8);
 								return;
 							case 48:
 							case 49:
@@ -1361,17 +1361,17 @@ class cTest{
 								// Digit key codes minus 48 give the digit. The answer is judged
 								// once as many digits as it has are typed, so a wrong digit is
 								// found only at the end.
-								cGame.workText += key - 48;
-								if (cGame.workText.length() == cGame.answerWords[0].length()){
-									if (cGame.workText.equals(cGame.answerWords[0])){
+								cGame.currentWord += key - 48;
+								if (cGame.currentWord.length() == cGame.choices[0].length()){
+									if (cGame.currentWord.equals(cGame.choices[0])){
 										setScene((byte)6);
 									}else{
 										setScene((byte)7);
 									}
 								}
-								cGame.redrawQuestion 	= true;
-								cGame.flushScreen 		= true;
-								cGame.inputSound 		= true;
+								cGame.fadeOut 	= true;
+								cGame.loading 		= true;
+								cGame.needsListRedraw 		= true;
 								break;
 						}
 						break;
@@ -1380,38 +1380,38 @@ class cTest{
 				countDown(g_temp_current);
 				drawOverlay(g_temp_current);
 	
-				if (cGame.redrawPlay){
-					cGame.redrawPlay = false;
+				if (cGame.fadeIn){
+					cGame.fadeIn = false;
 					int	x 	= 0;
 					int	y 	= 0;
 					int	width = 0;
 					int	height = 0;
-					cGame.drawImage(g_temp_current, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
+					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 	
-					cGame.items[0].update();
-					cGame.items[0].draw(g_temp_current);
+					cGame.objects[0].update();
+					cGame.objects[0].draw(g_temp_current);
 	
-					int	filly 	= cGame.playArea.x + cGame.playArea.y - 27;
-					cGame.drawImage(g_temp_current, 37, 2, filly, 0, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2 - 1, 9, null, null, -1);
+					int	filly 	= cGame.pointA.x + cGame.pointA.y - 27;
+					cGame.drawSprite(g_temp_current, 37, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 9, null, null, -1);
 				}
-				if (cGame.redrawQuestion){
-					cGame.redrawQuestion = false;
+				if (cGame.fadeOut){
+					cGame.fadeOut = false;
 	
-					int	ypos = cGame.questionArea.x + 9;
-					cGame.drawImage(g_temp_current, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
-					short	filly 	= cGame.questionArea.x;
-					cGame.drawImage(g_temp_current, 37, 2, filly, 1, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
+					int	ypos = cGame.pointB.x + 9;
+					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					short	filly 	= cGame.pointB.x;
+					cGame.drawSprite(g_temp_current, 37, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
 	
 					short temp_height;
 					// Centres the typed text vertically in the space left below the prompt.
-					int temp_y = (temp_height = cGame.drawText(true, g_temp_current, cGame.getText(2, cGame.gameId, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) + (cGame.questionArea.y - (temp_height - cGame.questionArea.x) - cGame.fontHeight(cGame.getFont((byte)9))) / 2;
+					int temp_y = (temp_height = cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) + (cGame.pointB.y - (temp_height - cGame.pointB.x) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9))) / 2;
 	
 					// An empty entry shows "----" as a placeholder.
-					String	temp_string		= cGame.workText.equals("") ? "----" : cGame.workText;
+					String	temp_string		= cGame.currentWord.equals("") ? "----" : cGame.currentWord;
 	
-					cGame.drawString(g_temp_current, temp_string, 176, temp_y, (byte)9, 1, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, temp_string, 176, temp_y, (byte)9, 1, null, null, -1);
 					return;
 				}
 				break;
@@ -1433,14 +1433,14 @@ class cTest{
 	// reads the table of entry end offsets at the head of a resource file
 	final void loadResourceIndex(String path) throws Exception{
 		InputStream is = path.getClass().getResourceAsStream(path);
-		cGame.entryCount = (byte) cGame.readInt(is);
+		cGame.indexCount = (byte) cGame.readInt(is);
 
-		cGame.entryEnds = new short[cGame.entryCount];
-		byte[]	data 		= new byte[(cGame.entryCount * 4)];
+		cGame.indexCache = new short[cGame.indexCount];
+		byte[]	data 		= new byte[(cGame.indexCount * 4)];
 		is.read(data);
 		int temp = 0;
-		for (int i = 0; i < cGame.entryCount; i++){
-			cGame.entryEnds[i] = (short) cGame.toInt(data[temp++], data[temp++], data[temp++], data[temp++]);
+		for (int i = 0; i < cGame.indexCount; i++){
+			cGame.indexCache[i] = (short) cGame.packArgb(data[temp++], data[temp++], data[temp++], data[temp++]);
 		}
 		is.close();
 	}
@@ -1454,11 +1454,11 @@ class cTest{
 		InputStream is = path.getClass().getResourceAsStream(path);
 		byte[]	data 		= null;
 		if (indexID == 0){
-			data 	= new byte[cGame.entryEnds[indexID]];
-			is.skip((cGame.entryCount * 4) + 4);
+			data 	= new byte[cGame.indexCache[indexID]];
+			is.skip((cGame.indexCount * 4) + 4);
 		}else{
-			data 	= new byte[cGame.entryEnds[indexID] - cGame.entryEnds[indexID - 1]];
-			is.skip((cGame.entryCount * 4) + 4 + cGame.entryEnds[indexID - 1]);
+			data 	= new byte[cGame.indexCache[indexID] - cGame.indexCache[indexID - 1]];
+			is.skip((cGame.indexCount * 4) + 4 + cGame.indexCache[indexID - 1]);
 		}
 		is.read(data);
 		is.close();
@@ -1472,80 +1472,80 @@ class cTest{
 	 */
 	public final void runMatchScene(Graphics g_temp_current) throws Exception{
 	
-		switch (cGame.scene){
+		switch (cGame.phase){
 			case 0:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
 						cGame.loadImage(42);
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 2:
-						cGame.counter 		= 0;
-						cGame.showMenu(false);
+						cGame.pageNo 		= 0;
+						cGame.releaseImages(false);
 						cGame.loadImage(32);
 						cGame.loadImage(37);
 						
 						loadResourceIndex("/res/c.bin");
 						
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 3:
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						
-						cGame.results = new short[5];
+						cGame.cache = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.results[i] = 0;
+							cGame.cache[i] = 0;
 						}
 	
-						cGame.workText = readEntry("/res/c.bin", cGame.difficulty);
+						cGame.currentWord = readEntry("/res/c.bin", cGame.chapter);
 						
 						Vector pool = new Vector();
 						for(int i = 0; i < 12; i++){
 							pool.addElement(new Integer(i));
 						}
 
-						cGame.questionIds = new short[5];
+						cGame.orderIndex = new short[5];
 						for(int i = 0; i < 5; i++){
-							int index = cGame.random(pool.size());
-							cGame.questionIds[i]	= (byte)((Integer)pool.elementAt( index )).intValue();
+							int index = cGame.randomInt(pool.size());
+							cGame.orderIndex[i]	= (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
 
-						cGame.options = new short[4];
-						cGame.answerWords 		= new String[3];
-						cGame.answerWords[0] 	= new String("");
-						cGame.answerWords[1] 	= new String("");
-						cGame.answerWords[2] 	= new String("");
-						cGame.questionIndex 	= 100;
-						cGame.selection 		= 0;
-						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
-						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
+						cGame.coordinates = new short[4];
+						cGame.choices 		= new String[3];
+						cGame.choices[0] 	= new String("");
+						cGame.choices[1] 	= new String("");
+						cGame.choices[2] 	= new String("");
+						cGame.maxNameLength 	= 100;
+						cGame.penaltyIndex 		= 0;
+						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
+						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
 
 						runPhase(g_temp_current, (byte)0);
 						break;
 					default:
-						cGame.freeImage(42);
+						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						cGame.timeLeft 			= ((2 - cGame.difficulty) * 15) + 30;
-						cGame.timeLeft 			= cGame.timeLeft * 1000;
-						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
+						cGame.elapsedTime 			= ((2 - cGame.chapter) * 15) + 30;
+						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
+						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
 						setScene((byte)1);
-						cGame.questionIndex 	= 100;
-						cGame.selection 		= 100;
+						cGame.maxNameLength 	= 100;
+						cGame.penaltyIndex 		= 100;
 						break;
 				}
-				if (cGame.redraw){
-					cGame.redraw = false;
-					switch(cGame.sceneStep){
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
+					switch(cGame.combo){
 						case 1:
 						case 2:
 						case 3:
-							cGame.drawLoading(g_temp_current, 3, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g_temp_current, 3, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
@@ -1555,66 +1555,66 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 					case 2:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 				}
 				break;
 			case 4:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						if (cGame.questionIndex == 100){
-							cGame.questionIndex = 0;
+						if (cGame.maxNameLength == 100){
+							cGame.maxNameLength = 0;
 						}else{
-							cGame.questionIndex++;
+							cGame.maxNameLength++;
 						}
 						break;
 					case 2:
 						// An entry for id n sits between "n{" and "}n+1". Its first character is
 						// the colour index of the answer, and the rest is the word shown.
-						String temp_str 	= cGame.workText.substring(cGame.workText.indexOf("" + cGame.questionIds[cGame.questionIndex] + "{"), cGame.workText.indexOf("}" + (cGame.questionIds[cGame.questionIndex] + 1)));
+						String temp_str 	= cGame.currentWord.substring(cGame.currentWord.indexOf("" + cGame.orderIndex[cGame.maxNameLength] + "{"), cGame.currentWord.indexOf("}" + (cGame.orderIndex[cGame.maxNameLength] + 1)));
 						temp_str 			= temp_str.substring(temp_str.indexOf("{") + 1, temp_str.length());
 	
-						cGame.answerWords[0] 	= temp_str.substring(0, 1);
-						cGame.answerWords[1] 	= temp_str.substring(1, temp_str.length());
+						cGame.choices[0] 	= temp_str.substring(0, 1);
+						cGame.choices[1] 	= temp_str.substring(1, temp_str.length());
 						break;
 					case 3:
 						for(int i = 0; i < 4; i++){
-							cGame.options[i] = -1;
+							cGame.coordinates[i] = -1;
 						}
 	
 						// Options come from the 7 colours 0 to 6, filled like the picture quiz.
 						// Each option is distinct and differs from the answer.
-						cGame.options[cGame.random(3)] 	= (byte)Integer.parseInt(cGame.answerWords[0]);
+						cGame.coordinates[cGame.randomInt(3)] 	= (byte)Integer.parseInt(cGame.choices[0]);
 						int count 				= 0;
 						boolean found 			= false;
 						do{
-							if (cGame.options[count] == -1){
-								int check 		= cGame.random(7);
-								if (check != (byte)Integer.parseInt(cGame.answerWords[0])){
+							if (cGame.coordinates[count] == -1){
+								int check 		= cGame.randomInt(7);
+								if (check != (byte)Integer.parseInt(cGame.choices[0])){
 									found = false;
 									for(int i = 0; i < count; i++){
-										if (cGame.options[i] == check){
+										if (cGame.coordinates[i] == check){
 											found = true;
 											break;
 										}
 									}
 									if (found == false){
-										cGame.options[count] 	= (byte)check;
+										cGame.coordinates[count] 	= (byte)check;
 										count++;
 									}
 								}
@@ -1626,10 +1626,10 @@ class cTest{
 						// the colour shown must not be the one that is named
 						int shownSlot;
 						do{
-							shownSlot 				= cGame.random(3);
+							shownSlot 				= cGame.randomInt(3);
 							// answerWords[2] keeps the slot whose colour fills the band.
-							cGame.answerWords[2] 	= "" + shownSlot;
-						}while(cGame.options[shownSlot] == (byte)Integer.parseInt(cGame.answerWords[0]));
+							cGame.choices[2] 	= "" + shownSlot;
+						}while(cGame.coordinates[shownSlot] == (byte)Integer.parseInt(cGame.choices[0]));
 	
 						cGame.clearKeys();
 						setScene((byte)5);
@@ -1637,70 +1637,70 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
 
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.redrawPlay 		= true;
-						cGame.redrawQuestion 	= true;
-						cGame.redrawHud 		= true;
-						cGame.flushScreen 		= true;
-						cGame.selection 		= 0;
+						cGame.fadeIn 		= true;
+						cGame.fadeOut 	= true;
+						cGame.dirtyFlag 		= true;
+						cGame.loading 		= true;
+						cGame.penaltyIndex 		= 0;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.drawBackground(g_temp_current, 2, null, null, -1);
 						break;
 				}
-				switch(cGame.readKey()){
+				switch(cGame.pollKey()){
 					case -6:
-						cGame.playSound(2);
-						cGame.switchState((byte)8);
+						cGame.playMusic(2);
+						cGame.pushState((byte)8);
 						return;
 					case 1:
 					case 50:
-						cGame.selection--;
-						if (cGame.selection < 0){
-							cGame.selection = 0;
+						cGame.penaltyIndex--;
+						if (cGame.penaltyIndex < 0){
+							cGame.penaltyIndex = 0;
 						}else{
-							cGame.redrawQuestion = true;
+							cGame.fadeOut = true;
 						}
-						cGame.flushScreen 	= true;
-						cGame.redraw 		= true;
+						cGame.loading 	= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 2:
 					case 52:
-						cGame.selection -= 2;
-						if (cGame.selection < 0){
-							cGame.selection = 0;
+						cGame.penaltyIndex -= 2;
+						if (cGame.penaltyIndex < 0){
+							cGame.penaltyIndex = 0;
 						}
-						cGame.redrawQuestion	= true;
-						cGame.flushScreen 		= true;
-						cGame.redraw 			= true;
+						cGame.fadeOut	= true;
+						cGame.loading 		= true;
+						cGame.needsRedraw 			= true;
 						break;
 					case 5:
 					case 54:
-						cGame.selection += 2;
-						if (cGame.selection >= cGame.options.length){
-							cGame.selection = (byte)(cGame.options.length - 1);
+						cGame.penaltyIndex += 2;
+						if (cGame.penaltyIndex >= cGame.coordinates.length){
+							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
 						}
-						cGame.redrawQuestion 	= true;
-						cGame.flushScreen 		= true;
-						cGame.redraw 			= true;
+						cGame.fadeOut 	= true;
+						cGame.loading 		= true;
+						cGame.needsRedraw 			= true;
 						break;
 					case 6:
 		    		case 56:
-		    			cGame.selection++;
-						if (cGame.selection >= cGame.options.length){
-							cGame.selection = (byte)(cGame.options.length - 1);
+		    			cGame.penaltyIndex++;
+						if (cGame.penaltyIndex >= cGame.coordinates.length){
+							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
 						}else{
-							cGame.redrawQuestion 	= true;
+							cGame.fadeOut 	= true;
 						}
-						cGame.flushScreen 	= true;
+						cGame.loading 	= true;
 		    			break;
 					case 8:
 					case 53:
-						if (cGame.options[cGame.selection] == (byte)Integer.parseInt(cGame.answerWords[0])){
+						if (cGame.coordinates[cGame.penaltyIndex] == (byte)Integer.parseInt(cGame.choices[0])){
 							setScene((byte)6);
 						}else{
 							setScene((byte)7);
@@ -1711,31 +1711,31 @@ class cTest{
 				countDown(g_temp_current);
 				drawOverlay(g_temp_current);
 	
-				if (cGame.redrawQuestion){
-					cGame.redrawQuestion = false;
+				if (cGame.fadeOut){
+					cGame.fadeOut = false;
 	
-					int	ypos = cGame.questionArea.x + 9;
-					cGame.drawImage(g_temp_current, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+					int	ypos = cGame.pointB.x + 9;
+					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 					int	fillx 	= 0;
-					short	filly 	= cGame.questionArea.x;
-					cGame.drawImage(g_temp_current, 37, 2, filly, 1, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
+					short	filly 	= cGame.pointB.x;
+					cGame.drawSprite(g_temp_current, 37, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
 	
 					short temp_height;
-					if ((temp_height = cGame.drawText(true, g_temp_current, cGame.getText(2, cGame.gameId, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
+					if ((temp_height = cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
 						ypos = temp_height;
 					}else{
 						ypos += 29;
 					}
 	
-					for(int i = 0; i < cGame.options.length; i++){
+					for(int i = 0; i < cGame.coordinates.length; i++){
 						int	padding = 0;
 						int	xpos = (i < 2) ? 10 : 176;
 						int	width = 0;
 						int	temp_y = ypos + ((i % 2 != 0) ? 17 : 0);
 						// Each option shows a swatch of its colour next to its name. The clip is
 						// reset to the full screen before filling it.
-						switch(cGame.options[i]){
+						switch(cGame.coordinates[i]){
 							case 0:
 								g_temp_current.setColor(0x0000ff);
 								break;
@@ -1759,19 +1759,19 @@ class cTest{
 								break;
 						}
 	
-						g_temp_current.setClip(cGame.originX, cGame.originY, 352, 416);
-						g_temp_current.fillRect(cGame.originX + xpos - padding + 16 + 5 + 1, cGame.originY + temp_y + padding, 15, 15);
-						cGame.drawBox(false, g_temp_current, "-" + cGame.getText(2, cGame.gameId, 4 + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos - padding, temp_y, 38, (byte)((cGame.selection == i) ? 11 : -1), (byte)-1, null, null, -1);
+						g_temp_current.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
+						g_temp_current.fillRect(cGame.offsetX + xpos - padding + 16 + 5 + 1, cGame.offsetY + temp_y + padding, 15, 15);
+						cGame.drawCell(false, g_temp_current, "-" + cGame.getText(2, cGame.screenState, 4 + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos - padding, temp_y, 38, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
-				if (cGame.redrawPlay){
-					cGame.redrawPlay = false;
-					if (cGame.playArea == null){
-						int	height = 416 - (cGame.questionArea.y + 62);
-						cGame.playArea = new Point2D(62, height);
+				if (cGame.fadeIn){
+					cGame.fadeIn = false;
+					if (cGame.pointA == null){
+						int	height = 416 - (cGame.pointB.y + 62);
+						cGame.pointA = new Point2D(62, height);
 					}
 					int	fillColor = 0;
-					switch(cGame.options[Integer.parseInt(cGame.answerWords[2])]){
+					switch(cGame.coordinates[Integer.parseInt(cGame.choices[2])]){
 						case 0:
 							fillColor = 0x0000ff;
 							break;
@@ -1796,15 +1796,15 @@ class cTest{
 							break;
 					}
 
-					cGame.drawImage(g_temp_current, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
+					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 
-					cGame.fillBand(g_temp_current, cGame.playArea.x, cGame.playArea.y - 2, 0, 352, false, fillColor);
-					cGame.drawString(g_temp_current, cGame.answerWords[1], 176, cGame.playArea.x + ((cGame.playArea.y / 2) - cGame.fontHeight(cGame.getFont((byte)8)) / 2 * 1), (byte)8, 1, null, null, -1);
+					cGame.drawOutlinedRect(g_temp_current, cGame.pointA.x, cGame.pointA.y - 2, 0, 352, false, fillColor);
+					cGame.drawTextScaled(g_temp_current, cGame.choices[1], 176, cGame.pointA.x + ((cGame.pointA.y / 2) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)) / 2 * 1), (byte)8, 1, null, null, -1);
 									
-					int ypos = cGame.playArea.x + cGame.playArea.y - 27;
+					int ypos = cGame.pointA.x + cGame.pointA.y - 27;
 
-					cGame.drawImage(g_temp_current, 37, 2, ypos, 0, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, ypos - 2 - 1, 3, null, null, -1);
+					cGame.drawSprite(g_temp_current, 37, 2, ypos, 0, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, ypos - 2 - 1, 3, null, null, -1);
 					return;
 				}
 				break;
@@ -1830,13 +1830,13 @@ class cTest{
 	public final void loadRound(int pos) throws Exception{
 		// Earlier items are released before the new sentence is loaded.
 		try{
-			if (cGame.answerWords != null) cGame.answerWords = null;
+			if (cGame.choices != null) cGame.choices = null;
 	
-			cGame.workText = null;
+			cGame.currentWord = null;
 	
-			if (cGame.items != null){
-				for(int i = 0; i < cGame.items.length; i++) cGame.items[i].release();
-				cGame.items = null;
+			if (cGame.objects != null){
+				for(int i = 0; i < cGame.objects.length; i++) cGame.objects[i].release();
+				cGame.objects = null;
 			}
 			System.gc();
 		}catch(Exception e2){
@@ -1844,8 +1844,8 @@ class cTest{
 	
 		int total 			= 0;
 		// Entry = difficulty * 10 + pos.
-		cGame.workText 		= readEntry("/res/gr1.bin", (cGame.difficulty * 10) + pos);
-		char[] fill = cGame.workText.toCharArray();
+		cGame.currentWord 		= readEntry("/res/gr1.bin", (cGame.chapter * 10) + pos);
+		char[] fill = cGame.currentWord.toCharArray();
 		for(int i = 0; i < fill.length; i++){
 			if (fill[i] == ' ') total++;
 		}
@@ -1854,47 +1854,47 @@ class cTest{
 		total++;
 	
 	    //Populate answer values
-		String temp_str 				= new String(cGame.workText);
-		cGame.answerWords 			= new String[total];
+		String temp_str 				= new String(cGame.currentWord);
+		cGame.choices 			= new String[total];
 		try{
 			int currentAnswer 			= 0;
 		    while(temp_str.equals("") == false){
 		    	if (temp_str.indexOf(" ") != -1){
-					cGame.answerWords[currentAnswer] = new String(temp_str.substring(0, temp_str.indexOf(" ")));
+					cGame.choices[currentAnswer] = new String(temp_str.substring(0, temp_str.indexOf(" ")));
 					temp_str 			= temp_str.substring(temp_str.indexOf(" ") + 1, temp_str.length());
 					currentAnswer++;
 				}else{
-					cGame.answerWords[currentAnswer] = new String(temp_str);
+					cGame.choices[currentAnswer] = new String(temp_str);
 		    		temp_str = "";
 				}
 		    }
 		}catch(Exception e){
 		}
 	
-		int height		= cGame.drawText(false, null, cGame.workText, 0, 0, 342, (byte)10, (byte)1, null, null, (byte)1);
+		int height		= cGame.wrapText(false, null, cGame.currentWord, 0, 0, 342, (byte)10, (byte)1, null, null, (byte)1);
 		height 		+= 6;
 	
-		int	temp_height 	= 31 + height + (cGame.images[19] == null ? (int)cGame.iconHeight : cGame.images[19].getHeight()) + 3;
+		int	temp_height 	= 31 + height + (cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 3;
 		int	cLenBar 	= 416 - temp_height;
 	
-		if (cGame.questionArea == null){
-			cGame.questionArea = new Point2D(cLenBar, temp_height);
+		if (cGame.pointB == null){
+			cGame.pointB = new Point2D(cLenBar, temp_height);
 		}else{
 			// When an area already exists, the fixed layout is used instead of the measured one.
-			cGame.questionArea.set(254, 85);
+			cGame.pointB.set(254, 85);
 		}
 	
 		int	temp_x 		= 0;
-		int	cLenBar2 	= 416 - (cGame.questionArea.y + 62);
+		int	cLenBar2 	= 416 - (cGame.pointB.y + 62);
 	
-		if (cGame.playArea == null){
-			cGame.playArea = new Point2D(62, cLenBar2);
+		if (cGame.pointA == null){
+			cGame.pointA = new Point2D(62, cLenBar2);
 		}else{
-			cGame.playArea.set(51, 204);
+			cGame.pointA.set(51, 204);
 		}
 	
-		short	top 		= cGame.playArea.x;
-		short	areaHeight 	= cGame.playArea.y;
+		short	top 		= cGame.pointA.x;
+		short	areaHeight 	= cGame.pointA.y;
 	
 		// spread the words over evenly spaced, shuffled columns
 		int	step 		= 331 / total;
@@ -1903,26 +1903,26 @@ class cTest{
 			columns.addElement(new Integer(i * step));
 		}
 	
-		cGame.items = new cObject[total];
-		cGame.lineSpacing		= 0;
+		cGame.objects = new cObject[total];
+		cGame.fontMode		= 0;
 		for(int i = 0; i < total; i++){
-			cGame.items[i] = new cObject();
-			cGame.items[i].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-			int index = cGame.random(columns.size());
+			cGame.objects[i] = new cObject();
+			cGame.objects[i].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+			int index = cGame.randomInt(columns.size());
 			// Columns are 331 / total px apart from x = 10. For example, 5 words give 66 px steps
 			// at 10, 76, 142 and so on. Each column is used once.
 			int xpos = 10 + ((Integer)columns.elementAt(index)).intValue();
 			columns.removeElementAt(index);
-			cGame.items[i].setFloatingText(cGame.answerWords[i], cGame.getFont((byte)9), (byte)-1, -1, 1, top, 351, top + areaHeight - 2, xpos);
+			cGame.objects[i].setFloatingText(cGame.choices[i], cGame.normalizeFontSize((byte)9), (byte)-1, -1, 1, top, 351, top + areaHeight - 2, xpos);
 		}
-		cGame.lineSpacing 	= -1;
+		cGame.fontMode 	= -1;
 		// The answer line starts as dashes, one per letter, and each word is filled in when it is
 		// picked.
 		for(int i = 0; i < total; i++){
-			int temp_len 		= cGame.answerWords[i].length();
-			cGame.answerWords[i] 	= "";
+			int temp_len 		= cGame.choices[i].length();
+			cGame.choices[i] 	= "";
 			for(int k = 0; k < temp_len; k++){
-				cGame.answerWords[i] += "-";
+				cGame.choices[i] += "-";
 			}
 		}
 	
@@ -1933,16 +1933,16 @@ class cTest{
 	 * Picks the first active item whose 38 x 57 box, centred on the item, contains the cursor.
 	 */
 	public final void checkHit(){
-		for(int i = 0; i < cGame.items.length; i++){
-			if (cGame.items[i].active == 1){
-				int	x 	= cGame.items[i].position.x + (cGame.items[i].size.x >> 1) - 19;
-				int	y 	= cGame.items[i].position.y + (cGame.items[i].size.y >> 1) - 28;
-				if ((x < cGame.cursor.x) && (y < cGame.cursor.y)){
-					if ((x + 38) > cGame.cursor.x) {
-						if ((y + 57) > cGame.cursor.y){
-							cGame.playSound(10);
-							cGame.selection 	= (byte)i;
-							cGame.items[i].setState((byte)2);
+		for(int i = 0; i < cGame.objects.length; i++){
+			if (cGame.objects[i].active == 1){
+				int	x 	= cGame.objects[i].position.x + (cGame.objects[i].size.x >> 1) - 19;
+				int	y 	= cGame.objects[i].position.y + (cGame.objects[i].size.y >> 1) - 28;
+				if ((x < cGame.centerPoint.x) && (y < cGame.centerPoint.y)){
+					if ((x + 38) > cGame.centerPoint.x) {
+						if ((y + 57) > cGame.centerPoint.y){
+							cGame.playMusic(10);
+							cGame.penaltyIndex 	= (byte)i;
+							cGame.objects[i].setState((byte)2);
 							return;
 						}
 					}
@@ -1956,32 +1956,32 @@ class cTest{
 	 */
 	public final void runPickScene(Graphics g_temp_current) throws Exception{
 	
-		switch (cGame.scene){
+		switch (cGame.phase){
 			case 0:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
 						cGame.loadImage(42);
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 2:
-						cGame.counter 		= 0;
-						cGame.showMenu(false);
+						cGame.pageNo 		= 0;
+						cGame.releaseImages(false);
 						cGame.loadImage(33);
 						cGame.loadImage(38);
 						
 						loadResourceIndex("/res/gr1.bin");
 						
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 3:
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						
-						cGame.results = new short[5];
+						cGame.cache = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.results[i] = 0;
+							cGame.cache[i] = 0;
 						}
 	
 						Vector pool = new Vector();
@@ -1989,15 +1989,15 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 	
-						cGame.questionIds = new short[5];
+						cGame.orderIndex = new short[5];
 						for(int i = 0; i < 5; i++){
-							int index = cGame.random(pool.size());
-							cGame.questionIds[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
+							int index = cGame.randomInt(pool.size());
+							cGame.orderIndex[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
 	
-						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
-						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
+						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
+						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
 						runPhase(g_temp_current, (byte)0);
 						break;
 					case 4:
@@ -2005,26 +2005,26 @@ class cTest{
 						cGame.loadImage(23);
 						break;
 					default:
-						cGame.freeImage(42);
+						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						cGame.timeLeft 			= ((2 - cGame.difficulty) * 45) + 90;
-						cGame.timeLeft 			= cGame.timeLeft * 1000;
-						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
+						cGame.elapsedTime 			= ((2 - cGame.chapter) * 45) + 90;
+						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
+						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
 						setScene((byte)1);
-						cGame.questionIndex 	= 100;
-						cGame.selection 		= 100;
+						cGame.maxNameLength 	= 100;
+						cGame.penaltyIndex 		= 100;
 						break;
 				}
-				if (cGame.redraw){
-					cGame.redraw = false;
-					switch(cGame.sceneStep){
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
+					switch(cGame.combo){
 						case 1:
 						case 2:
 						case 3:
 						case 4:
-							cGame.drawLoading(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
@@ -2034,77 +2034,77 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 					case 2:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 				}
 				break;
 			case 4:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						if (cGame.questionIndex == 100){
-							cGame.questionIndex = 0;
+						if (cGame.maxNameLength == 100){
+							cGame.maxNameLength = 0;
 						}else{
-							cGame.questionIndex++;
+							cGame.maxNameLength++;
 						}
 						break;
 					case 2:
 						// After a wrong pick (scene 7), only the picked item is relaunched. The
 						// sentence and the progress are kept.
-						if (cGame.lastScene == 7){
-							cGame.items[cGame.selection].velocity.set(-(cGame.random(50) + 10), -1);
-							cGame.items[cGame.selection].active 	= 1;
-							cGame.items[cGame.selection].setState((byte)0);
-							cGame.items[cGame.selection].timer 		= 0;
-							cGame.selection 						= 100;
+						if (cGame.pendingState == 7){
+							cGame.objects[cGame.penaltyIndex].velocity.set(-(cGame.randomInt(50) + 10), -1);
+							cGame.objects[cGame.penaltyIndex].active 	= 1;
+							cGame.objects[cGame.penaltyIndex].setState((byte)0);
+							cGame.objects[cGame.penaltyIndex].timer 		= 0;
+							cGame.penaltyIndex 						= 100;
 						}else{
-							loadRound(cGame.questionIds[cGame.questionIndex]);
-							cGame.selection 						= 100;
+							loadRound(cGame.orderIndex[cGame.maxNameLength]);
+							cGame.penaltyIndex 						= 100;
 							selected 								= 0;
 	
 							// The cursor starts in the middle of the play area. cursorOffset is
 							// half the cursor image, so the image is centred on the point.
-							if (cGame.cursor == null){
-								cGame.cursor = new Point2D(176, cGame.playArea.x + (cGame.playArea.y / 2));
+							if (cGame.centerPoint == null){
+								cGame.centerPoint = new Point2D(176, cGame.pointA.x + (cGame.pointA.y / 2));
 							}else{
-								cGame.cursor.set(176, cGame.playArea.x + (cGame.playArea.y / 2));
+								cGame.centerPoint.set(176, cGame.pointA.x + (cGame.pointA.y / 2));
 							}
 	
-							if (cGame.cursorOffset == null){
-								cGame.cursorOffset = new Point2D(cGame.images[23].getWidth() / 2, cGame.images[23].getHeight() / 2);
+							if (cGame.lastPos == null){
+								cGame.lastPos = new Point2D(cGame.images[23].getWidth() / 2, cGame.images[23].getHeight() / 2);
 							}else{
-								cGame.cursorOffset.set(cGame.images[23].getWidth() / 2, cGame.images[23].getHeight() / 2);
+								cGame.lastPos.set(cGame.images[23].getWidth() / 2, cGame.images[23].getHeight() / 2);
 							}
 						}
 						break;
 					case 3:
 						setScene((byte)5);
-						cGame.redraw = true;
+						cGame.needsRedraw = true;
 						break;
 				}
 				break;
 			case 5:
-				if (cGame.redraw){
-					cGame.redraw = false;
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
 	
-					cGame.redrawPlay 		= true;
-					cGame.redrawQuestion 	= true;
-					cGame.redrawHud 		= true;
-					cGame.flushScreen 		= true;
+					cGame.fadeIn 		= true;
+					cGame.fadeOut 	= true;
+					cGame.dirtyFlag 		= true;
+					cGame.loading 		= true;
 					cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 					cGame.drawBackground(g_temp_current, 2, null, null, -1);
 				}
@@ -2113,52 +2113,52 @@ class cTest{
 				// frame. Moves are ignored while an item is selected (selection != 100).
 				short MAX_SPEED 	= 7;
 	
-				cGame.redrawPlay 			= true;
+				cGame.fadeIn 			= true;
 				switch(cGame.lastKey){
 					case -6:
-						cGame.playSound(2);
-						cGame.switchState((byte)8);
+						cGame.playMusic(2);
+						cGame.pushState((byte)8);
 						return;
 					case 1:
 					case 50:
-						if (cGame.selection == 100) {
-							cGame.cursor.y -= MAX_SPEED;
+						if (cGame.penaltyIndex == 100) {
+							cGame.centerPoint.y -= MAX_SPEED;
 							// Each move is clamped so the whole cursor image stays inside the play
 							// area.
-							if ((cGame.playArea.x + cGame.cursorOffset.y) > cGame.cursor.y) {
-								cGame.cursor.y = (short)(cGame.playArea.x + cGame.cursorOffset.y);
+							if ((cGame.pointA.x + cGame.lastPos.y) > cGame.centerPoint.y) {
+								cGame.centerPoint.y = (short)(cGame.pointA.x + cGame.lastPos.y);
 							}
 						}
 						break;
 					case 2:
 					case 52:
-						if (cGame.selection == 100) {
-							cGame.cursor.x -= MAX_SPEED;
-							if (cGame.cursorOffset.x > cGame.cursor.x) {
-								cGame.cursor.x = cGame.cursorOffset.x;
+						if (cGame.penaltyIndex == 100) {
+							cGame.centerPoint.x -= MAX_SPEED;
+							if (cGame.lastPos.x > cGame.centerPoint.x) {
+								cGame.centerPoint.x = cGame.lastPos.x;
 							}
 						}
 						break;
 					case 5:
 					case 54:
-						if (cGame.selection == 100) {
-							cGame.cursor.x += MAX_SPEED;
-							if ((352 - cGame.cursorOffset.x) < cGame.cursor.x) {
-								cGame.cursor.x = (short)(352 - cGame.cursorOffset.x);
+						if (cGame.penaltyIndex == 100) {
+							cGame.centerPoint.x += MAX_SPEED;
+							if ((352 - cGame.lastPos.x) < cGame.centerPoint.x) {
+								cGame.centerPoint.x = (short)(352 - cGame.lastPos.x);
 							}
 						}
 						break;
 					case 6:
 		    		case 56:
-		    			if (cGame.selection == 100) {
-							cGame.cursor.y += MAX_SPEED;
-							if (((cGame.playArea.x + cGame.playArea.y) - cGame.cursorOffset.y) < cGame.cursor.y) {
-								cGame.cursor.y = (short)((cGame.playArea.x + cGame.playArea.y) - cGame.cursorOffset.y);
+		    			if (cGame.penaltyIndex == 100) {
+							cGame.centerPoint.y += MAX_SPEED;
+							if (((cGame.pointA.x + cGame.pointA.y) - cGame.lastPos.y) < cGame.centerPoint.y) {
+								cGame.centerPoint.y = (short)((cGame.pointA.x + cGame.pointA.y) - cGame.lastPos.y);
 							}
 		    			}
 		    			break;
 					case 53:
-						if (cGame.selection == 100){
+						if (cGame.penaltyIndex == 100){
 							checkHit();
 						}
 						break;
@@ -2167,39 +2167,39 @@ class cTest{
 				countDown(g_temp_current);
 				drawOverlay(g_temp_current);
 	
-				if (cGame.redrawPlay){
-					cGame.redrawPlay = false;
+				if (cGame.fadeIn){
+					cGame.fadeIn = false;
 					int	xpos 	= 0;
 					int	ypos 	= 0;
 					int	width = 0;
 					int	height = 0;
 					int temp_x = 0;
-					cGame.drawImage(g_temp_current, 33, 0, cGame.playArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
+					cGame.drawSprite(g_temp_current, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 	
 					// Drawn from last to first, so lower-index items end up on top.
-					for(int i = cGame.items.length - 1; i >= 0; i--){
-						cGame.items[i].update();
-						cGame.items[i].draw(g_temp_current);
+					for(int i = cGame.objects.length - 1; i >= 0; i--){
+						cGame.objects[i].update();
+						cGame.objects[i].draw(g_temp_current);
 					}
 	
-					cGame.drawImage(g_temp_current, 23, cGame.cursor.x - cGame.cursorOffset.x, cGame.cursor.y - cGame.cursorOffset.y, -1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 23, cGame.centerPoint.x - cGame.lastPos.x, cGame.centerPoint.y - cGame.lastPos.y, -1, null, null, -1);
 	
-					if (cGame.selection != 100){
+					if (cGame.penaltyIndex != 100){
 						// State 5 means the picked item has finished its animation, and the pick
 						// is judged then.
-						switch(cGame.items[cGame.selection].state){
+						switch(cGame.objects[cGame.penaltyIndex].state){
 							case 5:
 								// words have to be picked in reading order
-								if (cGame.selection != selected){
+								if (cGame.penaltyIndex != selected){
 									cGame.animTicks = 0;
 									setScene((byte)7);
 								}else{
-									cGame.answerWords[cGame.selection] 	= cGame.items[cGame.selection].text;
-									cGame.redrawQuestion 				= true;
-									cGame.flushScreen 					= true;
+									cGame.choices[cGame.penaltyIndex] 	= cGame.objects[cGame.penaltyIndex].text;
+									cGame.fadeOut 				= true;
+									cGame.loading 					= true;
 									selected++;
-									cGame.selection 					= 100;
-									if (selected == cGame.items.length){
+									cGame.penaltyIndex 					= 100;
+									if (selected == cGame.objects.length){
 										cGame.animTicks = 0;
 										setScene((byte)6);
 									}
@@ -2210,33 +2210,33 @@ class cTest{
 						}
 					}
 	
-					int	filly 	= cGame.playArea.x + cGame.playArea.y - 27;
-					cGame.drawImage(g_temp_current, 38, 2, filly, 0, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2 - 1, 4, null, null, -1);
+					int	filly 	= cGame.pointA.x + cGame.pointA.y - 27;
+					cGame.drawSprite(g_temp_current, 38, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 4, null, null, -1);
 				}
-				if (cGame.redrawQuestion){
-					cGame.redrawQuestion = false;
-					int	y = cGame.questionArea.x + 9;
-					cGame.drawImage(g_temp_current, 33, 0, cGame.playArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
-					short	filly 	= cGame.questionArea.x;
-					cGame.drawImage(g_temp_current, 38, 2, filly, 1, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
+				if (cGame.fadeOut){
+					cGame.fadeOut = false;
+					int	y = cGame.pointB.x + 9;
+					cGame.drawSprite(g_temp_current, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					short	filly 	= cGame.pointB.x;
+					cGame.drawSprite(g_temp_current, 38, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
 
 					short temp_height;
-					if ((temp_height = cGame.drawText(true, g_temp_current, cGame.getText(2, cGame.gameId, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
+					if ((temp_height = cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
 						y = temp_height;
 					}else{
 						y += 29;
 					}
 	
 					String temp2 = "";
-					for(int i = 0; i < cGame.answerWords.length; i++){
-						temp2 += cGame.answerWords[i];
-						if (i < (cGame.answerWords.length - 1)){
+					for(int i = 0; i < cGame.choices.length; i++){
+						temp2 += cGame.choices[i];
+						if (i < (cGame.choices.length - 1)){
 							temp2 += " ";
 						}
 					}
-					cGame.drawText(true, g_temp_current, temp2, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
+					cGame.wrapText(true, g_temp_current, temp2, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
 					return;
 				}
 				break;
@@ -2259,28 +2259,28 @@ class cTest{
 	 * Loads the word lists of the five chosen sentences from gr2.bin at difficulty * 10 + id.
 	 */
 	public final void loadOptions(short positions) throws Exception{
-		cGame.wordLists = new String[positions][];
+		cGame.stringTable = new String[positions][];
 		for(int i = 0; i < positions; i++){
 			int total = 0;
-			cGame.workText = readEntry("/res/gr2.bin", (cGame.difficulty * 10) + cGame.questionIds[i]);
-			char[] fill = cGame.workText.toCharArray();
+			cGame.currentWord = readEntry("/res/gr2.bin", (cGame.chapter * 10) + cGame.orderIndex[i]);
+			char[] fill = cGame.currentWord.toCharArray();
 			for(int k = 0; k < fill.length; k++){
 				if (fill[k] == ' ') total++;
 			}
 			total++;
-			cGame.wordLists[i] 			= new String[total];
-			String temp_str 				= new String(cGame.workText);
+			cGame.stringTable[i] 			= new String[total];
+			String temp_str 				= new String(cGame.currentWord);
 			int currentAnswer 			= 0;
 		    try{
 			    while(temp_str.equals("") == false){
 			    	if (temp_str.indexOf(" ") != -1){
-						cGame.wordLists[i][currentAnswer] = new String(temp_str.substring(0, temp_str.indexOf(" ")));
+						cGame.stringTable[i][currentAnswer] = new String(temp_str.substring(0, temp_str.indexOf(" ")));
 						temp_str = temp_str.substring(temp_str.indexOf(" ") + 1, temp_str.length());
 						currentAnswer++;
 					}else{
-						cGame.wordLists[i][currentAnswer] = new String(temp_str);
+						cGame.stringTable[i][currentAnswer] = new String(temp_str);
 						temp_str = "";
-						cGame.workText 				= null;
+						cGame.currentWord 				= null;
 					}
 			    }
 		    }catch(Exception e){
@@ -2294,16 +2294,16 @@ class cTest{
 	 * 12 px vertically of the cursor.
 	 */
 	public final void checkTarget(){
-		for(int i = 0; i < cGame.items.length; i++){
-			if (cGame.items[i].active == 1){
-				int	x 	= cGame.items[i].position.x + (cGame.items[i].size.x >> 1);
-				int	y 	= cGame.items[i].position.y + (cGame.items[i].size.y >> 1);
+		for(int i = 0; i < cGame.objects.length; i++){
+			if (cGame.objects[i].active == 1){
+				int	x 	= cGame.objects[i].position.x + (cGame.objects[i].size.x >> 1);
+				int	y 	= cGame.objects[i].position.y + (cGame.objects[i].size.y >> 1);
 				short	w 	= 7;
-				if ((cGame.items[i].size.x >> 1) >= w) w = (short)(cGame.items[i].size.x >> 1);
-				if ((Math.abs(x - cGame.cursor.x) < w)){
-					if ((Math.abs(y - cGame.cursor.y) < (12))){
-						cGame.selection 	= (byte)i;
-						cGame.items[i].setState((byte)3);
+				if ((cGame.objects[i].size.x >> 1) >= w) w = (short)(cGame.objects[i].size.x >> 1);
+				if ((Math.abs(x - cGame.centerPoint.x) < w)){
+					if ((Math.abs(y - cGame.centerPoint.y) < (12))){
+						cGame.penaltyIndex 	= (byte)i;
+						cGame.objects[i].setState((byte)3);
 						return;
 					}
 				}
@@ -2318,83 +2318,83 @@ class cTest{
 	public final void loadPuzzle(int pos){
 	
 		try{
-			if (cGame.answerWords != null) cGame.answerWords = null;
+			if (cGame.choices != null) cGame.choices = null;
 		}catch(Exception e2){
 		}
 	
-		cGame.answerWords 		= new String[cGame.wordLists[pos].length];
-		for(int i = 0; i < cGame.wordLists[pos].length; i++){
-			cGame.answerWords[i] 		= new String(cGame.wordLists[pos][i]);
+		cGame.choices 		= new String[cGame.stringTable[pos].length];
+		for(int i = 0; i < cGame.stringTable[pos].length; i++){
+			cGame.choices[i] 		= new String(cGame.stringTable[pos][i]);
 		}
 	
 		// one word of the sentence is hidden and has to be found
-		selected 			= (byte)cGame.random(cGame.answerWords.length);
-		cGame.workText 		= new String(cGame.answerWords[selected]);
-		cGame.answerWords[selected] = "";
-		for(int i = 0; i < cGame.workText.length(); i++){
-			cGame.answerWords[selected] 	+= "-";
+		selected 			= (byte)cGame.randomInt(cGame.choices.length);
+		cGame.currentWord 		= new String(cGame.choices[selected]);
+		cGame.choices[selected] = "";
+		for(int i = 0; i < cGame.currentWord.length(); i++){
+			cGame.choices[selected] 	+= "-";
 		}
 	
 		String	temp_string 		= "";
-		for(int i = 0; i < cGame.answerWords.length; i++){
-			temp_string 				+= cGame.answerWords[i];
-			if (i < (cGame.answerWords.length - 1)) temp_string += " ";
+		for(int i = 0; i < cGame.choices.length; i++){
+			temp_string 				+= cGame.choices[i];
+			if (i < (cGame.choices.length - 1)) temp_string += " ";
 		}
 	
-		int height		= cGame.drawText(false, null, temp_string, 0, 0, 342, (byte)10, (byte)1, null, null, (byte)1);
+		int height		= cGame.wrapText(false, null, temp_string, 0, 0, 342, (byte)10, (byte)1, null, null, (byte)1);
 		height 		+= 6;
 	
-		int	temp_height 	= 31 + height + (cGame.images[19] == null ? (int)cGame.iconHeight : cGame.images[19].getHeight()) + 3;
+		int	temp_height 	= 31 + height + (cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 3;
 		int	cLenBar 	= 416 - temp_height;
 	
-		if (cGame.questionArea == null){
-			cGame.questionArea = new Point2D(cLenBar, temp_height);
+		if (cGame.pointB == null){
+			cGame.pointB = new Point2D(cLenBar, temp_height);
 		}else{
-			cGame.questionArea.set(254, 85);
+			cGame.pointB.set(254, 85);
 		}
 	
 		int	temp_x 		= 0;
-		int	cLenBar2 	= 416 - (cGame.questionArea.y + 62);
+		int	cLenBar2 	= 416 - (cGame.pointB.y + 62);
 	
-		if (cGame.playArea == null){
-			cGame.playArea = new Point2D(62, cLenBar2);
+		if (cGame.pointA == null){
+			cGame.pointA = new Point2D(62, cLenBar2);
 		}else{
-			cGame.playArea.set(51, 204);
+			cGame.pointA.set(51, 204);
 		}
 	
-		short	top 		= cGame.playArea.x;
-		short	areaHeight 	= cGame.playArea.y;
+		short	top 		= cGame.pointA.x;
+		short	areaHeight 	= cGame.pointA.y;
 	
 		int total 			= 0;
-		for(int i = 0; i < cGame.wordLists.length; i++){
+		for(int i = 0; i < cGame.stringTable.length; i++){
 			if (i != pos){
-				total 					+= cGame.wordLists[i].length;
+				total 					+= cGame.stringTable[i].length;
 			}
 		}
 	
-		cGame.lineSpacing = 0;
+		cGame.fontMode = 0;
 		int count;
 		// Decoys are drawn from the other sentences: their word count / (4 - difficulty),
 		// including the target. For example, 40 other words at difficulty 1 give 13 items. Item 0
 		// always holds the hidden word.
-		cGame.items = new cObject[count = total / (4 - cGame.difficulty)];
-		cGame.items[0] 			= new cObject();
-		cGame.items[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-		cGame.items[0].setTargetText(cGame.workText, cGame.getFont((byte)9), (byte)-1, -1, 1, top, 351, top + areaHeight - 2);
+		cGame.objects = new cObject[count = total / (4 - cGame.chapter)];
+		cGame.objects[0] 			= new cObject();
+		cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+		cGame.objects[0].setTargetText(cGame.currentWord, cGame.normalizeFontSize((byte)9), (byte)-1, -1, 1, top, 351, top + areaHeight - 2);
 		for(int i = 1; i < count; i++){
 			int list;
 			// Retries until it picks another sentence and a word different from the target. This
 			// requires at least two lists and a non-target word in them.
-			while((list = cGame.random(cGame.wordLists.length)) == pos){
+			while((list = cGame.randomInt(cGame.stringTable.length)) == pos){
 			}
 			String temp_str;
-			while((temp_str = cGame.wordLists[list][cGame.random(cGame.wordLists[list].length)]).equals(cGame.workText)){
+			while((temp_str = cGame.stringTable[list][cGame.randomInt(cGame.stringTable[list].length)]).equals(cGame.currentWord)){
 			}
-			cGame.items[i] 	= new cObject();
-			cGame.items[i].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-			cGame.items[i].setTargetText(temp_str, cGame.getFont((byte)9), (byte)-1, -1, 1, top, 351, top + areaHeight - 2);
+			cGame.objects[i] 	= new cObject();
+			cGame.objects[i].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+			cGame.objects[i].setTargetText(temp_str, cGame.normalizeFontSize((byte)9), (byte)-1, -1, 1, top, 351, top + areaHeight - 2);
 		}
-		cGame.lineSpacing	= -1;
+		cGame.fontMode	= -1;
 	}
 	
 	/**
@@ -2402,35 +2402,35 @@ class cTest{
 	 */
 	public final void runWordScene(Graphics g_temp_current) throws Exception{
 	
-		switch (cGame.scene){
+		switch (cGame.phase){
 			case 0:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
 						cGame.loadImage(42);
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 2:
-						cGame.counter 		= 0;
-						cGame.showMenu(false);
+						cGame.pageNo 		= 0;
+						cGame.releaseImages(false);
 						cGame.loadImage(33);
 						cGame.loadImage(38);
 						
 						loadResourceIndex("/res/gr2.bin");
 						
-						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
-						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
+						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
+						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
 
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 3:
-						cGame.redraw 			= true;
+						cGame.needsRedraw 			= true;
 
-						cGame.results = new short[5];
+						cGame.cache = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.results[i] = 0;
+							cGame.cache[i] = 0;
 						}
 	
 						Vector pool = new Vector();
@@ -2438,10 +2438,10 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 	
-						cGame.questionIds 	= new short[5];
+						cGame.orderIndex 	= new short[5];
 						for(int i = 0; i < 5; i++){
-							int index = cGame.random(pool.size());
-							cGame.questionIds[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
+							int index = cGame.randomInt(pool.size());
+							cGame.orderIndex[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
 	
@@ -2456,27 +2456,27 @@ class cTest{
 						cGame.loadImage(24);
 						break;
 					default:
-						cGame.freeImage(42);
+						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
-						cGame.questionIndex 	= 100;
+						cGame.maxNameLength 	= 100;
 						cGame.score 			= 0;
-						cGame.timeLeft 			= ((2 - cGame.difficulty) * 20) + 40;
-						cGame.timeLeft 			= cGame.timeLeft * 1000;
-						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
+						cGame.elapsedTime 			= ((2 - cGame.chapter) * 20) + 40;
+						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
+						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
 						setScene((byte)1);
-						cGame.questionIndex 	= 100;
-						cGame.selection 		= 100;
+						cGame.maxNameLength 	= 100;
+						cGame.penaltyIndex 		= 100;
 						break;
 				}
-				if (cGame.redraw){
-					cGame.redraw = false;
-					switch(cGame.sceneStep){
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
+					switch(cGame.combo){
 						case 1:
 						case 2:
 						case 3:
 						case 4:
-							cGame.drawLoading(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
@@ -2486,63 +2486,63 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 					case 2:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 				}
 				break;
 			case 4:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						if (cGame.questionIndex == 100){
-							cGame.questionIndex = 0;
+						if (cGame.maxNameLength == 100){
+							cGame.maxNameLength = 0;
 						}else{
-							cGame.questionIndex++;
+							cGame.maxNameLength++;
 						}
 						break;
 					case 2:
-						if (cGame.lastScene == 7){
+						if (cGame.pendingState == 7){
 							// After a miss the same puzzle stays. Only the cursor and the
 							// selection are reset.
-							cGame.cursor.set(176, cGame.playArea.x + (cGame.playArea.y / 2));
-							cGame.selection 						= 100;
+							cGame.centerPoint.set(176, cGame.pointA.x + (cGame.pointA.y / 2));
+							cGame.penaltyIndex 						= 100;
 						}else{
-							loadPuzzle((int)cGame.questionIndex);
-							if (cGame.cursor == null){
-								cGame.cursor = new Point2D(176, cGame.playArea.x + (cGame.playArea.y / 2));
+							loadPuzzle((int)cGame.maxNameLength);
+							if (cGame.centerPoint == null){
+								cGame.centerPoint = new Point2D(176, cGame.pointA.x + (cGame.pointA.y / 2));
 							}else{
-								cGame.cursor.set(176, cGame.playArea.x + (cGame.playArea.y / 2));
+								cGame.centerPoint.set(176, cGame.pointA.x + (cGame.pointA.y / 2));
 							}
 						}
 						break;
 					case 3:
 						setScene((byte)5);
-						cGame.redraw = true;
+						cGame.needsRedraw = true;
 						break;
 				}
 				break;
 			case 5:
-				if (cGame.redraw){
-					cGame.redraw = false;
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
 
-					cGame.redrawPlay 		= true;
-					cGame.redrawQuestion 	= true;
-					cGame.redrawHud 		= true;
-					cGame.flushScreen 		= true;
+					cGame.fadeIn 		= true;
+					cGame.fadeOut 	= true;
+					cGame.dirtyFlag 		= true;
+					cGame.loading 		= true;
 					cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 					cGame.drawBackground(g_temp_current, 2, null, null, -1);
 				}
@@ -2551,50 +2551,50 @@ class cTest{
 				short cCannonHeight = 24;
 				short MAX_SPEED 	= 7;
 	
-				cGame.redrawPlay 			= true;
+				cGame.fadeIn 			= true;
 				switch(cGame.lastKey){
 					case -6:
-						cGame.playSound(2);
-						cGame.switchState((byte)8);
+						cGame.playMusic(2);
+						cGame.pushState((byte)8);
 						return;
 					case 1:
 					case 50:
-						if (cGame.selection == 100) {
-							cGame.cursor.y -= MAX_SPEED;
-							if ((cGame.playArea.x + (cCannonHeight >> 1)) > cGame.cursor.y) {
-								cGame.cursor.y = (short)(cGame.playArea.x + (cCannonHeight >> 1));
+						if (cGame.penaltyIndex == 100) {
+							cGame.centerPoint.y -= MAX_SPEED;
+							if ((cGame.pointA.x + (cCannonHeight >> 1)) > cGame.centerPoint.y) {
+								cGame.centerPoint.y = (short)(cGame.pointA.x + (cCannonHeight >> 1));
 							}
 						}
 						break;
 					case 2:
 					case 52:
-						if (cGame.selection == 100) {
-							cGame.cursor.x -= MAX_SPEED;
-							if ((cCannonWidth >> 1) > cGame.cursor.x) {
-								cGame.cursor.x = (short)(cCannonWidth >> 1);
+						if (cGame.penaltyIndex == 100) {
+							cGame.centerPoint.x -= MAX_SPEED;
+							if ((cCannonWidth >> 1) > cGame.centerPoint.x) {
+								cGame.centerPoint.x = (short)(cCannonWidth >> 1);
 							}
 						}
 						break;
 					case 5:
 					case 54:
-						if (cGame.selection == 100) {
-							cGame.cursor.x += MAX_SPEED;
-							if ((352 - (cCannonWidth >> 1)) < cGame.cursor.x) {
-								cGame.cursor.x = (short)(352 - (cCannonWidth >> 1));
+						if (cGame.penaltyIndex == 100) {
+							cGame.centerPoint.x += MAX_SPEED;
+							if ((352 - (cCannonWidth >> 1)) < cGame.centerPoint.x) {
+								cGame.centerPoint.x = (short)(352 - (cCannonWidth >> 1));
 							}
 						}
 						break;
 					case 6:
 		    		case 56:
-		    			if (cGame.selection == 100) {
-							cGame.cursor.y += MAX_SPEED;
-							if (((cGame.playArea.x + cGame.playArea.y) - (cCannonHeight >> 1)) < cGame.cursor.y) {
-								cGame.cursor.y = (short)((cGame.playArea.x + cGame.playArea.y) - (cCannonHeight >> 1));
+		    			if (cGame.penaltyIndex == 100) {
+							cGame.centerPoint.y += MAX_SPEED;
+							if (((cGame.pointA.x + cGame.pointA.y) - (cCannonHeight >> 1)) < cGame.centerPoint.y) {
+								cGame.centerPoint.y = (short)((cGame.pointA.x + cGame.pointA.y) - (cCannonHeight >> 1));
 							}
 		    			}
 		    			break;
 					case 53:
-						if (cGame.selection == 100){
+						if (cGame.penaltyIndex == 100){
 							checkTarget();
 						}
 						break;
@@ -2603,38 +2603,38 @@ class cTest{
 				countDown(g_temp_current);
 				drawOverlay(g_temp_current);
 	
-				if (cGame.redrawPlay){
-					cGame.redrawPlay = false;
+				if (cGame.fadeIn){
+					cGame.fadeIn = false;
 					int	x 	= 0;
 					int	y 	= 0;
 					int	width = 0;
 					int	height = 0;
 					int temp_x = 0;
-					cGame.drawImage(g_temp_current, 33, 0, cGame.playArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
+					cGame.drawSprite(g_temp_current, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 	
-					for(int i = cGame.items.length - 1; i >= 0; i--){
-						cGame.items[i].update();
-						cGame.items[i].draw(g_temp_current);
+					for(int i = cGame.objects.length - 1; i >= 0; i--){
+						cGame.objects[i].update();
+						cGame.objects[i].draw(g_temp_current);
 					}
 	
 					// While an item is selected, the crosshair follows the item's centre.
-					if (cGame.selection != 100){
-						cGame.cursor.x = (short)(cGame.items[cGame.selection].position.x + (cGame.items[cGame.selection].size.x >> 1));
-						cGame.cursor.y = (short)(cGame.items[cGame.selection].position.y + (cGame.items[cGame.selection].size.y >> 1));
+					if (cGame.penaltyIndex != 100){
+						cGame.centerPoint.x = (short)(cGame.objects[cGame.penaltyIndex].position.x + (cGame.objects[cGame.penaltyIndex].size.x >> 1));
+						cGame.centerPoint.y = (short)(cGame.objects[cGame.penaltyIndex].position.y + (cGame.objects[cGame.penaltyIndex].size.y >> 1));
 					}
 	
-					cGame.drawImage(g_temp_current, 24, cGame.cursor.x - 7, cGame.cursor.y - 12, (cGame.selection == 100) ? 0 : 1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 24, cGame.centerPoint.x - 7, cGame.centerPoint.y - 12, (cGame.penaltyIndex == 100) ? 0 : 1, null, null, -1);
 	
-					if (cGame.selection != 100){
-						switch(cGame.items[cGame.selection].state){
+					if (cGame.penaltyIndex != 100){
+						switch(cGame.objects[cGame.penaltyIndex].state){
 							case 5:
-								if (cGame.workText.equals(cGame.items[cGame.selection].text) == false){
+								if (cGame.currentWord.equals(cGame.objects[cGame.penaltyIndex].text) == false){
 									setScene((byte)7);
 								}else{
-									cGame.answerWords[selected] 	= cGame.items[cGame.selection].text;
-									cGame.redrawQuestion 			= true;
-									cGame.flushScreen 				= true;
-									cGame.selection 				= 100;
+									cGame.choices[selected] 	= cGame.objects[cGame.penaltyIndex].text;
+									cGame.fadeOut 			= true;
+									cGame.loading 				= true;
+									cGame.penaltyIndex 				= 100;
 									setScene((byte)6);
 								}
 								break;
@@ -2643,33 +2643,33 @@ class cTest{
 						}
 					}
 
-					int	filly 	= cGame.playArea.x + cGame.playArea.y - 27;
-					cGame.drawImage(g_temp_current, 38, 2, filly, 0, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2 - 1, 10, null, null, -1);
+					int	filly 	= cGame.pointA.x + cGame.pointA.y - 27;
+					cGame.drawSprite(g_temp_current, 38, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 10, null, null, -1);
 				}
-				if (cGame.redrawQuestion){
-					cGame.redrawQuestion = false;
-					int	y = cGame.questionArea.x + 9;
-					cGame.drawImage(g_temp_current, 33, 0, cGame.playArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
-					short	filly 	= cGame.questionArea.x;
-					cGame.drawImage(g_temp_current, 38, 2, filly, 1, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
+				if (cGame.fadeOut){
+					cGame.fadeOut = false;
+					int	y = cGame.pointB.x + 9;
+					cGame.drawSprite(g_temp_current, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					short	filly 	= cGame.pointB.x;
+					cGame.drawSprite(g_temp_current, 38, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
 
 					short temp_height;
-					if ((temp_height = cGame.drawText(true, g_temp_current, cGame.getText(2, cGame.gameId, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
+					if ((temp_height = cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
 						y = temp_height;
 					}else{
 						y += 29;
 					}
 	
 					String temp2 = "";
-					for(int i = 0; i < cGame.answerWords.length; i++){
-						temp2 += cGame.answerWords[i];
-						if (i < (cGame.answerWords.length - 1)){
+					for(int i = 0; i < cGame.choices.length; i++){
+						temp2 += cGame.choices[i];
+						if (i < (cGame.choices.length - 1)){
 							temp2 += " ";
 						}
 					}
-					cGame.drawText(true, g_temp_current, temp2, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
+					cGame.wrapText(true, g_temp_current, temp2, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
 					return;
 				}
 				break;
@@ -2701,26 +2701,26 @@ class cTest{
 		Vector pool2 	= new Vector();
 	
 		try{
-			cGame.workText = readEntry("/res/gr3.bin", cGame.difficulty);
+			cGame.currentWord = readEntry("/res/gr3.bin", cGame.chapter);
 		}catch(Exception e2){
 		}
 	
 		// every entry of the chosen group falls, the other groups add three decoys each
-		cGame.selection 	= (byte)cGame.random(5);
-		cGame.questionIds	= new short[5];
+		cGame.penaltyIndex 	= (byte)cGame.randomInt(5);
+		cGame.orderIndex	= new short[5];
 		for(int i = 0; i < 5; i++){
 			pool.removeAllElements();
 			for(int k = 0; k < 5; k++){
 				pool.addElement(new Integer(k));
 			}
 			for(int k = 0; k < 5; k++){
-				byte check 		= (byte)cGame.random(pool.size());
+				byte check 		= (byte)cGame.randomInt(pool.size());
 				byte code 		= combine((byte)i, (byte)((Integer)pool.elementAt(check)).intValue());
 
-				if (i == cGame.selection){
-					cGame.questionIds[k] = code;
+				if (i == cGame.penaltyIndex){
+					cGame.orderIndex[k] = code;
 				}
-				if (i != cGame.selection){
+				if (i != cGame.penaltyIndex){
 					if (k < 3){
 						pool2.addElement(new Integer(code));
 						pool.removeElementAt(check);
@@ -2733,23 +2733,23 @@ class cTest{
 		}
 	
 		int	temp_x 		= 0;
-		if (cGame.questionArea == null){
-			cGame.questionArea = new Point2D(62, 31);
+		if (cGame.pointB == null){
+			cGame.pointB = new Point2D(62, 31);
 		}else{
-			cGame.questionArea.set(51, 42);
+			cGame.pointB.set(51, 42);
 		}
 	
-		int	top 		= cGame.questionArea.x + cGame.questionArea.y;
-		int	temp_y 		= 416 - (top + ((cGame.images[19] == null) ? (int)cGame.iconHeight : cGame.images[19].getHeight())) - 3;
+		int	top 		= cGame.pointB.x + cGame.pointB.y;
+		int	temp_y 		= 416 - (top + ((cGame.images[19] == null) ? (int)cGame.fontHeight : cGame.images[19].getHeight())) - 3;
 	
-		if (cGame.playArea == null){
-			cGame.playArea = new Point2D(top, temp_y);
+		if (cGame.pointA == null){
+			cGame.pointA = new Point2D(top, temp_y);
 		}else{
-			cGame.playArea.set(92, 247);
+			cGame.pointA.set(92, 247);
 		}
 	
-		short	areaTop 	= cGame.playArea.x;
-		short	areaHeight 	= cGame.playArea.y;
+		short	areaTop 	= cGame.pointA.x;
+		short	areaHeight 	= cGame.pointA.y;
 	
 		// Start rows are 349 / item count px apart. For 17 items that is 20 px, and each row is
 		// used once.
@@ -2760,39 +2760,39 @@ class cTest{
 		}
 	
 		int size;
-		cGame.items 	= new cObject[size = pool2.size()];
+		cGame.objects 	= new cObject[size = pool2.size()];
 		int i 			= 0;
-		cGame.lineSpacing	= 0;
+		cGame.fontMode	= 0;
 	
 		do{
-			byte index = (byte)cGame.random(pool2.size());
+			byte index = (byte)cGame.randomInt(pool2.size());
 			byte value = (byte)((Integer)pool2.elementAt(index)).intValue();
 			pool2.removeElementAt(index);
 	
 			boolean found 		= false;
-			for(int k = 0; k < cGame.questionIds.length; k++){
-				if (cGame.questionIds[k] == value){
+			for(int k = 0; k < cGame.orderIndex.length; k++){
+				if (cGame.orderIndex[k] == value){
 					found = true;
 					break;
 				}
 			}
-			int index2 = cGame.random(pool3.size());
+			int index2 = cGame.randomInt(pool3.size());
 			int y 	= 1 + ((Integer)pool3.elementAt(index2)).intValue();
 			pool3.removeElementAt(index2);
 	
 			// Same "n{word}n+1" entry format as the colour game, looked up by the packed code.
-			String	word 		= cGame.workText.substring(cGame.workText.indexOf(value + "{"), cGame.workText.indexOf("}" + (value + 1)));
+			String	word 		= cGame.currentWord.substring(cGame.currentWord.indexOf(value + "{"), cGame.currentWord.indexOf("}" + (value + 1)));
 			word 		= word.substring(word.indexOf("{") + 1, word.length());
 	
-			cGame.items[i] 	= new cObject();
-			cGame.items[i].init((byte)i, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+			cGame.objects[i] 	= new cObject();
+			cGame.objects[i].init((byte)i, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
 			// Each item is also given the previous item's index (item 0 gets the last one), which
 			// links them in a ring.
-			cGame.items[i].setFallingText((byte)((i == 0) ? (size - 1) : (i - 1)), word, (byte)9, (byte)-1, -1, 1, areaTop + 1, 351, areaTop + areaHeight - 1, found, y);
+			cGame.objects[i].setFallingText((byte)((i == 0) ? (size - 1) : (i - 1)), word, (byte)9, (byte)-1, -1, 1, areaTop + 1, 351, areaTop + areaHeight - 1, found, y);
 			i++;
 		}while(pool2.size() > 0);
-		cGame.lineSpacing 	= -1;
-		cGame.workText 		= null;
+		cGame.fontMode 	= -1;
+		cGame.currentWord 		= null;
 		System.gc();
 	}
 	
@@ -2802,72 +2802,72 @@ class cTest{
 	 */
 	public final void runTrackScene(Graphics g_temp_current) throws Exception{
 	
-		switch (cGame.scene){
+		switch (cGame.phase){
 			case 0:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
 						cGame.loadImage(42);
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 2:
-						cGame.counter 		= 0;
-						cGame.showMenu(false);
+						cGame.pageNo 		= 0;
+						cGame.releaseImages(false);
 						cGame.loadImage(34);
 						cGame.loadImage(38);
 						
 						loadResourceIndex("/res/gr3.bin");
 						
-						if (cGame.playArea == null) cGame.playArea 			= new Point2D(92, 247);
-						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(51, 42);
+						if (cGame.pointA == null) cGame.pointA 			= new Point2D(92, 247);
+						if (cGame.pointB == null) cGame.pointB 	= new Point2D(51, 42);
 
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 3:
-						cGame.redraw 			= true;
-						cGame.questionIndex 	= 100;
+						cGame.needsRedraw 			= true;
+						cGame.maxNameLength 	= 100;
 
-						cGame.results = new short[5];
+						cGame.cache = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.results[i] = 0;
+							cGame.cache[i] = 0;
 						}
 						setupBoard();
 						selected 				= 0;
 	
-						cGame.counter 			= 0;
+						cGame.pageNo 			= 0;
 	
 						// In this game cursorOffset is not an image offset. x is the catcher speed
 						// per frame and y is the number of frames between releases.
-						cGame.cursor = new Point2D(176, (cGame.playArea.x + cGame.playArea.y) - 20 - 2);
-						cGame.cursorOffset = new Point2D(7, 20);
+						cGame.centerPoint = new Point2D(176, (cGame.pointA.x + cGame.pointA.y) - 20 - 2);
+						cGame.lastPos = new Point2D(7, 20);
 						runPhase(g_temp_current, (byte)0);
 						break;
 					case 4:
 						cGame.loadImage(25);
 						break;
 					default:
-						cGame.freeImage(42);
+						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
 						// Time limit in seconds: 180 at difficulty 0, 120 at 1 and 60 at 2.
-						cGame.timeLeft 			= ((2 - cGame.difficulty) * 60) + 60;
-						cGame.timeLeft 			= cGame.timeLeft * 1000;
-						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
+						cGame.elapsedTime 			= ((2 - cGame.chapter) * 60) + 60;
+						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
+						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
 						setScene((byte)1);
-						cGame.questionIndex		= 0;
+						cGame.maxNameLength		= 0;
 						break;
 				}
-				if (cGame.redraw){
-					cGame.redraw = false;
-					switch(cGame.sceneStep){
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
+					switch(cGame.combo){
 						case 1:
 						case 2:
 						case 3:
 						case 4:
-							cGame.drawLoading(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
@@ -2877,83 +2877,83 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 					case 2:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 				}
 				break;
 			case 4:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
 						// a right answer speeds the game up, a wrong one costs time
-						if (cGame.lastScene == 6){
+						if (cGame.pendingState == 6){
 							FloatInt lfi = new FloatInt(7, -1);
-							if (cGame.questionIndex == 100){
-								cGame.questionIndex = 0;
+							if (cGame.maxNameLength == 100){
+								cGame.maxNameLength = 0;
 							}else{
-								cGame.questionIndex++;
+								cGame.maxNameLength++;
 							}
-							for(int i = 0; i < cGame.items.length; i++){
-								if (cGame.items[i].active == 1) cGame.items[i].velocity.add(lfi);
+							for(int i = 0; i < cGame.objects.length; i++){
+								if (cGame.objects[i].active == 1) cGame.objects[i].velocity.add(lfi);
 							}
 							// Each catch makes the catcher 1 px per frame faster and releases
 							// items 2 frames sooner.
-							cGame.cursorOffset.x++;
-							cGame.cursorOffset.y -= 2;
+							cGame.lastPos.x++;
+							cGame.lastPos.y -= 2;
 						}else{
 							// A wrong catch costs 5 seconds.
-							cGame.timeLeft -= 5000;
+							cGame.elapsedTime -= 5000;
 						}
 						break;
 					case 2:
 						setScene((byte)5);
-						cGame.redraw = true;
+						cGame.needsRedraw = true;
 						break;
 				}
 				break;
 			case 5:
-				if (cGame.redraw){
-					cGame.redraw = false;
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
 	
-					cGame.redrawQuestion 	= true;
-					cGame.redrawHud 		= true;
-					cGame.flushScreen 		= true;
+					cGame.fadeOut 	= true;
+					cGame.dirtyFlag 		= true;
+					cGame.loading 		= true;
 					cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 					cGame.drawBackground(g_temp_current, 2, null, null, -1);
 				}
 
-				cGame.redrawPlay 			= true;
+				cGame.fadeIn 			= true;
 				switch(cGame.lastKey){
 					case -6:
-						cGame.playSound(2);
-						cGame.switchState((byte)8);
+						cGame.playMusic(2);
+						cGame.pushState((byte)8);
 						return;
 					case 2:
 					case 52:
-						cGame.cursor.x -= cGame.cursorOffset.x;
-						if (37 >= cGame.cursor.x) {
-							cGame.cursor.x = 37;
+						cGame.centerPoint.x -= cGame.lastPos.x;
+						if (37 >= cGame.centerPoint.x) {
+							cGame.centerPoint.x = 37;
 						}
 						break;
 					case 5:
 					case 54:
-		    			cGame.cursor.x += cGame.cursorOffset.x;
-						if (315 <= cGame.cursor.x) {
-							cGame.cursor.x = 315;
+		    			cGame.centerPoint.x += cGame.lastPos.x;
+						if (315 <= cGame.centerPoint.x) {
+							cGame.centerPoint.x = 315;
 						}
 		    			break;
 				}
@@ -2961,46 +2961,46 @@ class cTest{
 				countDown(g_temp_current);
 				drawOverlay(g_temp_current);
 	
-				if (cGame.redrawPlay){
-					cGame.redrawPlay = false;
+				if (cGame.fadeIn){
+					cGame.fadeIn = false;
 
-					cGame.redrawPlay = false;
+					cGame.fadeIn = false;
 					int	x 	= 0;
 					int	y 	= 0;
 					int	width = 0;
 					int	height = 0;
 					int temp_x = 0;
 
-					cGame.drawImage(g_temp_current, 34, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
+					cGame.drawSprite(g_temp_current, 34, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 
 					// releases the next active item once enough frames have passed
-					if (cGame.counter > cGame.cursorOffset.y){
-						cGame.counter 		= 0;
+					if (cGame.pageNo > cGame.lastPos.y){
+						cGame.pageNo 		= 0;
 						selected++;
-						if (selected > cGame.items.length - 1){
+						if (selected > cGame.objects.length - 1){
 							selected = 0;
 						}
-						while(cGame.items[selected].active != 1){
+						while(cGame.objects[selected].active != 1){
 							selected++;
-							if (selected > cGame.items.length - 1){
+							if (selected > cGame.objects.length - 1){
 								selected = 0;
 							}
 						}
-						cGame.items[selected].setState((byte)1);
+						cGame.objects[selected].setState((byte)1);
 					}
-					cGame.counter++;
-					for(int i = 0; i < cGame.items.length; i++){
-						cObject	item 	= cGame.items[i];
+					cGame.pageNo++;
+					for(int i = 0; i < cGame.objects.length; i++){
+						cObject	item 	= cGame.objects[i];
 						if (item.active == 1){
 							item.update();
 							item.draw(g_temp_current);
 		
 							// A catch needs the item within 20 px above the catcher and its left
 							// edge, centre or right edge within 37 px of the catcher centre.
-							if ((item.position.y < cGame.cursor.y) && (Math.abs(item.position.y - cGame.cursor.y) <= 20)){
-								x 		= Math.abs(item.position.x - cGame.cursor.x);
-								y 		= Math.abs((item.position.x + (item.size.x >> 1)) - cGame.cursor.x);
-								width 	= Math.abs((item.position.x + item.size.x) - cGame.cursor.x);
+							if ((item.position.y < cGame.centerPoint.y) && (Math.abs(item.position.y - cGame.centerPoint.y) <= 20)){
+								x 		= Math.abs(item.position.x - cGame.centerPoint.x);
+								y 		= Math.abs((item.position.x + (item.size.x >> 1)) - cGame.centerPoint.x);
+								width 	= Math.abs((item.position.x + item.size.x) - cGame.centerPoint.x);
 								
 								if ((x < 37) || (y < 37) || (width < 37)){
 									item.setState((byte)5);
@@ -3016,30 +3016,30 @@ class cTest{
 						}
 					}
 	
-					cGame.drawImage(g_temp_current, 25, cGame.cursor.x - 37, cGame.cursor.y - 10, 0, null, null, -1);
+					cGame.drawSprite(g_temp_current, 25, cGame.centerPoint.x - 37, cGame.centerPoint.y - 10, 0, null, null, -1);
 	
-					short	filly 	= cGame.playArea.x;
-					cGame.drawImage(g_temp_current, 38, 2, filly, 1, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2, 2, null, null, -1);
+					short	filly 	= cGame.pointA.x;
+					cGame.drawSprite(g_temp_current, 38, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 2, null, null, -1);
 				}
-				if (cGame.redrawQuestion){
-					cGame.redrawQuestion = false;
+				if (cGame.fadeOut){
+					cGame.fadeOut = false;
 	
-					cGame.drawImage(g_temp_current, 34, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+					cGame.drawSprite(g_temp_current, 34, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 
-					int	filly 	= cGame.questionArea.x + cGame.questionArea.y - 27;
-					cGame.drawImage(g_temp_current, 38, 2, filly, 0, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2 - 1, 5, null, null, -1);
+					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27;
+					cGame.drawSprite(g_temp_current, 38, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 5, null, null, -1);
 
 					// Text entry 3 + selection names the chosen group.
-					String	result 		= cGame.getText(2, cGame.gameId, 3 + cGame.selection, -1);
+					String	result 		= cGame.getText(2, cGame.screenState, 3 + cGame.penaltyIndex, -1);
 	
 					// Names that fit in 296 px use font 9. Longer ones fall back to font 10.
-					if (0 <= (296 - cGame.textWidth(result, cGame.getFont((byte)9)))){
-						cGame.drawString(g_temp_current, result, 47 + (305 - cGame.textWidth(result, cGame.getFont((byte)9))) / 2, cGame.questionArea.x + (cGame.questionArea.y / 2 - cGame.fontHeight(cGame.getFont((byte)9)) / 2), (byte)9, -1, null, null, -1);
+					if (0 <= (296 - cGame.measureText(result, cGame.normalizeFontSize((byte)9)))){
+						cGame.drawTextScaled(g_temp_current, result, 47 + (305 - cGame.measureText(result, cGame.normalizeFontSize((byte)9))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9)) / 2), (byte)9, -1, null, null, -1);
 						return;
 					}
-					cGame.drawString(g_temp_current, result, 47 + (305 - cGame.textWidth(result, cGame.getFont((byte)10))) / 2, cGame.questionArea.x + (cGame.questionArea.y / 2 - cGame.fontHeight(cGame.getFont((byte)10)) / 2), (byte)10, -1, null, null, -1);
+					cGame.drawTextScaled(g_temp_current, result, 47 + (305 - cGame.measureText(result, cGame.normalizeFontSize((byte)10))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) / 2), (byte)10, -1, null, null, -1);
 					return;
 				}
 				break;
@@ -3067,112 +3067,112 @@ class cTest{
 	 */
 	public final void loadText(String file, int value) throws Exception{
 		try{
-			if (cGame.answerWords != null) cGame.answerWords = null;
+			if (cGame.choices != null) cGame.choices = null;
 		}catch(Exception e2){
 		}
 	
 		Vector readBuffer 	= new Vector();
-		cGame.workText 		= new String("");
+		cGame.currentWord 		= new String("");
 	
 		// Entry = difficulty * 5 + value. The file argument is not used.
-		String content = readEntry("/res/rd1.bin", (cGame.difficulty * 5) + value);
+		String content = readEntry("/res/rd1.bin", (cGame.chapter * 5) + value);
 	
 		char[] fill = content.toCharArray();
 		for(int i = 0; i < fill.length; i++){
 			if (fill[i] == '&'){
-				readBuffer.addElement(new String(cGame.workText));
-				cGame.workText 			= "";
+				readBuffer.addElement(new String(cGame.currentWord));
+				cGame.currentWord 			= "";
 			}else{
-				cGame.workText += fill[i];
+				cGame.currentWord += fill[i];
 			}
 		}
 	
 		// the first block is the text, each further one is "question;answer"
-		String temp_string 			= (String)readBuffer.elementAt(1 + cGame.random(readBuffer.size() - 1));
-		cGame.workText 				= new String(temp_string.substring(0, temp_string.indexOf(";")));
+		String temp_string 			= (String)readBuffer.elementAt(1 + cGame.randomInt(readBuffer.size() - 1));
+		cGame.currentWord 				= new String(temp_string.substring(0, temp_string.indexOf(";")));
 		// The number after ';' is the index of the right answer, compared against options 0 and 1.
 		selected 					= (byte)Integer.parseInt(temp_string.substring(temp_string.indexOf(";") + 1, temp_string.length()));
 	
-		byte	charHeight 			= cGame.getFont((byte)9);
+		byte	charHeight 			= cGame.normalizeFontSize((byte)9);
 	
 		// cursor.x is reused to hold the measured question height plus 12.
-		cGame.cursor.x = cGame.drawText(false, null, cGame.workText, 0, 0, 352, (byte)10, (byte)1, null, null, (byte)3);
-		cGame.cursor.x += 12;
+		cGame.centerPoint.x = cGame.wrapText(false, null, cGame.currentWord, 0, 0, 352, (byte)10, (byte)1, null, null, (byte)3);
+		cGame.centerPoint.x += 12;
 		byte         position;
 		byte                  yPos;
 	    // When the question is taller than 27 px, the question area grows by the overflow + 4 px,
 	    // and the play area shrinks by the same amount.
-	    if ((position = (byte)(27 - (byte)cGame.drawText(false, null, cGame.workText, 0, 0, 297, (byte)10, (byte)0, null, null, (byte)3))) < 0){
+	    if ((position = (byte)(27 - (byte)cGame.wrapText(false, null, cGame.currentWord, 0, 0, 297, (byte)10, (byte)0, null, null, (byte)3))) < 0){
 			yPos = (byte)(Math.abs(position) + 4);
 		}else{
 			yPos = 0;
 		}
 	
 		int	xPos 		= 0;
-		int	temp_height 	= 12 + cGame.cursor.x + ((cGame.images[19] == null) ? (int)cGame.iconHeight : cGame.images[19].getHeight()) + 6;
+		int	temp_height 	= 12 + cGame.centerPoint.x + ((cGame.images[19] == null) ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 6;
 		int	ypos 			= 416 - temp_height;
-		if (cGame.questionArea == null){
-			cGame.questionArea = new Point2D(ypos, temp_height);
+		if (cGame.pointB == null){
+			cGame.pointB = new Point2D(ypos, temp_height);
 		}else{
-			cGame.questionArea.set(51, 60 + yPos);
+			cGame.pointB.set(51, 60 + yPos);
 		}
 	
-		int	height 			= 416 - (cGame.questionArea.y + 62);
-		if (cGame.playArea == null){
-			cGame.playArea = new Point2D(62, height);
+		int	height 			= 416 - (cGame.pointB.y + 62);
+		if (cGame.pointA == null){
+			cGame.pointA = new Point2D(62, height);
 		}else{
-			cGame.playArea.set(110 + yPos, 231 - yPos);
+			cGame.pointA.set(110 + yPos, 231 - yPos);
 		}
 	
-		short	top 			= cGame.playArea.x;
-		short	areaHeight 		= cGame.playArea.y;
+		short	top 			= cGame.pointA.x;
+		short	areaHeight 		= cGame.pointA.y;
 	
-		if (cGame.items != null){
-			cGame.items[0].release();
+		if (cGame.objects != null){
+			cGame.objects[0].release();
 		}else{
-			cGame.items = new cObject[1];
-			cGame.items[0] 			= new cObject();
+			cGame.objects = new cObject[1];
+			cGame.objects[0] 			= new cObject();
 		}
-		cGame.lineSpacing 		= 0;
-		cGame.items[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+		cGame.fontMode 		= 0;
+		cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
 		// The text scrolls faster at higher difficulty: 10 + 4 * difficulty.
-		cGame.items[0].setScrollText((String)readBuffer.elementAt(0), charHeight, (byte)3, 346, 1, top + 2, 351, top + areaHeight - 2, 3, 10 + (4 * cGame.difficulty));
-		cGame.lineSpacing 	= -1;
+		cGame.objects[0].setScrollText((String)readBuffer.elementAt(0), charHeight, (byte)3, 346, 1, top + 2, 351, top + areaHeight - 2, 3, 10 + (4 * cGame.chapter));
+		cGame.fontMode 	= -1;
 		readBuffer.removeAllElements();
 		System.gc();
 	}
 	
 	public final void runTextScene(Graphics g_temp_current) throws Exception{
 	
-		switch (cGame.scene){
+		switch (cGame.phase){
 			case 0:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
 						cGame.loadImage(42);
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 2:
-						cGame.counter 		= 0;
-						cGame.showMenu(false);
+						cGame.pageNo 		= 0;
+						cGame.releaseImages(false);
 						cGame.loadImage(35);
 						cGame.loadImage(39);
 						
 						loadResourceIndex("/res/rd1.bin");
 						
-						if (cGame.playArea == null) cGame.playArea 			= new Point2D(110, 231);
-						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(51, 60);
+						if (cGame.pointA == null) cGame.pointA 			= new Point2D(110, 231);
+						if (cGame.pointB == null) cGame.pointB 	= new Point2D(51, 60);
 
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 3:
-						cGame.redraw 			= true;
+						cGame.needsRedraw 			= true;
 						
-						cGame.results = new short[5];
+						cGame.cache = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.results[i] = 0;
+							cGame.cache[i] = 0;
 						}
 
 						Vector pool = new Vector();
@@ -3180,48 +3180,48 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 	
-						cGame.questionIds 	= new short[5];
+						cGame.orderIndex 	= new short[5];
 						for(int i = 0; i < 5; i++){
-							int index = cGame.random(pool.size());
-							cGame.questionIds[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
+							int index = cGame.randomInt(pool.size());
+							cGame.orderIndex[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
 
-						cGame.cursor = new Point2D(-1, -1);
-						cGame.options = new short[2];
-						cGame.options[0] 		= 0;
-						cGame.options[1] 		= 1;
-						cGame.questionIndex 	= 100;
-						cGame.selection 		= 0;
+						cGame.centerPoint = new Point2D(-1, -1);
+						cGame.coordinates = new short[2];
+						cGame.coordinates[0] 		= 0;
+						cGame.coordinates[1] 		= 1;
+						cGame.maxNameLength 	= 100;
+						cGame.penaltyIndex 		= 0;
 						cGame.clearKeys();
 						break;
 					case 4:
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 5:
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						runPhase(g_temp_current, (byte)0);
 						break;
 					default:
-						cGame.freeImage(42);
+						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						cGame.timeLeft 			= ((2 - cGame.difficulty) * 50) + 100;
-						cGame.timeLeft 			= cGame.timeLeft * 1000;
-						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
+						cGame.elapsedTime 			= ((2 - cGame.chapter) * 50) + 100;
+						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
+						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
 						setScene((byte)1);
-						cGame.questionIndex 	= 100;
-						cGame.selection 		= 0;
+						cGame.maxNameLength 	= 100;
+						cGame.penaltyIndex 		= 0;
 						break;
 				}
-				if (cGame.redraw){
-					cGame.redraw = false;
-					switch(cGame.sceneStep){
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
+					switch(cGame.combo){
 						case 1:
 						case 2:
 						case 3:
-							cGame.drawLoading(g_temp_current, 5, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g_temp_current, 5, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
@@ -3231,38 +3231,38 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 					case 2:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 				}
 				break;
 			case 4:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						if (cGame.questionIndex == 100){
-							cGame.questionIndex = 0;
+						if (cGame.maxNameLength == 100){
+							cGame.maxNameLength = 0;
 						}else{
-							cGame.questionIndex++;
+							cGame.maxNameLength++;
 						}
 						break;
 					case 2:
 						// The path is built but not used. The text comes from rd1.bin.
-						String	filename 				= "/res/rd1/" + "" + cGame.difficulty + "/" + cGame.questionIds[cGame.questionIndex] + ".txt";
-						loadText(filename, cGame.questionIds[cGame.questionIndex]);
+						String	filename 				= "/res/rd1/" + "" + cGame.chapter + "/" + cGame.orderIndex[cGame.maxNameLength] + ".txt";
+						loadText(filename, cGame.orderIndex[cGame.maxNameLength]);
 						break;
 					case 3:
 						cGame.clearKeys();
@@ -3271,65 +3271,65 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.redrawQuestion 	= true;
-						cGame.redrawHud 		= true;
-						cGame.flushScreen 		= true;
+						cGame.fadeOut 	= true;
+						cGame.dirtyFlag 		= true;
+						cGame.loading 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.drawBackground(g_temp_current, 2, null, null, -1);
 						break;
 				}
 	
-				cGame.redrawPlay			= true;
-				switch(cGame.readKey()){
+				cGame.fadeIn			= true;
+				switch(cGame.pollKey()){
 					case -6:
-						cGame.playSound(2);
-						cGame.switchState((byte)8);
+						cGame.playMusic(2);
+						cGame.pushState((byte)8);
 						return;
 					case 1:
 					case 50:
-						cGame.selection--;
-						if (cGame.selection < 0){
-							cGame.selection = 0;
+						cGame.penaltyIndex--;
+						if (cGame.penaltyIndex < 0){
+							cGame.penaltyIndex = 0;
 						}else{
-							cGame.redrawQuestion = true;
+							cGame.fadeOut = true;
 						}
-						cGame.redraw = true;
+						cGame.needsRedraw = true;
 						break;
 					case 2:
 		    		case 52:
-		    			cGame.selection -= 2;
-						if (cGame.selection < 0){
-							cGame.selection = 0;
+		    			cGame.penaltyIndex -= 2;
+						if (cGame.penaltyIndex < 0){
+							cGame.penaltyIndex = 0;
 						}
-						cGame.redrawQuestion	= true;
-						cGame.redraw 			= true;
+						cGame.fadeOut	= true;
+						cGame.needsRedraw 			= true;
 		    			break;
 					case 5:
 					case 54:
-						cGame.selection += 2;
-						if (cGame.selection >= cGame.options.length){
-							cGame.selection = (byte)(cGame.options.length - 1);
+						cGame.penaltyIndex += 2;
+						if (cGame.penaltyIndex >= cGame.coordinates.length){
+							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
 						}
-						cGame.redrawQuestion 	= true;
-						cGame.redraw 			= true;
+						cGame.fadeOut 	= true;
+						cGame.needsRedraw 			= true;
 						break;
 					case 6:
 					case 56:
-						cGame.selection++;
-						if (cGame.selection >= cGame.options.length){
-							cGame.selection = (byte)(cGame.options.length - 1);
+						cGame.penaltyIndex++;
+						if (cGame.penaltyIndex >= cGame.coordinates.length){
+							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
 						}else{
-							cGame.redrawQuestion 	= true;
+							cGame.fadeOut 	= true;
 						}
 						break;
 					case 8:
 					case 53:
-						if (cGame.options[cGame.selection] == selected){
+						if (cGame.coordinates[cGame.penaltyIndex] == selected){
 							setScene((byte)6);
 						}else{
 							setScene((byte)7);
@@ -3339,52 +3339,52 @@ class cTest{
 				countDown(g_temp_current);
 				drawOverlay(g_temp_current);
 	
-				if (cGame.redrawPlay){
-					cGame.redrawPlay = false;
+				if (cGame.fadeIn){
+					cGame.fadeIn = false;
 					int temp_y = 0;
-					cGame.drawImage(g_temp_current, 35, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
-					cGame.items[0].update();
-					cGame.items[0].draw(g_temp_current);
-					short	filly 	= cGame.playArea.x;
-					cGame.drawImage(g_temp_current, 39, 2, filly, 1, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2, 6, null, null, -1);
+					cGame.drawSprite(g_temp_current, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.objects[0].update();
+					cGame.objects[0].draw(g_temp_current);
+					short	filly 	= cGame.pointA.x;
+					cGame.drawSprite(g_temp_current, 39, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 6, null, null, -1);
 				}
-				if (cGame.redrawQuestion){
-					cGame.redrawQuestion = false;
+				if (cGame.fadeOut){
+					cGame.fadeOut = false;
 	
-					cGame.flushScreen 			= true;
+					cGame.loading 			= true;
 	
 					// modify is how much the question area grew past its base height of 60. When
 					// it grew, the background is drawn in two parts to cover the extra strip.
-					int	modify 			= cGame.questionArea.y - 60;
-					if ((cGame.questionArea.y - 60) == 0){
-						cGame.drawImage(g_temp_current, 35, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+					int	modify 			= cGame.pointB.y - 60;
+					if ((cGame.pointB.y - 60) == 0){
+						cGame.drawSprite(g_temp_current, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 					}else{
-						cGame.drawImage(g_temp_current, 35, 0, modify + cGame.questionArea.x - 1, -1, new Point2D(0, modify + cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
-						cGame.drawImage(g_temp_current, 35, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + modify), -1);
+						cGame.drawSprite(g_temp_current, 35, 0, modify + cGame.pointB.x - 1, -1, new Point2D(0, modify + cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+						cGame.drawSprite(g_temp_current, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + modify), -1);
 					}
 	
-					int	ypos 	= cGame.questionArea.x;
+					int	ypos 	= cGame.pointB.x;
 					int temp_y 	= 0;
-					int	filly 	= cGame.questionArea.x + cGame.questionArea.y - 27 - 2;
-					cGame.drawImage(g_temp_current, 39, 2, filly, 0, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2 - 1, 5, null, null, -1);
+					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
+					cGame.drawSprite(g_temp_current, 39, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 5, null, null, -1);
 
-					cGame.lineSpacing = 0;
+					cGame.fontMode = 0;
 
-					short height 			= cGame.drawText(false, null, cGame.workText, 53, 0, 297, (byte)10, (byte)0, null, null, (byte)3);
-					cGame.drawText(true, g_temp_current, cGame.workText, 53, cGame.questionArea.x + cGame.questionArea.y - 27 + ((modify > 0) ? -modify : ((27 - height) / 2)), 297, (byte)10, (byte)0, null, null, (byte)3);
+					short height 			= cGame.wrapText(false, null, cGame.currentWord, 53, 0, 297, (byte)10, (byte)0, null, null, (byte)3);
+					cGame.wrapText(true, g_temp_current, cGame.currentWord, 53, cGame.pointB.x + cGame.pointB.y - 27 + ((modify > 0) ? -modify : ((27 - height) / 2)), 297, (byte)10, (byte)0, null, null, (byte)3);
 					
-					cGame.lineSpacing = -1;
+					cGame.fontMode = -1;
 
 					ypos 					+= 15;
 
-					for(int i = 0; i < cGame.options.length; i++){
+					for(int i = 0; i < cGame.coordinates.length; i++){
 						int	padding = 0;
 						// Two options side by side: 0 on the left and 1 on the right.
 						int	xpos = (i == 0) ? 10 : 176;
 						int	width = 0;
-						cGame.drawBox(true, g_temp_current, cGame.getText(2, cGame.gameId, 3 + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 12, xpos, ypos, 21, (byte)((cGame.selection == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(true, g_temp_current, cGame.getText(2, cGame.screenState, 3 + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 12, xpos, ypos, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
 				break;
@@ -3408,24 +3408,24 @@ class cTest{
 	 */
 	public final void layoutText(String file, int value) throws Exception{
 		try{
-			if (cGame.items != null){
-				for(int i = 0; i < cGame.items.length; i++){
-					cGame.items[i].release();
-					cGame.items[i] = null;
+			if (cGame.objects != null){
+				for(int i = 0; i < cGame.objects.length; i++){
+					cGame.objects[i].release();
+					cGame.objects[i] = null;
 				}
-				cGame.items = null;
+				cGame.objects = null;
 			}
 			System.gc();
 		}catch(Exception e2){
 		}
 	
 		String 	tempLine 	= "";
-		cGame.workText 		= new String("");
+		cGame.currentWord 		= new String("");
 		Vector strings 		= new Vector();
 		String	answer 		= null;
 		int	doAnswers 		= 0;
 	
-		String content 			= readEntry("/res/rd2.bin", (cGame.difficulty * 10) + value);
+		String content 			= readEntry("/res/rd2.bin", (cGame.chapter * 10) + value);
 	
 		// text up to '}' is the task, the words after it are the clickable ones
 		char[] fill = content.toCharArray();
@@ -3437,55 +3437,55 @@ class cTest{
 					if (doAnswers != 0){
 						// Tokens end at a space or '&'. A token still open when the text ends is
 						// not added.
-						tempLine = tempLine + cGame.workText.substring(1, cGame.workText.length());
+						tempLine = tempLine + cGame.currentWord.substring(1, cGame.currentWord.length());
 						if (letter == ' ') tempLine += " ";
-						strings.addElement(new String(cGame.workText));
-						cGame.workText 			= "";
+						strings.addElement(new String(cGame.currentWord));
+						cGame.currentWord 			= "";
 						break;
 					}
 					if (letter == ' '){
-						cGame.workText += letter;
+						cGame.currentWord += letter;
 					}
 					break;
 				case '}':
-					answer 		= new String(cGame.workText);
-					cGame.workText 			= "";
+					answer 		= new String(cGame.currentWord);
+					cGame.currentWord 			= "";
 					doAnswers 	= 1;
 					break;
 				default:
-					cGame.workText += letter;
+					cGame.currentWord += letter;
 					break;
 			}
 		}
 	
-		int	temp_height 		= 31 + ((cGame.images[19] == null) ? (int)cGame.iconHeight : cGame.images[19].getHeight()) + 3;
+		int	temp_height 		= 31 + ((cGame.images[19] == null) ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 3;
 		int	ypos 				= 416 - temp_height;
-		if (cGame.questionArea == null){
-			cGame.questionArea = new Point2D(ypos, temp_height);
+		if (cGame.pointB == null){
+			cGame.pointB = new Point2D(ypos, temp_height);
 		}else{
-			cGame.questionArea.set(51, 42);
+			cGame.pointB.set(51, 42);
 		}
 	
-		int	yPos 				= 416 - (cGame.questionArea.y + 62);
-		if (cGame.playArea == null){
-			cGame.playArea = new Point2D(62, yPos);
+		int	yPos 				= 416 - (cGame.pointB.y + 62);
+		if (cGame.pointA == null){
+			cGame.pointA = new Point2D(62, yPos);
 		}else{
-			cGame.playArea.set(92, 247);
+			cGame.pointA.set(92, 247);
 		}
 	
-		short	top 			= cGame.playArea.x;
-		short	height 			= cGame.playArea.y;
+		short	top 			= cGame.pointA.x;
+		short	height 			= cGame.pointA.y;
 		
 		byte charHeight;
-		byte stringHeight 			= cGame.fontHeight(charHeight = cGame.getFont((byte)9));
+		byte stringHeight 			= cGame.fontSizeFor(charHeight = cGame.normalizeFontSize((byte)9));
 	
-		short	total 				= cGame.drawText(false, null, tempLine, 0, 0, 350, charHeight, (byte)-1, null, null, (byte)3);
+		short	total 				= cGame.wrapText(false, null, tempLine, 0, 0, 350, charHeight, (byte)-1, null, null, (byte)3);
 		System.gc();
 	
 		int	lineOffset 		= 0;
 		int	count 			= 0;
-		cGame.lineSpacing 	= 0;
-		cGame.items 		= new cObject[strings.size()];
+		cGame.fontMode 	= 0;
+		cGame.objects 		= new cObject[strings.size()];
 		while(strings.size() > 0){
 			int amountX 	= 0;
 			// Words are flowed into lines narrower than 350 px. A word that does not fit is kept
@@ -3500,13 +3500,13 @@ class cTest{
 	
 				String	test 			= new String(temp_string.substring(1, temp_string.length()));
 	
-				int width 			= cGame.textWidth(test + " ", charHeight);
+				int width 			= cGame.measureText(test + " ", charHeight);
 				if ((amountX += width) < 350){
-					cGame.items[count] 	= new cObject();
-					cGame.items[count].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+					cGame.objects[count] 	= new cObject();
+					cGame.objects[count].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
 					// Words start below the play area (top + height + lineOffset), so they come
 					// into view as they move.
-					cGame.items[count].setWordText(test, charHeight, (byte)-1, -1, 1, top + 2, 351, top + height - 2, 1 + (amountX - width), top + height + lineOffset, 8 + (3 * cGame.difficulty), total, type);
+					cGame.objects[count].setWordText(test, charHeight, (byte)-1, -1, 1, top + 2, 351, top + height - 2, 1 + (amountX - width), top + height + lineOffset, 8 + (3 * cGame.chapter), total, type);
 
 					count++;
 	
@@ -3516,77 +3516,77 @@ class cTest{
 			lineOffset += stringHeight + 6;
 		}
 	
-		cGame.lineSpacing = -1;
+		cGame.fontMode = -1;
 
-		cGame.workText = new String(answer);
+		cGame.currentWord = new String(answer);
 		System.gc();
 	}
 	
 	public final void runSpellScene(Graphics g_temp_current) throws Exception{
 	
-		switch (cGame.scene){
+		switch (cGame.phase){
 			case 0:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
 						cGame.loadImage(42);
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 2:
-						cGame.counter 		= 0;
-						cGame.showMenu(false);
+						cGame.pageNo 		= 0;
+						cGame.releaseImages(false);
 						cGame.loadImage(36);
 						cGame.loadImage(39);
 						
 						loadResourceIndex("/res/rd2.bin");
 						
-						if (cGame.playArea == null) cGame.playArea 			= new Point2D(92, 247);
-						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(51, 42);
+						if (cGame.pointA == null) cGame.pointA 			= new Point2D(92, 247);
+						if (cGame.pointB == null) cGame.pointB 	= new Point2D(51, 42);
 
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 3:
-						cGame.redraw 		= true;
-						cGame.results = new short[5];
+						cGame.needsRedraw 		= true;
+						cGame.cache = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.results[i] = 0;
+							cGame.cache[i] = 0;
 						}
 	
-						cGame.questionIndex 	= 100;
+						cGame.maxNameLength 	= 100;
 						// One text out of 10 per difficulty is chosen for the whole round.
-						cGame.selection 		= (byte)cGame.random(10);
+						cGame.penaltyIndex 		= (byte)cGame.randomInt(10);
 	
-						layoutText("/res/rd2/" + "" + cGame.difficulty + "/" + cGame.selection + ".txt", cGame.selection);
+						layoutText("/res/rd2/" + "" + cGame.chapter + "/" + cGame.penaltyIndex + ".txt", cGame.penaltyIndex);
 	
 						runPhase(g_temp_current, (byte)0);
 						break;
 					case 4:
 						cGame.loadImage(23);
-						cGame.cursor = new Point2D(176, cGame.playArea.x + (cGame.playArea.y / 2));
-						cGame.cursorOffset = new Point2D(cGame.images[23].getWidth() / 2, (cGame.images[23].getHeight() / 2) + 1);
+						cGame.centerPoint = new Point2D(176, cGame.pointA.x + (cGame.pointA.y / 2));
+						cGame.lastPos = new Point2D(cGame.images[23].getWidth() / 2, (cGame.images[23].getHeight() / 2) + 1);
 						break;
 					default:
-						cGame.freeImage(42);
+						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						cGame.timeLeft 			= ((2 - cGame.difficulty) * 15) + 30;
-						cGame.timeLeft 			= cGame.timeLeft * 1000;
-						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
+						cGame.elapsedTime 			= ((2 - cGame.chapter) * 15) + 30;
+						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
+						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
 						setScene((byte)1);
-						cGame.questionIndex 	= 0;
+						cGame.maxNameLength 	= 0;
 						break;
 				}
-				if (cGame.redraw){
-					cGame.redraw = false;
-					switch(cGame.sceneStep){
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
+					switch(cGame.combo){
 						case 1:
 						case 2:
 						case 3:
 						case 4:
-							cGame.drawLoading(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
@@ -3596,42 +3596,42 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 					case 2:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 				}
 				break;
 			case 4:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						if (cGame.lastScene == 6){
-							if (cGame.questionIndex == 100){
-								cGame.questionIndex = 0;
+						if (cGame.pendingState == 6){
+							if (cGame.maxNameLength == 100){
+								cGame.maxNameLength = 0;
 							}else{
-								cGame.questionIndex++;
+								cGame.maxNameLength++;
 							}
 							// Each right answer changes every word's velocity by the same step. A
 							// wrong one costs 5 seconds.
 							FloatInt lfi = new FloatInt(3, -1);
-							for(int i = 0; i < cGame.items.length; i++){
-								cGame.items[i].velocity.adjust(lfi);
+							for(int i = 0; i < cGame.objects.length; i++){
+								cGame.objects[i].velocity.adjust(lfi);
 							}
 						}
-						if (cGame.lastScene == 7) cGame.timeLeft -= 5000;
+						if (cGame.pendingState == 7) cGame.elapsedTime -= 5000;
 						break;
 					case 2:
 						setScene((byte)5);
@@ -3639,13 +3639,13 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.redrawQuestion 	= true;
-						cGame.redrawHud 		= true;
+						cGame.fadeOut 	= true;
+						cGame.dirtyFlag 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.drawBackground(g_temp_current, 2, null, null, -1);
 						break;
@@ -3653,60 +3653,60 @@ class cTest{
 
 				short MAX_SPEED 	= 7;
 	
-				cGame.redrawPlay 				= true;
+				cGame.fadeIn 				= true;
 				switch(cGame.lastKey){
 					case -6:
-						cGame.playSound(2);
-						cGame.switchState((byte)8);
+						cGame.playMusic(2);
+						cGame.pushState((byte)8);
 						return;
 					case 1:
 					case 50:
-						cGame.cursor.y -= MAX_SPEED;
-						if ((cGame.playArea.x + cGame.cursorOffset.y) > cGame.cursor.y) {
-							cGame.cursor.y = (short)(cGame.playArea.x + cGame.cursorOffset.y);
+						cGame.centerPoint.y -= MAX_SPEED;
+						if ((cGame.pointA.x + cGame.lastPos.y) > cGame.centerPoint.y) {
+							cGame.centerPoint.y = (short)(cGame.pointA.x + cGame.lastPos.y);
 						}
 						break;
 					case 2:
 					case 52:
-						cGame.cursor.x -= MAX_SPEED;
-						if (cGame.cursorOffset.x > cGame.cursor.x) {
-							cGame.cursor.x = cGame.cursorOffset.x;
+						cGame.centerPoint.x -= MAX_SPEED;
+						if (cGame.lastPos.x > cGame.centerPoint.x) {
+							cGame.centerPoint.x = cGame.lastPos.x;
 						}
 						break;
 					case 5:
 					case 54:
-						cGame.cursor.x += MAX_SPEED;
-						if ((352 - cGame.cursorOffset.x) < cGame.cursor.x) {
-							cGame.cursor.x = (short)(352 - cGame.cursorOffset.x);
+						cGame.centerPoint.x += MAX_SPEED;
+						if ((352 - cGame.lastPos.x) < cGame.centerPoint.x) {
+							cGame.centerPoint.x = (short)(352 - cGame.lastPos.x);
 						}
 						break;
 					case 6:
 		    		case 56:
-						cGame.cursor.y += MAX_SPEED;
-						if (((cGame.playArea.x + cGame.playArea.y) - cGame.cursorOffset.y) < cGame.cursor.y) {
-							cGame.cursor.y = (short)((cGame.playArea.x + cGame.playArea.y) - cGame.cursorOffset.y);
+						cGame.centerPoint.y += MAX_SPEED;
+						if (((cGame.pointA.x + cGame.pointA.y) - cGame.lastPos.y) < cGame.centerPoint.y) {
+							cGame.centerPoint.y = (short)((cGame.pointA.x + cGame.pointA.y) - cGame.lastPos.y);
 						}
 		    			break;
 					case 53:
-						for(int i = 0; i < cGame.items.length; i++){
-							if (cGame.items[i].contains(cGame.cursor) == true){
+						for(int i = 0; i < cGame.objects.length; i++){
+							if (cGame.objects[i].contains(cGame.centerPoint) == true){
 								// Only words still white (0xffffff) react to a click.
-								if (cGame.items[i].color == 16777215){
-									if (cGame.items[i].group >= 0){
+								if (cGame.objects[i].color == 16777215){
+									if (cGame.objects[i].group >= 0){
 										// marks every word of the same group as found
-										cGame.items[i].setColor(8847202);
-										byte b = cGame.items[i].group;
-										cGame.items[i].group = -1;
+										cGame.objects[i].setColor(8847202);
+										byte b = cGame.objects[i].group;
+										cGame.objects[i].group = -1;
 										int	correct 				= 0;
-										for(int k = 0; k < cGame.items.length; k++){
-											if (b == cGame.items[k].group){
-												cGame.items[k].group 	= -1;
-												cGame.items[k].setColor(8847202);
+										for(int k = 0; k < cGame.objects.length; k++){
+											if (b == cGame.objects[k].group){
+												cGame.objects[k].group 	= -1;
+												cGame.objects[k].setColor(8847202);
 											}
 										}
 										setScene((byte)6);
 									}else{
-										cGame.items[i].setColor(13325076);
+										cGame.objects[i].setColor(13325076);
 										setScene((byte)7);
 									}
 								}
@@ -3718,38 +3718,38 @@ class cTest{
 				countDown(g_temp_current);
 				drawOverlay(g_temp_current);
 	
-				if (cGame.redrawPlay){
-					cGame.redrawPlay = false;
+				if (cGame.fadeIn){
+					cGame.fadeIn = false;
 					int temp_y 			= 0;
-					cGame.drawImage(g_temp_current, 36, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
+					cGame.drawSprite(g_temp_current, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 
-					for(int i = 0; i < cGame.items.length; i++){
-						cGame.items[i].update();
-						cGame.items[i].draw(g_temp_current);
+					for(int i = 0; i < cGame.objects.length; i++){
+						cGame.objects[i].update();
+						cGame.objects[i].draw(g_temp_current);
 					}
 
-					cGame.drawImage(g_temp_current, 23, cGame.cursor.x - cGame.cursorOffset.x, cGame.cursor.y - cGame.cursorOffset.y, -1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 23, cGame.centerPoint.x - cGame.lastPos.x, cGame.centerPoint.y - cGame.lastPos.y, -1, null, null, -1);
 
-					short	filly 	= cGame.playArea.x;
-					cGame.drawImage(g_temp_current, 39, 2, filly, 1, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2, 6, null, null, -1);
+					short	filly 	= cGame.pointA.x;
+					cGame.drawSprite(g_temp_current, 39, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 6, null, null, -1);
 				}
-				if (cGame.redrawQuestion){
-					cGame.redrawQuestion = false;
-					cGame.flushScreen 			= true;
-					cGame.drawImage(g_temp_current, 36, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+				if (cGame.fadeOut){
+					cGame.fadeOut = false;
+					cGame.loading 			= true;
+					cGame.drawSprite(g_temp_current, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 
-					int	filly 	= cGame.questionArea.x + cGame.questionArea.y - 27 - 2;
-					cGame.drawImage(g_temp_current, 39, 2, filly, 0, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2 - 1, 5, null, null, -1);
+					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
+					cGame.drawSprite(g_temp_current, 39, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 5, null, null, -1);
 
 					// Task text that fits in 295 px is centred on one line. Longer text is
 					// wrapped.
-					if (0 < (295 - cGame.textWidth(cGame.workText, cGame.getFont((byte)9)))){
-						cGame.drawString(g_temp_current, cGame.workText, 47 + (303 - cGame.textWidth(cGame.workText, cGame.getFont((byte)9))) / 2, cGame.questionArea.x + (cGame.questionArea.y / 2 - cGame.fontHeight(cGame.getFont((byte)9)) / 2), (byte)9, -1, null, null, -1);
+					if (0 < (295 - cGame.measureText(cGame.currentWord, cGame.normalizeFontSize((byte)9)))){
+						cGame.drawTextScaled(g_temp_current, cGame.currentWord, 47 + (303 - cGame.measureText(cGame.currentWord, cGame.normalizeFontSize((byte)9))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9)) / 2), (byte)9, -1, null, null, -1);
 						return;
 					}
-					cGame.drawText(true, g_temp_current, cGame.workText, 55, cGame.questionArea.x + cGame.questionArea.y - 27, 295, (byte)9, (byte)0, null, null, (byte)1);
+					cGame.wrapText(true, g_temp_current, cGame.currentWord, 55, cGame.pointB.x + cGame.pointB.y - 27, 295, (byte)9, (byte)0, null, null, (byte)1);
 					return;
 				}
 				break;
@@ -3775,55 +3775,55 @@ class cTest{
 	 * how many were left unchanged.
 	 */
 	public final void loadSentence(String file, int value) throws Exception{
-		cGame.workText = new String("");
+		cGame.currentWord = new String("");
 		Vector strings = new Vector();
 	
 		// Entry = difficulty * 5 + value. The file argument is not used.
-		String content 		= readEntry("/res/rd3.bin", (cGame.difficulty * 5) + value);
+		String content 		= readEntry("/res/rd3.bin", (cGame.chapter * 5) + value);
 	
 		char[] fill = content.toCharArray();
 		for(int i = 0; i < fill.length; i++){
 			if (fill[i] == '&'){
-				strings.addElement(new String(cGame.workText));
-				cGame.workText 			= "";
+				strings.addElement(new String(cGame.currentWord));
+				cGame.currentWord 			= "";
 			}else{
-				cGame.workText += fill[i];
+				cGame.currentWord += fill[i];
 			}
 		}
 	
-		int	temp_height 						= 43 + ((cGame.images[19] == null) ? (int)cGame.iconHeight : cGame.images[19].getHeight()) + 5;
+		int	temp_height 						= 43 + ((cGame.images[19] == null) ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 5;
 		int	ypos 								= 416 - temp_height;
 	
-		if (cGame.questionArea == null){
-			cGame.questionArea = new Point2D(ypos, temp_height);
+		if (cGame.pointB == null){
+			cGame.pointB = new Point2D(ypos, temp_height);
 		}else{
-			cGame.questionArea.set(51, 42);
+			cGame.pointB.set(51, 42);
 		}
 	
-		int	height 								= 416 - (cGame.questionArea.y + 62);
-		if (cGame.playArea == null){
-			cGame.playArea = new Point2D(62, height);
+		int	height 								= 416 - (cGame.pointB.y + 62);
+		if (cGame.pointA == null){
+			cGame.pointA = new Point2D(62, height);
 		}else{
-			cGame.playArea.set(92, 247);
+			cGame.pointA.set(92, 247);
 		}
 	
-		short	top 							= cGame.playArea.x;
-		short	areaHeight 						= cGame.playArea.y;
+		short	top 							= cGame.pointA.x;
+		short	areaHeight 						= cGame.pointA.y;
 	
-		if (cGame.items != null){
-			cGame.items[0].release();
+		if (cGame.objects != null){
+			cGame.objects[0].release();
 		}else{
-			cGame.items = new cObject[1];
-			cGame.items[0] 				= new cObject();
+			cGame.objects = new cObject[1];
+			cGame.objects[0] 				= new cObject();
 		}
 	
 		// second block: pair count, then "original,replacement;" pairs
 		String temp_string 		= (String)strings.elementAt(0);
 		String answer 			= (String)strings.elementAt(1);
-		if (cGame.answerWords == null) cGame.answerWords = new String[1];
-		cGame.answerWords[0] 		= new String(answer.substring(0, 1));
+		if (cGame.choices == null) cGame.choices = new String[1];
+		cGame.choices[0] 		= new String(answer.substring(0, 1));
 		byte total;
-		String[][] pairs 		= new String[total = (byte)Integer.parseInt(cGame.answerWords[0])][2];
+		String[][] pairs 		= new String[total = (byte)Integer.parseInt(cGame.choices[0])][2];
 		answer 					= answer.substring(1, answer.length());
 	
 		for(int i = 0; i < total; i++){
@@ -3836,9 +3836,9 @@ class cTest{
 	
 		// Replaces `replaced` distinct pairs, each at the first occurrence of its original. The
 		// answer is the number not replaced. For example, 4 pairs with 1 replaced gives "3".
-		byte replaced 		= (byte)cGame.random((int)total);
+		byte replaced 		= (byte)cGame.randomInt((int)total);
 		// The answer is a single digit, because one digit key judges it at once.
-		cGame.answerWords[0] = new String("" + (total - replaced));
+		cGame.choices[0] = new String("" + (total - replaced));
 	
 		Vector pool3 	= new Vector();
 	
@@ -3847,7 +3847,7 @@ class cTest{
 		}
 	
 		for(int i = 0; i < replaced; i++){
-			int index3 = cGame.random(pool3.size());
+			int index3 = cGame.randomInt(pool3.size());
 			byte removeIndex = (byte)((Integer)pool3.elementAt(index3)).intValue();
 			pool3.removeElementAt(index3);
 			String	string3 	= temp_string.substring(0, temp_string.indexOf(pairs[removeIndex][0]));
@@ -3855,10 +3855,10 @@ class cTest{
 			temp_string 					= string3 + pairs[removeIndex][1] + string4;
 		}
 	
-		cGame.lineSpacing 	= 0;
-		cGame.items[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-		cGame.items[0].setScrollText(temp_string, cGame.getFont((byte)9), (byte)3, 346, 1, top + 2, 351, top + areaHeight - 2, 3, 8 + (3 * cGame.difficulty));
-		cGame.lineSpacing 	= -1;
+		cGame.fontMode 	= 0;
+		cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+		cGame.objects[0].setScrollText(temp_string, cGame.normalizeFontSize((byte)9), (byte)3, 346, 1, top + 2, 351, top + areaHeight - 2, 3, 8 + (3 * cGame.chapter));
+		cGame.fontMode 	= -1;
 	
 		strings.removeAllElements();
 		System.gc();
@@ -3866,35 +3866,35 @@ class cTest{
 	
 	public final void runTypeScene(Graphics g_temp_current) throws Exception{
 	
-		switch (cGame.scene){
+		switch (cGame.phase){
 			case 0:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
 						cGame.loadImage(42);
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 2:
-						cGame.counter 		= 0;
-						cGame.showMenu(false);
+						cGame.pageNo 		= 0;
+						cGame.releaseImages(false);
 						cGame.loadImage(36);
 						cGame.loadImage(39);
 						
 						loadResourceIndex("/res/rd3.bin");
 						
-						if (cGame.playArea == null) cGame.playArea 			= new Point2D(92, 247);
-						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(51, 42);
+						if (cGame.pointA == null) cGame.pointA 			= new Point2D(92, 247);
+						if (cGame.pointB == null) cGame.pointB 	= new Point2D(51, 42);
 
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 3:
-						cGame.redraw 			= true;
+						cGame.needsRedraw 			= true;
 						
-						cGame.results = new short[5];
+						cGame.cache = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.results[i] = 0;
+							cGame.cache[i] = 0;
 						}
 	
 						Vector pool = new Vector();
@@ -3902,43 +3902,43 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 
-						cGame.questionIds 	= new short[5];
+						cGame.orderIndex 	= new short[5];
 						for(int i = 0; i < 5; i++){
-							int index = cGame.random(pool.size());
-							cGame.questionIds[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
+							int index = cGame.randomInt(pool.size());
+							cGame.orderIndex[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
-						cGame.questionIndex 	= 100;
-						cGame.selection 		= 0;
+						cGame.maxNameLength 	= 100;
+						cGame.penaltyIndex 		= 0;
 						cGame.clearKeys();
 						System.gc();
 						break;
 					case 4:
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						break;
 					case 5:
-						cGame.redraw 		= true;
+						cGame.needsRedraw 		= true;
 						runPhase(g_temp_current, (byte)0);
 						break;
 					default:
-						cGame.freeImage(42);
+						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						cGame.timeLeft 			= ((2 - cGame.difficulty) * 50) + 100;
-						cGame.timeLeft 			= cGame.timeLeft * 1000;
-						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
+						cGame.elapsedTime 			= ((2 - cGame.chapter) * 50) + 100;
+						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
+						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
 						setScene((byte)1);
-						cGame.questionIndex 	= 100;
+						cGame.maxNameLength 	= 100;
 						break;
 				}
-				if (cGame.redraw){
-					cGame.redraw = false;
-					switch(cGame.sceneStep){
+				if (cGame.needsRedraw){
+					cGame.needsRedraw = false;
+					switch(cGame.combo){
 						case 1:
 						case 2:
 						case 3:
-							cGame.drawLoading(g_temp_current, 5, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g_temp_current, 5, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
@@ -3948,39 +3948,39 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 					case 2:
-						cGame.freeImage(26);
+						cGame.unloadImage(26);
 						System.gc();
 						setScene((byte)4);
 						break;
 				}
 				break;
 			case 4:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						if (cGame.questionIndex == 100){
-							cGame.questionIndex = 0;
+						if (cGame.maxNameLength == 100){
+							cGame.maxNameLength = 0;
 						}else{
-							cGame.questionIndex++;
+							cGame.maxNameLength++;
 						}
 						break;
 					case 2:
-						String	filename	= "/res/rd3/" + "" + cGame.difficulty + "/" + cGame.questionIds[cGame.questionIndex] + ".txt";
+						String	filename	= "/res/rd3/" + "" + cGame.chapter + "/" + cGame.orderIndex[cGame.maxNameLength] + ".txt";
 	
-						loadSentence(filename, cGame.questionIds[cGame.questionIndex]);
-						cGame.workText = "";
+						loadSentence(filename, cGame.orderIndex[cGame.maxNameLength]);
+						cGame.currentWord = "";
 						break;
 					case 3:
 						cGame.clearKeys();
@@ -3989,25 +3989,25 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.sceneStep < 10){
-					cGame.sceneStep++;
+				if (cGame.combo < 10){
+					cGame.combo++;
 				}
 
-				switch(cGame.sceneStep){
+				switch(cGame.combo){
 					case 1:
-						cGame.redrawPlay 		= true;
-						cGame.redrawQuestion 	= true;
-						cGame.redrawHud 		= true;
+						cGame.fadeIn 		= true;
+						cGame.fadeOut 	= true;
+						cGame.dirtyFlag 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.drawBackground(g_temp_current, 2, null, null, -1);
 						break;
 					default:
-						cGame.redrawPlay = true;
-						int key 		= cGame.readKey();
+						cGame.fadeIn = true;
+						int key 		= cGame.pollKey();
 						switch(key){
 							case -6:
-								cGame.playSound(2);
-								cGame.switchState((byte)8);
+								cGame.playMusic(2);
+								cGame.pushState((byte)8);
 								return;
 							case 48:
 							case 49:
@@ -4020,13 +4020,13 @@ class cTest{
 							case 56:
 							case 57:
 								// One digit key is the whole answer and is judged straight away.
-								cGame.workText = "" + (key - 48);
-								if (cGame.workText.equals(cGame.answerWords[0])){
+								cGame.currentWord = "" + (key - 48);
+								if (cGame.currentWord.equals(cGame.choices[0])){
 									setScene((byte)6);
 								}else{
 									setScene((byte)7);
 								}
-								cGame.redrawQuestion = true;
+								cGame.fadeOut = true;
 								break;
 						}
 						break;
@@ -4034,38 +4034,38 @@ class cTest{
 				countDown(g_temp_current);
 				drawOverlay(g_temp_current);
 	
-				if (cGame.redrawPlay){
-					cGame.redrawPlay = false;
-					cGame.drawImage(g_temp_current, 36, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
+				if (cGame.fadeIn){
+					cGame.fadeIn = false;
+					cGame.drawSprite(g_temp_current, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 
-					cGame.items[0].update();
-					cGame.items[0].draw(g_temp_current);
+					cGame.objects[0].update();
+					cGame.objects[0].draw(g_temp_current);
 
-					short	filly 	= cGame.playArea.x;
-					cGame.drawImage(g_temp_current, 39, 2, filly, 1, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2, 6, null, null, -1);
+					short	filly 	= cGame.pointA.x;
+					cGame.drawSprite(g_temp_current, 39, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 6, null, null, -1);
 				}
-				if (cGame.redrawQuestion){
-					cGame.redrawQuestion = false;
-					cGame.flushScreen 			= true;
-					cGame.drawImage(g_temp_current, 36, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+				if (cGame.fadeOut){
+					cGame.fadeOut = false;
+					cGame.loading 			= true;
+					cGame.drawSprite(g_temp_current, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 	
-					int	filly 	= cGame.questionArea.x + cGame.questionArea.y - 27 - 2;
-					cGame.drawImage(g_temp_current, 39, 2, filly, 0, null, null, -1);
-					cGame.drawImage(g_temp_current, 3, 19, filly - 2 - 1, 9, null, null, -1);
+					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
+					cGame.drawSprite(g_temp_current, 39, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 9, null, null, -1);
 
-					short temp_height 			= cGame.drawText(false, null, cGame.getText(2, cGame.gameId, 3, -1), 53, 0, 281, (byte)10, (byte)0, null, null, (byte)1);
-					cGame.drawText(true, g_temp_current, cGame.getText(2, cGame.gameId, 3, -1), 53, cGame.questionArea.x + cGame.questionArea.y - 27 + (27 - temp_height) / 2, 281, (byte)10, (byte)0, null, null, (byte)1);
+					short temp_height 			= cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 3, -1), 53, 0, 281, (byte)10, (byte)0, null, null, (byte)1);
+					cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, cGame.pointB.x + cGame.pointB.y - 27 + (27 - temp_height) / 2, 281, (byte)10, (byte)0, null, null, (byte)1);
 	
 					// answer box with the typed digit
-					g_temp_current.setClip(cGame.originX, cGame.originY, 352, 416);
+					g_temp_current.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
 					g_temp_current.setColor(0x000000);
-					g_temp_current.fillRect(cGame.originX + 334, cGame.originY + cGame.questionArea.x + cGame.questionArea.y - 27, 15, 21);
+					g_temp_current.fillRect(cGame.offsetX + 334, cGame.offsetY + cGame.pointB.x + cGame.pointB.y - 27, 15, 21);
 					g_temp_current.setColor(0xffffff);
-					int	temp_y = cGame.questionArea.x + cGame.questionArea.y - 27 + 18;
+					int	temp_y = cGame.pointB.x + cGame.pointB.y - 27 + 18;
 	
-					g_temp_current.drawRect(cGame.originX + 335, cGame.originY + temp_y, 12, 1);
-					cGame.drawString(g_temp_current, cGame.workText, 337, temp_y - 1 - cGame.fontHeight(cGame.getFont((byte)8)), (byte)8, -1, null, null, -1);
+					g_temp_current.drawRect(cGame.offsetX + 335, cGame.offsetY + temp_y, 12, 1);
+					cGame.drawTextScaled(g_temp_current, cGame.currentWord, 337, temp_y - 1 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)), (byte)8, -1, null, null, -1);
 					return;
 				}
 				break;

@@ -1,0 +1,148 @@
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import javax.microedition.rms.RecordStore;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+
+/**
+ * Starts Englishtrainer in MicroEmulator's headless device, as the host starts it, with the
+ * MIDlet's classes those of the test, and drives it with key presses. Each test class runs in a
+ * JVM of its own, since the MIDlet keeps its state in statics.
+ */
+class Host {
+	static final int UP = 50, LEFT = 52, FIRE = 53, RIGHT = 54, DOWN = 56;
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	/**
+	 * Frames the host has painted: the screens run in paint.
+	 */
+	static volatile int paints;
+
+	/**
+	 * Starts the MIDlet and answers the sound question with the preselected "no". Ends on the main
+	 * menu.
+	 */
+	static void mainMenu(){
+		Headless.main(new String[]{"--appclassloader", "system", "Englishtrainer"});
+		try{
+			Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
+			context.setAccessible(true);
+			((EmulatorContext)context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent()
+				.addDisplayRepaintListener(image -> paints++);
+		}catch(Exception e){
+			throw new AssertionError(e);
+		}
+		waitFor("the sound question", () -> cGame.screenState == 0 && cGame.frameCount >= 8);
+		key(FIRE);
+		onScreen(1);
+	}
+
+	static void waitFor(String what, BooleanSupplier condition){
+		long end = System.currentTimeMillis() + 20000;
+		while(!condition.getAsBoolean()){
+			if (System.currentTimeMillis() > end) fail("waiting for " + what);
+			try{
+				Thread.sleep(5);
+			}catch(InterruptedException e){
+			}
+		}
+	}
+
+	/**
+	 * Waits for the screen and for its first frames, in which it sets itself up, to be drawn.
+	 */
+	static void onScreen(int screen){
+		waitFor("screen " + screen, () -> cGame.screenState == screen && cGame.frameCount >= 3);
+		frame();
+	}
+
+	/**
+	 * Waits until the frame being painted, if any, and the next one are done.
+	 */
+	static void frame(){
+		int painted = paints;
+		waitFor("a frame", () -> paints >= painted + 2);
+	}
+
+	/**
+	 * Presses and releases a key, and waits for the screen to have read it.
+	 */
+	static void key(int code){
+		cGame.instance.keyPressed(code);
+		cGame.instance.keyReleased(code);
+		waitFor("key " + code + " to be read", () -> cGame.timer < 0);
+		frame();
+	}
+
+	static void keys(int... codes){
+		for(int code : codes) key(code);
+	}
+
+	/**
+	 * Holds a key down for some frames, for the games that read the held key.
+	 */
+	static void hold(int code, int frames){
+		cGame.instance.keyPressed(code);
+		for(int i = 0; i < frames; i++) frame();
+		cGame.instance.keyReleased(code);
+		cGame.clearKeys();
+		frame();
+	}
+
+	/**
+	 * Types a name on screen 26 by multi-tap: each group of digits is one letter, and the pause
+	 * after it accepts the letter.
+	 */
+	static void typeName(String... letters){
+		for(String letter : letters){
+			String before = cGame.currentWord;
+			for(char c : letter.toCharArray()) key(c);
+			waitFor("the letter to be accepted", () -> !cGame.currentWord.equals(before));
+		}
+	}
+
+	/**
+	 * From the main menu: play, course, one player, to the player list.
+	 */
+	static void playerList(){
+		keys(FIRE);
+		onScreen(9);
+		keys(FIRE);
+		onScreen(10);
+		keys(FIRE);
+		onScreen(11);
+	}
+
+	/**
+	 * On the player list: the add row, a typed name, F1. Ends back on the list.
+	 */
+	static void addPlayer(String... letters){
+		while(cGame.cursorRow < cGame.entryCount) key(DOWN);
+		key(FIRE);
+		onScreen(26);
+		typeName(letters);
+		key(SOFT_LEFT);
+		onScreen(11);
+	}
+
+	/**
+	 * The records of the MIDlet's store, read back through the store itself.
+	 */
+	static String record(int id) throws Exception{
+		RecordStore store = RecordStore.openRecordStore("EnglishtrainerXXL", false);
+		try{
+			return new String(store.getRecord(id));
+		}finally{
+			store.closeRecordStore();
+		}
+	}
+
+	static boolean ended(){
+		return !(MIDletBridge.getCurrentMIDlet() instanceof Englishtrainer);
+	}
+}

@@ -131,6 +131,53 @@ class Host {
 	}
 
 	/**
+	 * From the main menu: free practice of a game in chapter 1, its round started and the info
+	 * screen left, ready for the first question. The course is taken as having given every game
+	 * a best rank, which opens them in the category menu.
+	 */
+	static void practice(int game){
+		for(int i = 0; i < 9; i++) cGame.counts[i] = 1;
+		keys(FIRE);
+		onScreen(9);
+		keys(DOWN, FIRE);
+		onScreen(12);
+		for(int i = 0; i < (game - 29) / 3; i++) key(DOWN);
+		key(FIRE);
+		for(int i = 0; i < (game - 29) % 3; i++) key(DOWN);
+		key(FIRE);
+		onScreen(14);
+		key(FIRE);
+		waitFor("the info screen", () -> cGame.screenState == game && cGame.phase == 1 && cGame.combo >= 3);
+		key(FIRE);
+		question();
+	}
+
+	/**
+	 * Waits for the play scene of the next question.
+	 */
+	static void question(){
+		waitFor("a question", () -> cGame.phase == 5);
+		frame();
+	}
+
+	/**
+	 * Waits for the banner that judges an answer: scene 6 right, 7 wrong.
+	 */
+	static int banner(){
+		waitFor("the banner", () -> (cGame.phase == 6 || cGame.phase == 7) && cGame.combo >= 2);
+		return cGame.phase;
+	}
+
+	/**
+	 * Puts the cursor on a point of the play area and presses 5 there for a frame, as the games
+	 * that read the held key take it.
+	 */
+	static void fireAt(int x, int y){
+		cGame.centerPoint.set(x, y);
+		hold(FIRE, 1);
+	}
+
+	/**
 	 * The records of the MIDlet's store, read back through the store itself.
 	 */
 	static String record(int id) throws Exception{

@@ -651,7 +651,6 @@ class cTest{
 	 */
 	final void saveScore(){
 		try{
-			cGame.openRecordStore();
 			byte b 	= 0;
 			if ((cGame.score / 5) > 30){
 				// Rank code = difficulty * 9 + game offset + 1. For example, difficulty 1 on game

@@ -98,4 +98,31 @@ public class RulesTest {
 		// A single word wider than the line is not broken.
 		assertEquals(10 + line, cGame.wrapText(false, null, "ELEPHANT", 0, 10, 20, (byte)9, (byte)0, null, null, (byte)2));
 	}
+
+	static String entry(int index){
+		return cGame.history.elementAt(index).toString();
+	}
+
+	@Test
+	public void rankingsOrderByCountAndKeepOnlyNonZeroCounts(){
+		cGame.entryCount = 2;
+		cGame.answerCounts = new short[4][9][9];
+		cGame.answerCounts[0][0][4] = 300;
+		cGame.answerCounts[0][1][4] = 300;
+		cGame.answerCounts[1][2][7] = 500;
+
+		// Entries: player, game, group, count, round; ties put the later round first.
+		cGame.buildRanking(0, -1, (byte)2, (byte)40);
+		assertEquals(3, cGame.history.size());
+		assertEquals("[1, 7, 2, 500, 2]", entry(0));
+		assertEquals("[0, 4, 1, 300, 1]", entry(1));
+		assertEquals("[0, 4, 1, 300, 0]", entry(2));
+
+		cGame.buildRanking(1, 2, (byte)2, (byte)40);
+		assertEquals(1, cGame.history.size());
+		assertEquals("[1, 7, 2, 500, 2]", entry(0));
+
+		cGame.buildRanking(2, 4, (byte)2, (byte)40);
+		assertEquals(2, cGame.history.size());
+	}
 }

@@ -5859,25 +5859,26 @@ static final int getCharWidth(char c, byte fontMode) {
                                     switch (cursorRow) {
                                         case 0:
                                             // maxScore is the value that reaches the full chart
-                                            // height: 4500 for all answers and 1500 per group.
+                                            // height, the top label: 4500 for all answers and
+                                            // 1800 per group.
                                             maxScore = 4500;
                                             for (int answer = 0; answer < 9; answer++)
                                                 roundScore += answerCounts[level][round][answer];
                                             break;
                                         case 1:
-                                            maxScore = 1500;
+                                            maxScore = 1800;
                                             for (int answer = 0; answer < 9; answer++)
                                                 if (answer >= 0 && answer < 3)
                                                     roundScore += answerCounts[level][round][answer];
                                             break;
                                         case 2:
-                                            maxScore = 1500;
+                                            maxScore = 1800;
                                             for (int answer = 0; answer < 9; answer++)
                                                 if (answer >= 3 && answer < 6)
                                                     roundScore += answerCounts[level][round][answer];
                                             break;
                                         case 3:
-                                            maxScore = 1500;
+                                            maxScore = 1800;
                                             for (int answer = 0; answer < 9; answer++)
                                                 if (answer >= 6 && answer < 9)
                                                     roundScore += answerCounts[level][round][answer];

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Drives the scene state machine of several mini-games. All state lives in static fields of cGame.
- * Each run*Scene method maps cGame.phase to a phase: 0 loads, 1 shows the intro, 2 and 3 free the
- * intro image, 4 prepares a question, 5 is play, 6 to 8 are the result banner, 9 is the end of a
- * round and 10 and 11 show results.
+ * Each run*Scene method switches on the scene, cGame.phase: 0 loads, 1 shows the intro, 2 and 3
+ * free the intro image, 4 prepares a question, 5 is play, 6 to 8 are the result banner, 9 is the
+ * end of a round and 10 and 11 show results.
  */
 class cTest{
 

@@ -178,6 +178,16 @@ class Host {
 	}
 
 	/**
+	 * Fires at a moving word's centre until it is picked or hit, then waits for it to be done.
+	 */
+	static void hit(cObject item){
+		while(item.state == 0){
+			fireAt(item.position.x + (item.size.x >> 1), item.position.y + (item.size.y >> 1));
+		}
+		waitFor("the word to be done", () -> item.state == 5);
+	}
+
+	/**
 	 * The records of the MIDlet's store, read back through the store itself.
 	 */
 	static String record(int id) throws Exception{

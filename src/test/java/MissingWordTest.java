@@ -4,24 +4,13 @@ import org.junit.Test;
 
 public class MissingWordTest {
 
-	/**
-	 * Aims at the word's centre and presses 5 until it is hit, then waits for the hit to end.
-	 */
-	static cObject shoot(cObject item){
-		while(item.state == 0){
-			Host.fireAt(item.position.x + (item.size.x >> 1), item.position.y + (item.size.y >> 1));
-		}
-		Host.waitFor("the hit", () -> item.state == 5);
-		return item;
-	}
-
 	@Test
 	public void theHiddenWordIsRightAndAHitWordIsDone(){
 		Host.mainMenu();
 		Host.practice(33);
 		cObject hidden = cGame.objects[0];
 		assertEquals(cGame.currentWord, hidden.text);
-		shoot(hidden);
+		Host.hit(hidden);
 		assertEquals(6, Host.banner());
 		assertEquals(2, cGame.cache[0]);
 		assertEquals(0, hidden.active);
@@ -36,7 +25,7 @@ public class MissingWordTest {
 			if (Math.abs(item.position.y - target.position.y) > 40) decoy = item;
 		}
 		assertNotEquals(cGame.currentWord, decoy.text);
-		shoot(decoy);
+		Host.hit(decoy);
 		assertEquals(7, Host.banner());
 		assertEquals(1, cGame.cache[1]);
 		assertEquals(0, decoy.active);

@@ -4,15 +4,9 @@ import org.junit.Test;
 
 public class WordOrderTest {
 
-	/**
-	 * Aims at the balloon's centre and presses 5 until it is picked, then waits for its pop.
-	 */
 	static cObject pick(int i){
 		cObject item = cGame.objects[i];
-		while(item.state == 0){
-			Host.fireAt(item.position.x + (item.size.x >> 1), item.position.y + (item.size.y >> 1));
-		}
-		Host.waitFor("the pop", () -> item.state == 5);
+		Host.hit(item);
 		return item;
 	}
 

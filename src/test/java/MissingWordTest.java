@@ -16,13 +16,12 @@ public class MissingWordTest {
 		assertEquals(0, hidden.active);
 		assertEquals(hidden.text, cGame.choices[cGame.currentTest.selected]);
 
-		// A decoy well away from the hidden word.
+		// The decoy farthest from the hidden word, which is tried first.
 		Host.question();
 		cObject target = cGame.objects[0];
-		cObject decoy = null;
-		for(int i = 1; decoy == null; i++){
-			cObject item = cGame.objects[i];
-			if (Math.abs(item.position.y - target.position.y) > 40) decoy = item;
+		cObject decoy = cGame.objects[1];
+		for(cObject item : cGame.objects){
+			if (Math.abs(item.position.y - target.position.y) > Math.abs(decoy.position.y - target.position.y)) decoy = item;
 		}
 		assertNotEquals(cGame.currentWord, decoy.text);
 		Host.hit(decoy);

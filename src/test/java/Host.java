@@ -110,10 +110,18 @@ class Host {
 	 * From the main menu: play, course, one player, to the player list.
 	 */
 	static void playerList(){
+		playerList(1);
+	}
+
+	/**
+	 * From the main menu: play, course, one or two players, to the player list.
+	 */
+	static void playerList(int players){
 		keys(FIRE);
 		onScreen(9);
 		keys(FIRE);
 		onScreen(10);
+		if (players == 2) key(DOWN);
 		keys(FIRE);
 		onScreen(11);
 	}

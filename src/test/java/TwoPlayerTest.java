@@ -14,12 +14,7 @@ public class TwoPlayerTest {
 	@Test
 	public void twoPlayersTakeTurnsAndTheGameMovesOnAfterTheSecond(){
 		Host.mainMenu();
-		Host.keys(Host.FIRE);
-		Host.onScreen(9);
-		Host.keys(Host.FIRE);
-		Host.onScreen(10);
-		Host.keys(Host.DOWN, Host.FIRE);
-		Host.onScreen(11);
+		Host.playerList(2);
 		Host.addPlayer("2");
 		Host.addPlayer("22");
 		Host.keys(Host.FIRE, Host.FIRE);

@@ -218,24 +218,7 @@ class cObject{
 				break;
 			case TARGET:
 				if (state == 0){
-					position.x += drift.step();
-					if (position.x < min.x){
-						position.x = min.x;
-						drift.turn();
-					}
-					if (position.x + size.x > max.x){
-						position.x = (short)(max.x - size.x);
-						drift.turn();
-					}
-					position.y += velocity.step();
-					if (position.y < min.y){
-						position.y = min.y;
-						velocity.turn();
-					}
-					if (position.y + size.y > max.y){
-						position.y = (short)(max.y - size.y);
-						velocity.turn();
-					}
+					position.set(bounce(position.x, size.x, min.x, max.x, drift), bounce(position.y, size.y, min.y, max.y, velocity));
 				}else if ((state == 3) && (timer >= 8)){
 					state 	= 5;
 					active 	= 0;
@@ -295,6 +278,23 @@ class cObject{
 				}
 				break;
 		}
+	}
+
+	/**
+	 * One frame of a drifting word along one axis: the place moves by speed and, past an edge of
+	 * low..high, is put back inside and the speed turns.
+	 */
+	private static int bounce(int place, int length, int low, int high, FloatInt speed){
+		place += speed.step();
+		if (place < low){
+			place = low;
+			speed.turn();
+		}
+		if (place + length > high){
+			place = high - length;
+			speed.turn();
+		}
+		return place;
 	}
 
 	/**

@@ -5726,7 +5726,7 @@ static final int getCharWidth(char c, byte fontMode) {
                                 // diameter is the free space under the legend plus 20.
                                 short diameter = (short) (space + 20);
                                 byte level = levelTable[itemIndex];
-                                short total = 0;
+                                int total = 0;
                                 short startAngle = 0;
                                 short rounds;
                                 // attempts[level] is the latest round index, so attempts + 1
@@ -5773,8 +5773,8 @@ static final int getCharWidth(char c, byte fontMode) {
                                     if (slice > 0) {
                                         // Each slice gets its share of 360 degrees and starts
                                         // where the previous one ended: 150 of 600 sweeps 90
-                                        // degrees.
-                                        short sweep = (short) (sliceSum * 360 / total);
+                                        // degrees. With no answers counted yet, no slice is drawn.
+                                        short sweep = (short) (total == 0 ? 0 : sliceSum * 360 / total);
                                         graphics.setClip(offsetX, offsetY, 352, 416);
                                         graphics.setColor(color);
                                         graphics.fillArc(offsetX + 176 - diameter / 2, offsetY + legendY, diameter, diameter, startAngle, sweep);

@@ -7,6 +7,7 @@ import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
@@ -24,16 +25,24 @@ class Host {
 	static volatile int paints;
 
 	/**
+	 * The display as the host last painted it.
+	 */
+	static volatile MutableImage shown;
+
+	/**
 	 * Starts the MIDlet and answers the sound question with the preselected "no". Ends on the main
 	 * menu.
 	 */
 	static void mainMenu(){
-		Headless.main(new String[]{"--appclassloader", "system", "Englishtrainer"});
+		Headless.main(new String[]{"--resizableDevice", "352", "416", "--appclassloader", "system", "Englishtrainer"});
 		try{
 			Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
 			context.setAccessible(true);
 			((EmulatorContext)context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent()
-				.addDisplayRepaintListener(image -> paints++);
+				.addDisplayRepaintListener(image -> {
+					shown = image;
+					paints++;
+				});
 		}catch(Exception e){
 			throw new AssertionError(e);
 		}
@@ -127,6 +136,19 @@ class Host {
 	}
 
 	/**
+	 * From the main menu: statistics, charts, the first player's charts, on the chart of all
+	 * answers.
+	 */
+	static void charts(){
+		keys(DOWN, FIRE);
+		onScreen(18);
+		keys(DOWN, FIRE);
+		onScreen(23);
+		keys(FIRE, FIRE);
+		onScreen(24);
+	}
+
+	/**
 	 * On the player list: the add row, a typed name, F1. Ends back on the list.
 	 */
 	static void addPlayer(String... letters){
@@ -205,6 +227,15 @@ class Host {
 		}finally{
 			store.closeRecordStore();
 		}
+	}
+
+	/**
+	 * The colour shown at a point of the 352x416 area, as 0xRRGGBB.
+	 */
+	static int pixel(int x, int y){
+		int[] rgb = new int[1];
+		shown.getRGB(rgb, 0, 1, cGame.offsetX + x, cGame.offsetY + y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	static boolean ended(){

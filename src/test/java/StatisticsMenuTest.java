@@ -5,7 +5,7 @@ import org.junit.Test;
 public class StatisticsMenuTest {
 
 	@Test
-	public void opensTheRankingsAndWithAPlayerTheChartsPlayerChoice(){
+	public void opensTheRankingsAndWithAPlayerTheirCharts(){
 		Host.mainMenu();
 		Host.keys(Host.DOWN, Host.FIRE);
 		Host.onScreen(18);
@@ -26,9 +26,12 @@ public class StatisticsMenuTest {
 		Host.onScreen(9);
 		Host.keys(Host.SOFT_RIGHT);
 		Host.onScreen(1);
-		Host.keys(Host.DOWN, Host.FIRE);
-		Host.onScreen(18);
-		Host.keys(Host.DOWN, Host.FIRE);
-		Host.onScreen(23);
+
+		// The player has no rounds yet: the pie chart has no slices, but its ring is drawn.
+		Host.charts();
+		Host.key(Host.LEFT);
+		boolean ring = false;
+		for(int y = 31; y < 385; y++) ring |= Host.pixel(176, y) == 0;
+		assertTrue("the pie chart's ring", ring);
 	}
 }

@@ -2603,8 +2603,9 @@ static final int getCharWidth(char c, byte fontMode) {
         if (player != null) {
             player.stop();
             player.close();
-            // Cleared so playMusic loads a fresh player for the next track.
+            // Cleared so playMusic loads a fresh player for the next track, even the same one.
             player = null;
+            currentMusic = -1;
             System.gc();
         }
     }

@@ -849,8 +849,9 @@ public static final int pollKey() {
             return -10000;
         }
 
-        // Always reads slot 0, whatever the queue depth.
+        // Takes slot 0 and moves the later keys up one slot.
         result = eventStack[0];
+        System.arraycopy(eventStack, 1, eventStack, 0, 3);
 
         timer--;
         return result;

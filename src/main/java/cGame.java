@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -1064,22 +1065,22 @@ public static final int mapGameAction(int gameAction) {
 
     static final String readResourceString(int idx) throws Exception {
 
-        InputStream is;
+        DataInputStream is;
         int blockSize;
         byte[] buffer;
         String resName;
         String result;
 
         resName = "/res/tm.bin";
-        is = resName.getClass().getResourceAsStream(resName);
+        is = new DataInputStream(resName.getClass().getResourceAsStream(resName));
 
         // Each string ends where the next begins, so idx must be below resourceCount - 1.
-        is.skip(resourceOffsets[idx]);
+        is.skipBytes(resourceOffsets[idx]);
 
         blockSize = resourceOffsets[idx + 1] - resourceOffsets[idx];
         buffer = new byte[blockSize];
 
-        is.read(buffer);
+        is.readFully(buffer);
         is.close();
 
         // The bytes are decoded as UTF-8.
@@ -1927,12 +1928,12 @@ static final int getCharWidth(char c, byte fontMode) {
 				images[i] = null;
 			}
 
-			InputStream in = "/res".getClass().getResourceAsStream("/res/im.bin");
+			DataInputStream in = new DataInputStream("/res".getClass().getResourceAsStream("/res/im.bin"));
 			// The count is kept in a byte, so the file must list at most 127 entries.
 			chapterCount = (byte) readInt(in);
 			delays = new int[chapterCount];
 			byte[] buf = new byte[chapterCount * 4];
-			in.read(buf);
+			in.readFully(buf);
 			int j = 0;
 			for(int i = 0; i < chapterCount; i++){
 				delays[i] = packArgb(buf[j], buf[j + 1], buf[j + 2], buf[j + 3]);
@@ -1950,27 +1951,27 @@ static final int getCharWidth(char c, byte fontMode) {
 	 * 116.
 	 */
 	static final void loadImage(int id) throws Exception {
-		InputStream in = "/res".getClass().getResourceAsStream("/res/im.bin");
+		DataInputStream in = new DataInputStream("/res".getClass().getResourceAsStream("/res/im.bin"));
 		byte[] buf;
 		if(id == 0){
 			buf = new byte[delays[id]];
-			in.skip(chapterCount * 4 + 4);	
+			in.skipBytes(chapterCount * 4 + 4);	
 		}
 		else{
 			buf = new byte[delays[id] - delays[id - 1]];
-			in.skip(chapterCount * 4 + 4 + delays[id - 1]);
+			in.skipBytes(chapterCount * 4 + 4 + delays[id - 1]);
 		}
-		in.read(buf);
+		in.readFully(buf);
 		images[id] = Image.createImage(buf, 0, buf.length);
 		in.close();
 	}
 
 	static final void loadAnimInfo() throws Exception {
-		InputStream in = "/res".getClass().getResourceAsStream("/res/imd.bin");
+		DataInputStream in = new DataInputStream("/res".getClass().getResourceAsStream("/res/imd.bin"));
 		animCount = (byte) readInt(in);
 		animOffsets = new int[animCount];
 		byte[] b = new byte[animCount * 4];
-		in.read(b);
+		in.readFully(b);
 		int j = 0;
 		for(int i = 0; i < animCount; i++){
 			animOffsets[i] = packArgb(b[j], b[j + 1], b[j + 2], b[j + 3]);
@@ -1992,7 +1993,7 @@ static final int getCharWidth(char c, byte fontMode) {
 		} catch(Exception ex){
 			
 		}
-		InputStream in = "/res".getClass().getResourceAsStream("/res/imd.bin");
+		DataInputStream in = new DataInputStream("/res".getClass().getResourceAsStream("/res/imd.bin"));
 		int imgId = id;
 		// Each chapter owns 12 consecutive entries in imd.bin. For example, id 3 in chapter 2
 		// reads entry 27.
@@ -2004,13 +2005,13 @@ static final int getCharWidth(char c, byte fontMode) {
 		byte[] buf;
 		if(imgId == 0){
 			buf = new byte[animOffsets[imgId]];
-			in.skip(animCount * 4 + 4);	
+			in.skipBytes(animCount * 4 + 4);	
 		}
 		else{
 			buf = new byte[animOffsets[imgId] - animOffsets[imgId - 1]];
-			in.skip(animCount * 4 + 4 + animOffsets[imgId - 1]);
+			in.skipBytes(animCount * 4 + 4 + animOffsets[imgId - 1]);
 		}
-		in.read(buf);
+		in.readFully(buf);
 		images[21] = Image.createImage(buf, 0, buf.length);
 		in.close();
 		// A negative id returns without loading anything.

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -1431,12 +1431,12 @@ class cTest{
 	
 	// reads the table of entry end offsets at the head of a resource file
 	final void loadResourceIndex(String path) throws Exception{
-		InputStream is = path.getClass().getResourceAsStream(path);
+		DataInputStream is = new DataInputStream(path.getClass().getResourceAsStream(path));
 		cGame.indexCount = (byte) cGame.readInt(is);
 
 		cGame.indexCache = new short[cGame.indexCount];
 		byte[]	data 		= new byte[(cGame.indexCount * 4)];
-		is.read(data);
+		is.readFully(data);
 		int temp = 0;
 		for (int i = 0; i < cGame.indexCount; i++){
 			cGame.indexCache[i] = (short) cGame.packArgb(data[temp++], data[temp++], data[temp++], data[temp++]);
@@ -1450,16 +1450,16 @@ class cTest{
 	 * loadResourceIndex run first on the same file.
 	 */
 	final String readEntry(String path, int indexID) throws Exception{
-		InputStream is = path.getClass().getResourceAsStream(path);
+		DataInputStream is = new DataInputStream(path.getClass().getResourceAsStream(path));
 		byte[]	data 		= null;
 		if (indexID == 0){
 			data 	= new byte[cGame.indexCache[indexID]];
-			is.skip((cGame.indexCount * 4) + 4);
+			is.skipBytes((cGame.indexCount * 4) + 4);
 		}else{
 			data 	= new byte[cGame.indexCache[indexID] - cGame.indexCache[indexID - 1]];
-			is.skip((cGame.indexCount * 4) + 4 + cGame.indexCache[indexID - 1]);
+			is.skipBytes((cGame.indexCount * 4) + 4 + cGame.indexCache[indexID - 1]);
 		}
-		is.read(data);
+		is.readFully(data);
 		is.close();
 		// Entries are returned in upper case.
 		return new String(data).toUpperCase();

@@ -677,6 +677,8 @@ static final void openRecordStore() throws Exception {
             saveRecord(3, -1, -1);
             saveRecord(4, -1, -1);
         } catch (Exception ex) {
+            // A failed step skips step 4, so the store is closed here.
+            closeRecordStore();
         }
     }
 
@@ -3416,11 +3418,16 @@ static final int getCharWidth(char c, byte fontMode) {
                     attempts[entryCount - 1] = -1;
                     lastPlayed[entryCount - 1] = -1L;
                 }
-                saveRecord(0, entryCount - 1, -1);
-                saveRecord(1, entryCount - 1, -1);
-                saveRecord(2, entryCount - 1, -1);
-                saveRecord(3, entryCount - 1, -1);
-                saveRecord(4, entryCount - 1, -1);
+                try {
+                    saveRecord(0, entryCount - 1, -1);
+                    saveRecord(1, entryCount - 1, -1);
+                    saveRecord(2, entryCount - 1, -1);
+                    saveRecord(3, entryCount - 1, -1);
+                    saveRecord(4, entryCount - 1, -1);
+                } catch (Exception e) {
+                    closeRecordStore();
+                    throw e;
+                }
                 if (levelTable.length > 1) {
                     itemIndex = 0;
                 }
@@ -3455,11 +3462,16 @@ static final int getCharWidth(char c, byte fontMode) {
                     }
                 }
                 entryCount--;
-                saveRecord(0, -1, -1);
-                saveRecord(1, -1, -1);
-                saveRecord(2, -1, -1);
-                saveRecord(3, -1, -1);
-                saveRecord(4, -1, -1);
+                try {
+                    saveRecord(0, -1, -1);
+                    saveRecord(1, -1, -1);
+                    saveRecord(2, -1, -1);
+                    saveRecord(3, -1, -1);
+                    saveRecord(4, -1, -1);
+                } catch (Exception e) {
+                    closeRecordStore();
+                    throw e;
+                }
                 // score was only borrowed to hold the index being deleted.
                 score = 0;
                 if (levelTable.length > 1) {

@@ -647,7 +647,7 @@ class cTest{
 	
 	/**
 	 * Saves the current player's stats and resets the score. Any storage exception is swallowed,
-	 * and in that case the score is not reset.
+	 * and in that case the store is closed and the score is not reset.
 	 */
 	final void saveScore(){
 		try{
@@ -670,6 +670,7 @@ class cTest{
 			// step 1.
 			cGame.score = 0;
 		}catch(Exception saveException){
+			cGame.closeRecordStore();
 		}
 	}
 	

@@ -881,7 +881,7 @@ class cTest{
 							}
 	
 							// the right answer goes to a random slot, the rest are distinct wrong ones
-							int pos = cGame.randomInt(3);
+							int pos = cGame.randomInt(4);
 							cGame.coordinates[pos] 		= (byte)cGame.orderIndex[cGame.maxNameLength];
 							int count 				= 0;
 							boolean found 			= false;
@@ -1599,7 +1599,7 @@ class cTest{
 	
 						// Options come from the 7 colours 0 to 6, filled like the picture quiz.
 						// Each option is distinct and differs from the answer.
-						cGame.coordinates[cGame.randomInt(3)] 	= (byte)Integer.parseInt(cGame.choices[0]);
+						cGame.coordinates[cGame.randomInt(4)] 	= (byte)Integer.parseInt(cGame.choices[0]);
 						int count 				= 0;
 						boolean found 			= false;
 						do{
@@ -1626,7 +1626,7 @@ class cTest{
 						// the colour shown must not be the one that is named
 						int shownSlot;
 						do{
-							shownSlot 				= cGame.randomInt(3);
+							shownSlot 				= cGame.randomInt(4);
 							// answerWords[2] keeps the slot whose colour fills the band.
 							cGame.choices[2] 	= "" + shownSlot;
 						}while(cGame.coordinates[shownSlot] == (byte)Integer.parseInt(cGame.choices[0]));

@@ -4360,9 +4360,9 @@ static final int getCharWidth(char c, byte fontMode) {
                         if (fontHeight > 12) {
                             // Tall fonts use a 290-pixel column starting one pixel inside the
                             // panel edge.
-                            wrapText(true, graphics, page.substring(page.indexOf("%") + 1, separator), 352 - box.x + 1, y, 290, (byte) 5, (byte) 0, null, null, (byte) 1);
+                            y = wrapText(true, graphics, page.substring(page.indexOf("%") + 1, separator), 352 - box.x + 1, y, 290, (byte) 5, (byte) 0, null, null, (byte) 1);
                         } else {
-                            wrapText(true, graphics, page.substring(page.indexOf("%") + 1, separator), 352 - box.x + box.x / 8, y, 293 - box.x / 7 - 2, (byte) 5, (byte) 0, null, null, (byte) 1);
+                            y = wrapText(true, graphics, page.substring(page.indexOf("%") + 1, separator), 352 - box.x + box.x / 8, y, 293 - box.x / 7 - 2, (byte) 5, (byte) 0, null, null, (byte) 1);
                         }
                     }
                 }

@@ -3357,7 +3357,7 @@ static final int getCharWidth(char c, byte fontMode) {
             // Three groups at 32 px plus three category rows at 24 px. With the 72 added the menu
             // is 168 px high and starts at y 124, unless the wrapped text below the title ends
             // lower.
-            int menuHeight = 96 + ((cursorCol != -1) ? 72 : 0);
+            int menuHeight = 96 + ((cursorCol != -2) ? 72 : 0);
             int menuY = 208 - menuHeight / 2;
             if (menuY < textY) {
                 menuY = textY + fontSizeFor(normalizeFontSize((byte)7));

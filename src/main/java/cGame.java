@@ -2475,14 +2475,13 @@ static final int getCharWidth(char c, byte fontMode) {
             }
             if (bounds != null) {
                 if (clipX < clipOffset.x) {
+                    // The part left of the bound comes off the already trimmed clipW.
+                    clipW = (short) (clipW - (clipOffset.x - clipX));
                     clipX = clipOffset.x;
-                    // This is recomputed from the full width minus the part left of the bound, not
-                    // from the already trimmed clipW.
-                    clipW = (short) (width - (clipOffset.x - x));
                 }
                 if (clipY < clipOffset.y) {
+                    clipH = (short) (clipH - (clipOffset.y - clipY));
                     clipY = clipOffset.y;
-                    clipH = (short) (spriteHeight - (clipOffset.y - y));
                 }
             }
             if (clipSize != null) {

@@ -294,6 +294,8 @@ public final void run() {
             // Pads a short frame to about 90 ms, e.g. 30 ms of work is followed by a 60 ms sleep.
             if (elapsed < 90L) {
                 elapsed = 90L - elapsed;
+            } else {
+                elapsed = 0L;
             }
 
             try {

@@ -22,7 +22,7 @@ class cTest{
 	 * Intro scene. Plays the group sound once, then waits on the player-turn banner or runs the
 	 * info screen until it is left.
 	 */
-	final void tick(Graphics g_temp_current) throws Exception{
+	final void tick(Graphics g) throws Exception{
 
 		// sceneStep stops at 10, so the default branch runs on every frame after the first two.
 		if (cGame.combo < 10){
@@ -83,7 +83,7 @@ class cTest{
 				}
 				break;
 			default:
-				if (runPhase(g_temp_current, (byte)1) == false){
+				if (runPhase(g, (byte)1) == false){
 					setScene((byte)2);
 					return;
 				}
@@ -94,27 +94,27 @@ class cTest{
 			cGame.needsRedraw = false;
 	
 			if (cGame.levelTable == null){
-				runPhase(g_temp_current, (byte)2);
+				runPhase(g, (byte)2);
 			}else{
 				if (cGame.levelTable.length > 1){
 					// The turn banner is drawn only while the waiting loop keeps sceneStep at 1.
 					if (cGame.combo == 1){
-						cGame.drawBackground(g_temp_current, 2, null, null, -1);
-						cGame.drawCell(true, g_temp_current, cGame.getText(1, 23, -1, -1), (byte)4, -1, 11, 0, -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
+						cGame.drawBackground(g, 2, null, null, -1);
+						cGame.drawCell(true, g, cGame.getText(1, 23, -1, -1), (byte)4, -1, 11, 0, -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
 						int	yPos 	= 0;
 						cGame.fontMode	= 0;
-						short temp_width = cGame.wrapText(true, g_temp_current, cGame.getText(1, 24, -1, -1), 2, 31 + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
+						short temp_width = cGame.wrapText(true, g, cGame.getText(1, 24, -1, -1), 2, 31 + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
 						cGame.fontMode	= -1;
 						short temp_width2 = 192;
 						// The name box is at least 192 wide and grows to the width of the text
 						// above it.
 						if (192 < temp_width) temp_width2 = temp_width;
-						cGame.drawCell(true, g_temp_current, cGame.names[cGame.levelTable[cGame.itemIndex]], (byte)4, 1, 12, 1, 0xff00, 0xfe, 32, 0, temp_width2, 0, (byte)-1, (byte)-1, null, null, -1);
+						cGame.drawCell(true, g, cGame.names[cGame.levelTable[cGame.itemIndex]], (byte)4, 1, 12, 1, 0xff00, 0xfe, 32, 0, temp_width2, 0, (byte)-1, (byte)-1, null, null, -1);
 					}else{
-						runPhase(g_temp_current, (byte)2);
+						runPhase(g, (byte)2);
 					}
 				}else{
-					runPhase(g_temp_current, (byte)2);
+					runPhase(g, (byte)2);
 				}
 			}
 		}
@@ -124,7 +124,7 @@ class cTest{
 	 * Phase 0 loads the hint and rule pages, phase 1 handles keys on the info screen, and phase 2
 	 * draws it. Only phase 1 can return false, meaning the screen was left.
 	 */
-	public final boolean runPhase(Graphics g_temp_current, byte phase) throws Exception{
+	public final boolean runPhase(Graphics g, byte phase) throws Exception{
 	
 		switch(phase){
 			case 0:
@@ -191,9 +191,9 @@ class cTest{
 				}
 				break;
 			case 2:
-				cGame.drawBackground(g_temp_current, 2, null, null, -1);
+				cGame.drawBackground(g, 2, null, null, -1);
 				int	yPos 	= 0;
-				cGame.drawCell(true, g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
+				cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 0, -1), (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
 				short temp_width  = -1;
 	
 				short temp_width2 = -1;
@@ -214,15 +214,15 @@ class cTest{
 				temp_width = (short)(temp_width + 15);
 	
 				if (temp_width != -1){
-					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 26, -1, -1) + ":", temp_width, 62, (byte)10, 2, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(1, 26, -1, -1) + ":", temp_width, 62, (byte)10, 2, null, null, -1);
 				}else{
-					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 26, -1, -1) + ":", 1, 62, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(1, 26, -1, -1) + ":", 1, 62, (byte)10, 0, null, null, -1);
 				}
 	
 				if (temp_width != -1){
-					cGame.drawTextScaled(g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), temp_width + 3, 62, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(2, cGame.screenState, 0, -1), temp_width + 3, 62, (byte)10, 0, null, null, -1);
 				}else{
-					cGame.drawTextScaled(g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), 3 + temp_width2, 62, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(2, cGame.screenState, 0, -1), 3 + temp_width2, 62, (byte)10, 0, null, null, -1);
 				}
 	
 				if (temp_width != -1){
@@ -232,16 +232,16 @@ class cTest{
 				}
 	
 				if (temp_width != -1){
-					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 27, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(1, 27, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
 				}else{
-					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 27, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(1, 27, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
 				}
 	
 				if (temp_width != -1){
 					// The last hint page is shown as the value of the second field, not as a page.
-					cGame.drawTextScaled(g_temp_current, cGame.hints[cGame.hints.length - 1], temp_width + 3, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.hints[cGame.hints.length - 1], temp_width + 3, yPos, (byte)10, 0, null, null, -1);
 				}else{
-					cGame.drawTextScaled(g_temp_current, cGame.hints[cGame.hints.length - 1], 2 + temp_width3, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.hints[cGame.hints.length - 1], 2 + temp_width3, yPos, (byte)10, 0, null, null, -1);
 				}
 	
 				if (temp_width != -1){
@@ -251,24 +251,24 @@ class cTest{
 				}
 	
 				if (temp_width != -1){
-					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 28, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(1, 28, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
 					int time 		= cGame.elapsedTime / 1000;
 					// Formats mm:ss. For example, 125 s gives "2:05", 65 s gives "1:05" and 120 s
 					// gives "2:" + "0" + "0" = "2:00". The zero case appends its second digit
 					// after the value.
-					cGame.drawTextScaled(g_temp_current, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), temp_width + 3, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), temp_width + 3, yPos, (byte)10, 0, null, null, -1);
 					yPos += (3 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
 				}else{
 					int time 		= cGame.elapsedTime / 1000;
-					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 28, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
-					cGame.drawTextScaled(g_temp_current, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), 3 + temp_width4, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(1, 28, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), 3 + temp_width4, yPos, (byte)10, 0, null, null, -1);
 					yPos += (cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) + 3);
 				}
 	
 				if (temp_width != -1){
-					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 29, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(1, 29, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
 				}else{
-					cGame.drawTextScaled(g_temp_current, cGame.getText(1, 29, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(1, 29, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
 				}
 	
 				if (cGame.infoTab == 0){
@@ -276,41 +276,41 @@ class cTest{
 					yPos 	= yPos + (2 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
 					// cGame.pageNo selects the page to show. It is reset to 0 when each game
 					// loads.
-					cGame.wrapText(true, g_temp_current, cGame.hints[cGame.pageNo], 3, yPos, 348, (byte)10, (byte)1, null, null, (byte)2);
+					cGame.wrapText(true, g, cGame.hints[cGame.pageNo], 3, yPos, 348, (byte)10, (byte)1, null, null, (byte)2);
 					cGame.fontMode = -1;
 				}else{
 					cGame.fontMode = 0;
 					yPos 	= yPos + (2 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
-					cGame.wrapText(true, g_temp_current, cGame.explanations[cGame.pageNo], 3, yPos, 342, (byte)7, (byte)1, null, null, (byte)2);
+					cGame.wrapText(true, g, cGame.explanations[cGame.pageNo], 3, yPos, 342, (byte)7, (byte)1, null, null, (byte)2);
 					cGame.fontMode = -1;
 				}
 				// The tab image sits 403 px down minus the icon height. iconHeight stands in when
 				// image 19 is not loaded.
-				cGame.drawSprite(g_temp_current, 26, 342, 403 - (cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight()), (cGame.infoTab == 0) ? 0 : 1, null, null, -1);
+				cGame.drawSprite(g, 26, 342, 403 - (cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight()), (cGame.infoTab == 0) ? 0 : 1, null, null, -1);
 				break;
 		}
 		return true;
 	}
 	
-	public final void drawScore(Graphics g_temp_current) throws Exception{
+	public final void drawScore(Graphics g) throws Exception{
 		int offset = 0;
-		cGame.drawSprite(g_temp_current, 29, 0, 4, 0, null, null, -1);
+		cGame.drawSprite(g, 29, 0, 4, 0, null, null, -1);
 		// Centres the text vertically in the 23 px high HUD plate that starts at y = 4.
 		short yPos = (short)(4 + ((23 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8))) / 2));
-		cGame.drawTextScaled(g_temp_current, "" + cGame.score, 2, yPos, (byte)8, -1, null, null, -1);
+		cGame.drawTextScaled(g, "" + cGame.score, 2, yPos, (byte)8, -1, null, null, -1);
 	}
 	
-	public final void drawTimer(Graphics g_temp_current) throws Exception{
+	public final void drawTimer(Graphics g) throws Exception{
 		int offset = 0;
-		cGame.drawSprite(g_temp_current, 29, 292, 4, 1, null, null, -1);
+		cGame.drawSprite(g, 29, 292, 4, 1, null, null, -1);
 		short yPos 			= (short)(4 + ((23 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8))) / 2));
 		int time 			= cGame.elapsedTime / 1000;
 		int seconds 		= time % 60;
 		// Same mm:ss format as the info screen. The text is right-aligned at x = 351.
-		cGame.drawTextScaled(g_temp_current, "" + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), 351, yPos, (byte)8, 2, null, null, -1);
+		cGame.drawTextScaled(g, "" + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), 351, yPos, (byte)8, 2, null, null, -1);
 	}
 	
-	public final void drawBoard(Graphics g_temp_current) throws Exception{
+	public final void drawBoard(Graphics g) throws Exception{
 		int offset = 0;
 	
 		// The return value is discarded, and the width is measured again on the next line.
@@ -321,31 +321,31 @@ class cTest{
 		// Titles narrower than 232 px are drawn inside the box. Wider ones are wrapped in bold
 		// into a 230 px column that is centred vertically in the 31 px bar.
 		if (temp_width < 232){
-			cGame.drawCell(true, g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
+			cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 0, -1), (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
 		}else{
-			cGame.drawCell(true, g_temp_current, "", (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
+			cGame.drawCell(true, g, "", (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
 			int	yPos 		= 0;
 			cGame.fontSizeFor((byte)5);
 			cGame.hintShown		= true;
 			// The first drawText call only measures (false, null graphics). Its height is used to
 			// centre the real draw on the next line.
 			short temp_height = cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 0, -1), 61, 2, 230, (byte)5, (byte)1, null, null, (byte)1);
-			cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), 61, 2 + ((31 - temp_height) / 2), 230, (byte)5, (byte)1, null, null, (byte)1);
+			cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 0, -1), 61, 2 + ((31 - temp_height) / 2), 230, (byte)5, (byte)1, null, null, (byte)1);
 			cGame.hintShown		= false;
 		}
 	
 		int	xPos 		= 136;
 		int yPos 		= 0;
-		cGame.drawCell(false, g_temp_current, "", (byte)4, 1, 11, 0, 0, 352, 18, 0, 31, 0, (byte)-1, (byte)-1, null, null, -1);
+		cGame.drawCell(false, g, "", (byte)4, 1, 11, 0, 0, 352, 18, 0, 31, 0, (byte)-1, (byte)-1, null, null, -1);
 	
 		// Five result icons 16 px apart from x = 136. The frame of each comes from results[i]: 0
 		// for open, 1 for wrong, 2 for right.
 		for(int i = 0; i < 5; i++){
-			cGame.drawSprite(g_temp_current, 20, xPos, 32, cGame.cache[i], null, null, -1);
+			cGame.drawSprite(g, 20, xPos, 32, cGame.cache[i], null, null, -1);
 			xPos = xPos + 16;
 		}
 	
-		cGame.drawSprite(g_temp_current, 30, 0, 32, -1, null, null, -1);
+		cGame.drawSprite(g, 30, 0, 32, -1, null, null, -1);
 	
 		// The transition banner is drawn relative to this y.
 		cGame.bannerY = 50;
@@ -355,7 +355,7 @@ class cTest{
 	 * Called once per play frame. It subtracts the frame time, and at zero it marks every
 	 * still-open question as wrong and ends the round.
 	 */
-	final void countDown(Graphics g_temp_current){
+	final void countDown(Graphics g){
 		cGame.elapsedTime	= cGame.elapsedTime - cGame.frameTime;
 		if (cGame.elapsedTime <= 0){
 			for(int i = 0; i < 5; i++){
@@ -376,19 +376,19 @@ class cTest{
 		}
 	}
 	
-	final void drawOverlay(Graphics g_temp_current) throws Exception{
+	final void drawOverlay(Graphics g) throws Exception{
 		if (cGame.dirtyFlag == true){
-			drawBoard(g_temp_current);
+			drawBoard(g);
 		}
 		if (cGame.dirtyFlag == true){
-			drawScore(g_temp_current);
+			drawScore(g);
 		}
 		// The timer is repainted only when more than a second has passed since its last draw, or
 		// on a full HUD redraw. The games set lastTimerDraw to timeLeft + 1000, so the first frame
 		// always draws it.
 		if (((cGame.lastTimerDraw - cGame.elapsedTime) > 1000) || (cGame.dirtyFlag == true)){
 			cGame.lastTimerDraw 	= cGame.elapsedTime;
-			drawTimer(g_temp_current);
+			drawTimer(g);
 		}
 		cGame.dirtyFlag	= false;
 	}
@@ -398,7 +398,7 @@ class cTest{
 	 * questionIndex of 100 (not yet started) would index outside results, so this assumes a
 	 * question has run.
 	 */
-	final void transition(Graphics g_temp_current, short time, boolean soft, boolean score) throws Exception{
+	final void transition(Graphics g, short time, boolean soft, boolean score) throws Exception{
 		int offset = 0;
 		// sceneStep stops at 6. Steps 2 to 5 slide the banner in, and step 6 waits.
 		if (cGame.combo < 6){
@@ -460,7 +460,7 @@ class cTest{
 				break;
 		}
 	
-		drawOverlay(g_temp_current);
+		drawOverlay(g);
 	
 		if (cGame.needsRedraw){
 			cGame.needsRedraw = false;
@@ -481,11 +481,11 @@ class cTest{
 			if (cGame.phase == 6){
 				// The clip window from bannerY+1 to bannerY+31 hides the part of the banner still
 				// above its slot.
-				cGame.drawSprite(g_temp_current, 31, 150, temp_y, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
-				cGame.drawTextScaled(g_temp_current, cGame.getText(1, 8, -1, -1), 176, yPos, (byte)8, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
+				cGame.drawSprite(g, 31, 150, temp_y, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
+				cGame.drawTextScaled(g, cGame.getText(1, 8, -1, -1), 176, yPos, (byte)8, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
 			}else{
-				cGame.drawSprite(g_temp_current, 31, 150, temp_y, 0, new Point2D(150, height1), new Point2D(201, height2), -1);
-				cGame.drawTextScaled(g_temp_current, cGame.getText(1, 9, -1, -1), 176, yPos, (byte)8, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
+				cGame.drawSprite(g, 31, 150, temp_y, 0, new Point2D(150, height1), new Point2D(201, height2), -1);
+				cGame.drawTextScaled(g, cGame.getText(1, 9, -1, -1), 176, yPos, (byte)8, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
 			}
 		}
 	}
@@ -494,7 +494,7 @@ class cTest{
 	 * End of round: step 1 draws the status, step 2 plays the result sound, step 3 saves in mode
 	 * 1, and later steps wait for a key.
 	 */
-	final void runEndGame(Graphics g_temp_current) throws Exception{
+	final void runEndGame(Graphics g) throws Exception{
 		if (cGame.combo < 10){
 			cGame.combo++;
 		}
@@ -570,7 +570,7 @@ class cTest{
 		}
 		if (cGame.needsRedraw == true){
 			cGame.needsRedraw = false;
-			drawStatus(g_temp_current);
+			drawStatus(g);
 		}
 	}
 	
@@ -578,7 +578,7 @@ class cTest{
 	 * Two-player comparison screen. townGameId has already been advanced, so the finished game is
 	 * townGameId - 1.
 	 */
-	final void runResults(Graphics g_temp_current) throws Exception{
+	final void runResults(Graphics g) throws Exception{
 		if (cGame.combo < 10){
 			cGame.combo++;
 		}
@@ -602,8 +602,8 @@ class cTest{
 		}
 		if (cGame.needsRedraw == true){
 			cGame.needsRedraw = false;
-			cGame.drawBackground(g_temp_current, 2, null, null, -1);
-			cGame.drawCell(true, g_temp_current, cGame.getText(2, cGame.screenState, 0, -1), (byte)4, -1, 11, 3 + ((cGame.pendingCommand - 1 - 29) / 3), -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
+			cGame.drawBackground(g, 2, null, null, -1);
+			cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 0, -1), (byte)4, -1, 11, 3 + ((cGame.pendingCommand - 1 - 29) / 3), -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
 	
 			int slevel 			= cGame.levelTable[0];
 			int alevel 			= cGame.levelTable[1];
@@ -620,7 +620,7 @@ class cTest{
 			int temp_y = 0;
 	
 			cGame.fontMode 	= 0;
-			short temp_width = cGame.wrapText(true, g_temp_current, cGame.getText(1, 25, 0, -1), 2, 31 + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
+			short temp_width = cGame.wrapText(true, g, cGame.getText(1, 25, 0, -1), 2, 31 + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
 			cGame.fontMode 	= -1;
 			int height = 174;
 			// The score boxes start at y = 174, or lower when the heading text ends below that.
@@ -631,17 +631,17 @@ class cTest{
 	
 			// A box is highlighted when its score is at least the other's, so both are highlighted
 			// on a tie.
-			cGame.drawCell(true, g_temp_current, cGame.names[slevel], (byte)4, -1, 12, 0, (soldier_score >= axis_score) ? 0xff00 : -2, 254, 32, 0, temp_y, 20, (byte)-1, (byte)-1, null, null, -1);
+			cGame.drawCell(true, g, cGame.names[slevel], (byte)4, -1, 12, 0, (soldier_score >= axis_score) ? 0xff00 : -2, 254, 32, 0, temp_y, 20, (byte)-1, (byte)-1, null, null, -1);
 			byte	soldierHeight = cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
 			int	soldierWidth  = cGame.measureText("" + soldier_score, cGame.normalizeFontSize((byte)7));
-			cGame.drawTextScaled(g_temp_current, "" + soldier_score, 303 - soldierWidth - 4, temp_y + ((32 - soldierHeight) / 2), (byte)7, -1, null, null, -1);
+			cGame.drawTextScaled(g, "" + soldier_score, 303 - soldierWidth - 4, temp_y + ((32 - soldierHeight) / 2), (byte)7, -1, null, null, -1);
 	
 			temp_y += 32 + 4;
 	
-			cGame.drawCell(true, g_temp_current, cGame.names[alevel], (byte)4, -1, 12, 0, (axis_score >= soldier_score) ? 0xff00 : -2, 254, 32, 0, temp_y, 20, (byte)-1, (byte)-1, null, null, -1);
+			cGame.drawCell(true, g, cGame.names[alevel], (byte)4, -1, 12, 0, (axis_score >= soldier_score) ? 0xff00 : -2, 254, 32, 0, temp_y, 20, (byte)-1, (byte)-1, null, null, -1);
 			byte	axisHeight = cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
 			int	axisWidth  = cGame.measureText("" + axis_score, cGame.normalizeFontSize((byte)7));
-			cGame.drawTextScaled(g_temp_current, "" + axis_score, 303 - axisWidth - 4, temp_y + ((32 - axisHeight) / 2), (byte)7, -1, null, null, -1);
+			cGame.drawTextScaled(g, "" + axis_score, 303 - axisWidth - 4, temp_y + ((32 - axisHeight) / 2), (byte)7, -1, null, null, -1);
 		}
 	}
 	
@@ -677,12 +677,12 @@ class cTest{
 	/**
 	 * Round summary: player name in mode 1, time taken, score and rank.
 	 */
-	final void drawStatus(Graphics g_temp_current){
-		cGame.drawBackground(g_temp_current, 2, null, null, -1);
-		cGame.drawCell(true, g_temp_current, cGame.getText(1, 10, -1, -1), (byte)4, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
+	final void drawStatus(Graphics g){
+		cGame.drawBackground(g, 2, null, null, -1);
+		cGame.drawCell(true, g, cGame.getText(1, 10, -1, -1), (byte)4, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
 		int	temp_y 				= 112;
 		if (cGame.chosenMode == 1){
-			cGame.drawCell(true, g_temp_current, cGame.names[cGame.levelTable[cGame.itemIndex]], (byte)4, 1, 12, 3, -2, 254, 32, 0, 112, 0, (byte)-1, (byte)-1, null, null, -1);
+			cGame.drawCell(true, g, cGame.names[cGame.levelTable[cGame.itemIndex]], (byte)4, 1, 12, 3, -2, 254, 32, 0, 112, 0, (byte)-1, (byte)-1, null, null, -1);
 			temp_y += 32;
 		}
 		int	second 				= 0;
@@ -732,14 +732,14 @@ class cTest{
 		// ran out.
 		byte seconds			= (byte)(Math.abs((second - cGame.elapsedTime) / 1000) % 60);
 		int	time 				= Math.abs((second - cGame.elapsedTime) / 1000);
-		cGame.drawCell(true, g_temp_current, cGame.getText(1, 11, -1, -1) + " " + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
+		cGame.drawCell(true, g, cGame.getText(1, 11, -1, -1) + " " + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
 		temp_y += 32;
 	
-		cGame.drawCell(true, g_temp_current, cGame.getText(1, 12, -1, -1) + " " + cGame.score, (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
+		cGame.drawCell(true, g, cGame.getText(1, 12, -1, -1) + " " + cGame.score, (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
 		temp_y += 32;
 	
 		// The rank is based on the average score per question (score / 5).
-		cGame.drawCell(true, g_temp_current, cGame.getRankTitle(cGame.score / cGame.cache.length, (byte)30, (byte)20), (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
+		cGame.drawCell(true, g, cGame.getRankTitle(cGame.score / cGame.cache.length, (byte)30, (byte)20), (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
 	}
 	
 	/**
@@ -757,7 +757,7 @@ class cTest{
 	 * Picture quiz: the player names one of 12 pictures from four text options laid out in a 2x2
 	 * grid.
 	 */
-	public final void runScene(Graphics g_temp_current) throws Exception{
+	public final void runScene(Graphics g) throws Exception{
 	
 		switch (cGame.phase){
 			case 0:
@@ -802,7 +802,7 @@ class cTest{
 	
 						cGame.coordinates = new short[4];
 	
-						runPhase(g_temp_current, (byte)0);
+						runPhase(g, (byte)0);
 	
 						// Fallback layout, used only when no earlier game has set the areas.
 						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
@@ -832,13 +832,13 @@ class cTest{
 						case 1:
 						case 2:
 						case 3:
-							cGame.drawProgressBar(g_temp_current, 3, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g, 3, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
 				break;
 			case 1:
-				tick(g_temp_current);
+				tick(g);
 				break;
 			case 2:
 			case 3:
@@ -930,7 +930,7 @@ class cTest{
 						// Pushes the timer mark so the HUD timer repaints on the first play frame.
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.penaltyIndex 		= 0;
-						cGame.drawBackground(g_temp_current, 2, null, null, -1);
+						cGame.drawBackground(g, 2, null, null, -1);
 						break;
 				}
 	
@@ -995,22 +995,22 @@ class cTest{
 	
 				// countDown may already have switched to scene 7. The drawing below still runs for
 				// this frame.
-				countDown(g_temp_current);
-				drawOverlay(g_temp_current);
+				countDown(g);
+				drawOverlay(g);
 	
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 	
 					int	ypos = cGame.pointB.x + 9;
-					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 					int	fillx 	= 0;
 					short	filly 	= cGame.pointB.x;
-					cGame.drawSprite(g_temp_current, 37, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
+					cGame.drawSprite(g, 37, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
 	
 					short temp_height;
 					// The option grid starts below the prompt text, at least 29 px under its top.
-					if ((temp_height = cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
+					if ((temp_height = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
 						ypos = temp_height;
 					}else{
 						ypos += 29;
@@ -1024,7 +1024,7 @@ class cTest{
 	
 						// Option labels are text entries 4 + 12 * difficulty + id, so each
 						// difficulty has its own set of 12 names.
-						cGame.drawCell(false, g_temp_current, cGame.getText(2, cGame.screenState, 4 + (12 * cGame.chapter) + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, temp_y, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(false, g, cGame.getText(2, cGame.screenState, 4 + (12 * cGame.chapter) + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, temp_y, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
 				if (cGame.fadeIn){
@@ -1033,27 +1033,27 @@ class cTest{
 						int	height = 416 - (cGame.pointB.y + 62);
 						cGame.pointA = new Point2D(62, height);
 					}
-					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 					int	xpos = (352 - cGame.images[21].getWidth()) / 2;
 					int	ypos = (cGame.pointA.y - cGame.images[21].getHeight()) / 2;
-					cGame.drawSprite(g_temp_current, 21, xpos, cGame.pointA.x + ypos, -1, null, null, -1);
+					cGame.drawSprite(g, 21, xpos, cGame.pointA.x + ypos, -1, null, null, -1);
 					int	filly 		= cGame.pointA.x + cGame.pointA.y - 27;
-					cGame.drawSprite(g_temp_current, 37, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 8, null, null, -1);
+					cGame.drawSprite(g, 37, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 8, null, null, -1);
 					return;
 				}
 				break;
 			case 6:
 			case 7:
 			case 8:
-				transition(g_temp_current, (short)500, true, true);
+				transition(g, (short)500, true, true);
 				break;
 			case 9:
-				runEndGame(g_temp_current);
+				runEndGame(g);
 				break;
 			case 10: 
 			case 11: 
-				runResults(g_temp_current);
+				runResults(g);
 				break;
 		}
 	}
@@ -1180,7 +1180,7 @@ class cTest{
 	/**
 	 * Number quiz: a number is shown in words, and the player types its digits.
 	 */
-	public final void runQuizScene(Graphics g_temp_current) throws Exception{
+	public final void runQuizScene(Graphics g) throws Exception{
 	
 		switch (cGame.phase){
 			case 0:
@@ -1226,7 +1226,7 @@ class cTest{
 						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
 						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
 						
-						runPhase(g_temp_current, (byte)0);
+						runPhase(g, (byte)0);
 						break;
 					default:
 						cGame.unloadImage(42);
@@ -1248,13 +1248,13 @@ class cTest{
 						case 1:
 						case 2:
 						case 3:
-							cGame.drawProgressBar(g_temp_current, 3, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g, 3, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
 				break;
 			case 1:
-				tick(g_temp_current);
+				tick(g);
 				break;
 			case 2:
 			case 3:
@@ -1330,7 +1330,7 @@ class cTest{
 						cGame.dirtyFlag 		= true;
 						cGame.loading 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
-						cGame.drawBackground(g_temp_current, 2, null, null, -1);
+						cGame.drawBackground(g, 2, null, null, -1);
 						break;
 					default:
 						cGame.fadeIn		= true;
@@ -1377,8 +1377,8 @@ class cTest{
 						break;
 				}
 	
-				countDown(g_temp_current);
-				drawOverlay(g_temp_current);
+				countDown(g);
+				drawOverlay(g);
 	
 				if (cGame.fadeIn){
 					cGame.fadeIn = false;
@@ -1386,46 +1386,46 @@ class cTest{
 					int	y 	= 0;
 					int	width = 0;
 					int	height = 0;
-					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 	
 					cGame.objects[0].update();
-					cGame.objects[0].draw(g_temp_current);
+					cGame.objects[0].draw(g);
 	
 					int	filly 	= cGame.pointA.x + cGame.pointA.y - 27;
-					cGame.drawSprite(g_temp_current, 37, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 9, null, null, -1);
+					cGame.drawSprite(g, 37, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 9, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 	
 					int	ypos = cGame.pointB.x + 9;
-					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 					short	filly 	= cGame.pointB.x;
-					cGame.drawSprite(g_temp_current, 37, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
+					cGame.drawSprite(g, 37, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
 	
 					short temp_height;
 					// Centres the typed text vertically in the space left below the prompt.
-					int temp_y = (temp_height = cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) + (cGame.pointB.y - (temp_height - cGame.pointB.x) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9))) / 2;
+					int temp_y = (temp_height = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) + (cGame.pointB.y - (temp_height - cGame.pointB.x) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9))) / 2;
 	
 					// An empty entry shows "----" as a placeholder.
 					String	temp_string		= cGame.currentWord.equals("") ? "----" : cGame.currentWord;
 	
-					cGame.drawTextScaled(g_temp_current, temp_string, 176, temp_y, (byte)9, 1, null, null, -1);
+					cGame.drawTextScaled(g, temp_string, 176, temp_y, (byte)9, 1, null, null, -1);
 					return;
 				}
 				break;
 			case 6:
 			case 7:
 			case 8:
-				transition(g_temp_current, (short)500, true, true);
+				transition(g, (short)500, true, true);
 				break;
 			case 9:
-				runEndGame(g_temp_current);
+				runEndGame(g);
 				break;
 			case 10: 
 			case 11: 
-				runResults(g_temp_current);
+				runResults(g);
 				break;
 		}
 	}
@@ -1470,7 +1470,7 @@ class cTest{
 	 * Colour match: a word is printed on a coloured band, and the player picks the option naming
 	 * the text's colour.
 	 */
-	public final void runMatchScene(Graphics g_temp_current) throws Exception{
+	public final void runMatchScene(Graphics g) throws Exception{
 	
 		switch (cGame.phase){
 			case 0:
@@ -1524,7 +1524,7 @@ class cTest{
 						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
 						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
 
-						runPhase(g_temp_current, (byte)0);
+						runPhase(g, (byte)0);
 						break;
 					default:
 						cGame.unloadImage(42);
@@ -1545,13 +1545,13 @@ class cTest{
 						case 1:
 						case 2:
 						case 3:
-							cGame.drawProgressBar(g_temp_current, 3, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g, 3, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
 				break;
 			case 1:
-				tick(g_temp_current);
+				tick(g);
 				break;
 			case 2:
 			case 3:
@@ -1649,7 +1649,7 @@ class cTest{
 						cGame.loading 		= true;
 						cGame.penaltyIndex 		= 0;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
-						cGame.drawBackground(g_temp_current, 2, null, null, -1);
+						cGame.drawBackground(g, 2, null, null, -1);
 						break;
 				}
 				switch(cGame.pollKey()){
@@ -1708,21 +1708,21 @@ class cTest{
 						return;
 				}
 
-				countDown(g_temp_current);
-				drawOverlay(g_temp_current);
+				countDown(g);
+				drawOverlay(g);
 	
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 	
 					int	ypos = cGame.pointB.x + 9;
-					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 					int	fillx 	= 0;
 					short	filly 	= cGame.pointB.x;
-					cGame.drawSprite(g_temp_current, 37, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
+					cGame.drawSprite(g, 37, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
 	
 					short temp_height;
-					if ((temp_height = cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
+					if ((temp_height = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
 						ypos = temp_height;
 					}else{
 						ypos += 29;
@@ -1737,31 +1737,31 @@ class cTest{
 						// reset to the full screen before filling it.
 						switch(cGame.coordinates[i]){
 							case 0:
-								g_temp_current.setColor(0x0000ff);
+								g.setColor(0x0000ff);
 								break;
 							case 1:
-								g_temp_current.setColor(0xff0000);
+								g.setColor(0xff0000);
 								break;
 							case 2:
-								g_temp_current.setColor(0x00ff00);
+								g.setColor(0x00ff00);
 								break;
 							case 3:
-								g_temp_current.setColor(0xffff00);
+								g.setColor(0xffff00);
 								break;
 							case 4:
-								g_temp_current.setColor(0xffffff);
+								g.setColor(0xffffff);
 								break;
 							case 5:
-								g_temp_current.setColor(0x000000);
+								g.setColor(0x000000);
 								break;
 							case 6:
-								g_temp_current.setColor(0x940001);
+								g.setColor(0x940001);
 								break;
 						}
 	
-						g_temp_current.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
-						g_temp_current.fillRect(cGame.offsetX + xpos - padding + 16 + 5 + 1, cGame.offsetY + temp_y + padding, 15, 15);
-						cGame.drawCell(false, g_temp_current, "-" + cGame.getText(2, cGame.screenState, 4 + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos - padding, temp_y, 38, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
+						g.fillRect(cGame.offsetX + xpos - padding + 16 + 5 + 1, cGame.offsetY + temp_y + padding, 15, 15);
+						cGame.drawCell(false, g, "-" + cGame.getText(2, cGame.screenState, 4 + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos - padding, temp_y, 38, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
 				if (cGame.fadeIn){
@@ -1796,29 +1796,29 @@ class cTest{
 							break;
 					}
 
-					cGame.drawSprite(g_temp_current, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 
-					cGame.drawOutlinedRect(g_temp_current, cGame.pointA.x, cGame.pointA.y - 2, 0, 352, false, fillColor);
-					cGame.drawTextScaled(g_temp_current, cGame.choices[1], 176, cGame.pointA.x + ((cGame.pointA.y / 2) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)) / 2 * 1), (byte)8, 1, null, null, -1);
+					cGame.drawOutlinedRect(g, cGame.pointA.x, cGame.pointA.y - 2, 0, 352, false, fillColor);
+					cGame.drawTextScaled(g, cGame.choices[1], 176, cGame.pointA.x + ((cGame.pointA.y / 2) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)) / 2 * 1), (byte)8, 1, null, null, -1);
 									
 					int ypos = cGame.pointA.x + cGame.pointA.y - 27;
 
-					cGame.drawSprite(g_temp_current, 37, 2, ypos, 0, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, ypos - 2 - 1, 3, null, null, -1);
+					cGame.drawSprite(g, 37, 2, ypos, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, ypos - 2 - 1, 3, null, null, -1);
 					return;
 				}
 				break;
 			case 6:
 			case 7:
 			case 8:
-				transition(g_temp_current, (short)500, true, true);
+				transition(g, (short)500, true, true);
 				break;
 			case 9:
-				runEndGame(g_temp_current);
+				runEndGame(g);
 				break;
 			case 10: 
 			case 11: 
-				runResults(g_temp_current);
+				runResults(g);
 				break;
 		}
 	}
@@ -1954,7 +1954,7 @@ class cTest{
 	/**
 	 * Words must be picked in reading order. A wrong pick sends the word back into play.
 	 */
-	public final void runPickScene(Graphics g_temp_current) throws Exception{
+	public final void runPickScene(Graphics g) throws Exception{
 	
 		switch (cGame.phase){
 			case 0:
@@ -1998,7 +1998,7 @@ class cTest{
 	
 						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
 						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
-						runPhase(g_temp_current, (byte)0);
+						runPhase(g, (byte)0);
 						break;
 					case 4:
 						cGame.loadImage(22);
@@ -2024,13 +2024,13 @@ class cTest{
 						case 2:
 						case 3:
 						case 4:
-							cGame.drawProgressBar(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g, 4, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
 				break;
 			case 1:
-				tick(g_temp_current);
+				tick(g);
 				break;
 			case 2:
 			case 3:
@@ -2106,7 +2106,7 @@ class cTest{
 					cGame.dirtyFlag 		= true;
 					cGame.loading 		= true;
 					cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
-					cGame.drawBackground(g_temp_current, 2, null, null, -1);
+					cGame.drawBackground(g, 2, null, null, -1);
 				}
 	
 				// Uses lastKey rather than readKey, so a held key keeps moving the cursor every
@@ -2164,8 +2164,8 @@ class cTest{
 						break;
 				}
 	
-				countDown(g_temp_current);
-				drawOverlay(g_temp_current);
+				countDown(g);
+				drawOverlay(g);
 	
 				if (cGame.fadeIn){
 					cGame.fadeIn = false;
@@ -2174,15 +2174,15 @@ class cTest{
 					int	width = 0;
 					int	height = 0;
 					int temp_x = 0;
-					cGame.drawSprite(g_temp_current, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 	
 					// Drawn from last to first, so lower-index items end up on top.
 					for(int i = cGame.objects.length - 1; i >= 0; i--){
 						cGame.objects[i].update();
-						cGame.objects[i].draw(g_temp_current);
+						cGame.objects[i].draw(g);
 					}
 	
-					cGame.drawSprite(g_temp_current, 23, cGame.centerPoint.x - cGame.lastPos.x, cGame.centerPoint.y - cGame.lastPos.y, -1, null, null, -1);
+					cGame.drawSprite(g, 23, cGame.centerPoint.x - cGame.lastPos.x, cGame.centerPoint.y - cGame.lastPos.y, -1, null, null, -1);
 	
 					if (cGame.penaltyIndex != 100){
 						// State 5 means the picked item has finished its animation, and the pick
@@ -2211,19 +2211,19 @@ class cTest{
 					}
 	
 					int	filly 	= cGame.pointA.x + cGame.pointA.y - 27;
-					cGame.drawSprite(g_temp_current, 38, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 4, null, null, -1);
+					cGame.drawSprite(g, 38, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 4, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 					int	y = cGame.pointB.x + 9;
-					cGame.drawSprite(g_temp_current, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 					short	filly 	= cGame.pointB.x;
-					cGame.drawSprite(g_temp_current, 38, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
+					cGame.drawSprite(g, 38, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
 
 					short temp_height;
-					if ((temp_height = cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
+					if ((temp_height = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
 						y = temp_height;
 					}else{
 						y += 29;
@@ -2236,21 +2236,21 @@ class cTest{
 							temp2 += " ";
 						}
 					}
-					cGame.wrapText(true, g_temp_current, temp2, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
+					cGame.wrapText(true, g, temp2, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
 					return;
 				}
 				break;
 			case 6:
 			case 7:
 			case 8:
-				transition(g_temp_current, (short)500, true, true);
+				transition(g, (short)500, true, true);
 				break;
 			case 9:
-				runEndGame(g_temp_current);
+				runEndGame(g);
 				break;
 			case 10: 
 			case 11: 
-				runResults(g_temp_current);
+				runResults(g);
 				break;
 		}
 	}
@@ -2400,7 +2400,7 @@ class cTest{
 	/**
 	 * Word shoot: fill the gap in the sentence by shooting the matching floating word.
 	 */
-	public final void runWordScene(Graphics g_temp_current) throws Exception{
+	public final void runWordScene(Graphics g) throws Exception{
 	
 		switch (cGame.phase){
 			case 0:
@@ -2452,7 +2452,7 @@ class cTest{
 						// Step 4 only passes a frame, which keeps the loading screen visible.
 						break;
 					case 5:
-						runPhase(g_temp_current, (byte)0);
+						runPhase(g, (byte)0);
 						cGame.loadImage(24);
 						break;
 					default:
@@ -2476,13 +2476,13 @@ class cTest{
 						case 2:
 						case 3:
 						case 4:
-							cGame.drawProgressBar(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g, 4, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
 				break;
 			case 1:
-				tick(g_temp_current);
+				tick(g);
 				break;
 			case 2:
 			case 3:
@@ -2544,7 +2544,7 @@ class cTest{
 					cGame.dirtyFlag 		= true;
 					cGame.loading 		= true;
 					cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
-					cGame.drawBackground(g_temp_current, 2, null, null, -1);
+					cGame.drawBackground(g, 2, null, null, -1);
 				}
 
 				short cCannonWidth 	= 14;
@@ -2600,8 +2600,8 @@ class cTest{
 						break;
 				}
 
-				countDown(g_temp_current);
-				drawOverlay(g_temp_current);
+				countDown(g);
+				drawOverlay(g);
 	
 				if (cGame.fadeIn){
 					cGame.fadeIn = false;
@@ -2610,11 +2610,11 @@ class cTest{
 					int	width = 0;
 					int	height = 0;
 					int temp_x = 0;
-					cGame.drawSprite(g_temp_current, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 	
 					for(int i = cGame.objects.length - 1; i >= 0; i--){
 						cGame.objects[i].update();
-						cGame.objects[i].draw(g_temp_current);
+						cGame.objects[i].draw(g);
 					}
 	
 					// While an item is selected, the crosshair follows the item's centre.
@@ -2623,7 +2623,7 @@ class cTest{
 						cGame.centerPoint.y = (short)(cGame.objects[cGame.penaltyIndex].position.y + (cGame.objects[cGame.penaltyIndex].size.y >> 1));
 					}
 	
-					cGame.drawSprite(g_temp_current, 24, cGame.centerPoint.x - 7, cGame.centerPoint.y - 12, (cGame.penaltyIndex == 100) ? 0 : 1, null, null, -1);
+					cGame.drawSprite(g, 24, cGame.centerPoint.x - 7, cGame.centerPoint.y - 12, (cGame.penaltyIndex == 100) ? 0 : 1, null, null, -1);
 	
 					if (cGame.penaltyIndex != 100){
 						switch(cGame.objects[cGame.penaltyIndex].state){
@@ -2644,19 +2644,19 @@ class cTest{
 					}
 
 					int	filly 	= cGame.pointA.x + cGame.pointA.y - 27;
-					cGame.drawSprite(g_temp_current, 38, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 10, null, null, -1);
+					cGame.drawSprite(g, 38, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 10, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 					int	y = cGame.pointB.x + 9;
-					cGame.drawSprite(g_temp_current, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 					short	filly 	= cGame.pointB.x;
-					cGame.drawSprite(g_temp_current, 38, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 5, null, null, -1);
+					cGame.drawSprite(g, 38, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
 
 					short temp_height;
-					if ((temp_height = cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
+					if ((temp_height = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
 						y = temp_height;
 					}else{
 						y += 29;
@@ -2669,21 +2669,21 @@ class cTest{
 							temp2 += " ";
 						}
 					}
-					cGame.wrapText(true, g_temp_current, temp2, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
+					cGame.wrapText(true, g, temp2, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
 					return;
 				}
 				break;
 			case 6:
 			case 7:
 			case 8:
-				transition(g_temp_current, (short)500, true, true);
+				transition(g, (short)500, true, true);
 				break;
 			case 9:
-				runEndGame(g_temp_current);
+				runEndGame(g);
 				break;
 			case 10: 
 			case 11: 
-				runResults(g_temp_current);
+				runResults(g);
 				break;
 		}
 	}
@@ -2800,7 +2800,7 @@ class cTest{
 	 * Catch game: move the catcher sideways to catch the falling words that belong to the chosen
 	 * group.
 	 */
-	public final void runTrackScene(Graphics g_temp_current) throws Exception{
+	public final void runTrackScene(Graphics g) throws Exception{
 	
 		switch (cGame.phase){
 			case 0:
@@ -2842,7 +2842,7 @@ class cTest{
 						// per frame and y is the number of frames between releases.
 						cGame.centerPoint = new Point2D(176, (cGame.pointA.x + cGame.pointA.y) - 20 - 2);
 						cGame.lastPos = new Point2D(7, 20);
-						runPhase(g_temp_current, (byte)0);
+						runPhase(g, (byte)0);
 						break;
 					case 4:
 						cGame.loadImage(25);
@@ -2867,13 +2867,13 @@ class cTest{
 						case 2:
 						case 3:
 						case 4:
-							cGame.drawProgressBar(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g, 4, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
 				break;
 			case 1:
-				tick(g_temp_current);
+				tick(g);
 				break;
 			case 2:
 			case 3:
@@ -2933,7 +2933,7 @@ class cTest{
 					cGame.dirtyFlag 		= true;
 					cGame.loading 		= true;
 					cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
-					cGame.drawBackground(g_temp_current, 2, null, null, -1);
+					cGame.drawBackground(g, 2, null, null, -1);
 				}
 
 				cGame.fadeIn 			= true;
@@ -2958,8 +2958,8 @@ class cTest{
 		    			break;
 				}
 
-				countDown(g_temp_current);
-				drawOverlay(g_temp_current);
+				countDown(g);
+				drawOverlay(g);
 	
 				if (cGame.fadeIn){
 					cGame.fadeIn = false;
@@ -2971,7 +2971,7 @@ class cTest{
 					int	height = 0;
 					int temp_x = 0;
 
-					cGame.drawSprite(g_temp_current, 34, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 34, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 
 					// releases the next active item once enough frames have passed
 					if (cGame.pageNo > cGame.lastPos.y){
@@ -2993,7 +2993,7 @@ class cTest{
 						cObject	item 	= cGame.objects[i];
 						if (item.active == 1){
 							item.update();
-							item.draw(g_temp_current);
+							item.draw(g);
 		
 							// A catch needs the item within 20 px above the catcher and its left
 							// edge, centre or right edge within 37 px of the catcher centre.
@@ -3016,48 +3016,48 @@ class cTest{
 						}
 					}
 	
-					cGame.drawSprite(g_temp_current, 25, cGame.centerPoint.x - 37, cGame.centerPoint.y - 10, 0, null, null, -1);
+					cGame.drawSprite(g, 25, cGame.centerPoint.x - 37, cGame.centerPoint.y - 10, 0, null, null, -1);
 	
 					short	filly 	= cGame.pointA.x;
-					cGame.drawSprite(g_temp_current, 38, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 2, null, null, -1);
+					cGame.drawSprite(g, 38, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2, 2, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 	
-					cGame.drawSprite(g_temp_current, 34, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 34, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 
 					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27;
-					cGame.drawSprite(g_temp_current, 38, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 5, null, null, -1);
+					cGame.drawSprite(g, 38, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 5, null, null, -1);
 
 					// Text entry 3 + selection names the chosen group.
 					String	result 		= cGame.getText(2, cGame.screenState, 3 + cGame.penaltyIndex, -1);
 	
 					// Names that fit in 296 px use font 9. Longer ones fall back to font 10.
 					if (0 <= (296 - cGame.measureText(result, cGame.normalizeFontSize((byte)9)))){
-						cGame.drawTextScaled(g_temp_current, result, 47 + (305 - cGame.measureText(result, cGame.normalizeFontSize((byte)9))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9)) / 2), (byte)9, -1, null, null, -1);
+						cGame.drawTextScaled(g, result, 47 + (305 - cGame.measureText(result, cGame.normalizeFontSize((byte)9))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9)) / 2), (byte)9, -1, null, null, -1);
 						return;
 					}
-					cGame.drawTextScaled(g_temp_current, result, 47 + (305 - cGame.measureText(result, cGame.normalizeFontSize((byte)10))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) / 2), (byte)10, -1, null, null, -1);
+					cGame.drawTextScaled(g, result, 47 + (305 - cGame.measureText(result, cGame.normalizeFontSize((byte)10))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) / 2), (byte)10, -1, null, null, -1);
 					return;
 				}
 				break;
 			case 6:
-				transition(g_temp_current, (short)500, true, true);
+				transition(g, (short)500, true, true);
 				break;
 			case 7:
 			case 8:
 				// A wrong catch runs the banner without storing a result, so the game keeps going
 				// until all five right answers are caught.
-				transition(g_temp_current, (short)500, true, false);
+				transition(g, (short)500, true, false);
 				break;
 			case 9:
-				runEndGame(g_temp_current);
+				runEndGame(g);
 				break;
 			case 10: 
 			case 11: 
-				runResults(g_temp_current);
+				runResults(g);
 				break;
 		}
 	}
@@ -3142,7 +3142,7 @@ class cTest{
 		System.gc();
 	}
 	
-	public final void runTextScene(Graphics g_temp_current) throws Exception{
+	public final void runTextScene(Graphics g) throws Exception{
 	
 		switch (cGame.phase){
 			case 0:
@@ -3200,7 +3200,7 @@ class cTest{
 						break;
 					case 5:
 						cGame.needsRedraw 		= true;
-						runPhase(g_temp_current, (byte)0);
+						runPhase(g, (byte)0);
 						break;
 					default:
 						cGame.unloadImage(42);
@@ -3221,13 +3221,13 @@ class cTest{
 						case 1:
 						case 2:
 						case 3:
-							cGame.drawProgressBar(g_temp_current, 5, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g, 5, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
 				break;
 			case 1:
-				tick(g_temp_current);
+				tick(g);
 				break;
 			case 2:
 			case 3:
@@ -3280,7 +3280,7 @@ class cTest{
 						cGame.dirtyFlag 		= true;
 						cGame.loading 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
-						cGame.drawBackground(g_temp_current, 2, null, null, -1);
+						cGame.drawBackground(g, 2, null, null, -1);
 						break;
 				}
 	
@@ -3336,18 +3336,18 @@ class cTest{
 						}
 						return;
 				}
-				countDown(g_temp_current);
-				drawOverlay(g_temp_current);
+				countDown(g);
+				drawOverlay(g);
 	
 				if (cGame.fadeIn){
 					cGame.fadeIn = false;
 					int temp_y = 0;
-					cGame.drawSprite(g_temp_current, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 					cGame.objects[0].update();
-					cGame.objects[0].draw(g_temp_current);
+					cGame.objects[0].draw(g);
 					short	filly 	= cGame.pointA.x;
-					cGame.drawSprite(g_temp_current, 39, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 6, null, null, -1);
+					cGame.drawSprite(g, 39, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2, 6, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
@@ -3358,22 +3358,22 @@ class cTest{
 					// it grew, the background is drawn in two parts to cover the extra strip.
 					int	modify 			= cGame.pointB.y - 60;
 					if ((cGame.pointB.y - 60) == 0){
-						cGame.drawSprite(g_temp_current, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+						cGame.drawSprite(g, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 					}else{
-						cGame.drawSprite(g_temp_current, 35, 0, modify + cGame.pointB.x - 1, -1, new Point2D(0, modify + cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-						cGame.drawSprite(g_temp_current, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + modify), -1);
+						cGame.drawSprite(g, 35, 0, modify + cGame.pointB.x - 1, -1, new Point2D(0, modify + cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+						cGame.drawSprite(g, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + modify), -1);
 					}
 	
 					int	ypos 	= cGame.pointB.x;
 					int temp_y 	= 0;
 					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
-					cGame.drawSprite(g_temp_current, 39, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 5, null, null, -1);
+					cGame.drawSprite(g, 39, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 5, null, null, -1);
 
 					cGame.fontMode = 0;
 
 					short height 			= cGame.wrapText(false, null, cGame.currentWord, 53, 0, 297, (byte)10, (byte)0, null, null, (byte)3);
-					cGame.wrapText(true, g_temp_current, cGame.currentWord, 53, cGame.pointB.x + cGame.pointB.y - 27 + ((modify > 0) ? -modify : ((27 - height) / 2)), 297, (byte)10, (byte)0, null, null, (byte)3);
+					cGame.wrapText(true, g, cGame.currentWord, 53, cGame.pointB.x + cGame.pointB.y - 27 + ((modify > 0) ? -modify : ((27 - height) / 2)), 297, (byte)10, (byte)0, null, null, (byte)3);
 					
 					cGame.fontMode = -1;
 
@@ -3384,21 +3384,21 @@ class cTest{
 						// Two options side by side: 0 on the left and 1 on the right.
 						int	xpos = (i == 0) ? 10 : 176;
 						int	width = 0;
-						cGame.drawCell(true, g_temp_current, cGame.getText(2, cGame.screenState, 3 + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 12, xpos, ypos, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 3 + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 12, xpos, ypos, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
 				break;
 			case 6:
 			case 7:
 			case 8:
-				transition(g_temp_current, (short)500, true, true);
+				transition(g, (short)500, true, true);
 				break;
 			case 9:
-				runEndGame(g_temp_current);
+				runEndGame(g);
 				break;
 			case 10: 
 			case 11: 
-				runResults(g_temp_current);
+				runResults(g);
 				break;
 		}
 	}
@@ -3522,7 +3522,7 @@ class cTest{
 		System.gc();
 	}
 	
-	public final void runSpellScene(Graphics g_temp_current) throws Exception{
+	public final void runSpellScene(Graphics g) throws Exception{
 	
 		switch (cGame.phase){
 			case 0:
@@ -3560,7 +3560,7 @@ class cTest{
 	
 						layoutText("/res/rd2/" + "" + cGame.chapter + "/" + cGame.penaltyIndex + ".txt", cGame.penaltyIndex);
 	
-						runPhase(g_temp_current, (byte)0);
+						runPhase(g, (byte)0);
 						break;
 					case 4:
 						cGame.loadImage(23);
@@ -3586,13 +3586,13 @@ class cTest{
 						case 2:
 						case 3:
 						case 4:
-							cGame.drawProgressBar(g_temp_current, 4, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g, 4, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
 				break;
 			case 1:
-				tick(g_temp_current);
+				tick(g);
 				break;
 			case 2:
 			case 3:
@@ -3647,7 +3647,7 @@ class cTest{
 						cGame.fadeOut 	= true;
 						cGame.dirtyFlag 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
-						cGame.drawBackground(g_temp_current, 2, null, null, -1);
+						cGame.drawBackground(g, 2, null, null, -1);
 						break;
 				}
 
@@ -3715,57 +3715,57 @@ class cTest{
 						break;
 				}
 
-				countDown(g_temp_current);
-				drawOverlay(g_temp_current);
+				countDown(g);
+				drawOverlay(g);
 	
 				if (cGame.fadeIn){
 					cGame.fadeIn = false;
 					int temp_y 			= 0;
-					cGame.drawSprite(g_temp_current, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 
 					for(int i = 0; i < cGame.objects.length; i++){
 						cGame.objects[i].update();
-						cGame.objects[i].draw(g_temp_current);
+						cGame.objects[i].draw(g);
 					}
 
-					cGame.drawSprite(g_temp_current, 23, cGame.centerPoint.x - cGame.lastPos.x, cGame.centerPoint.y - cGame.lastPos.y, -1, null, null, -1);
+					cGame.drawSprite(g, 23, cGame.centerPoint.x - cGame.lastPos.x, cGame.centerPoint.y - cGame.lastPos.y, -1, null, null, -1);
 
 					short	filly 	= cGame.pointA.x;
-					cGame.drawSprite(g_temp_current, 39, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 6, null, null, -1);
+					cGame.drawSprite(g, 39, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2, 6, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 					cGame.loading 			= true;
-					cGame.drawSprite(g_temp_current, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 
 					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
-					cGame.drawSprite(g_temp_current, 39, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 5, null, null, -1);
+					cGame.drawSprite(g, 39, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 5, null, null, -1);
 
 					// Task text that fits in 295 px is centred on one line. Longer text is
 					// wrapped.
 					if (0 < (295 - cGame.measureText(cGame.currentWord, cGame.normalizeFontSize((byte)9)))){
-						cGame.drawTextScaled(g_temp_current, cGame.currentWord, 47 + (303 - cGame.measureText(cGame.currentWord, cGame.normalizeFontSize((byte)9))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9)) / 2), (byte)9, -1, null, null, -1);
+						cGame.drawTextScaled(g, cGame.currentWord, 47 + (303 - cGame.measureText(cGame.currentWord, cGame.normalizeFontSize((byte)9))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9)) / 2), (byte)9, -1, null, null, -1);
 						return;
 					}
-					cGame.wrapText(true, g_temp_current, cGame.currentWord, 55, cGame.pointB.x + cGame.pointB.y - 27, 295, (byte)9, (byte)0, null, null, (byte)1);
+					cGame.wrapText(true, g, cGame.currentWord, 55, cGame.pointB.x + cGame.pointB.y - 27, 295, (byte)9, (byte)0, null, null, (byte)1);
 					return;
 				}
 				break;
 			case 6:
-				transition(g_temp_current, (short)500, true, true);
+				transition(g, (short)500, true, true);
 				break;
 			case 7:
 			case 8:
-				transition(g_temp_current, (short)500, true, false);
+				transition(g, (short)500, true, false);
 				break;
 			case 9:
-				runEndGame(g_temp_current);
+				runEndGame(g);
 				break;
 			case 10: 
 			case 11: 
-				runResults(g_temp_current);
+				runResults(g);
 				break;
 		}
 	}
@@ -3864,7 +3864,7 @@ class cTest{
 		System.gc();
 	}
 	
-	public final void runTypeScene(Graphics g_temp_current) throws Exception{
+	public final void runTypeScene(Graphics g) throws Exception{
 	
 		switch (cGame.phase){
 			case 0:
@@ -3918,7 +3918,7 @@ class cTest{
 						break;
 					case 5:
 						cGame.needsRedraw 		= true;
-						runPhase(g_temp_current, (byte)0);
+						runPhase(g, (byte)0);
 						break;
 					default:
 						cGame.unloadImage(42);
@@ -3938,13 +3938,13 @@ class cTest{
 						case 1:
 						case 2:
 						case 3:
-							cGame.drawProgressBar(g_temp_current, 5, 0, true, cGame.getText(1, 0, -1, -1));
+							cGame.drawProgressBar(g, 5, 0, true, cGame.getText(1, 0, -1, -1));
 							break;
 					}
 				}
 				break;
 			case 1:
-				tick(g_temp_current);
+				tick(g);
 				break;
 			case 2:
 			case 3:
@@ -3999,7 +3999,7 @@ class cTest{
 						cGame.fadeOut 	= true;
 						cGame.dirtyFlag 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
-						cGame.drawBackground(g_temp_current, 2, null, null, -1);
+						cGame.drawBackground(g, 2, null, null, -1);
 						break;
 					default:
 						cGame.fadeIn = true;
@@ -4031,55 +4031,55 @@ class cTest{
 						}
 						break;
 				}
-				countDown(g_temp_current);
-				drawOverlay(g_temp_current);
+				countDown(g);
+				drawOverlay(g);
 	
 				if (cGame.fadeIn){
 					cGame.fadeIn = false;
-					cGame.drawSprite(g_temp_current, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 
 					cGame.objects[0].update();
-					cGame.objects[0].draw(g_temp_current);
+					cGame.objects[0].draw(g);
 
 					short	filly 	= cGame.pointA.x;
-					cGame.drawSprite(g_temp_current, 39, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2, 6, null, null, -1);
+					cGame.drawSprite(g, 39, 2, filly, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2, 6, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 					cGame.loading 			= true;
-					cGame.drawSprite(g_temp_current, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 	
 					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
-					cGame.drawSprite(g_temp_current, 39, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g_temp_current, 3, 19, filly - 2 - 1, 9, null, null, -1);
+					cGame.drawSprite(g, 39, 2, filly, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 9, null, null, -1);
 
 					short temp_height 			= cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 3, -1), 53, 0, 281, (byte)10, (byte)0, null, null, (byte)1);
-					cGame.wrapText(true, g_temp_current, cGame.getText(2, cGame.screenState, 3, -1), 53, cGame.pointB.x + cGame.pointB.y - 27 + (27 - temp_height) / 2, 281, (byte)10, (byte)0, null, null, (byte)1);
+					cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, cGame.pointB.x + cGame.pointB.y - 27 + (27 - temp_height) / 2, 281, (byte)10, (byte)0, null, null, (byte)1);
 	
 					// answer box with the typed digit
-					g_temp_current.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
-					g_temp_current.setColor(0x000000);
-					g_temp_current.fillRect(cGame.offsetX + 334, cGame.offsetY + cGame.pointB.x + cGame.pointB.y - 27, 15, 21);
-					g_temp_current.setColor(0xffffff);
+					g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
+					g.setColor(0x000000);
+					g.fillRect(cGame.offsetX + 334, cGame.offsetY + cGame.pointB.x + cGame.pointB.y - 27, 15, 21);
+					g.setColor(0xffffff);
 					int	temp_y = cGame.pointB.x + cGame.pointB.y - 27 + 18;
 	
-					g_temp_current.drawRect(cGame.offsetX + 335, cGame.offsetY + temp_y, 12, 1);
-					cGame.drawTextScaled(g_temp_current, cGame.currentWord, 337, temp_y - 1 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)), (byte)8, -1, null, null, -1);
+					g.drawRect(cGame.offsetX + 335, cGame.offsetY + temp_y, 12, 1);
+					cGame.drawTextScaled(g, cGame.currentWord, 337, temp_y - 1 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)), (byte)8, -1, null, null, -1);
 					return;
 				}
 				break;
 			case 6:
 			case 7:
 			case 8:
-				transition(g_temp_current, (short)500, true, true);
+				transition(g, (short)500, true, true);
 				break;
 			case 9:
-				runEndGame(g_temp_current);
+				runEndGame(g);
 				break;
 			case 10: 
 			case 11: 
-				runResults(g_temp_current);
+				runResults(g);
 				break;
 		}
 	}

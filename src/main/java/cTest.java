@@ -605,43 +605,43 @@ class cTest{
 			cGame.drawBackground(g, 2, null, null, -1);
 			cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 0, -1), (byte)4, -1, 11, 3 + ((cGame.pendingCommand - 1 - 29) / 3), -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
 	
-			int slevel 			= cGame.levelTable[0];
-			int alevel 			= cGame.levelTable[1];
-			int s_level 		= cGame.attempts[slevel];
-			int a_level 		= cGame.attempts[alevel];
-			// Player levels of 9 and above use the row for level 8.
-			if (cGame.attempts[slevel] >= 9) s_level = 8;
-			if (cGame.attempts[alevel] >= 9) a_level = 8;
+			int firstPlayer 			= cGame.levelTable[0];
+			int secondPlayer 			= cGame.levelTable[1];
+			int firstRound 		= cGame.attempts[firstPlayer];
+			int secondRound 		= cGame.attempts[secondPlayer];
+			// A latest round of 9 or more uses row 8.
+			if (cGame.attempts[firstPlayer] >= 9) firstRound = 8;
+			if (cGame.attempts[secondPlayer] >= 9) secondRound = 8;
 	
-			// levelScores is indexed by player, level, then the finished game's offset from 30.
-			short soldier_score = cGame.answerCounts[slevel][s_level][cGame.pendingCommand - 1 - 29];
-			short axis_score 	= cGame.answerCounts[alevel][a_level][cGame.pendingCommand - 1 - 29];
+			// answerCounts is indexed by player, round, then the finished game's offset from 30.
+			short firstScore = cGame.answerCounts[firstPlayer][firstRound][cGame.pendingCommand - 1 - 29];
+			short secondScore 	= cGame.answerCounts[secondPlayer][secondRound][cGame.pendingCommand - 1 - 29];
 	
-			int temp_y = 0;
+			int y = 0;
 	
 			cGame.fontMode 	= 0;
-			short temp_width = cGame.wrapText(true, g, cGame.getText(1, 25, 0, -1), 2, 31 + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
+			short headingBottom = cGame.wrapText(true, g, cGame.getText(1, 25, 0, -1), 2, 31 + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
 			cGame.fontMode 	= -1;
 			int height = 174;
 			// The score boxes start at y = 174, or lower when the heading text ends below that.
-			if (height < temp_width){
-				height = temp_width + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
+			if (height < headingBottom){
+				height = headingBottom + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
 			}
-			temp_y 		= height;
+			y 		= height;
 	
 			// A box is highlighted when its score is at least the other's, so both are highlighted
 			// on a tie.
-			cGame.drawCell(true, g, cGame.names[slevel], (byte)4, -1, 12, 0, (soldier_score >= axis_score) ? 0xff00 : -2, 254, 32, 0, temp_y, 20, (byte)-1, (byte)-1, null, null, -1);
-			byte	soldierHeight = cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
-			int	soldierWidth  = cGame.measureText("" + soldier_score, cGame.normalizeFontSize((byte)7));
-			cGame.drawTextScaled(g, "" + soldier_score, 303 - soldierWidth - 4, temp_y + ((32 - soldierHeight) / 2), (byte)7, -1, null, null, -1);
+			cGame.drawCell(true, g, cGame.names[firstPlayer], (byte)4, -1, 12, 0, (firstScore >= secondScore) ? 0xff00 : -2, 254, 32, 0, y, 20, (byte)-1, (byte)-1, null, null, -1);
+			byte	firstHeight = cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
+			int	firstWidth  = cGame.measureText("" + firstScore, cGame.normalizeFontSize((byte)7));
+			cGame.drawTextScaled(g, "" + firstScore, 303 - firstWidth - 4, y + ((32 - firstHeight) / 2), (byte)7, -1, null, null, -1);
 	
-			temp_y += 32 + 4;
+			y += 32 + 4;
 	
-			cGame.drawCell(true, g, cGame.names[alevel], (byte)4, -1, 12, 0, (axis_score >= soldier_score) ? 0xff00 : -2, 254, 32, 0, temp_y, 20, (byte)-1, (byte)-1, null, null, -1);
-			byte	axisHeight = cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
-			int	axisWidth  = cGame.measureText("" + axis_score, cGame.normalizeFontSize((byte)7));
-			cGame.drawTextScaled(g, "" + axis_score, 303 - axisWidth - 4, temp_y + ((32 - axisHeight) / 2), (byte)7, -1, null, null, -1);
+			cGame.drawCell(true, g, cGame.names[secondPlayer], (byte)4, -1, 12, 0, (secondScore >= firstScore) ? 0xff00 : -2, 254, 32, 0, y, 20, (byte)-1, (byte)-1, null, null, -1);
+			byte	secondHeight = cGame.fontSizeFor(cGame.normalizeFontSize((byte)7));
+			int	secondWidth  = cGame.measureText("" + secondScore, cGame.normalizeFontSize((byte)7));
+			cGame.drawTextScaled(g, "" + secondScore, 303 - secondWidth - 4, y + ((32 - secondHeight) / 2), (byte)7, -1, null, null, -1);
 		}
 	}
 	

@@ -39,8 +39,8 @@ static RecordStore  recordStore  = null;
 
     static boolean soundEnabled;
     static int     lastKey;
-    static int[]   eventStack;
-    static int     timer;
+    static int[]   keyQueue;
+    static int     newestKeyIndex;
 
     static Image[] images;
     static byte    frameToggle = 0;
@@ -102,20 +102,20 @@ static RecordStore  recordStore  = null;
      * 29..37, and on screen 21 a category index 0..8.
      */
     static byte   pendingCommand = -1;
-    static byte   itemIndex     = -1;
+    static byte   currentPlayer = -1;
     /**
      * Player index chosen for each slot. A length above 1 means two players are picked, one at a
-     * time, with itemIndex as the slot being filled.
-     * Indices of the one or two levels taking part; -1 until one is chosen. Its length decides
+     * time, with currentPlayer as the slot being filled.
+     * Indices of the one or two players taking part; -1 until one is chosen. Its length decides
      * single or two-entry results in state 27.
      */
-    static byte[] levelTable;
+    static byte[] players;
 
     static byte entryCount = 0;
-    static byte[] counts;
+    static byte[] bestRanks;
     static String[] names;
     /**
-     * Per level, the index of the latest round. attempts + 1 is the number of rounds with data,
+     * Per player, the index of the latest round. attempts + 1 is the number of rounds with data,
      * capped at 9.
      */
     static short[] attempts;
@@ -167,8 +167,8 @@ static RecordStore  recordStore  = null;
     static short barWidth    = -1;
     static Vector history = null;
     static short phase      = 0;
-    static short pendingState = -1;
-    static short combo      = 0;
+    static short lastScene = -1;
+    static short sceneStep  = 0;
     static short maxNameLength = -1;
     /**
      * In state 26: the pending letter's char code, -1 when none is pending, or -2 for the
@@ -236,10 +236,10 @@ static RecordStore  recordStore  = null;
 final void initScreenSize() {
                 // Runs only once, while both sizes still hold their -1 start values.
                 if (screenWidth == -1 && screenHeight == -1) {
-            // Holds up to four queued keys; timer is the index of the newest one, and -1 means
-            // empty.
-            eventStack = new int[4];
-            timer = -1;
+            // Holds up to four queued keys; newestKeyIndex is the index of the newest one, and -1
+            // means empty.
+            keyQueue = new int[4];
+            newestKeyIndex = -1;
 
             screenWidth  = (short) getWidth();
             screenHeight = (short) getHeight();
@@ -339,11 +339,11 @@ static final void loadProgress() {
 
                         // Defaults are made only for null arrays, so values already in memory
                         // survive a repeat call.
-                        if (counts == null) {
-                counts = new byte[9];
+                        if (bestRanks == null) {
+                bestRanks = new byte[9];
 
                 for (idx = 0; idx < 9; idx++) {
-                    counts[idx] = (byte) 0;
+                    bestRanks[idx] = (byte) 0;
                 }
             }
 
@@ -398,7 +398,7 @@ static final void loadProgress() {
     }
 
     /**
-     * Reads only record 1 (counts) and record 2 (entryCount).
+     * Reads only record 1 (bestRanks) and record 2 (entryCount).
      */
     static final void loadScores() {
         int idx;
@@ -411,10 +411,10 @@ static final void loadProgress() {
         try {
             openRecordStore();
 
-                        if (counts == null) {
-                counts = new byte[9];
+                        if (bestRanks == null) {
+                bestRanks = new byte[9];
                 for (idx = 0; idx < 9; idx++) {
-                    counts[idx] = (byte) 0;
+                    bestRanks[idx] = (byte) 0;
                 }
             }
 
@@ -432,7 +432,7 @@ static final void loadProgress() {
                     len = data.length();
                     String rest = data.substring(colPos + 1, len);
                     int val = Integer.parseInt(tok);
-                    counts[idx] = (byte) val;
+                    bestRanks[idx] = (byte) val;
                     data = rest;
                     idx++;
                 }
@@ -479,8 +479,8 @@ static final void openRecordStore() throws Exception {
 
     /**
      * recordType 0 recreates the store, 1 to 3 append records and 4 closes the store. They must
-     * run in order 0 to 4, because record IDs follow the addRecord order: 1 counts, 2 entryCount,
-     * 3 names, 4 results, 5 attempts, 6 lastPlayed, 7 answerCounts.
+     * run in order 0 to 4, because record IDs follow the addRecord order: 1 bestRanks,
+     * 2 entryCount, 3 names, 4 results, 5 attempts, 6 lastPlayed, 7 answerCounts.
      */
     static final void saveRecord(int recordType, int idx, int val) throws Exception {
                 int localVal = val;
@@ -508,7 +508,7 @@ static final void openRecordStore() throws Exception {
 
                     // Record 1, e.g. "0;3;1;0;0;0;0;0;0;".
                     for (i = 0; i < 9; i++) {
-                        str1 = str1 + counts[i] + ";";
+                        str1 = str1 + bestRanks[i] + ";";
                     }
 
                     byte[] bytes1 = str1.getBytes();
@@ -536,11 +536,11 @@ static final void openRecordStore() throws Exception {
                             + (pendingCommand - 29) + 1);
 
                         // A pendingCommand of 37 or more stores 0 instead.
-                        if (levelTable.length == 1) {
+                        if (players.length == 1) {
                             if (pendingCommand + 1 > 37) {
                                 results[localIdx] = (byte)0;
                             }
-                        } else if (itemIndex + 1 > 1) {
+                        } else if (currentPlayer + 1 > 1) {
                             if (pendingCommand + 1 > 37) {
                                 results[localIdx] = (byte)0;
                             }
@@ -709,7 +709,7 @@ static final void openRecordStore() throws Exception {
                 data = newDataStr1;
 
                 int val = Integer.parseInt(sub);
-                counts[i] = (byte)val;
+                bestRanks[i] = (byte)val;
                 i++;
             }
         } catch (Exception ex) {
@@ -850,15 +850,15 @@ public static final int pollKey() {
         int result;
 
         // -10000 is the "no key" value.
-        if (timer < 0) {
+        if (newestKeyIndex < 0) {
             return -10000;
         }
 
         // Takes slot 0 and moves the later keys up one slot.
-        result = eventStack[0];
-        System.arraycopy(eventStack, 1, eventStack, 0, 3);
+        result = keyQueue[0];
+        System.arraycopy(keyQueue, 1, keyQueue, 0, 3);
 
-        timer--;
+        newestKeyIndex--;
         return result;
     }
 
@@ -869,11 +869,11 @@ public static final int pollKey() {
         // Fills every slot with the "no key" value.
         for (idx = 0; idx < 4; idx++) {
             target = -10000;
-            eventStack[idx] = target;
+            keyQueue[idx] = target;
         }
 
         lastKey = -10000;
-        timer = -1;
+        newestKeyIndex = -1;
     }
 
     // ── Key mapping   ──────────────────────
@@ -1021,9 +1021,9 @@ public static final int mapGameAction(int gameAction) {
             lastKey = key;
 
             // A fifth key before polling is dropped.
-            if (timer < 3) {
-                timer++;
-                eventStack[timer] = key;
+            if (newestKeyIndex < 3) {
+                newestKeyIndex++;
+                keyQueue[newestKeyIndex] = key;
             }
 
         } catch (Exception ex) {
@@ -2389,10 +2389,10 @@ static final int getCharWidth(char c, byte fontMode) {
             }
             clearKeys();
             lastKey = -6;
-            // timer is the top index of eventStack. The guard keeps the highest write at index 3,
-            // so at most four events are held.
-            if (timer < 3) {
-                eventStack[++timer] = lastKey;
+            // newestKeyIndex is the top index of keyQueue. The guard keeps the highest write at
+            // index 3, so at most four events are held.
+            if (newestKeyIndex < 3) {
+                keyQueue[++newestKeyIndex] = lastKey;
             }
         } catch (Exception e) {
         }
@@ -3150,31 +3150,31 @@ static final int getCharWidth(char c, byte fontMode) {
     }
 
     // Whether the given level tier is unlocked for the current mode.
-    public static final boolean isLevelUnlocked(int categoryIndex) {
-        // In mode 2, tier n of the chosen category needs more than 9*n words in that category,
+    public static final boolean isLevelUnlocked(int tier) {
+        // In mode 2, tier n of the chosen category needs a best rank above 9*n in that category,
         // e.g. tier 1 needs at least 10. pendingCommand must already hold 29..37 here.
         if (chosenMode == 2) {
-            if (counts[pendingCommand - 29] <= 9 * categoryIndex) {
+            if (bestRanks[pendingCommand - 29] <= 9 * tier) {
                 return false;
             }
         } else {
-            // Every other mode sums all nine categories. Tier 1 needs 36 words in total and tier 2
+            // Every other mode sums all nine categories. Tier 1 needs a total of 36 and tier 2
             // needs 117. Any tier above 2 counts as unlocked.
-            int totalWords = 0;
+            int rankTotal = 0;
             for (int i = 0; i < 9; i++) {
-                totalWords += counts[i];
+                rankTotal += bestRanks[i];
             }
 
-            switch (categoryIndex) {
+            switch (tier) {
             case 0:
                 return true;
             case 1:
-                if (totalWords < 4 * 9) {
+                if (rankTotal < 4 * 9) {
                     return false;
                 }
                 break;
             case 2:
-                if (totalWords < 13 * 9) {
+                if (rankTotal < 13 * 9) {
                     return false;
                 }
                 break;
@@ -3329,7 +3329,7 @@ static final int getCharWidth(char c, byte fontMode) {
                     case 12:
                         // Screen 12 only opens categories that hold at least one word. An empty
                         // category leaves the menu as it is.
-                        if (counts[pendingCommand - 29] > 0) {
+                        if (bestRanks[pendingCommand - 29] > 0) {
                             pushState((byte)14);
                             cursorCol = 0;
                             return;
@@ -3375,13 +3375,13 @@ static final int getCharWidth(char c, byte fontMode) {
                         String label;
                         // A category with no words gets the generic locked label and a different
                         // style.
-                        if (counts[3 * cursorRow + j] > 0) {
+                        if (bestRanks[3 * cursorRow + j] > 0) {
                             label = getText(2, screenState, 5 + 3 * i + j, -1);
                         } else {
                             label = getText(1, 30, -1, -1);
                         }
                         fontMode = 0;
-                        drawCell(true, g, label, (byte)((counts[3 * cursorRow + j] > 0) ? 6 : 7), 1, 16, (cursorCol == j) ? 0 : -1, -2, 352, 24, 0, menuY, 0, (byte)-1, (byte)-1, null, null, -1);
+                        drawCell(true, g, label, (byte)((bestRanks[3 * cursorRow + j] > 0) ? 6 : 7), 1, 16, (cursorCol == j) ? 0 : -1, -2, 352, 24, 0, menuY, 0, (byte)-1, (byte)-1, null, null, -1);
                         fontMode = -1;
                         menuY += 24;
                     }
@@ -3429,8 +3429,8 @@ static final int getCharWidth(char c, byte fontMode) {
                     closeRecordStore();
                     throw e;
                 }
-                if (levelTable.length > 1) {
-                    itemIndex = 0;
+                if (players.length > 1) {
+                    currentPlayer = 0;
                 }
                 break;
             case -3:
@@ -3475,8 +3475,8 @@ static final int getCharWidth(char c, byte fontMode) {
                 }
                 // score was only borrowed to hold the index being deleted.
                 score = 0;
-                if (levelTable.length > 1) {
-                    itemIndex = 0;
+                if (players.length > 1) {
+                    currentPlayer = 0;
                 }
                 break;
             }
@@ -3489,7 +3489,7 @@ static final int getCharWidth(char c, byte fontMode) {
             cursorRow = 0;
             // When picking the second player, the row already taken by the first is skipped. The
             // cursor stays no further down than the add row.
-            if (levelTable.length > 1 && itemIndex == 1 && levelTable[0] == cursorRow) {
+            if (players.length > 1 && currentPlayer == 1 && players[0] == cursorRow) {
                 cursorRow++;
                 if (cursorRow > entryCount) {
                     cursorRow = entryCount;
@@ -3527,7 +3527,7 @@ static final int getCharWidth(char c, byte fontMode) {
                         // menu.
                         cursorRow = 0;
                     }
-                    if (levelTable.length > 1 && itemIndex == 1 && levelTable[0] == cursorRow) {
+                    if (players.length > 1 && currentPlayer == 1 && players[0] == cursorRow) {
                         // If the skipped row is row 0, the cursor moves to the bottom row instead.
                         if (cursorRow == 0) {
                             cursorRow = entryCount;
@@ -3563,7 +3563,7 @@ static final int getCharWidth(char c, byte fontMode) {
                     if (screenState == 23 && cursorRow > entryCount - 1) {
                         cursorRow = (byte)(entryCount - 1);
                     }
-                    if (levelTable.length > 1 && itemIndex == 1 && levelTable[0] == cursorRow) {
+                    if (players.length > 1 && currentPlayer == 1 && players[0] == cursorRow) {
                         cursorRow++;
                         if (cursorRow > entryCount) {
                             cursorRow = entryCount;
@@ -3604,22 +3604,22 @@ static final int getCharWidth(char c, byte fontMode) {
                 case 0:
                     // Records the chosen entry for the slot being filled. If another slot remains,
                     // the same screen is reopened for it.
-                    levelTable[itemIndex] = cursorRow;
-                    if (levelTable.length > 1 && itemIndex == 0) {
-                        itemIndex++;
+                    players[currentPlayer] = cursorRow;
+                    if (players.length > 1 && currentPlayer == 0) {
+                        currentPlayer++;
                         pushState((byte)11);
                         cursorCol = -5;
                         return true;
                     }
                     switch (screenState) {
                     case 11:
-                        if (levelTable.length == 1) {
+                        if (players.length == 1) {
                             pushState((byte)13);
                         } else {
                             // Both chosen players start with flag 0.
-                            results[levelTable[0]] = 0;
-                            results[levelTable[1]] = 0;
-                            itemIndex = 0;
+                            results[players[0]] = 0;
+                            results[players[1]] = 0;
+                            currentPlayer = 0;
                             pushState((byte)14);
                         }
                         cursorCol = 0;
@@ -3665,8 +3665,8 @@ static final int getCharWidth(char c, byte fontMode) {
                     String texts = "";
                     int unused = 0;
                     // With two slots, the title adds the 1-based slot number.
-                    if (levelTable.length > 1) {
-                        texts = new StringBuffer().append(getText(2, screenState, 5, -1)).append(" ").append(itemIndex + 1).toString();
+                    if (players.length > 1) {
+                        texts = new StringBuffer().append(getText(2, screenState, 5, -1)).append(" ").append(currentPlayer + 1).toString();
                     }
                     String initialLabel = "";
                     switch (screenState) {
@@ -3758,12 +3758,12 @@ static final int getCharWidth(char c, byte fontMode) {
                         chosenMode = -1;
                         // buffer[0] equal to -1 selects the first-start path, which loads saved
                         // scores and shows splash images 0 and 1. Any other value instead resets
-                        // phase, pendingState and combo, frees scene data through resetState, and
+                        // phase, lastScene and sceneStep, frees scene data through resetState, and
                         // goes on to screen 1 at frame 7.
                         if (buffer[0] != -1) {
                             phase = 0;
-                            pendingState = -1;
-                            combo = 0;
+                            lastScene = -1;
+                            sceneStep = 0;
                             resetState();
                             System.gc();
                         } else {
@@ -3981,8 +3981,8 @@ static final int getCharWidth(char c, byte fontMode) {
                     phase = 0;
                     cursorRow = 0;
                     chosenMode = -1;
-                    levelTable = null;
-                    itemIndex = -1;
+                    players = null;
+                    currentPlayer = -1;
                     needsRedraw = true;
                     needsBackgroundRedraw = true;
                     busy = true;
@@ -4882,18 +4882,18 @@ static final int getCharWidth(char c, byte fontMode) {
                                 playMusic(2);
                                 switch (cursorRow) {
                                     case 0:
-                                        // The length of levelTable is the number of entries taking
+                                        // The length of players is the number of entries taking
                                         // part: 1 for row 0 and 2 for row 1. Each entry starts at
                                         // -1.
-                                        levelTable = new byte[1];
-                                        levelTable[0] = -1;
-                                        itemIndex = 0;
+                                        players = new byte[1];
+                                        players[0] = -1;
+                                        currentPlayer = 0;
                                         break;
                                     case 1:
-                                        levelTable = new byte[2];
-                                        levelTable[0] = -1;
-                                        levelTable[1] = -1;
-                                        itemIndex = 0;
+                                        players = new byte[2];
+                                        players[0] = -1;
+                                        players[1] = -1;
+                                        currentPlayer = 0;
                                         break;
                                 }
                                 pushState((byte) 11);
@@ -4957,13 +4957,13 @@ static final int getCharWidth(char c, byte fontMode) {
                 updateCategoryMenu(graphics, paint);
                 break;
 
-            // Continue-or-restart choice for levelTable[itemIndex].
+            // Continue-or-restart choice for players[currentPlayer].
             case 13:
                 switch (frameCount) {
                     case 1:
                         // A stored value of 0 means no progress, and then only row 0 exists.
                         // Otherwise the cursor starts on row 1.
-                        if (results[levelTable[itemIndex]] == 0) {
+                        if (results[players[currentPlayer]] == 0) {
                             cursorRow = 0;
                         } else {
                             cursorRow = 1;
@@ -4986,7 +4986,7 @@ static final int getCharWidth(char c, byte fontMode) {
                                     case 0:
                                         // Restarting clears the stored progress before the chapter
                                         // choice in state 14.
-                                        results[levelTable[itemIndex]] = 0;
+                                        results[players[currentPlayer]] = 0;
                                         pushState((byte) 14);
                                         return;
                                     case 1:
@@ -4995,13 +4995,13 @@ static final int getCharWidth(char c, byte fontMode) {
                                         // = 31; 0 gives chapter 0 and state 29. Scene states
                                         // always fall in 29 to 37, the range handed to currentTest
                                         // at the end of this switch.
-                                        chapter = (byte) (results[levelTable[itemIndex]] / 9);
-                                        pendingCommand = (byte) (results[levelTable[itemIndex]] % 9 + 29);
+                                        chapter = (byte) (results[players[currentPlayer]] / 9);
+                                        pendingCommand = (byte) (results[players[currentPlayer]] % 9 + 29);
                                         pushState(pendingCommand);
-                                        // itemIndex is cleared only after chapter and
+                                        // currentPlayer is cleared only after chapter and
                                         // pendingCommand have been read through
-                                        // results[levelTable[itemIndex]].
-                                        itemIndex = 0;
+                                        // results[players[currentPlayer]].
+                                        currentPlayer = 0;
                                         return;
                                 }
                                 return;
@@ -5014,7 +5014,7 @@ static final int getCharWidth(char c, byte fontMode) {
                                 if (cursorRow < 0)
                                     cursorRow = 1;
                                 // With no progress the cursor is pinned to row 0.
-                                if (results[levelTable[itemIndex]] == 0)
+                                if (results[players[currentPlayer]] == 0)
                                     cursorRow = 0;
                                 needsRedraw = true;
                                 needsBackgroundRedraw = true;
@@ -5028,7 +5028,7 @@ static final int getCharWidth(char c, byte fontMode) {
                                 cursorRow++;
                                 if (cursorRow > 1)
                                     cursorRow = 0;
-                                if (results[levelTable[itemIndex]] == 0)
+                                if (results[players[currentPlayer]] == 0)
                                     cursorRow = 0;
                                 needsRedraw = true;
                                 needsBackgroundRedraw = true;
@@ -5052,7 +5052,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             drawCell(true, graphics, "", (byte) 4, 1, 15, 1, -2, 352, 30, 0, y + 1 + 1, 0, (byte) -1, (byte) -1, null, null, -1);
                         // Row 1 is painted only when progress exists, and y advances only for
                         // painted rows.
-                        if (row != 1 || results[levelTable[itemIndex]] != 0) {
+                        if (row != 1 || results[players[currentPlayer]] != 0) {
                             drawCell(true, graphics, getText(2, screenState, row == 0 ? 1 : 2, -1), (byte) 4, 0, 12, 3, -2, 254, 32, 0, y, 20, (byte) -1, (byte) -1, null, null, -1);
                             y += 36;
                         }
@@ -5098,20 +5098,20 @@ static final int getCharWidth(char c, byte fontMode) {
                                 }
                                 switch (cursorRow) {
                                     case 0:
-                                        results[levelTable[itemIndex]] = 0;
+                                        results[players[currentPlayer]] = 0;
                                         break;
                                     case 1:
                                         // 0, 9 and 18 are chapter * 9 with scene offset 0, so play
                                         // starts at state 29 in the chosen chapter.
-                                        results[levelTable[itemIndex]] = 9;
+                                        results[players[currentPlayer]] = 9;
                                         break;
                                     case 2:
-                                        results[levelTable[itemIndex]] = 18;
+                                        results[players[currentPlayer]] = 18;
                                         break;
                                 }
                                 // Row 1 stores 9, giving chapter 1 and state 9 % 9 + 29 = 29.
-                                chapter = (byte) (results[levelTable[itemIndex]] / 9);
-                                pendingCommand = (byte) (results[levelTable[itemIndex]] % 9 + 29);
+                                chapter = (byte) (results[players[currentPlayer]] / 9);
+                                pendingCommand = (byte) (results[players[currentPlayer]] % 9 + 29);
                                 pushState(pendingCommand);
                                 return;
                             case 1:
@@ -5203,14 +5203,14 @@ static final int getCharWidth(char c, byte fontMode) {
                                         return;
                                     case 1:
                                         // chosenMode is -1 when this screen is reached from the
-                                        // main menu. In that case a single-entry levelTable is
-                                        // prepared for state 23; otherwise the current levelTable
+                                        // main menu. In that case a single-entry players is
+                                        // prepared for state 23; otherwise the current players
                                         // is charted in state 24.
                                         if (chosenMode == -1) {
                                             pushState((byte) 23);
-                                            levelTable = new byte[1];
-                                            levelTable[0] = -1;
-                                            itemIndex = 0;
+                                            players = new byte[1];
+                                            players[0] = -1;
+                                            currentPlayer = 0;
                                             return;
                                         }
                                         pushState((byte) 24);
@@ -5618,7 +5618,7 @@ static final int getCharWidth(char c, byte fontMode) {
                 updatePlayerMenu(graphics, paint);
                 break;
 
-            // Charts for levelTable[itemIndex]: cursorRow 0 to 3 pick line charts, and 4 picks the
+            // Charts for players[currentPlayer]: cursorRow 0 to 3 pick line charts, and 4 picks the
             // pie chart.
             case 24: {
                 // legendSize stays 10 except on the pie chart, where it becomes the size-7 font
@@ -5653,7 +5653,7 @@ static final int getCharWidth(char c, byte fontMode) {
                                     popState();
                                     // The next call raises frameCount to 2, so state 27 resumes at
                                     // its frame 2, which sums the score and picks the tune. Its
-                                    // frame 1 pushes this chart screen again whenever levelTable
+                                    // frame 1 pushes this chart screen again whenever players
                                     // holds a single entry, so starting there would bounce
                                     // straight back here.
                                     frameCount = 1;
@@ -5741,7 +5741,7 @@ static final int getCharWidth(char c, byte fontMode) {
                                 short space = (short) (areaBottom - legendY);
                                 // diameter is the free space under the legend plus 20.
                                 short diameter = (short) (space + 20);
-                                byte level = levelTable[itemIndex];
+                                byte level = players[currentPlayer];
                                 int total = 0;
                                 short startAngle = 0;
                                 short rounds;
@@ -5856,7 +5856,7 @@ static final int getCharWidth(char c, byte fontMode) {
                                 graphics.setColor(0);
                                 graphics.setClip(offsetX, offsetY, 352, 416);
                                 graphics.drawLine(offsetX + axisX, offsetY + 51, offsetX + axisX, offsetY + gridY + 10);
-                                byte level = levelTable[itemIndex];
+                                byte level = players[currentPlayer];
                                 chartBottom = (short) (gridY + 5);
                                 short rounds;
                                 if ((rounds = (short) (attempts[level] + 1)) > 9)
@@ -6190,7 +6190,7 @@ static final int getCharWidth(char c, byte fontMode) {
                         cursorRow = 0;
                         // A single entry shows the chart screen first. Coming back from it sets
                         // frameCount so that frame 2 runs next.
-                        if (levelTable.length == 1) {
+                        if (players.length == 1) {
                             pushState((byte) 24);
                             return;
                         }
@@ -6200,9 +6200,9 @@ static final int getCharWidth(char c, byte fontMode) {
                             loadProgress();
                         break;
                     case 2:
-                        if (levelTable.length == 1) {
+                        if (players.length == 1) {
                             short total = 0;
-                            byte level = levelTable[0];
+                            byte level = players[0];
                             short round;
                             // The latest round index is capped at 8, the last round row in
                             // answerCounts.
@@ -6227,7 +6227,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             case 8:
                             case 53:
                                 playMusic(2);
-                                if (levelTable.length == 1) {
+                                if (players.length == 1) {
                                     // After chapter 2 there is no further chapter, and play
                                     // returns to state 0. chosenMode becomes 1 on this path in
                                     // every case.
@@ -6266,16 +6266,16 @@ static final int getCharWidth(char c, byte fontMode) {
                     needsRedraw = false;
                     drawBackground(graphics, 2, null, null, -1);
                     drawCell(true, graphics, getText(2, screenState, 0, -1), (byte) 4, 1, 11, 0, -2, 352, 31, 0, 0, 0, (byte) -1, (byte) -1, null, null, -1);
-                    if (levelTable.length == 1) {
-                        drawCell(true, graphics, names[levelTable[itemIndex]], (byte) 4, 1, 12, 3, -2, 254, 32, 0, 128, 0, (byte) -1, (byte) -1, null, null, -1);
+                    if (players.length == 1) {
+                        drawCell(true, graphics, names[players[currentPlayer]], (byte) 4, 1, 12, 3, -2, 254, 32, 0, 128, 0, (byte) -1, (byte) -1, null, null, -1);
                         drawCell(true, graphics, getText(1, 12, -1, -1) + " " + score, (byte) 7, 1, 12, 4, -2, 254, 32, 0, 160, 0, (byte) -1, (byte) -1, null, null, -1);
                         // Rank title from score / 45, with a first band of 30 and further bands of
                         // 20.
                         drawCell(true, graphics, "" + getRankTitle(score / 45, (byte) 30, (byte) 20), (byte) 7, 1, 12, 4, -2, 254, 32, 0, 192, 0, (byte) -1, (byte) -1, null, null, -1);
                         break;
                     }
-                    byte firstLevel = levelTable[0];
-                    byte secondLevel = levelTable[1];
+                    byte firstLevel = players[0];
+                    byte secondLevel = players[1];
                     // The two-entry comparison uses each entry's latest round, capped at 8 as in
                     // the single case.
                     short firstRound = attempts[firstLevel];
@@ -6502,7 +6502,7 @@ static final int getCharWidth(char c, byte fontMode) {
                 }
                 points = null;
             }
-            pendingState = -1;
+            lastScene = -1;
         } catch (Exception exception) {
         }
         // Runs even when the body above threw.

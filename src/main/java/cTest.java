@@ -25,11 +25,11 @@ class cTest{
 	final void tick(Graphics g) throws Exception{
 
 		// sceneStep stops at 10, so the default branch runs on every frame after the first two.
-		if (cGame.combo < 10){
-			cGame.combo++;
+		if (cGame.sceneStep < 10){
+			cGame.sceneStep++;
 		}
 	
-		switch(cGame.combo){
+		switch(cGame.sceneStep){
 			case 1:
 				cGame.needsRedraw 			= true;
 				cGame.needsBackgroundRedraw 		= true;
@@ -50,15 +50,15 @@ class cTest{
 				break;
 			case 2:
 				cGame.loadImage(26);
-				if (cGame.levelTable == null){
+				if (cGame.players == null){
 					cGame.needsRedraw 		= true;
 					cGame.needsBackgroundRedraw 	= true;
 				}else{
-					if (cGame.levelTable.length > 1){
+					if (cGame.players.length > 1){
 						// With more than one player, the step is set back to 1 so the next frame
 						// increments it to 2 again. The scene stays here showing whose turn it is
 						// until a key is pressed.
-						cGame.combo	= 1;
+						cGame.sceneStep	= 1;
 						switch(cGame.pollKey()){
 							case -6:
 							case 8:
@@ -66,8 +66,8 @@ class cTest{
 								cGame.playMusic(2);
 								// The first player goes on to the info screen at step 2. Any later
 								// player skips it and starts the game at once.
-								if (cGame.itemIndex == 0){
-									cGame.combo 	= 2;
+								if (cGame.currentPlayer == 0){
+									cGame.sceneStep 	= 2;
 									cGame.needsRedraw 		= true;
 									cGame.needsBackgroundRedraw 	= true;
 								}else{
@@ -93,12 +93,12 @@ class cTest{
 		if (cGame.needsRedraw == true){
 			cGame.needsRedraw = false;
 	
-			if (cGame.levelTable == null){
+			if (cGame.players == null){
 				runPhase(g, (byte)2);
 			}else{
-				if (cGame.levelTable.length > 1){
+				if (cGame.players.length > 1){
 					// The turn banner is drawn only while the waiting loop keeps sceneStep at 1.
-					if (cGame.combo == 1){
+					if (cGame.sceneStep == 1){
 						cGame.drawBackground(g, 2, null, null, -1);
 						cGame.drawCell(true, g, cGame.getText(1, 23, -1, -1), (byte)4, -1, 11, 0, -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
 						int	yPos 	= 0;
@@ -109,7 +109,7 @@ class cTest{
 						// The name box is at least 192 wide and grows to the width of the text
 						// above it.
 						if (192 < temp_width) temp_width2 = temp_width;
-						cGame.drawCell(true, g, cGame.names[cGame.levelTable[cGame.itemIndex]], (byte)4, 1, 12, 1, 0xff00, 0xfe, 32, 0, temp_width2, 0, (byte)-1, (byte)-1, null, null, -1);
+						cGame.drawCell(true, g, cGame.names[cGame.players[cGame.currentPlayer]], (byte)4, 1, 12, 1, 0xff00, 0xfe, 32, 0, temp_width2, 0, (byte)-1, (byte)-1, null, null, -1);
 					}else{
 						runPhase(g, (byte)2);
 					}
@@ -401,11 +401,11 @@ class cTest{
 	final void transition(Graphics g, short time, boolean soft, boolean score) throws Exception{
 		int offset = 0;
 		// sceneStep stops at 6. Steps 2 to 5 slide the banner in, and step 6 waits.
-		if (cGame.combo < 6){
-			cGame.combo++;
+		if (cGame.sceneStep < 6){
+			cGame.sceneStep++;
 		}
 	
-		switch(cGame.combo){
+		switch(cGame.sceneStep){
 			case 1:
 				cGame.needsRedraw 		= true;
 				cGame.dirtyFlag 	= true;
@@ -434,7 +434,7 @@ class cTest{
 			default:
 				// When all five results are set, the round ends after 1500 ms. Otherwise the game
 				// goes back to scene 4 for the next question after `time` ms.
-				if (cGame.combo >= 6){
+				if (cGame.sceneStep >= 6){
 					boolean complete	= true;
 					for(int i = 0; i < 5; i++){
 						if (cGame.cache[i] == 0){
@@ -471,9 +471,9 @@ class cTest{
 	
 			// The banner slides in over 31 px. For example, step 2 gives percent 12, so the top is
 			// bannerY - 19. Step 5 gives 31, so the top is bannerY, nudged up 1 px.
-			short percent = 	(short)((cGame.combo * 31) / 5);
+			short percent = 	(short)((cGame.sceneStep * 31) / 5);
 			yPos 	= cGame.bannerY - (31 - percent);
-			if (cGame.combo == 5) yPos--;
+			if (cGame.sceneStep == 5) yPos--;
 	
 			int temp_y = yPos;
 	
@@ -495,12 +495,12 @@ class cTest{
 	 * 1, and later steps wait for a key.
 	 */
 	final void runEndGame(Graphics g) throws Exception{
-		if (cGame.combo < 10){
-			cGame.combo++;
+		if (cGame.sceneStep < 10){
+			cGame.sceneStep++;
 		}
 	
 		cGame.needsRedraw = false;
-		switch(cGame.combo){
+		switch(cGame.sceneStep){
 			case 1:
 				cGame.needsRedraw = true;
 				break;
@@ -512,7 +512,7 @@ class cTest{
 				}else{
 					cGame.playMusic(9);
 				}
-				// onRoundEnd runs once, because sceneStep passes 2 only once.
+				// loadProgress runs once, because sceneStep passes 2 only once.
 				cGame.loadProgress();
 				break;
 			case 3:
@@ -532,8 +532,8 @@ class cTest{
 						switch(cGame.chosenMode){
 							case 1:
 								// One player moves straight to the next game id. Past 37 the run
-								// ends: townGameId becomes -1 and state 27 is shown.
-								if (cGame.levelTable.length == 1){
+								// ends: pendingCommand becomes -1 and state 27 is shown.
+								if (cGame.players.length == 1){
 									cGame.pendingCommand++;
 									if (cGame.pendingCommand > 37){
 										cGame.pendingCommand = -1;
@@ -545,9 +545,9 @@ class cTest{
 									// Two players alternate. The game id moves on only after
 									// player 1 has played. The results screen (scene 10) then
 									// shows both scores before the next game.
-									cGame.itemIndex++;
-									if (cGame.itemIndex > 1){
-										cGame.itemIndex = 0;
+									cGame.currentPlayer++;
+									if (cGame.currentPlayer > 1){
+										cGame.currentPlayer = 0;
 										cGame.pendingCommand++;
 										if (cGame.pendingCommand > 37){
 											cGame.pendingCommand = -1;
@@ -579,11 +579,11 @@ class cTest{
 	 * townGameId - 1.
 	 */
 	final void runResults(Graphics g) throws Exception{
-		if (cGame.combo < 10){
-			cGame.combo++;
+		if (cGame.sceneStep < 10){
+			cGame.sceneStep++;
 		}
 	
-		switch(cGame.combo){
+		switch(cGame.sceneStep){
 			case 1:
 				cGame.needsRedraw 		= true;
 				cGame.needsBackgroundRedraw 	= true;
@@ -605,8 +605,8 @@ class cTest{
 			cGame.drawBackground(g, 2, null, null, -1);
 			cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 0, -1), (byte)4, -1, 11, 3 + ((cGame.pendingCommand - 1 - 29) / 3), -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
 	
-			int firstPlayer 			= cGame.levelTable[0];
-			int secondPlayer 			= cGame.levelTable[1];
+			int firstPlayer 			= cGame.players[0];
+			int secondPlayer 			= cGame.players[1];
 			int firstRound 		= cGame.attempts[firstPlayer];
 			int secondRound 		= cGame.attempts[secondPlayer];
 			// A latest round of 9 or more uses row 8.
@@ -656,16 +656,16 @@ class cTest{
 				// Rank code = difficulty * 9 + game offset + 1. For example, difficulty 1 on game
 				// 31 gives 9 + 2 + 1 = 12. Only a higher code replaces the stored best.
 				b 	= (byte)((cGame.chapter * 9) + (cGame.pendingCommand - 29) + 1);
-				if (b > cGame.counts[cGame.pendingCommand - 29]){
-					cGame.counts[cGame.pendingCommand - 29] = b;
+				if (b > cGame.bestRanks[cGame.pendingCommand - 29]){
+					cGame.bestRanks[cGame.pendingCommand - 29] = b;
 				}
 			}
 
-			cGame.saveRecord(0, cGame.levelTable[cGame.itemIndex], cGame.score);
-			cGame.saveRecord(1, cGame.levelTable[cGame.itemIndex], cGame.score);
-			cGame.saveRecord(2, cGame.levelTable[cGame.itemIndex], cGame.score);
-			cGame.saveRecord(3, cGame.levelTable[cGame.itemIndex], cGame.score);
-			cGame.saveRecord(4, cGame.levelTable[cGame.itemIndex], cGame.score);
+			cGame.saveRecord(0, cGame.players[cGame.currentPlayer], cGame.score);
+			cGame.saveRecord(1, cGame.players[cGame.currentPlayer], cGame.score);
+			cGame.saveRecord(2, cGame.players[cGame.currentPlayer], cGame.score);
+			cGame.saveRecord(3, cGame.players[cGame.currentPlayer], cGame.score);
+			cGame.saveRecord(4, cGame.players[cGame.currentPlayer], cGame.score);
 			// The score is cleared after saving. The status screen was already drawn with it at
 			// step 1.
 			cGame.score = 0;
@@ -682,7 +682,7 @@ class cTest{
 		cGame.drawCell(true, g, cGame.getText(1, 10, -1, -1), (byte)4, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
 		int	temp_y 				= 112;
 		if (cGame.chosenMode == 1){
-			cGame.drawCell(true, g, cGame.names[cGame.levelTable[cGame.itemIndex]], (byte)4, 1, 12, 3, -2, 254, 32, 0, 112, 0, (byte)-1, (byte)-1, null, null, -1);
+			cGame.drawCell(true, g, cGame.names[cGame.players[cGame.currentPlayer]], (byte)4, 1, 12, 3, -2, 254, 32, 0, 112, 0, (byte)-1, (byte)-1, null, null, -1);
 			temp_y += 32;
 		}
 		int	second 				= 0;
@@ -748,9 +748,9 @@ class cTest{
 	 */
 	final void setScene(byte sceneID){
 		cGame.needsRedraw 			= true;
-		cGame.pendingState 		= cGame.phase;
+		cGame.lastScene 		= cGame.phase;
 		cGame.phase 			= sceneID;
-		cGame.combo 		= 0;
+		cGame.sceneStep 		= 0;
 	}
 	
 	/**
@@ -761,10 +761,10 @@ class cTest{
 	
 		switch (cGame.phase){
 			case 0:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.loadImage(42);
 						cGame.needsRedraw 		= true;
@@ -772,7 +772,7 @@ class cTest{
 					case 2:
 						cGame.pageNo 		= 0;
 						if (cGame.chosenMode == 1){
-							cGame.recordAnswer(cGame.levelTable[cGame.itemIndex]);
+							cGame.recordAnswer(cGame.players[cGame.currentPlayer]);
 						}
 						cGame.releaseImages(false);
 						cGame.loadImage(32);
@@ -828,7 +828,7 @@ class cTest{
 				}
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
-					switch(cGame.combo){
+					switch(cGame.sceneStep){
 						case 1:
 						case 2:
 						case 3:
@@ -842,10 +842,10 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.unloadImage(26);
 						System.gc();
@@ -859,10 +859,10 @@ class cTest{
 				}
 				break;
 			case 4:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						if (cGame.maxNameLength == 100){
 							cGame.maxNameLength = 0;
@@ -917,11 +917,11 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
 	
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.fadeIn 		= true;
 						cGame.fadeOut 	= true;
@@ -1184,10 +1184,10 @@ class cTest{
 	
 		switch (cGame.phase){
 			case 0:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.loadImage(42);
 						cGame.needsRedraw 		= true;
@@ -1244,7 +1244,7 @@ class cTest{
 				}
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
-					switch(cGame.combo){
+					switch(cGame.sceneStep){
 						case 1:
 						case 2:
 						case 3:
@@ -1258,10 +1258,10 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.unloadImage(26);
 						System.gc();
@@ -1275,10 +1275,10 @@ class cTest{
 				}
 				break;
 			case 4:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						if (cGame.maxNameLength == 100){
 							cGame.maxNameLength = 0;
@@ -1319,11 +1319,11 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
 	
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.fadeIn 		= true;
 						cGame.fadeOut 	= true;
@@ -1474,10 +1474,10 @@ class cTest{
 	
 		switch (cGame.phase){
 			case 0:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.loadImage(42);
 						cGame.needsRedraw 		= true;
@@ -1541,7 +1541,7 @@ class cTest{
 				}
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
-					switch(cGame.combo){
+					switch(cGame.sceneStep){
 						case 1:
 						case 2:
 						case 3:
@@ -1555,10 +1555,10 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.unloadImage(26);
 						System.gc();
@@ -1572,10 +1572,10 @@ class cTest{
 				}
 				break;
 			case 4:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						if (cGame.maxNameLength == 100){
 							cGame.maxNameLength = 0;
@@ -1637,11 +1637,11 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
 
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.fadeIn 		= true;
 						cGame.fadeOut 	= true;
@@ -1958,10 +1958,10 @@ class cTest{
 	
 		switch (cGame.phase){
 			case 0:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.loadImage(42);
 						cGame.needsRedraw 		= true;
@@ -2019,7 +2019,7 @@ class cTest{
 				}
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
-					switch(cGame.combo){
+					switch(cGame.sceneStep){
 						case 1:
 						case 2:
 						case 3:
@@ -2034,10 +2034,10 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.unloadImage(26);
 						System.gc();
@@ -2051,10 +2051,10 @@ class cTest{
 				}
 				break;
 			case 4:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						if (cGame.maxNameLength == 100){
 							cGame.maxNameLength = 0;
@@ -2065,7 +2065,7 @@ class cTest{
 					case 2:
 						// After a wrong pick (scene 7), only the picked item is relaunched. The
 						// sentence and the progress are kept.
-						if (cGame.pendingState == 7){
+						if (cGame.lastScene == 7){
 							cGame.objects[cGame.penaltyIndex].velocity.set(-(cGame.randomInt(50) + 10), -1);
 							cGame.objects[cGame.penaltyIndex].active 	= 1;
 							cGame.objects[cGame.penaltyIndex].setState((byte)0);
@@ -2404,10 +2404,10 @@ class cTest{
 	
 		switch (cGame.phase){
 			case 0:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.loadImage(42);
 						cGame.needsRedraw 		= true;
@@ -2471,7 +2471,7 @@ class cTest{
 				}
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
-					switch(cGame.combo){
+					switch(cGame.sceneStep){
 						case 1:
 						case 2:
 						case 3:
@@ -2486,10 +2486,10 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.unloadImage(26);
 						System.gc();
@@ -2503,10 +2503,10 @@ class cTest{
 				}
 				break;
 			case 4:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						if (cGame.maxNameLength == 100){
 							cGame.maxNameLength = 0;
@@ -2515,7 +2515,7 @@ class cTest{
 						}
 						break;
 					case 2:
-						if (cGame.pendingState == 7){
+						if (cGame.lastScene == 7){
 							// After a miss the same puzzle stays. Only the cursor and the
 							// selection are reset.
 							cGame.centerPoint.set(176, cGame.pointA.x + (cGame.pointA.y / 2));
@@ -2804,10 +2804,10 @@ class cTest{
 	
 		switch (cGame.phase){
 			case 0:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.loadImage(42);
 						cGame.needsRedraw 		= true;
@@ -2862,7 +2862,7 @@ class cTest{
 				}
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
-					switch(cGame.combo){
+					switch(cGame.sceneStep){
 						case 1:
 						case 2:
 						case 3:
@@ -2877,10 +2877,10 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.unloadImage(26);
 						System.gc();
@@ -2894,13 +2894,13 @@ class cTest{
 				}
 				break;
 			case 4:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						// a right answer speeds the game up, a wrong one costs time
-						if (cGame.pendingState == 6){
+						if (cGame.lastScene == 6){
 							FloatInt lfi = new FloatInt(7, -1);
 							if (cGame.maxNameLength == 100){
 								cGame.maxNameLength = 0;
@@ -3146,10 +3146,10 @@ class cTest{
 	
 		switch (cGame.phase){
 			case 0:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.loadImage(42);
 						cGame.needsRedraw 		= true;
@@ -3217,7 +3217,7 @@ class cTest{
 				}
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
-					switch(cGame.combo){
+					switch(cGame.sceneStep){
 						case 1:
 						case 2:
 						case 3:
@@ -3231,10 +3231,10 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.unloadImage(26);
 						System.gc();
@@ -3248,10 +3248,10 @@ class cTest{
 				}
 				break;
 			case 4:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						if (cGame.maxNameLength == 100){
 							cGame.maxNameLength = 0;
@@ -3271,10 +3271,10 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.fadeOut 	= true;
 						cGame.dirtyFlag 		= true;
@@ -3526,10 +3526,10 @@ class cTest{
 	
 		switch (cGame.phase){
 			case 0:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.loadImage(42);
 						cGame.needsRedraw 		= true;
@@ -3581,7 +3581,7 @@ class cTest{
 				}
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
-					switch(cGame.combo){
+					switch(cGame.sceneStep){
 						case 1:
 						case 2:
 						case 3:
@@ -3596,10 +3596,10 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.unloadImage(26);
 						System.gc();
@@ -3613,12 +3613,12 @@ class cTest{
 				}
 				break;
 			case 4:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
-						if (cGame.pendingState == 6){
+						if (cGame.lastScene == 6){
 							if (cGame.maxNameLength == 100){
 								cGame.maxNameLength = 0;
 							}else{
@@ -3631,7 +3631,7 @@ class cTest{
 								cGame.objects[i].velocity.adjust(lfi);
 							}
 						}
-						if (cGame.pendingState == 7) cGame.elapsedTime -= 5000;
+						if (cGame.lastScene == 7) cGame.elapsedTime -= 5000;
 						break;
 					case 2:
 						setScene((byte)5);
@@ -3639,10 +3639,10 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.fadeOut 	= true;
 						cGame.dirtyFlag 		= true;
@@ -3868,10 +3868,10 @@ class cTest{
 	
 		switch (cGame.phase){
 			case 0:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.loadImage(42);
 						cGame.needsRedraw 		= true;
@@ -3934,7 +3934,7 @@ class cTest{
 				}
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
-					switch(cGame.combo){
+					switch(cGame.sceneStep){
 						case 1:
 						case 2:
 						case 3:
@@ -3948,10 +3948,10 @@ class cTest{
 				break;
 			case 2:
 			case 3:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.unloadImage(26);
 						System.gc();
@@ -3965,10 +3965,10 @@ class cTest{
 				}
 				break;
 			case 4:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						if (cGame.maxNameLength == 100){
 							cGame.maxNameLength = 0;
@@ -3989,11 +3989,11 @@ class cTest{
 				}
 				break;
 			case 5:
-				if (cGame.combo < 10){
-					cGame.combo++;
+				if (cGame.sceneStep < 10){
+					cGame.sceneStep++;
 				}
 
-				switch(cGame.combo){
+				switch(cGame.sceneStep){
 					case 1:
 						cGame.fadeIn 		= true;
 						cGame.fadeOut 	= true;

@@ -8,7 +8,7 @@ public class ChapterLockTest {
 	public void chapterTwoStaysLockedBelowItsThresholdAndOpensAboveIt(){
 		Host.mainMenu();
 		CourseTest.chooseNewPlayer();
-		cGame.counts = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 3};
+		cGame.bestRanks = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 3};
 		Host.key(Host.FIRE);
 		Host.onScreen(14);
 		Host.key(Host.DOWN);
@@ -16,7 +16,7 @@ public class ChapterLockTest {
 
 		Host.key(Host.SOFT_RIGHT);
 		Host.onScreen(13);
-		cGame.counts[8] = 4;
+		cGame.bestRanks[8] = 4;
 		Host.key(Host.FIRE);
 		Host.onScreen(14);
 		Host.key(Host.DOWN);

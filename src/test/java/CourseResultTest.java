@@ -17,7 +17,7 @@ public class CourseResultTest {
 		cGame.attempts[0] = 0;
 		for(int game = 0; game < 8; game++){
 			cGame.answerCounts[0][0][game] = 100;
-			cGame.counts[game] = 5;
+			cGame.bestRanks[game] = 5;
 		}
 		for(int step = 0; step <= 4; step++) cGame.saveRecord(step, -1, -1);
 	}
@@ -30,14 +30,14 @@ public class CourseResultTest {
 		Host.keys(Host.FIRE, Host.FIRE);
 		Host.onScreen(13);
 		Host.key(Host.FIRE);
-		Host.waitFor("game 37", () -> cGame.screenState == 37 && cGame.phase == 1 && cGame.combo >= 3);
+		Host.waitFor("game 37", () -> cGame.screenState == 37 && cGame.phase == 1 && cGame.sceneStep >= 3);
 		Host.key(Host.FIRE);
 		for(int q = 0; q < 5; q++){
 			Host.question();
 			Host.key(cGame.choices[0].charAt(0));
 			Host.banner();
 		}
-		Host.waitFor("the round's end", () -> cGame.phase == 9 && cGame.combo >= 4);
+		Host.waitFor("the round's end", () -> cGame.phase == 9 && cGame.sceneStep >= 4);
 		assertEquals("the chapter is done: no progress left", "0;", Host.record(4));
 		Host.key(Host.FIRE);
 

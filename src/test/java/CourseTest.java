@@ -28,7 +28,7 @@ public class CourseTest {
 	 * Leaves the picture quiz's info screen and answers its five questions right.
 	 */
 	static void playPictures(){
-		Host.waitFor("the info screen", () -> cGame.screenState == 29 && cGame.phase == 1 && cGame.combo >= 3);
+		Host.waitFor("the info screen", () -> cGame.screenState == 29 && cGame.phase == 1 && cGame.sceneStep >= 3);
 		Host.key(Host.FIRE);
 		answerPictures();
 	}
@@ -42,7 +42,7 @@ public class CourseTest {
 			PictureQuizTest.choose(PictureQuizTest.rightOption());
 			Host.banner();
 		}
-		Host.waitFor("the round's end", () -> cGame.phase == 9 && cGame.combo >= 4);
+		Host.waitFor("the round's end", () -> cGame.phase == 9 && cGame.sceneStep >= 4);
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class CourseTest {
 		Host.waitFor("the next game", () -> cGame.screenState == 30);
 
 		// Leave through the pause menu, then continue the course.
-		Host.waitFor("the info screen", () -> cGame.phase == 1 && cGame.combo >= 3);
+		Host.waitFor("the info screen", () -> cGame.phase == 1 && cGame.sceneStep >= 3);
 		Host.key(Host.FIRE);
 		Host.question();
 		Host.key(Host.SOFT_LEFT);

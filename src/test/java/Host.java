@@ -84,7 +84,7 @@ class Host {
 	static void key(int code){
 		cGame.instance.keyPressed(code);
 		cGame.instance.keyReleased(code);
-		waitFor("key " + code + " to be read", () -> cGame.timer < 0);
+		waitFor("key " + code + " to be read", () -> cGame.newestKeyIndex < 0);
 		frame();
 	}
 
@@ -166,7 +166,7 @@ class Host {
 	 * a best rank, which opens them in the category menu.
 	 */
 	static void practice(int game){
-		for(int i = 0; i < 9; i++) cGame.counts[i] = 1;
+		for(int i = 0; i < 9; i++) cGame.bestRanks[i] = 1;
 		keys(FIRE);
 		onScreen(9);
 		keys(DOWN, FIRE);
@@ -177,7 +177,7 @@ class Host {
 		key(FIRE);
 		onScreen(14);
 		key(FIRE);
-		waitFor("the info screen", () -> cGame.screenState == game && cGame.phase == 1 && cGame.combo >= 3);
+		waitFor("the info screen", () -> cGame.screenState == game && cGame.phase == 1 && cGame.sceneStep >= 3);
 		key(FIRE);
 		question();
 	}
@@ -194,7 +194,7 @@ class Host {
 	 * Waits for the banner that judges an answer: scene 6 right, 7 wrong.
 	 */
 	static int banner(){
-		waitFor("the banner", () -> (cGame.phase == 6 || cGame.phase == 7) && cGame.combo >= 2);
+		waitFor("the banner", () -> (cGame.phase == 6 || cGame.phase == 7) && cGame.sceneStep >= 2);
 		return cGame.phase;
 	}
 

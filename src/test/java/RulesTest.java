@@ -20,14 +20,14 @@ public class RulesTest {
 		cGame.entryCount = 2;
 		cGame.names[0] = "ANA";
 		cGame.names[1] = "LUIS";
-		cGame.counts[3] = 12;
+		cGame.bestRanks[3] = 12;
 		cGame.results[1] = 20;
 		cGame.attempts[0] = 4;
 		cGame.lastPlayed[1] = 123456789L;
 		cGame.answerCounts[1][8][8] = 300;
 		for(int step = 0; step <= 4; step++) cGame.saveRecord(step, -1, -1);
 
-		cGame.counts = new byte[9];
+		cGame.bestRanks = new byte[9];
 		cGame.names = new String[4];
 		cGame.results = new byte[4];
 		cGame.attempts = new short[4];
@@ -39,7 +39,7 @@ public class RulesTest {
 		cGame.closeRecordStore();
 		assertEquals(2, cGame.entryCount);
 		assertEquals("LUIS", cGame.names[1]);
-		assertEquals(12, cGame.counts[3]);
+		assertEquals(12, cGame.bestRanks[3]);
 		assertEquals(20, cGame.results[1]);
 		assertEquals(4, cGame.attempts[0]);
 		assertEquals(123456789L, cGame.lastPlayed[1]);
@@ -54,26 +54,26 @@ public class RulesTest {
 	@Test
 	public void chaptersOpenWithTheRanksGained(){
 		cGame.chosenMode = 1;
-		cGame.counts = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 3};
+		cGame.bestRanks = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 3};
 		assertTrue(cGame.isLevelUnlocked(0));
 		assertFalse(cGame.isLevelUnlocked(1));
-		cGame.counts[8] = 4;
+		cGame.bestRanks[8] = 4;
 		assertTrue(cGame.isLevelUnlocked(1));
 		assertFalse(cGame.isLevelUnlocked(2));
-		cGame.counts = new byte[]{13, 13, 13, 13, 13, 13, 13, 13, 12};
+		cGame.bestRanks = new byte[]{13, 13, 13, 13, 13, 13, 13, 13, 12};
 		assertFalse(cGame.isLevelUnlocked(2));
-		cGame.counts[8] = 13;
+		cGame.bestRanks[8] = 13;
 		assertTrue(cGame.isLevelUnlocked(2));
 
 		// Practice: chapter n of a game needs a best rank above 9 * n in that game.
 		cGame.chosenMode = 2;
 		cGame.pendingCommand = 31;
-		cGame.counts = new byte[9];
+		cGame.bestRanks = new byte[9];
 		assertFalse(cGame.isLevelUnlocked(0));
-		cGame.counts[2] = 9;
+		cGame.bestRanks[2] = 9;
 		assertTrue(cGame.isLevelUnlocked(0));
 		assertFalse(cGame.isLevelUnlocked(1));
-		cGame.counts[2] = 10;
+		cGame.bestRanks[2] = 10;
 		assertTrue(cGame.isLevelUnlocked(1));
 	}
 

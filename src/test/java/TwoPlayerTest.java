@@ -7,7 +7,7 @@ public class TwoPlayerTest {
 	static void turnOf(int player){
 		Host.waitFor("the turn banner", () -> cGame.phase == 1);
 		Host.frame();
-		assertEquals(player, cGame.itemIndex);
+		assertEquals(player, cGame.currentPlayer);
 		Host.key(Host.FIRE);
 	}
 

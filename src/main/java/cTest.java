@@ -327,7 +327,7 @@ class cTest{
 			int	yPos 		= 0;
 			cGame.fontSizeFor((byte)5);
 			cGame.hintShown		= true;
-			// The first drawText call only measures (false, null graphics). Its height is used to
+			// The first wrapText call only measures (false, null graphics). Its height is used to
 			// centre the real draw on the next line.
 			short temp_height = cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 0, -1), 61, 2, 230, (byte)5, (byte)1, null, null, (byte)1);
 			cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 0, -1), 61, 2 + ((31 - temp_height) / 2), 230, (byte)5, (byte)1, null, null, (byte)1);
@@ -575,8 +575,8 @@ class cTest{
 	}
 	
 	/**
-	 * Two-player comparison screen. townGameId has already been advanced, so the finished game is
-	 * townGameId - 1.
+	 * Two-player comparison screen. pendingCommand has already been advanced, so the finished game
+	 * is pendingCommand - 1.
 	 */
 	final void runResults(Graphics g) throws Exception{
 		if (cGame.sceneStep < 10){
@@ -653,7 +653,7 @@ class cTest{
 		try{
 			byte b 	= 0;
 			if ((cGame.score / 5) > 30){
-				// Rank code = difficulty * 9 + game offset + 1. For example, difficulty 1 on game
+				// Rank code = chapter * 9 + game offset + 1. For example, chapter 1 on game
 				// 31 gives 9 + 2 + 1 = 12. Only a higher code replaces the stored best.
 				b 	= (byte)((cGame.chapter * 9) + (cGame.pendingCommand - 29) + 1);
 				if (b > cGame.bestRanks[cGame.pendingCommand - 29]){
@@ -687,7 +687,7 @@ class cTest{
 		}
 		int	second 				= 0;
 		// Rebuilds each game's start time to derive the time taken. For example, game 29 at
-		// difficulty 0 starts at (2 * 15 + 30) * 1000 = 60000 ms. These values must match the
+		// chapter 0 starts at (2 * 15 + 30) * 1000 = 60000 ms. These values must match the
 		// timeLeft set in each game's loader.
 		switch(cGame.screenState){
 			case 29:
@@ -815,7 +815,7 @@ class cTest{
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						// Time limit in seconds: 60 at difficulty 0, 45 at 1 and 30 at 2.
+						// Time limit in seconds: 60 at chapter 0, 45 at 1 and 30 at 2.
 						cGame.elapsedTime 			= ((2 - cGame.chapter) * 15) + 30;
 						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
 						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
@@ -1022,8 +1022,8 @@ class cTest{
 						int	width = 0;
 						int	temp_y = ypos + ((i % 2 != 0) ? 17 : 0);
 	
-						// Option labels are text entries 4 + 12 * difficulty + id, so each
-						// difficulty has its own set of 12 names.
+						// Option labels are text entries 4 + 12 * chapter + id, so each
+						// chapter has its own set of 12 names.
 						cGame.drawCell(false, g, cGame.getText(2, cGame.screenState, 4 + (12 * cGame.chapter) + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, temp_y, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
@@ -1233,7 +1233,7 @@ class cTest{
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						// Time limit in seconds: 80 at difficulty 0, 60 at 1 and 40 at 2.
+						// Time limit in seconds: 80 at chapter 0, 60 at 1 and 40 at 2.
 						cGame.elapsedTime 			= ((2 - cGame.chapter) * 20) + 40;
 						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
 						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
@@ -1824,7 +1824,7 @@ class cTest{
 	}
 	
 	/**
-	 * Word pick: loads sentence `pos` for the current difficulty and scatters its words as
+	 * Word pick: loads sentence `pos` for the current chapter and scatters its words as
 	 * floating items in shuffled columns.
 	 */
 	public final void loadRound(int pos) throws Exception{
@@ -1843,7 +1843,7 @@ class cTest{
 		}
 	
 		int total 			= 0;
-		// Entry = difficulty * 10 + pos.
+		// Entry = chapter * 10 + pos.
 		cGame.currentWord 		= readEntry("/res/gr1.bin", (cGame.chapter * 10) + pos);
 		char[] fill = cGame.currentWord.toCharArray();
 		for(int i = 0; i < fill.length; i++){
@@ -2109,7 +2109,7 @@ class cTest{
 					cGame.drawBackground(g, 2, null, null, -1);
 				}
 	
-				// Uses lastKey rather than readKey, so a held key keeps moving the cursor every
+				// Uses lastKey rather than pollKey, so a held key keeps moving the cursor every
 				// frame. Moves are ignored while an item is selected (selection != 100).
 				short MAX_SPEED 	= 7;
 	
@@ -2256,7 +2256,7 @@ class cTest{
 	}
 	
 	/**
-	 * Loads the word lists of the five chosen sentences from gr2.bin at difficulty * 10 + id.
+	 * Loads the word lists of the five chosen sentences from gr2.bin at chapter * 10 + id.
 	 */
 	public final void loadOptions(short positions) throws Exception{
 		cGame.stringTable = new String[positions][];
@@ -2374,8 +2374,8 @@ class cTest{
 	
 		cGame.fontMode = 0;
 		int count;
-		// Decoys are drawn from the other sentences: their word count / (4 - difficulty),
-		// including the target. For example, 40 other words at difficulty 1 give 13 items. Item 0
+		// Decoys are drawn from the other sentences: their word count / (4 - chapter),
+		// including the target. For example, 40 other words at chapter 1 give 13 items. Item 0
 		// always holds the hidden word.
 		cGame.objects = new cObject[count = total / (4 - cGame.chapter)];
 		cGame.objects[0] 			= new cObject();
@@ -2852,7 +2852,7 @@ class cTest{
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						// Time limit in seconds: 180 at difficulty 0, 120 at 1 and 60 at 2.
+						// Time limit in seconds: 180 at chapter 0, 120 at 1 and 60 at 2.
 						cGame.elapsedTime 			= ((2 - cGame.chapter) * 60) + 60;
 						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
 						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
@@ -3074,7 +3074,7 @@ class cTest{
 		Vector readBuffer 	= new Vector();
 		cGame.currentWord 		= new String("");
 	
-		// Entry = difficulty * 5 + value. The file argument is not used.
+		// Entry = chapter * 5 + value. The file argument is not used.
 		String content = readEntry("/res/rd1.bin", (cGame.chapter * 5) + value);
 	
 		char[] fill = content.toCharArray();
@@ -3135,7 +3135,7 @@ class cTest{
 		}
 		cGame.fontMode 		= 0;
 		cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-		// The text scrolls faster at higher difficulty: 10 + 4 * difficulty.
+		// The text scrolls faster in later chapters: 10 + 4 * chapter.
 		cGame.objects[0].setScrollText((String)readBuffer.elementAt(0), charHeight, (byte)3, 346, 1, top + 2, 351, top + areaHeight - 2, 3, 10 + (4 * cGame.chapter));
 		cGame.fontMode 	= -1;
 		readBuffer.removeAllElements();
@@ -3555,7 +3555,7 @@ class cTest{
 						}
 	
 						cGame.maxNameLength 	= 100;
-						// One text out of 10 per difficulty is chosen for the whole round.
+						// One text out of 10 per chapter is chosen for the whole round.
 						cGame.penaltyIndex 		= (byte)cGame.randomInt(10);
 	
 						layoutText("/res/rd2/" + "" + cGame.chapter + "/" + cGame.penaltyIndex + ".txt", cGame.penaltyIndex);
@@ -3778,7 +3778,7 @@ class cTest{
 		cGame.currentWord = new String("");
 		Vector strings = new Vector();
 	
-		// Entry = difficulty * 5 + value. The file argument is not used.
+		// Entry = chapter * 5 + value. The file argument is not used.
 		String content 		= readEntry("/res/rd3.bin", (cGame.chapter * 5) + value);
 	
 		char[] fill = content.toCharArray();

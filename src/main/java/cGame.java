@@ -282,9 +282,8 @@ public final void run() {
 
             // Alternates between 1 and 0 from frame to frame.
             frameToggle++;
-            int toggleVal = (int) frameToggle;
 
-            if (toggleVal > 1) {
+            if (frameToggle > 1) {
                 frameToggle = 0;
             }
 
@@ -304,8 +303,7 @@ public final void run() {
             }
 
             // Work time plus sleep time, e.g. 30 + 60 = 90.
-            long totalFrame = elapsed + endMs;
-            frameTime = (short)(totalFrame - startMs);
+            frameTime = (short)(elapsed + endMs - startMs);
         }
 
         // The MIDlet is torn down only after the loop has ended.
@@ -317,18 +315,9 @@ public final void run() {
 
     // ── Random numbers   ──────────────────────────────
 static final int randomInt(int range) {
-        int raw;
-        int shifted;
-        int result;
-        int localRange;
         // Shifting left and then unsigned right clears the sign bit, so the result is never
-        // negative, e.g. raw -5 becomes 2147483643. range must be above 0, or the % throws.
-        raw = random.nextInt();
-        shifted = (int)(raw << 1);
-        result  = (int)(shifted >>> 1);
-        localRange = range;
-
-        return result % localRange;
+        // negative, e.g. -5 becomes 2147483643. range must be above 0, or the % throws.
+        return ((random.nextInt() << 1) >>> 1) % range;
     }
 
     // ── Saved progress   ────────────────────────────
@@ -343,7 +332,7 @@ static final void loadProgress() {
                 bestRanks = new byte[9];
 
                 for (idx = 0; idx < 9; idx++) {
-                    bestRanks[idx] = (byte) 0;
+                    bestRanks[idx] = 0;
                 }
             }
 
@@ -354,7 +343,7 @@ static final void loadProgress() {
             if (attempts == null) {
                 attempts = new short[4];
                 for (idx = 0; idx < 4; idx++) {
-                    attempts[idx] = (short)-1;
+                    attempts[idx] = -1;
                 }
             }
 
@@ -368,7 +357,7 @@ static final void loadProgress() {
             if (results == null) {
                 results = new byte[4];
                 for (idx = 0; idx < 4; idx++) {
-                    results[idx] = (byte) 0;
+                    results[idx] = 0;
                 }
             }
 
@@ -414,7 +403,7 @@ static final void loadProgress() {
                         if (bestRanks == null) {
                 bestRanks = new byte[9];
                 for (idx = 0; idx < 9; idx++) {
-                    bestRanks[idx] = (byte) 0;
+                    bestRanks[idx] = 0;
                 }
             }
 
@@ -483,11 +472,6 @@ static final void openRecordStore() throws Exception {
      * 2 entryCount, 3 names, 4 results, 5 attempts, 6 lastPlayed, 7 answerCounts.
      */
     static final void saveRecord(int recordType, int idx, int val) throws Exception {
-                int localVal = val;
-        int localIdx = idx;
-        int localType = recordType;
-        int zero = 0;
-
         // Mode 2 writes nothing.
         if (chosenMode == 2) {
             return;
@@ -495,7 +479,7 @@ static final void openRecordStore() throws Exception {
 
         // Nothing is written until loadProgress has allocated the arrays.
         if (answerCounts != null) {
-            switch (localType) {
+            switch (recordType) {
                 case 0:
                     // A fresh store starts record IDs at 1 again.
                     deleteRecordStore();
@@ -504,7 +488,7 @@ static final void openRecordStore() throws Exception {
 
                 case 1:
                     String str1 = "";
-                    int i = zero;
+                    int i;
 
                     // Record 1, e.g. "0;3;1;0;0;0;0;0;0;".
                     for (i = 0; i < 9; i++) {
@@ -530,19 +514,19 @@ static final void openRecordStore() throws Exception {
                     byte[] bytes3 = str3.getBytes();
                     recordStore.addRecord(bytes3, 0, bytes3.length);
 
-                    if (localIdx != -1 && localVal >= 0) {
+                    if (idx != -1 && val >= 0) {
                         // E.g. chapter 1 with pendingCommand 31 stores 9 + 2 + 1 = 12.
-                        results[localIdx] = (byte)(chapter * 9
+                        results[idx] = (byte)(chapter * 9
                             + (pendingCommand - 29) + 1);
 
                         // A pendingCommand of 37 or more stores 0 instead.
                         if (players.length == 1) {
                             if (pendingCommand + 1 > 37) {
-                                results[localIdx] = (byte)0;
+                                results[idx] = 0;
                             }
                         } else if (currentPlayer + 1 > 1) {
                             if (pendingCommand + 1 > 37) {
-                                results[localIdx] = (byte)0;
+                                results[idx] = 0;
                             }
                         }
                     }
@@ -557,18 +541,18 @@ static final void openRecordStore() throws Exception {
                     break;
 
                 case 3:
-                    short tempAttempts = -1;
+                    short row = -1;
 
                     // Clamps the row to 0..8; an unset -1 counts as row 0.
-                    if (localIdx != -1) {
-                        tempAttempts = attempts[localIdx];
+                    if (idx != -1) {
+                        row = attempts[idx];
 
-                        if (tempAttempts == -1) {
-                            tempAttempts = 0;
+                        if (row == -1) {
+                            row = 0;
                         }
 
-                        if (tempAttempts >= 9) {
-                            tempAttempts = (short)(9 - 1);
+                        if (row >= 9) {
+                            row = 8;
                         }
                     }
 
@@ -581,11 +565,10 @@ static final void openRecordStore() throws Exception {
                     byte[] bytes5 = str5.getBytes();
                     recordStore.addRecord(bytes5, 0, bytes5.length);
 
-                    if (localIdx != -1) {
+                    if (idx != -1) {
                         // Only the first play sets the time.
-                        if (lastPlayed[localIdx] == -1L) {
-                            long ts = System.currentTimeMillis();
-                            lastPlayed[localIdx] = ts;
+                        if (lastPlayed[idx] == -1L) {
+                            lastPlayed[idx] = System.currentTimeMillis();
                         }
                     }
 
@@ -598,11 +581,10 @@ static final void openRecordStore() throws Exception {
                     byte[] bytes6 = str6.getBytes();
                     recordStore.addRecord(bytes6, 0, bytes6.length);
 
-                    if (localVal >= 0) {
-                        if (tempAttempts != -1 && localIdx != -1) {
+                    if (val >= 0) {
+                        if (row != -1 && idx != -1) {
                             // pendingCommand 29..37 selects column 0..8.
-                            int recBuf = pendingCommand - 29;
-                            answerCounts[localIdx][tempAttempts][recBuf] += localVal;
+                            answerCounts[idx][row][pendingCommand - 29] += val;
                         }
                     }
 
@@ -612,8 +594,7 @@ static final void openRecordStore() throws Exception {
                     for (i = 0; i < entryCount; i++) {
                         for (int j = 0; j < 9; j++) {
                             for (int k = 0; k < 9; k++) {
-                                short val2 = answerCounts[i][j][k];
-                                str7 = str7 + "" + val2 + ";";
+                                str7 = str7 + answerCounts[i][j][k] + ";";
                             }
                             str7 = str7 + ":";
                         }
@@ -864,12 +845,10 @@ public static final int pollKey() {
 
     public static final void clearKeys() {
         int idx;
-        int target;
 
         // Fills every slot with the "no key" value.
         for (idx = 0; idx < 4; idx++) {
-            target = -10000;
-            keyQueue[idx] = target;
+            keyQueue[idx] = -10000;
         }
 
         lastKey = -10000;
@@ -1353,7 +1332,7 @@ public static final int mapGameAction(int gameAction) {
             default:
                 // 'A'..'N' give 0..13, and later letters move up by one, e.g. 'O' gives 15 and 'Z'
                 // gives 26.
-                im = base + (int)ch - 65;
+                im = base + ch - 65;
                 int threshold = 13;
                 if (im > threshold) {
                     im++;
@@ -1782,7 +1761,7 @@ static final int getCharWidth(char c, byte fontMode) {
         	   drawImageClipped(g, fontSize,
                        x + cursor, y,
                        cGame.getGlyphIndexIgnoringFont(letter, fontSize),
-                       w, cGame.getGlyphOffset(letter, (int) fontSize),
+                       w, cGame.getGlyphOffset(letter, fontSize),
                        minPoint, maxPoint, alignX);
            }
            cursor += w;
@@ -3783,7 +3762,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             loadResourceTable();
                             // The resource table and the labels for screen 0 are loaded only on
                             // the first-start path.
-                            splitLabels(readResourceString((int) screenState));
+                            splitLabels(readResourceString(screenState));
                         }
                         loadImageIfNeeded(7);
                         needsRedraw = true;
@@ -5712,7 +5691,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             short chartBottom;
                             if (cursorRow == 4) {
                                 // pie chart of the three answer groups
-                                short areaBottom = (short) (385 - (((images[17] != null) ? images[17].getHeight() : (int) fontHeight) + 6));
+                                short areaBottom = (short) (385 - (((images[17] != null) ? images[17].getHeight() : fontHeight) + 6));
                                 // The chart area ends 6 pixels above the bar, measured up from
                                 // 385. Legend squares are as tall as the size-7 font.
                                 legendSize = fontSizeFor(normalizeFontSize((byte) 7));
@@ -5803,7 +5782,7 @@ static final int getCharWidth(char c, byte fontMode) {
                                 chartBottom = (short) (legendY + (diameter - legendSize));
                             } else {
                                 // line chart of the scores per round
-                                short areaBottom = (short) (385 - (((images[17] != null) ? images[17].getHeight() : (int) fontHeight) + 6));
+                                short areaBottom = (short) (385 - (((images[17] != null) ? images[17].getHeight() : fontHeight) + 6));
                                 short chartHeight;
                                 // Ten grid lines with nine gaps. With areaBottom 349, chartHeight
                                 // is 299 and the step is 33 pixels.
@@ -6394,9 +6373,9 @@ static final int getCharWidth(char c, byte fontMode) {
         if (needsBackgroundRedraw || busy || loading) {
             int barHeight;
             if (!loading) {
-                barHeight = (images[17] != null) ? images[17].getHeight() : (int) fontHeight;
+                barHeight = (images[17] != null) ? images[17].getHeight() : fontHeight;
             } else {
-                barHeight = (images[19] != null) ? images[19].getHeight() : (int) fontHeight;
+                barHeight = (images[19] != null) ? images[19].getHeight() : fontHeight;
             }
             int barTop = 416 - barHeight;
             graphics.setClip(offsetX, offsetY + barTop, 352, barHeight);

@@ -286,7 +286,7 @@ class cTest{
 				}
 				// The tab image sits 403 px down minus the icon height. iconHeight stands in when
 				// image 19 is not loaded.
-				cGame.drawSprite(g, 26, 342, 403 - (cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight()), (cGame.infoTab == 0) ? 0 : 1, null, null, -1);
+				cGame.drawSprite(g, 26, 342, 403 - (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()), (cGame.infoTab == 0) ? 0 : 1, null, null, -1);
 				break;
 		}
 		return true;
@@ -1288,7 +1288,7 @@ class cTest{
 						break;
 					case 2:
 						if (cGame.pointB == null){
-							int	cLenBar 	= 43 + ((cGame.images[19] == null) ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 5;
+							int	cLenBar 	= 43 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 5;
 							cGame.pointB 	= new Point2D(416 - cLenBar, cLenBar);
 						}
 	
@@ -1874,7 +1874,7 @@ class cTest{
 		int height		= cGame.wrapText(false, null, cGame.currentWord, 0, 0, 342, (byte)10, (byte)1, null, null, (byte)1);
 		height 		+= 6;
 	
-		int	temp_height 	= 31 + height + (cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 3;
+		int	temp_height 	= 31 + height + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
 		int	cLenBar 	= 416 - temp_height;
 	
 		if (cGame.pointB == null){
@@ -2344,7 +2344,7 @@ class cTest{
 		int height		= cGame.wrapText(false, null, temp_string, 0, 0, 342, (byte)10, (byte)1, null, null, (byte)1);
 		height 		+= 6;
 	
-		int	temp_height 	= 31 + height + (cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 3;
+		int	temp_height 	= 31 + height + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
 		int	cLenBar 	= 416 - temp_height;
 	
 		if (cGame.pointB == null){
@@ -2521,7 +2521,7 @@ class cTest{
 							cGame.centerPoint.set(176, cGame.pointA.x + (cGame.pointA.y / 2));
 							cGame.penaltyIndex 						= 100;
 						}else{
-							loadPuzzle((int)cGame.maxNameLength);
+							loadPuzzle(cGame.maxNameLength);
 							if (cGame.centerPoint == null){
 								cGame.centerPoint = new Point2D(176, cGame.pointA.x + (cGame.pointA.y / 2));
 							}else{
@@ -2740,7 +2740,7 @@ class cTest{
 		}
 	
 		int	top 		= cGame.pointB.x + cGame.pointB.y;
-		int	temp_y 		= 416 - (top + ((cGame.images[19] == null) ? (int)cGame.fontHeight : cGame.images[19].getHeight())) - 3;
+		int	temp_y 		= 416 - (top + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight())) - 3;
 	
 		if (cGame.pointA == null){
 			cGame.pointA = new Point2D(top, temp_y);
@@ -3109,7 +3109,7 @@ class cTest{
 		}
 	
 		int	xPos 		= 0;
-		int	temp_height 	= 12 + cGame.centerPoint.x + ((cGame.images[19] == null) ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 6;
+		int	temp_height 	= 12 + cGame.centerPoint.x + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 6;
 		int	ypos 			= 416 - temp_height;
 		if (cGame.pointB == null){
 			cGame.pointB = new Point2D(ypos, temp_height);
@@ -3458,7 +3458,7 @@ class cTest{
 			}
 		}
 	
-		int	temp_height 		= 31 + ((cGame.images[19] == null) ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 3;
+		int	temp_height 		= 31 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
 		int	ypos 				= 416 - temp_height;
 		if (cGame.pointB == null){
 			cGame.pointB = new Point2D(ypos, temp_height);
@@ -3791,7 +3791,7 @@ class cTest{
 			}
 		}
 	
-		int	temp_height 						= 43 + ((cGame.images[19] == null) ? (int)cGame.fontHeight : cGame.images[19].getHeight()) + 5;
+		int	temp_height 						= 43 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 5;
 		int	ypos 								= 416 - temp_height;
 	
 		if (cGame.pointB == null){
@@ -3836,7 +3836,7 @@ class cTest{
 	
 		// Replaces `replaced` distinct pairs, each at the first occurrence of its original. The
 		// answer is the number not replaced. For example, 4 pairs with 1 replaced gives "3".
-		byte replaced 		= (byte)cGame.randomInt((int)total);
+		byte replaced 		= (byte)cGame.randomInt(total);
 		// The answer is a single digit, because one digit key judges it at once.
 		cGame.choices[0] = new String("" + (total - replaced));
 	

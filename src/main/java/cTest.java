@@ -101,15 +101,14 @@ class cTest{
 					if (cGame.sceneStep == 1){
 						cGame.drawBackground(g, 2, null, null, -1);
 						cGame.drawCell(true, g, cGame.getText(1, 23, -1, -1), (byte)4, -1, 11, 0, -2, 352, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
-						int	yPos 	= 0;
 						cGame.fontMode	= 0;
-						short temp_width = cGame.wrapText(true, g, cGame.getText(1, 24, -1, -1), 2, 31 + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
+						short textBottom = cGame.wrapText(true, g, cGame.getText(1, 24, -1, -1), 2, 31 + cGame.fontSizeFor(cGame.normalizeFontSize((byte)7)), 348, (byte)7, (byte)0, null, null, (byte)1);
 						cGame.fontMode	= -1;
-						short temp_width2 = 192;
-						// The name box is at least 192 wide and grows to the width of the text
-						// above it.
-						if (192 < temp_width) temp_width2 = temp_width;
-						cGame.drawCell(true, g, cGame.names[cGame.players[cGame.currentPlayer]], (byte)4, 1, 12, 1, 0xff00, 0xfe, 32, 0, temp_width2, 0, (byte)-1, (byte)-1, null, null, -1);
+						short nameY = 192;
+						// The name box is at y 192, or lower when the text above it ends below
+						// that.
+						if (192 < textBottom) nameY = textBottom;
+						cGame.drawCell(true, g, cGame.names[cGame.players[cGame.currentPlayer]], (byte)4, 1, 12, 1, 0xff00, 0xfe, 32, 0, nameY, 0, (byte)-1, (byte)-1, null, null, -1);
 					}else{
 						runPhase(g, (byte)2);
 					}
@@ -194,79 +193,79 @@ class cTest{
 				cGame.drawBackground(g, 2, null, null, -1);
 				int	yPos 	= 0;
 				cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 0, -1), (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
-				short temp_width  = -1;
+				short labelRight  = -1;
 	
-				short temp_width2 = -1;
-				// temp_width becomes the widest of the four label widths. The labels are
+				short gameLabelWidth = -1;
+				// labelRight becomes the widest of the four label widths. The labels are
 				// right-aligned at that x and their values start 3 px after it.
-				if ((temp_width2 = (short)cGame.measureText(cGame.getText(1, 26, -1, -1) + ":", (byte)10)) > -1) temp_width = temp_width2;
+				if ((gameLabelWidth = (short)cGame.measureText(cGame.getText(1, 26, -1, -1) + ":", (byte)10)) > -1) labelRight = gameLabelWidth;
 	
-				short temp_width3 = -1;
-				if ((temp_width3 = (short)cGame.measureText(cGame.getText(1, 27, -1, -1) + ":", (byte)10)) > temp_width) temp_width = temp_width3;
+				short hintLabelWidth = -1;
+				if ((hintLabelWidth = (short)cGame.measureText(cGame.getText(1, 27, -1, -1) + ":", (byte)10)) > labelRight) labelRight = hintLabelWidth;
 	
-				short temp_width4 = -1;
-				if ((temp_width4 = (short)cGame.measureText(cGame.getText(1, 28, -1, -1) + ":", (byte)10)) > temp_width) temp_width = temp_width4;
+				short timeLabelWidth = -1;
+				if ((timeLabelWidth = (short)cGame.measureText(cGame.getText(1, 28, -1, -1) + ":", (byte)10)) > labelRight) labelRight = timeLabelWidth;
 	
-				short temp_width5 = -1;
-				if ((temp_width5 = (short)cGame.measureText(cGame.getText(1, 29, -1, -1) + ":", (byte)10)) > temp_width) temp_width = temp_width5;
+				short helpLabelWidth = -1;
+				if ((helpLabelWidth = (short)cGame.measureText(cGame.getText(1, 29, -1, -1) + ":", (byte)10)) > labelRight) labelRight = helpLabelWidth;
 	
 				// Adds 15 px of left margin to the label column.
-				temp_width = (short)(temp_width + 15);
+				labelRight = (short)(labelRight + 15);
 	
-				if (temp_width != -1){
-					cGame.drawTextScaled(g, cGame.getText(1, 26, -1, -1) + ":", temp_width, 62, (byte)10, 2, null, null, -1);
+				if (labelRight != -1){
+					cGame.drawTextScaled(g, cGame.getText(1, 26, -1, -1) + ":", labelRight, 62, (byte)10, 2, null, null, -1);
 				}else{
 					cGame.drawTextScaled(g, cGame.getText(1, 26, -1, -1) + ":", 1, 62, (byte)10, 0, null, null, -1);
 				}
 	
-				if (temp_width != -1){
-					cGame.drawTextScaled(g, cGame.getText(2, cGame.screenState, 0, -1), temp_width + 3, 62, (byte)10, 0, null, null, -1);
+				if (labelRight != -1){
+					cGame.drawTextScaled(g, cGame.getText(2, cGame.screenState, 0, -1), labelRight + 3, 62, (byte)10, 0, null, null, -1);
 				}else{
-					cGame.drawTextScaled(g, cGame.getText(2, cGame.screenState, 0, -1), 3 + temp_width2, 62, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.getText(2, cGame.screenState, 0, -1), 3 + gameLabelWidth, 62, (byte)10, 0, null, null, -1);
 				}
 	
-				if (temp_width != -1){
+				if (labelRight != -1){
 					yPos = 62 + (3 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
 				}else{
 					yPos = 62 + (cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) + 3);
 				}
 	
-				if (temp_width != -1){
-					cGame.drawTextScaled(g, cGame.getText(1, 27, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
+				if (labelRight != -1){
+					cGame.drawTextScaled(g, cGame.getText(1, 27, -1, -1) + ":", labelRight, yPos, (byte)10, 2, null, null, -1);
 				}else{
 					cGame.drawTextScaled(g, cGame.getText(1, 27, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
 				}
 	
-				if (temp_width != -1){
+				if (labelRight != -1){
 					// The last hint page is shown as the value of the second field, not as a page.
-					cGame.drawTextScaled(g, cGame.hints[cGame.hints.length - 1], temp_width + 3, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.hints[cGame.hints.length - 1], labelRight + 3, yPos, (byte)10, 0, null, null, -1);
 				}else{
-					cGame.drawTextScaled(g, cGame.hints[cGame.hints.length - 1], 2 + temp_width3, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, cGame.hints[cGame.hints.length - 1], 2 + hintLabelWidth, yPos, (byte)10, 0, null, null, -1);
 				}
 	
-				if (temp_width != -1){
+				if (labelRight != -1){
 					yPos += (3 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
 				}else{
 					yPos += (cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) + 3);
 				}
 	
-				if (temp_width != -1){
-					cGame.drawTextScaled(g, cGame.getText(1, 28, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
+				if (labelRight != -1){
+					cGame.drawTextScaled(g, cGame.getText(1, 28, -1, -1) + ":", labelRight, yPos, (byte)10, 2, null, null, -1);
 					int time 		= cGame.elapsedTime / 1000;
 					// Formats mm:ss. For example, 125 s gives "2:05", 65 s gives "1:05" and 120 s
 					// gives "2:" + "0" + "0" = "2:00". The zero case appends its second digit
 					// after the value.
-					cGame.drawTextScaled(g, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), temp_width + 3, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), labelRight + 3, yPos, (byte)10, 0, null, null, -1);
 					yPos += (3 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
 				}else{
 					int time 		= cGame.elapsedTime / 1000;
 					cGame.drawTextScaled(g, cGame.getText(1, 28, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
-					cGame.drawTextScaled(g, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), 3 + temp_width4, yPos, (byte)10, 0, null, null, -1);
+					cGame.drawTextScaled(g, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), 3 + timeLabelWidth, yPos, (byte)10, 0, null, null, -1);
 					yPos += (cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) + 3);
 				}
 	
-				if (temp_width != -1){
-					cGame.drawTextScaled(g, cGame.getText(1, 29, -1, -1) + ":", temp_width, yPos, (byte)10, 2, null, null, -1);
+				if (labelRight != -1){
+					cGame.drawTextScaled(g, cGame.getText(1, 29, -1, -1) + ":", labelRight, yPos, (byte)10, 2, null, null, -1);
 				}else{
 					cGame.drawTextScaled(g, cGame.getText(1, 29, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
 				}
@@ -316,11 +315,11 @@ class cTest{
 		// The return value is discarded, and the width is measured again on the next line.
 		cGame.measureText(cGame.getText(2, cGame.screenState, 0, -1), cGame.normalizeFontSize((byte)8));
 		
-		int temp_width = cGame.measureText(cGame.getText(2, cGame.screenState, 0, -1), (byte)8);
+		int titleWidth = cGame.measureText(cGame.getText(2, cGame.screenState, 0, -1), (byte)8);
 	
 		// Titles narrower than 232 px are drawn inside the box. Wider ones are wrapped in bold
 		// into a 230 px column that is centred vertically in the 31 px bar.
-		if (temp_width < 232){
+		if (titleWidth < 232){
 			cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 0, -1), (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
 		}else{
 			cGame.drawCell(true, g, "", (byte)8, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
@@ -329,8 +328,8 @@ class cTest{
 			cGame.hintShown		= true;
 			// The first wrapText call only measures (false, null graphics). Its height is used to
 			// centre the real draw on the next line.
-			short temp_height = cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 0, -1), 61, 2, 230, (byte)5, (byte)1, null, null, (byte)1);
-			cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 0, -1), 61, 2 + ((31 - temp_height) / 2), 230, (byte)5, (byte)1, null, null, (byte)1);
+			short textHeight = cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 0, -1), 61, 2, 230, (byte)5, (byte)1, null, null, (byte)1);
+			cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 0, -1), 61, 2 + ((31 - textHeight) / 2), 230, (byte)5, (byte)1, null, null, (byte)1);
 			cGame.hintShown		= false;
 		}
 	
@@ -475,16 +474,16 @@ class cTest{
 			yPos 	= cGame.bannerY - (31 - percent);
 			if (cGame.sceneStep == 5) yPos--;
 	
-			int temp_y = yPos;
+			int bannerTop = yPos;
 	
-			yPos 	= temp_y + ((31 - cGame.normalizeFontSize(cGame.fontSizeFor((byte)8))) / 2) + 2;
+			yPos 	= bannerTop + ((31 - cGame.normalizeFontSize(cGame.fontSizeFor((byte)8))) / 2) + 2;
 			if (cGame.phase == 6){
 				// The clip window from bannerY+1 to bannerY+31 hides the part of the banner still
 				// above its slot.
-				cGame.drawSprite(g, 31, 150, temp_y, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
+				cGame.drawSprite(g, 31, 150, bannerTop, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
 				cGame.drawTextScaled(g, cGame.getText(1, 8, -1, -1), 176, yPos, (byte)8, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
 			}else{
-				cGame.drawSprite(g, 31, 150, temp_y, 0, new Point2D(150, height1), new Point2D(201, height2), -1);
+				cGame.drawSprite(g, 31, 150, bannerTop, 0, new Point2D(150, height1), new Point2D(201, height2), -1);
 				cGame.drawTextScaled(g, cGame.getText(1, 9, -1, -1), 176, yPos, (byte)8, 1, new Point2D(150, height1), new Point2D(201, height2), -1);
 			}
 		}
@@ -680,10 +679,10 @@ class cTest{
 	final void drawStatus(Graphics g){
 		cGame.drawBackground(g, 2, null, null, -1);
 		cGame.drawCell(true, g, cGame.getText(1, 10, -1, -1), (byte)4, 1, 11, 3 + ((cGame.pendingCommand - 29) / 3), -2, 352, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
-		int	temp_y 				= 112;
+		int	rowY 				= 112;
 		if (cGame.chosenMode == 1){
 			cGame.drawCell(true, g, cGame.names[cGame.players[cGame.currentPlayer]], (byte)4, 1, 12, 3, -2, 254, 32, 0, 112, 0, (byte)-1, (byte)-1, null, null, -1);
-			temp_y += 32;
+			rowY += 32;
 		}
 		int	second 				= 0;
 		// Rebuilds each game's start time to derive the time taken. For example, game 29 at
@@ -732,14 +731,14 @@ class cTest{
 		// ran out.
 		byte seconds			= (byte)(Math.abs((second - cGame.elapsedTime) / 1000) % 60);
 		int	time 				= Math.abs((second - cGame.elapsedTime) / 1000);
-		cGame.drawCell(true, g, cGame.getText(1, 11, -1, -1) + " " + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
-		temp_y += 32;
+		cGame.drawCell(true, g, cGame.getText(1, 11, -1, -1) + " " + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), (byte)7, 1, 12, 4, -2, 254, 32, 0, rowY, 0, (byte)-1, (byte)-1, null, null, -1);
+		rowY += 32;
 	
-		cGame.drawCell(true, g, cGame.getText(1, 12, -1, -1) + " " + cGame.score, (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
-		temp_y += 32;
+		cGame.drawCell(true, g, cGame.getText(1, 12, -1, -1) + " " + cGame.score, (byte)7, 1, 12, 4, -2, 254, 32, 0, rowY, 0, (byte)-1, (byte)-1, null, null, -1);
+		rowY += 32;
 	
 		// The rank is based on the average score per question (score / 5).
-		cGame.drawCell(true, g, cGame.getRankTitle(cGame.score / cGame.cache.length, (byte)30, (byte)20), (byte)7, 1, 12, 4, -2, 254, 32, 0, temp_y, 0, (byte)-1, (byte)-1, null, null, -1);
+		cGame.drawCell(true, g, cGame.getRankTitle(cGame.score / cGame.cache.length, (byte)30, (byte)20), (byte)7, 1, 12, 4, -2, 254, 32, 0, rowY, 0, (byte)-1, (byte)-1, null, null, -1);
 	}
 	
 	/**
@@ -1008,10 +1007,10 @@ class cTest{
 					cGame.drawSprite(g, 37, 2, filly, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
 	
-					short temp_height;
+					short textBottom;
 					// The option grid starts below the prompt text, at least 29 px under its top.
-					if ((temp_height = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
-						ypos = temp_height;
+					if ((textBottom = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
+						ypos = textBottom;
 					}else{
 						ypos += 29;
 					}
@@ -1020,11 +1019,11 @@ class cTest{
 						int	padding = 0;
 						int	xpos = (i < 2) ? 10 : 176;
 						int	width = 0;
-						int	temp_y = ypos + ((i % 2 != 0) ? 17 : 0);
+						int	cellY = ypos + ((i % 2 != 0) ? 17 : 0);
 	
 						// Option labels are text entries 4 + 12 * chapter + id, so each
 						// chapter has its own set of 12 names.
-						cGame.drawCell(false, g, cGame.getText(2, cGame.screenState, 4 + (12 * cGame.chapter) + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, temp_y, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(false, g, cGame.getText(2, cGame.screenState, 4 + (12 * cGame.chapter) + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, cellY, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
 				if (cGame.fadeIn){
@@ -1288,23 +1287,22 @@ class cTest{
 						break;
 					case 2:
 						if (cGame.pointB == null){
-							int	cLenBar 	= 43 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 5;
-							cGame.pointB 	= new Point2D(416 - cLenBar, cLenBar);
+							int	panelHeight 	= 43 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 5;
+							cGame.pointB 	= new Point2D(416 - panelHeight, panelHeight);
 						}
 	
 						if (cGame.pointA == null){
-							int	cLenBar2 	= 416 - (cGame.pointB.y + 62);
-							cGame.pointA = new Point2D(62, cLenBar2);
+							int	playHeight 	= 416 - (cGame.pointB.y + 62);
+							cGame.pointA = new Point2D(62, playHeight);
 						}
 						
-						short 	temp_y 		= cGame.pointA.x;
-						int 	temp_x 		= 0;
+						short 	top 		= cGame.pointA.x;
 						short 	height 		= cGame.pointA.y;
 	
-						String			temp_string 	= formatValue(cGame.orderIndex[cGame.maxNameLength]);
+						String			valueText 	= formatValue(cGame.orderIndex[cGame.maxNameLength]);
 	
 						cGame.fontMode 		= 0;
-						cGame.objects[0].setText(temp_string, cGame.normalizeFontSize((byte)9), (byte)-1, -1, 0, temp_y, 352, temp_y + height);
+						cGame.objects[0].setText(valueText, cGame.normalizeFontSize((byte)9), (byte)-1, -1, 0, top, 352, top + height);
 						cGame.fontMode 		= -1;
 						break;
 					case 3:
@@ -1404,14 +1402,14 @@ class cTest{
 					cGame.drawSprite(g, 37, 2, filly, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
 	
-					short temp_height;
+					short textBottom;
 					// Centres the typed text vertically in the space left below the prompt.
-					int temp_y = (temp_height = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) + (cGame.pointB.y - (temp_height - cGame.pointB.x) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9))) / 2;
+					int answerY = (textBottom = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) + (cGame.pointB.y - (textBottom - cGame.pointB.x) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9))) / 2;
 	
 					// An empty entry shows "----" as a placeholder.
-					String	temp_string		= cGame.currentWord.equals("") ? "----" : cGame.currentWord;
+					String	answer		= cGame.currentWord.equals("") ? "----" : cGame.currentWord;
 	
-					cGame.drawTextScaled(g, temp_string, 176, temp_y, (byte)9, 1, null, null, -1);
+					cGame.drawTextScaled(g, answer, 176, answerY, (byte)9, 1, null, null, -1);
 					return;
 				}
 				break;
@@ -1586,11 +1584,11 @@ class cTest{
 					case 2:
 						// An entry for id n sits between "n{" and "}n+1". Its first character is
 						// the colour index of the answer, and the rest is the word shown.
-						String temp_str 	= cGame.currentWord.substring(cGame.currentWord.indexOf("" + cGame.orderIndex[cGame.maxNameLength] + "{"), cGame.currentWord.indexOf("}" + (cGame.orderIndex[cGame.maxNameLength] + 1)));
-						temp_str 			= temp_str.substring(temp_str.indexOf("{") + 1, temp_str.length());
+						String entry 	= cGame.currentWord.substring(cGame.currentWord.indexOf("" + cGame.orderIndex[cGame.maxNameLength] + "{"), cGame.currentWord.indexOf("}" + (cGame.orderIndex[cGame.maxNameLength] + 1)));
+						entry 			= entry.substring(entry.indexOf("{") + 1, entry.length());
 	
-						cGame.choices[0] 	= temp_str.substring(0, 1);
-						cGame.choices[1] 	= temp_str.substring(1, temp_str.length());
+						cGame.choices[0] 	= entry.substring(0, 1);
+						cGame.choices[1] 	= entry.substring(1, entry.length());
 						break;
 					case 3:
 						for(int i = 0; i < 4; i++){
@@ -1721,9 +1719,9 @@ class cTest{
 					cGame.drawSprite(g, 37, 2, filly, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
 	
-					short temp_height;
-					if ((temp_height = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
-						ypos = temp_height;
+					short textBottom;
+					if ((textBottom = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
+						ypos = textBottom;
 					}else{
 						ypos += 29;
 					}
@@ -1732,7 +1730,7 @@ class cTest{
 						int	padding = 0;
 						int	xpos = (i < 2) ? 10 : 176;
 						int	width = 0;
-						int	temp_y = ypos + ((i % 2 != 0) ? 17 : 0);
+						int	cellY = ypos + ((i % 2 != 0) ? 17 : 0);
 						// Each option shows a swatch of its colour next to its name. The clip is
 						// reset to the full screen before filling it.
 						switch(cGame.coordinates[i]){
@@ -1760,8 +1758,8 @@ class cTest{
 						}
 	
 						g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
-						g.fillRect(cGame.offsetX + xpos - padding + 16 + 5 + 1, cGame.offsetY + temp_y + padding, 15, 15);
-						cGame.drawCell(false, g, "-" + cGame.getText(2, cGame.screenState, 4 + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos - padding, temp_y, 38, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						g.fillRect(cGame.offsetX + xpos - padding + 16 + 5 + 1, cGame.offsetY + cellY + padding, 15, 15);
+						cGame.drawCell(false, g, "-" + cGame.getText(2, cGame.screenState, 4 + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos - padding, cellY, 38, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
 				if (cGame.fadeIn){
@@ -1854,18 +1852,18 @@ class cTest{
 		total++;
 	
 	    //Populate answer values
-		String temp_str 				= new String(cGame.currentWord);
+		String rest 				= new String(cGame.currentWord);
 		cGame.choices 			= new String[total];
 		try{
 			int currentAnswer 			= 0;
-		    while(temp_str.equals("") == false){
-		    	if (temp_str.indexOf(" ") != -1){
-					cGame.choices[currentAnswer] = new String(temp_str.substring(0, temp_str.indexOf(" ")));
-					temp_str 			= temp_str.substring(temp_str.indexOf(" ") + 1, temp_str.length());
+		    while(rest.equals("") == false){
+		    	if (rest.indexOf(" ") != -1){
+					cGame.choices[currentAnswer] = new String(rest.substring(0, rest.indexOf(" ")));
+					rest 			= rest.substring(rest.indexOf(" ") + 1, rest.length());
 					currentAnswer++;
 				}else{
-					cGame.choices[currentAnswer] = new String(temp_str);
-		    		temp_str = "";
+					cGame.choices[currentAnswer] = new String(rest);
+		    		rest = "";
 				}
 		    }
 		}catch(Exception e){
@@ -1874,21 +1872,20 @@ class cTest{
 		int height		= cGame.wrapText(false, null, cGame.currentWord, 0, 0, 342, (byte)10, (byte)1, null, null, (byte)1);
 		height 		+= 6;
 	
-		int	temp_height 	= 31 + height + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
-		int	cLenBar 	= 416 - temp_height;
+		int	panelHeight 	= 31 + height + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
+		int	panelTop 	= 416 - panelHeight;
 	
 		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(cLenBar, temp_height);
+			cGame.pointB = new Point2D(panelTop, panelHeight);
 		}else{
 			// When an area already exists, the fixed layout is used instead of the measured one.
 			cGame.pointB.set(254, 85);
 		}
 	
-		int	temp_x 		= 0;
-		int	cLenBar2 	= 416 - (cGame.pointB.y + 62);
+		int	playHeight 	= 416 - (cGame.pointB.y + 62);
 	
 		if (cGame.pointA == null){
-			cGame.pointA = new Point2D(62, cLenBar2);
+			cGame.pointA = new Point2D(62, playHeight);
 		}else{
 			cGame.pointA.set(51, 204);
 		}
@@ -1919,9 +1916,9 @@ class cTest{
 		// The answer line starts as dashes, one per letter, and each word is filled in when it is
 		// picked.
 		for(int i = 0; i < total; i++){
-			int temp_len 		= cGame.choices[i].length();
+			int length 		= cGame.choices[i].length();
 			cGame.choices[i] 	= "";
-			for(int k = 0; k < temp_len; k++){
+			for(int k = 0; k < length; k++){
 				cGame.choices[i] += "-";
 			}
 		}
@@ -2173,7 +2170,6 @@ class cTest{
 					int	ypos 	= 0;
 					int	width = 0;
 					int	height = 0;
-					int temp_x = 0;
 					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 	
 					// Drawn from last to first, so lower-index items end up on top.
@@ -2222,9 +2218,9 @@ class cTest{
 					cGame.drawSprite(g, 38, 2, filly, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
 
-					short temp_height;
-					if ((temp_height = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
-						y = temp_height;
+					short textBottom;
+					if ((textBottom = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
+						y = textBottom;
 					}else{
 						y += 29;
 					}
@@ -2269,17 +2265,17 @@ class cTest{
 			}
 			total++;
 			cGame.stringTable[i] 			= new String[total];
-			String temp_str 				= new String(cGame.currentWord);
+			String rest 				= new String(cGame.currentWord);
 			int currentAnswer 			= 0;
 		    try{
-			    while(temp_str.equals("") == false){
-			    	if (temp_str.indexOf(" ") != -1){
-						cGame.stringTable[i][currentAnswer] = new String(temp_str.substring(0, temp_str.indexOf(" ")));
-						temp_str = temp_str.substring(temp_str.indexOf(" ") + 1, temp_str.length());
+			    while(rest.equals("") == false){
+			    	if (rest.indexOf(" ") != -1){
+						cGame.stringTable[i][currentAnswer] = new String(rest.substring(0, rest.indexOf(" ")));
+						rest = rest.substring(rest.indexOf(" ") + 1, rest.length());
 						currentAnswer++;
 					}else{
-						cGame.stringTable[i][currentAnswer] = new String(temp_str);
-						temp_str = "";
+						cGame.stringTable[i][currentAnswer] = new String(rest);
+						rest = "";
 						cGame.currentWord 				= null;
 					}
 			    }
@@ -2335,29 +2331,28 @@ class cTest{
 			cGame.choices[selected] 	+= "-";
 		}
 	
-		String	temp_string 		= "";
+		String	sentence 		= "";
 		for(int i = 0; i < cGame.choices.length; i++){
-			temp_string 				+= cGame.choices[i];
-			if (i < (cGame.choices.length - 1)) temp_string += " ";
+			sentence 				+= cGame.choices[i];
+			if (i < (cGame.choices.length - 1)) sentence += " ";
 		}
 	
-		int height		= cGame.wrapText(false, null, temp_string, 0, 0, 342, (byte)10, (byte)1, null, null, (byte)1);
+		int height		= cGame.wrapText(false, null, sentence, 0, 0, 342, (byte)10, (byte)1, null, null, (byte)1);
 		height 		+= 6;
 	
-		int	temp_height 	= 31 + height + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
-		int	cLenBar 	= 416 - temp_height;
+		int	panelHeight 	= 31 + height + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
+		int	panelTop 	= 416 - panelHeight;
 	
 		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(cLenBar, temp_height);
+			cGame.pointB = new Point2D(panelTop, panelHeight);
 		}else{
 			cGame.pointB.set(254, 85);
 		}
 	
-		int	temp_x 		= 0;
-		int	cLenBar2 	= 416 - (cGame.pointB.y + 62);
+		int	playHeight 	= 416 - (cGame.pointB.y + 62);
 	
 		if (cGame.pointA == null){
-			cGame.pointA = new Point2D(62, cLenBar2);
+			cGame.pointA = new Point2D(62, playHeight);
 		}else{
 			cGame.pointA.set(51, 204);
 		}
@@ -2387,12 +2382,12 @@ class cTest{
 			// requires at least two lists and a non-target word in them.
 			while((list = cGame.randomInt(cGame.stringTable.length)) == pos){
 			}
-			String temp_str;
-			while((temp_str = cGame.stringTable[list][cGame.randomInt(cGame.stringTable[list].length)]).equals(cGame.currentWord)){
+			String decoy;
+			while((decoy = cGame.stringTable[list][cGame.randomInt(cGame.stringTable[list].length)]).equals(cGame.currentWord)){
 			}
 			cGame.objects[i] 	= new cObject();
 			cGame.objects[i].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-			cGame.objects[i].setTargetText(temp_str, cGame.normalizeFontSize((byte)9), (byte)-1, -1, 1, top, 351, top + areaHeight - 2);
+			cGame.objects[i].setTargetText(decoy, cGame.normalizeFontSize((byte)9), (byte)-1, -1, 1, top, 351, top + areaHeight - 2);
 		}
 		cGame.fontMode	= -1;
 	}
@@ -2609,7 +2604,6 @@ class cTest{
 					int	y 	= 0;
 					int	width = 0;
 					int	height = 0;
-					int temp_x = 0;
 					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 	
 					for(int i = cGame.objects.length - 1; i >= 0; i--){
@@ -2655,9 +2649,9 @@ class cTest{
 					cGame.drawSprite(g, 38, 2, filly, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
 
-					short temp_height;
-					if ((temp_height = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
-						y = temp_height;
+					short textBottom;
+					if ((textBottom = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
+						y = textBottom;
 					}else{
 						y += 29;
 					}
@@ -2732,7 +2726,6 @@ class cTest{
 			}
 		}
 	
-		int	temp_x 		= 0;
 		if (cGame.pointB == null){
 			cGame.pointB = new Point2D(62, 31);
 		}else{
@@ -2740,10 +2733,10 @@ class cTest{
 		}
 	
 		int	top 		= cGame.pointB.x + cGame.pointB.y;
-		int	temp_y 		= 416 - (top + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight())) - 3;
+		int	playHeight 		= 416 - (top + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight())) - 3;
 	
 		if (cGame.pointA == null){
-			cGame.pointA = new Point2D(top, temp_y);
+			cGame.pointA = new Point2D(top, playHeight);
 		}else{
 			cGame.pointA.set(92, 247);
 		}
@@ -2969,7 +2962,6 @@ class cTest{
 					int	y 	= 0;
 					int	width = 0;
 					int	height = 0;
-					int temp_x = 0;
 
 					cGame.drawSprite(g, 34, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 
@@ -3088,10 +3080,10 @@ class cTest{
 		}
 	
 		// the first block is the text, each further one is "question;answer"
-		String temp_string 			= (String)readBuffer.elementAt(1 + cGame.randomInt(readBuffer.size() - 1));
-		cGame.currentWord 				= new String(temp_string.substring(0, temp_string.indexOf(";")));
+		String entry 			= (String)readBuffer.elementAt(1 + cGame.randomInt(readBuffer.size() - 1));
+		cGame.currentWord 				= new String(entry.substring(0, entry.indexOf(";")));
 		// The number after ';' is the index of the right answer, compared against options 0 and 1.
-		selected 					= (byte)Integer.parseInt(temp_string.substring(temp_string.indexOf(";") + 1, temp_string.length()));
+		selected 					= (byte)Integer.parseInt(entry.substring(entry.indexOf(";") + 1, entry.length()));
 	
 		byte	charHeight 			= cGame.normalizeFontSize((byte)9);
 	
@@ -3109,10 +3101,10 @@ class cTest{
 		}
 	
 		int	xPos 		= 0;
-		int	temp_height 	= 12 + cGame.centerPoint.x + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 6;
-		int	ypos 			= 416 - temp_height;
+		int	panelHeight 	= 12 + cGame.centerPoint.x + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 6;
+		int	ypos 			= 416 - panelHeight;
 		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(ypos, temp_height);
+			cGame.pointB = new Point2D(ypos, panelHeight);
 		}else{
 			cGame.pointB.set(51, 60 + yPos);
 		}
@@ -3341,7 +3333,6 @@ class cTest{
 	
 				if (cGame.fadeIn){
 					cGame.fadeIn = false;
-					int temp_y = 0;
 					cGame.drawSprite(g, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 					cGame.objects[0].update();
 					cGame.objects[0].draw(g);
@@ -3365,7 +3356,6 @@ class cTest{
 					}
 	
 					int	ypos 	= cGame.pointB.x;
-					int temp_y 	= 0;
 					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
 					cGame.drawSprite(g, 39, 2, filly, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 5, null, null, -1);
@@ -3458,10 +3448,10 @@ class cTest{
 			}
 		}
 	
-		int	temp_height 		= 31 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
-		int	ypos 				= 416 - temp_height;
+		int	panelHeight 		= 31 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
+		int	ypos 				= 416 - panelHeight;
 		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(ypos, temp_height);
+			cGame.pointB = new Point2D(ypos, panelHeight);
 		}else{
 			cGame.pointB.set(51, 42);
 		}
@@ -3492,13 +3482,13 @@ class cTest{
 			// for the next line, and each line sits stringHeight + 6 px below the last. A single
 			// word 350 px or wider never fits, and this loop would not end.
 			while(amountX < 350 && strings.size() > 0){
-				String temp_string 	= (String)strings.elementAt(0);
+				String line 	= (String)strings.elementAt(0);
 				int type 			= -1;
-				if (temp_string.substring(0, 1).equals("#") == false){
-					type 			= Integer.parseInt(temp_string.substring(0, 1));
+				if (line.substring(0, 1).equals("#") == false){
+					type 			= Integer.parseInt(line.substring(0, 1));
 				}
 	
-				String	test 			= new String(temp_string.substring(1, temp_string.length()));
+				String	test 			= new String(line.substring(1, line.length()));
 	
 				int width 			= cGame.measureText(test + " ", charHeight);
 				if ((amountX += width) < 350){
@@ -3720,7 +3710,6 @@ class cTest{
 	
 				if (cGame.fadeIn){
 					cGame.fadeIn = false;
-					int temp_y 			= 0;
 					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 
 					for(int i = 0; i < cGame.objects.length; i++){
@@ -3791,11 +3780,11 @@ class cTest{
 			}
 		}
 	
-		int	temp_height 						= 43 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 5;
-		int	ypos 								= 416 - temp_height;
+		int	panelHeight 						= 43 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 5;
+		int	ypos 								= 416 - panelHeight;
 	
 		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(ypos, temp_height);
+			cGame.pointB = new Point2D(ypos, panelHeight);
 		}else{
 			cGame.pointB.set(51, 42);
 		}
@@ -3818,7 +3807,7 @@ class cTest{
 		}
 	
 		// second block: pair count, then "original,replacement;" pairs
-		String temp_string 		= (String)strings.elementAt(0);
+		String text 		= (String)strings.elementAt(0);
 		String answer 			= (String)strings.elementAt(1);
 		if (cGame.choices == null) cGame.choices = new String[1];
 		cGame.choices[0] 		= new String(answer.substring(0, 1));
@@ -3850,14 +3839,14 @@ class cTest{
 			int index3 = cGame.randomInt(pool3.size());
 			byte removeIndex = (byte)((Integer)pool3.elementAt(index3)).intValue();
 			pool3.removeElementAt(index3);
-			String	string3 	= temp_string.substring(0, temp_string.indexOf(pairs[removeIndex][0]));
-			String	string4 	= temp_string.substring(temp_string.indexOf(pairs[removeIndex][0]) + pairs[removeIndex][0].length(), temp_string.length());
-			temp_string 					= string3 + pairs[removeIndex][1] + string4;
+			String	string3 	= text.substring(0, text.indexOf(pairs[removeIndex][0]));
+			String	string4 	= text.substring(text.indexOf(pairs[removeIndex][0]) + pairs[removeIndex][0].length(), text.length());
+			text 					= string3 + pairs[removeIndex][1] + string4;
 		}
 	
 		cGame.fontMode 	= 0;
 		cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-		cGame.objects[0].setScrollText(temp_string, cGame.normalizeFontSize((byte)9), (byte)3, 346, 1, top + 2, 351, top + areaHeight - 2, 3, 8 + (3 * cGame.chapter));
+		cGame.objects[0].setScrollText(text, cGame.normalizeFontSize((byte)9), (byte)3, 346, 1, top + 2, 351, top + areaHeight - 2, 3, 8 + (3 * cGame.chapter));
 		cGame.fontMode 	= -1;
 	
 		strings.removeAllElements();
@@ -4054,18 +4043,18 @@ class cTest{
 					cGame.drawSprite(g, 39, 2, filly, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 9, null, null, -1);
 
-					short temp_height 			= cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 3, -1), 53, 0, 281, (byte)10, (byte)0, null, null, (byte)1);
-					cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, cGame.pointB.x + cGame.pointB.y - 27 + (27 - temp_height) / 2, 281, (byte)10, (byte)0, null, null, (byte)1);
+					short textHeight 			= cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 3, -1), 53, 0, 281, (byte)10, (byte)0, null, null, (byte)1);
+					cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, cGame.pointB.x + cGame.pointB.y - 27 + (27 - textHeight) / 2, 281, (byte)10, (byte)0, null, null, (byte)1);
 	
 					// answer box with the typed digit
 					g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
 					g.setColor(0x000000);
 					g.fillRect(cGame.offsetX + 334, cGame.offsetY + cGame.pointB.x + cGame.pointB.y - 27, 15, 21);
 					g.setColor(0xffffff);
-					int	temp_y = cGame.pointB.x + cGame.pointB.y - 27 + 18;
+					int	lineY = cGame.pointB.x + cGame.pointB.y - 27 + 18;
 	
-					g.drawRect(cGame.offsetX + 335, cGame.offsetY + temp_y, 12, 1);
-					cGame.drawTextScaled(g, cGame.currentWord, 337, temp_y - 1 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)), (byte)8, -1, null, null, -1);
+					g.drawRect(cGame.offsetX + 335, cGame.offsetY + lineY, 12, 1);
+					cGame.drawTextScaled(g, cGame.currentWord, 337, lineY - 1 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)), (byte)8, -1, null, null, -1);
 					return;
 				}
 				break;

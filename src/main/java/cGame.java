@@ -630,11 +630,8 @@ static final void openRecordStore() throws Exception {
     static final void recordAnswer(byte idx) {
         learned[idx] = true;
         // An unset -1 becomes 0.
-        int tmp = attempts[idx];
-        tmp++;
-        attempts[idx] = (short)tmp;
-        long now = System.currentTimeMillis();
-        lastPlayed[idx] = now;
+        attempts[idx]++;
+        lastPlayed[idx] = System.currentTimeMillis();
 
         int maxLevel = 9;
         // From the 9th attempt on, rows move up by one: row 0 is dropped and row 8 is cleared.
@@ -686,8 +683,7 @@ static final void openRecordStore() throws Exception {
                 String sub = data.substring(0, data.indexOf(";"));
                 int semicPos = data.indexOf(";");
 
-                String newDataStr1 = data.substring(semicPos + 1, data.length());
-                data = newDataStr1;
+                data = data.substring(semicPos + 1, data.length());
 
                 int val = Integer.parseInt(sub);
                 bestRanks[i] = (byte)val;
@@ -714,8 +710,7 @@ static final void openRecordStore() throws Exception {
 
                 int semicPos = nameStr.indexOf(";");
 
-                String newDataStr2 = nameStr.substring(semicPos + 1, nameStr.length());
-                nameStr = newDataStr2;
+                nameStr = nameStr.substring(semicPos + 1, nameStr.length());
                 i++;
             }
         } catch (Exception ex1) {
@@ -730,8 +725,7 @@ static final void openRecordStore() throws Exception {
                 String sub = resultStr.substring(0, resultStr.indexOf(";"));
                 int semicPos = resultStr.indexOf(";");
 
-                String newDataStr3 = resultStr.substring(semicPos + 1, resultStr.length());
-                resultStr = newDataStr3;
+                resultStr = resultStr.substring(semicPos + 1, resultStr.length());
 
                 int val = Integer.parseInt(sub);
                 results[i] = (byte)val;
@@ -749,8 +743,7 @@ static final void openRecordStore() throws Exception {
                 String sub = attemptStr.substring(0, attemptStr.indexOf(";"));
                 int semicPos = attemptStr.indexOf(";");
 
-                String newDataStr4 = attemptStr.substring(semicPos + 1, attemptStr.length());
-                attemptStr = newDataStr4;
+                attemptStr = attemptStr.substring(semicPos + 1, attemptStr.length());
 
                 int val = Integer.parseInt(sub);
                 attempts[i] = (short)val;
@@ -768,8 +761,7 @@ static final void openRecordStore() throws Exception {
                 String sub = lastPlayedStr.substring(0, lastPlayedStr.indexOf(";"));
                 int semicPos = lastPlayedStr.indexOf(";");
 
-                String newDataStr5 = lastPlayedStr.substring(semicPos + 1, lastPlayedStr.length());
-                lastPlayedStr = newDataStr5;
+                lastPlayedStr = lastPlayedStr.substring(semicPos + 1, lastPlayedStr.length());
 
                 long val = Long.parseLong(sub);
                 lastPlayed[i] = val;
@@ -1052,7 +1044,6 @@ public static final int mapGameAction(int gameAction) {
         int blockSize;
         byte[] buffer;
         String resName;
-        String result;
 
         resName = "/res/tm.bin";
         is = new DataInputStream(resName.getClass().getResourceAsStream(resName));
@@ -1067,10 +1058,7 @@ public static final int mapGameAction(int gameAction) {
         is.close();
 
         // The bytes are decoded as UTF-8.
-        String localResult = new String(buffer, "UTF-8");
-        result = localResult;
-
-        return localResult;
+        return new String(buffer, "UTF-8");
     }
 
     static final void splitLabels(String source) {
@@ -1129,7 +1117,6 @@ public static final int mapGameAction(int gameAction) {
     static final String getText(int langIdx, int resIdx, int localIdx, int param) {
 
         String res;
-        String localStr;
 
         res = "";
 
@@ -1138,13 +1125,11 @@ public static final int mapGameAction(int gameAction) {
             // failure gives "".
             switch (langIdx) {
                 case 0:
-                    localStr = new String(Texts.primaryTexts[resIdx], "UTF-8");
-                    res = localStr;
+                    res = new String(Texts.primaryTexts[resIdx], "UTF-8");
                     break;
 
                 case 1:
-                    localStr = new String(Texts.secondaryTexts[resIdx], "UTF-8");
-                    res = localStr;
+                    res = new String(Texts.secondaryTexts[resIdx], "UTF-8");
                     break;
 
                 case 2:
@@ -1175,31 +1160,8 @@ public static final int mapGameAction(int gameAction) {
 
     // Reads a big-endian 32-bit integer.
     static final int readInt(InputStream is) throws IOException {
-
-        int i1;
-        int i2;
-        int i3;
-        int i4;
-
-        int combined;
-
-        i4 = is.read();
-        i4 <<= 24;
-
-        i3 = is.read();
-        i3 <<= 16;
-
-        i2 = is.read();
-        i2 <<= 8;
-
-        i1 = is.read();
-
         // E.g. bytes 00 00 01 2C give 300.
-        combined = i4 | i3;
-        combined = combined | i2;
-        combined = combined | i1;
-
-        return combined;
+        return (is.read() << 24) | (is.read() << 16) | (is.read() << 8) | is.read();
     }
 
     // ── Glyph metrics    ───────────
@@ -2385,11 +2347,8 @@ static final int getCharWidth(char c, byte fontMode) {
     }
 
     static final void drawImageClipped(Graphics g, int imageId, int x, int y, int reserved, int width, int frameOffset, Point2D bounds, Point2D clipSize, int flags) {
-        int spare1 = 0;
         // Without a strip match the clip height is the full 416-pixel area.
         int spriteHeight = 416;
-        int spare2 = 0;
-        int spare3 = 0;
         int clipWidth = 0;
         Point2D clipOffset = null;
         Point2D clipBounds = null;
@@ -2985,8 +2944,6 @@ static final int getCharWidth(char c, byte fontMode) {
     }
 
     static final void buildRanking(int mode, int sortOrder, byte sortDir, byte limit) {
-        int spare = 0;
-        int sx = 0;
         // Replaced on every call, so earlier rankings are discarded.
         history = new Vector();
         Vector wrongList = new Vector();
@@ -3642,7 +3599,6 @@ static final int getCharWidth(char c, byte fontMode) {
                 } else {
                     drawBackground(g, 2, null, null, -1);
                     String texts = "";
-                    int unused = 0;
                     // With two slots, the title adds the 1-based slot number.
                     if (players.length > 1) {
                         texts = new StringBuffer().append(getText(2, screenState, 5, -1)).append(" ").append(currentPlayer + 1).toString();

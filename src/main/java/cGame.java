@@ -144,8 +144,8 @@ static RecordStore  recordStore  = null;
     static byte chapterCount;
     static int[] delays;
     static byte difficulty;
-    static int[] animOffsets;
-    static byte  animCount;
+    static int[] pictureEnds;
+    static byte  pictureCount;
     static boolean cheatUnlocked = false;
     /**
      * null whenever no key sequence is in progress.
@@ -1911,25 +1911,25 @@ static final int getCharWidth(char c, byte fontMode) {
 		in.close();
 	}
 
-	static final void loadAnimInfo() throws Exception {
+	static final void loadPictureIndex() throws Exception {
 		DataInputStream in = new DataInputStream("/res".getClass().getResourceAsStream("/res/imd.bin"));
-		animCount = (byte) readInt(in);
-		animOffsets = new int[animCount];
-		byte[] b = new byte[animCount * 4];
+		pictureCount = (byte) readInt(in);
+		pictureEnds = new int[pictureCount];
+		byte[] b = new byte[pictureCount * 4];
 		in.readFully(b);
 		int j = 0;
-		for(int i = 0; i < animCount; i++){
-			animOffsets[i] = packArgb(b[j], b[j + 1], b[j + 2], b[j + 3]);
+		for(int i = 0; i < pictureCount; i++){
+			pictureEnds[i] = packArgb(b[j], b[j + 1], b[j + 2], b[j + 3]);
 			j += 4;	
 		}
 		in.close();	
 	}
 	
 	/**
-	 * Every animation frame shares slot 21. The old one is released first so that only one is held
+	 * Every picture shares slot 21. The old one is released first so that only one is held
 	 * in memory at a time.
 	 */
-	static final void loadAnimImage(int id) throws Exception {
+	static final void loadPicture(int id) throws Exception {
 		try{
 			if(images[21] != null){
 				images[21] = null;
@@ -1949,12 +1949,12 @@ static final int getCharWidth(char c, byte fontMode) {
 		}
 		byte[] buf;
 		if(imgId == 0){
-			buf = new byte[animOffsets[imgId]];
-			in.skipBytes(animCount * 4 + 4);	
+			buf = new byte[pictureEnds[imgId]];
+			in.skipBytes(pictureCount * 4 + 4);	
 		}
 		else{
-			buf = new byte[animOffsets[imgId] - animOffsets[imgId - 1]];
-			in.skipBytes(animCount * 4 + 4 + animOffsets[imgId - 1]);
+			buf = new byte[pictureEnds[imgId] - pictureEnds[imgId - 1]];
+			in.skipBytes(pictureCount * 4 + 4 + pictureEnds[imgId - 1]);
 		}
 		in.readFully(buf);
 		images[21] = Image.createImage(buf, 0, buf.length);
@@ -6407,8 +6407,8 @@ static final int getCharWidth(char c, byte fontMode) {
                 centerPoint = null;
             if (lastPos != null)
                 lastPos = null;
-            if (animOffsets != null)
-                animOffsets = null;
+            if (pictureEnds != null)
+                pictureEnds = null;
             if (coordinates != null)
                 coordinates = null;
             unloadImage(32);

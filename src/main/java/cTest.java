@@ -776,7 +776,7 @@ class cTest{
 						cGame.releaseImages(false);
 						cGame.loadImage(32);
 						cGame.loadImage(37);
-						cGame.loadAnimInfo();
+						cGame.loadPictureIndex();
 						cGame.needsRedraw 		= true;
 						break;
 					case 3:
@@ -871,7 +871,7 @@ class cTest{
 						break;
 					case 2:
 						// The question id selects the state that loads the picture.
-						cGame.loadAnimImage(cGame.orderIndex[cGame.maxNameLength]);
+						cGame.loadPicture(cGame.orderIndex[cGame.maxNameLength]);
 						break;
 					case 3:
 						try{

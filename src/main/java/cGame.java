@@ -617,17 +617,17 @@ static final void openRecordStore() throws Exception {
     }
 
     /**
-     * Same effect as recordAnswer.
+     * Same effect as startRound.
      */
     static final void recordCorrect(byte idx) {
-        recordAnswer(idx);
+        startRound(idx);
     }
 
     /**
-     * Marks the entry as learned, counts one more attempt, stamps the time and rewrites the whole
-     * store.
+     * Starts a new course round for the player: marks the entry as learned, counts one more
+     * attempt, stamps the time and rewrites the whole store.
      */
-    static final void recordAnswer(byte idx) {
+    static final void startRound(byte idx) {
         learned[idx] = true;
         // An unset -1 becomes 0.
         attempts[idx]++;

@@ -771,7 +771,7 @@ class cTest{
 					case 2:
 						cGame.pageNo 		= 0;
 						if (cGame.chosenMode == 1){
-							cGame.recordAnswer(cGame.players[cGame.currentPlayer]);
+							cGame.startRound(cGame.players[cGame.currentPlayer]);
 						}
 						cGame.releaseImages(false);
 						cGame.loadImage(32);

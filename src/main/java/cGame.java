@@ -854,8 +854,8 @@ public static final int mapGameAction(int gameAction) {
 
         // MIDP game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8.
         switch (gameAction) {
-            case 1:
-                alternativeCode = 50;
+            case UP:
+                alternativeCode = KEY_NUM2;
 
                 // Directions are swallowed on screens 30 and 37 in phase 5, and all of them on
                 // screen 26.
@@ -870,8 +870,8 @@ public static final int mapGameAction(int gameAction) {
                 }
                 return alternativeCode;
 
-            case 2:
-                alternativeCode = 52;
+            case LEFT:
+                alternativeCode = KEY_NUM4;
 
                 if (screenState == 30 || screenState == 37) {
                     if (phase == 5) {
@@ -884,8 +884,8 @@ public static final int mapGameAction(int gameAction) {
                 }
                 return alternativeCode;
 
-            case 5:
-                alternativeCode = 54;
+            case RIGHT:
+                alternativeCode = KEY_NUM6;
 
                 if (screenState == 30 || screenState == 37) {
                     if (phase == 5) {
@@ -898,8 +898,8 @@ public static final int mapGameAction(int gameAction) {
                 }
                 return alternativeCode;
 
-            case 6:
-                alternativeCode = 56;
+            case DOWN:
+                alternativeCode = KEY_NUM8;
 
                 if (screenState == 30 || screenState == 37) {
                     if (phase == 5) {
@@ -912,8 +912,8 @@ public static final int mapGameAction(int gameAction) {
                 }
                 return alternativeCode;
 
-            case 8:
-                alternativeCode = 53;
+            case FIRE:
+                alternativeCode = KEY_NUM5;
 
                 if (screenState == 30 || screenState == 37) {
                     if (phase == 5) {
@@ -935,11 +935,10 @@ public static final int mapGameAction(int gameAction) {
     public final void keyPressed(int keyCode) {
         try {
             int key = keyCode;
-            int minKey = 35;
 
             // Only codes below 35 ('#'), except -8, are translated. Other codes are queued as they
             // come.
-            if (key != -8 && key < minKey) {
+            if (key != -8 && key < KEY_POUND) {
                 switch (key) {
                     // -7 and -6 pass through unchanged.
                     case -7:
@@ -967,7 +966,7 @@ public static final int mapGameAction(int gameAction) {
 
                     case -4:
                         // -4 and -1 with FIRE become -7 and -6.
-                        if (getGameAction(key) == 8) {
+                        if (getGameAction(key) == FIRE) {
                             key = -7;
                         } else {
                             key = mapGameAction(getGameAction(key));
@@ -975,7 +974,7 @@ public static final int mapGameAction(int gameAction) {
                         break;
 
                     case -1:
-                        if (getGameAction(key) == 8) {
+                        if (getGameAction(key) == FIRE) {
                             key = -6;
                         } else {
                             key = mapGameAction(getGameAction(key));

@@ -2002,8 +2002,8 @@ static final int getCharWidth(char c, byte fontMode) {
 		short clipH;
 		short w = 352;
 		short h = 416;
-		Point2D t1 = null;
-		Point2D t2 = null;
+		Point2D clipMin = null;
+		Point2D clipMax = null;
 		short horizFrame = -1;
 		short vertFrame = -1;
 		x += offsetX;
@@ -2025,10 +2025,10 @@ static final int getCharWidth(char c, byte fontMode) {
 		}
 		
 		if(minPoint != null){
-			t1 = new Point2D(minPoint.x + offsetX, minPoint.y + offsetY);
+			clipMin = new Point2D(minPoint.x + offsetX, minPoint.y + offsetY);
 		}
 		if(maxPoint != null){
-			t2 = new Point2D(maxPoint.x + offsetX, maxPoint.y + offsetY);	
+			clipMax = new Point2D(maxPoint.x + offsetX, maxPoint.y + offsetY);	
 		}
 
 			switch(id){
@@ -2138,21 +2138,21 @@ static final int getCharWidth(char c, byte fontMode) {
 					ovalH = (short)(416 + offsetY - ovalY);
 				}
 				if(minPoint != null) {
-					if(ovalX < t1.x) {
-						ovalX = t1.x;
-						ovalW = (short)(352 - (t1.x - x));
+					if(ovalX < clipMin.x) {
+						ovalX = clipMin.x;
+						ovalW = (short)(352 - (clipMin.x - x));
 					}
-					if(ovalY < t1.y) {
-						ovalY = t1.y;
-						ovalH = (short)(416 - (t1.y - y));
+					if(ovalY < clipMin.y) {
+						ovalY = clipMin.y;
+						ovalH = (short)(416 - (clipMin.y - y));
 					}
 				}
 				if(maxPoint != null) {
-					if(ovalX + ovalW > t2.x) {
-						ovalW = (short)(t2.x - ovalX);
+					if(ovalX + ovalW > clipMax.x) {
+						ovalW = (short)(clipMax.x - ovalX);
 					}
-					if(ovalY + ovalH > t2.y) {
-						ovalH = (short)(t2.y - ovalY);
+					if(ovalY + ovalH > clipMax.y) {
+						ovalH = (short)(clipMax.y - ovalY);
 					}
 				}
 				g.setClip(ovalX, ovalY, ovalW, ovalH);
@@ -2279,27 +2279,27 @@ static final int getCharWidth(char c, byte fontMode) {
 				clipH = (short)(416 + offsetY - clipY);	
 			}
 
-			// The caller's bounds are applied after the screen clamp and narrow it further. t1 and
-			// t2 exist only when their points were given.
+			// The caller's bounds are applied after the screen clamp and narrow it further.
+			// clipMin and clipMax exist only when their points were given.
 			if(minPoint != null) {
-				if(clipX < t1.x) {
-					clipX = t1.x;
-					clipW = (short)(w - (t1.x - x));
+				if(clipX < clipMin.x) {
+					clipX = clipMin.x;
+					clipW = (short)(w - (clipMin.x - x));
 				}
 
-				if(clipY < t1.y) {
-					clipY = t1.y;
-					clipH = (short)(h - (t1.y - y));
+				if(clipY < clipMin.y) {
+					clipY = clipMin.y;
+					clipH = (short)(h - (clipMin.y - y));
 				}
 			}
 
 			if(maxPoint != null) {
-				if(clipX + clipW > t2.x) {
-					clipW = (short)(t2.x - (clipX));
+				if(clipX + clipW > clipMax.x) {
+					clipW = (short)(clipMax.x - (clipX));
 				}
 
-				if(clipY + clipH > t2.y) {
-					clipH = (short)(t2.y - (clipY));	
+				if(clipY + clipH > clipMax.y) {
+					clipH = (short)(clipMax.y - (clipY));	
 				}	
 			}
 

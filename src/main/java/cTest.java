@@ -1002,10 +1002,9 @@ class cTest{
 	
 					int	ypos = cGame.pointB.x + 9;
 					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-					int	fillx 	= 0;
-					short	filly 	= cGame.pointB.x;
-					cGame.drawSprite(g, 37, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
+					short	barY 	= cGame.pointB.x;
+					cGame.drawSprite(g, 37, 2, barY, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2, 5, null, null, -1);
 	
 					short textBottom;
 					// The option grid starts below the prompt text, at least 29 px under its top.
@@ -1036,9 +1035,9 @@ class cTest{
 					int	xpos = (352 - cGame.images[21].getWidth()) / 2;
 					int	ypos = (cGame.pointA.y - cGame.images[21].getHeight()) / 2;
 					cGame.drawSprite(g, 21, xpos, cGame.pointA.x + ypos, -1, null, null, -1);
-					int	filly 		= cGame.pointA.x + cGame.pointA.y - 27;
-					cGame.drawSprite(g, 37, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 8, null, null, -1);
+					int	barY 		= cGame.pointA.x + cGame.pointA.y - 27;
+					cGame.drawSprite(g, 37, 2, barY, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 8, null, null, -1);
 					return;
 				}
 				break;
@@ -1389,18 +1388,18 @@ class cTest{
 					cGame.objects[0].update();
 					cGame.objects[0].draw(g);
 	
-					int	filly 	= cGame.pointA.x + cGame.pointA.y - 27;
-					cGame.drawSprite(g, 37, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 9, null, null, -1);
+					int	barY 	= cGame.pointA.x + cGame.pointA.y - 27;
+					cGame.drawSprite(g, 37, 2, barY, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 9, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 	
 					int	ypos = cGame.pointB.x + 9;
 					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-					short	filly 	= cGame.pointB.x;
-					cGame.drawSprite(g, 37, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
+					short	barY 	= cGame.pointB.x;
+					cGame.drawSprite(g, 37, 2, barY, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2, 5, null, null, -1);
 	
 					short textBottom;
 					// Centres the typed text vertically in the space left below the prompt.
@@ -1436,9 +1435,9 @@ class cTest{
 		cGame.indexCache = new short[cGame.indexCount];
 		byte[]	data 		= new byte[(cGame.indexCount * 4)];
 		is.readFully(data);
-		int temp = 0;
+		int byteIndex = 0;
 		for (int i = 0; i < cGame.indexCount; i++){
-			cGame.indexCache[i] = (short) cGame.packArgb(data[temp++], data[temp++], data[temp++], data[temp++]);
+			cGame.indexCache[i] = (short) cGame.packArgb(data[byteIndex++], data[byteIndex++], data[byteIndex++], data[byteIndex++]);
 		}
 		is.close();
 	}
@@ -1714,10 +1713,9 @@ class cTest{
 	
 					int	ypos = cGame.pointB.x + 9;
 					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-					int	fillx 	= 0;
-					short	filly 	= cGame.pointB.x;
-					cGame.drawSprite(g, 37, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
+					short	barY 	= cGame.pointB.x;
+					cGame.drawSprite(g, 37, 2, barY, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2, 5, null, null, -1);
 	
 					short textBottom;
 					if ((textBottom = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) > ypos + 29){
@@ -2206,17 +2204,17 @@ class cTest{
 						}
 					}
 	
-					int	filly 	= cGame.pointA.x + cGame.pointA.y - 27;
-					cGame.drawSprite(g, 38, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 4, null, null, -1);
+					int	barY 	= cGame.pointA.x + cGame.pointA.y - 27;
+					cGame.drawSprite(g, 38, 2, barY, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 4, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 					int	y = cGame.pointB.x + 9;
 					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-					short	filly 	= cGame.pointB.x;
-					cGame.drawSprite(g, 38, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
+					short	barY 	= cGame.pointB.x;
+					cGame.drawSprite(g, 38, 2, barY, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2, 5, null, null, -1);
 
 					short textBottom;
 					if ((textBottom = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
@@ -2225,14 +2223,14 @@ class cTest{
 						y += 29;
 					}
 	
-					String temp2 = "";
+					String words = "";
 					for(int i = 0; i < cGame.choices.length; i++){
-						temp2 += cGame.choices[i];
+						words += cGame.choices[i];
 						if (i < (cGame.choices.length - 1)){
-							temp2 += " ";
+							words += " ";
 						}
 					}
-					cGame.wrapText(true, g, temp2, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
+					cGame.wrapText(true, g, words, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
 					return;
 				}
 				break;
@@ -2542,8 +2540,8 @@ class cTest{
 					cGame.drawBackground(g, 2, null, null, -1);
 				}
 
-				short cCannonWidth 	= 14;
-				short cCannonHeight = 24;
+				short crosshairWidth 	= 14;
+				short crosshairHeight = 24;
 				short MAX_SPEED 	= 7;
 	
 				cGame.fadeIn 			= true;
@@ -2556,8 +2554,8 @@ class cTest{
 					case 50:
 						if (cGame.penaltyIndex == 100) {
 							cGame.centerPoint.y -= MAX_SPEED;
-							if ((cGame.pointA.x + (cCannonHeight >> 1)) > cGame.centerPoint.y) {
-								cGame.centerPoint.y = (short)(cGame.pointA.x + (cCannonHeight >> 1));
+							if ((cGame.pointA.x + (crosshairHeight >> 1)) > cGame.centerPoint.y) {
+								cGame.centerPoint.y = (short)(cGame.pointA.x + (crosshairHeight >> 1));
 							}
 						}
 						break;
@@ -2565,8 +2563,8 @@ class cTest{
 					case 52:
 						if (cGame.penaltyIndex == 100) {
 							cGame.centerPoint.x -= MAX_SPEED;
-							if ((cCannonWidth >> 1) > cGame.centerPoint.x) {
-								cGame.centerPoint.x = (short)(cCannonWidth >> 1);
+							if ((crosshairWidth >> 1) > cGame.centerPoint.x) {
+								cGame.centerPoint.x = (short)(crosshairWidth >> 1);
 							}
 						}
 						break;
@@ -2574,8 +2572,8 @@ class cTest{
 					case 54:
 						if (cGame.penaltyIndex == 100) {
 							cGame.centerPoint.x += MAX_SPEED;
-							if ((352 - (cCannonWidth >> 1)) < cGame.centerPoint.x) {
-								cGame.centerPoint.x = (short)(352 - (cCannonWidth >> 1));
+							if ((352 - (crosshairWidth >> 1)) < cGame.centerPoint.x) {
+								cGame.centerPoint.x = (short)(352 - (crosshairWidth >> 1));
 							}
 						}
 						break;
@@ -2583,8 +2581,8 @@ class cTest{
 		    		case 56:
 		    			if (cGame.penaltyIndex == 100) {
 							cGame.centerPoint.y += MAX_SPEED;
-							if (((cGame.pointA.x + cGame.pointA.y) - (cCannonHeight >> 1)) < cGame.centerPoint.y) {
-								cGame.centerPoint.y = (short)((cGame.pointA.x + cGame.pointA.y) - (cCannonHeight >> 1));
+							if (((cGame.pointA.x + cGame.pointA.y) - (crosshairHeight >> 1)) < cGame.centerPoint.y) {
+								cGame.centerPoint.y = (short)((cGame.pointA.x + cGame.pointA.y) - (crosshairHeight >> 1));
 							}
 		    			}
 		    			break;
@@ -2637,17 +2635,17 @@ class cTest{
 						}
 					}
 
-					int	filly 	= cGame.pointA.x + cGame.pointA.y - 27;
-					cGame.drawSprite(g, 38, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 10, null, null, -1);
+					int	barY 	= cGame.pointA.x + cGame.pointA.y - 27;
+					cGame.drawSprite(g, 38, 2, barY, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 10, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 					int	y = cGame.pointB.x + 9;
 					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-					short	filly 	= cGame.pointB.x;
-					cGame.drawSprite(g, 38, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2, 5, null, null, -1);
+					short	barY 	= cGame.pointB.x;
+					cGame.drawSprite(g, 38, 2, barY, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2, 5, null, null, -1);
 
 					short textBottom;
 					if ((textBottom = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, y, 294, (byte)10, (byte)0, null, null, (byte)1)) > y + 29){
@@ -2656,14 +2654,14 @@ class cTest{
 						y += 29;
 					}
 	
-					String temp2 = "";
+					String words = "";
 					for(int i = 0; i < cGame.choices.length; i++){
-						temp2 += cGame.choices[i];
+						words += cGame.choices[i];
 						if (i < (cGame.choices.length - 1)){
-							temp2 += " ";
+							words += " ";
 						}
 					}
-					cGame.wrapText(true, g, temp2, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
+					cGame.wrapText(true, g, words, 3, y, 347, (byte)9, (byte)1, null, null, (byte)1);
 					return;
 				}
 				break;
@@ -3010,18 +3008,18 @@ class cTest{
 	
 					cGame.drawSprite(g, 25, cGame.centerPoint.x - 37, cGame.centerPoint.y - 10, 0, null, null, -1);
 	
-					short	filly 	= cGame.pointA.x;
-					cGame.drawSprite(g, 38, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2, 2, null, null, -1);
+					short	barY 	= cGame.pointA.x;
+					cGame.drawSprite(g, 38, 2, barY, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2, 2, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 	
 					cGame.drawSprite(g, 34, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 
-					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27;
-					cGame.drawSprite(g, 38, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 5, null, null, -1);
+					int	barY 	= cGame.pointB.x + cGame.pointB.y - 27;
+					cGame.drawSprite(g, 38, 2, barY, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 5, null, null, -1);
 
 					// Text entry 3 + selection names the chosen group.
 					String	result 		= cGame.getText(2, cGame.screenState, 3 + cGame.penaltyIndex, -1);
@@ -3336,9 +3334,9 @@ class cTest{
 					cGame.drawSprite(g, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
 					cGame.objects[0].update();
 					cGame.objects[0].draw(g);
-					short	filly 	= cGame.pointA.x;
-					cGame.drawSprite(g, 39, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2, 6, null, null, -1);
+					short	barY 	= cGame.pointA.x;
+					cGame.drawSprite(g, 39, 2, barY, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2, 6, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
@@ -3356,9 +3354,9 @@ class cTest{
 					}
 	
 					int	ypos 	= cGame.pointB.x;
-					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
-					cGame.drawSprite(g, 39, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 5, null, null, -1);
+					int	barY 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
+					cGame.drawSprite(g, 39, 2, barY, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 5, null, null, -1);
 
 					cGame.fontMode = 0;
 
@@ -3719,18 +3717,18 @@ class cTest{
 
 					cGame.drawSprite(g, 23, cGame.centerPoint.x - cGame.lastPos.x, cGame.centerPoint.y - cGame.lastPos.y, -1, null, null, -1);
 
-					short	filly 	= cGame.pointA.x;
-					cGame.drawSprite(g, 39, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2, 6, null, null, -1);
+					short	barY 	= cGame.pointA.x;
+					cGame.drawSprite(g, 39, 2, barY, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2, 6, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 					cGame.loading 			= true;
 					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 
-					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
-					cGame.drawSprite(g, 39, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 5, null, null, -1);
+					int	barY 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
+					cGame.drawSprite(g, 39, 2, barY, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 5, null, null, -1);
 
 					// Task text that fits in 295 px is centred on one line. Longer text is
 					// wrapped.
@@ -4030,18 +4028,18 @@ class cTest{
 					cGame.objects[0].update();
 					cGame.objects[0].draw(g);
 
-					short	filly 	= cGame.pointA.x;
-					cGame.drawSprite(g, 39, 2, filly, 1, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2, 6, null, null, -1);
+					short	barY 	= cGame.pointA.x;
+					cGame.drawSprite(g, 39, 2, barY, 1, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2, 6, null, null, -1);
 				}
 				if (cGame.fadeOut){
 					cGame.fadeOut = false;
 					cGame.loading 			= true;
 					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
 	
-					int	filly 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
-					cGame.drawSprite(g, 39, 2, filly, 0, null, null, -1);
-					cGame.drawSprite(g, 3, 19, filly - 2 - 1, 9, null, null, -1);
+					int	barY 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
+					cGame.drawSprite(g, 39, 2, barY, 0, null, null, -1);
+					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 9, null, null, -1);
 
 					short textHeight 			= cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 3, -1), 53, 0, 281, (byte)10, (byte)0, null, null, (byte)1);
 					cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, cGame.pointB.x + cGame.pointB.y - 27 + (27 - textHeight) / 2, 281, (byte)10, (byte)0, null, null, (byte)1);

@@ -392,10 +392,9 @@ static final void loadProgress() {
     static final void loadScores() {
         int idx;
         int len;
-        int defaultVal = 0;
         // A record longer than 10000 bytes makes getRecord throw; the catch leaves earlier values
         // in place.
-        byte[] temp = new byte[10000];
+        byte[] record = new byte[10000];
 
         try {
             openRecordStore();
@@ -407,9 +406,8 @@ static final void loadProgress() {
                 }
             }
 
-                        idx = defaultVal;
-            len = recordStore.getRecord(1, temp, idx);
-            String data = new String(temp, 0, len);
+            len = recordStore.getRecord(1, record, 0);
+            String data = new String(record, 0, len);
 
             try {
                 idx = 0;
@@ -428,10 +426,8 @@ static final void loadProgress() {
             } catch (Exception ex) {
             }
 
-            len = recordStore.getRecord(2, temp, 0);
-            String s2 = new String(temp, 0, len);
-            int countVal = Integer.parseInt(s2);
-            entryCount = (byte) countVal;
+            len = recordStore.getRecord(2, record, 0);
+            entryCount = (byte) Integer.parseInt(new String(record, 0, len));
 
         } catch (Exception ex2) {
         }
@@ -667,14 +663,11 @@ static final void openRecordStore() throws Exception {
      * this method and skips the later ones.
      */
     static final void loadRecords() throws Exception {
-        byte[] temp = new byte[10000];
-        int defaultVal = 0;
-        int idx;
+        byte[] record = new byte[10000];
         int len;
 
-        idx = defaultVal;
-        len = recordStore.getRecord(1, temp, idx);
-        String data = new String(temp, 0, len);
+        len = recordStore.getRecord(1, record, 0);
+        String data = new String(record, 0, len);
 
         try {
             int i = 0;
@@ -692,14 +685,11 @@ static final void openRecordStore() throws Exception {
         } catch (Exception ex) {
         }
 
-        len = recordStore.getRecord(2, temp, 0);
-        String countStr = new String(temp, 0, len);
+        len = recordStore.getRecord(2, record, 0);
+        entryCount = (byte) Integer.parseInt(new String(record, 0, len));
 
-        int cnt = Integer.parseInt(countStr);
-        entryCount = (byte)cnt;
-
-        len = recordStore.getRecord(3, temp, 0);
-        String nameStr = new String(temp, 0, len);
+        len = recordStore.getRecord(3, record, 0);
+        String nameStr = new String(record, 0, len);
 
         try {
             int i = 0;
@@ -716,8 +706,8 @@ static final void openRecordStore() throws Exception {
         } catch (Exception ex1) {
         }
 
-        len = recordStore.getRecord(4, temp, 0);
-        String resultStr = new String(temp, 0, len);
+        len = recordStore.getRecord(4, record, 0);
+        String resultStr = new String(record, 0, len);
 
         try {
             int i = 0;
@@ -734,8 +724,8 @@ static final void openRecordStore() throws Exception {
         } catch (Exception ex2) {
         }
 
-        len = recordStore.getRecord(5, temp, 0);
-        String attemptStr = new String(temp, 0, len);
+        len = recordStore.getRecord(5, record, 0);
+        String attemptStr = new String(record, 0, len);
 
         try {
             int i = 0;
@@ -752,8 +742,8 @@ static final void openRecordStore() throws Exception {
         } catch (Exception ex3) {
         }
 
-        len = recordStore.getRecord(6, temp, 0);
-        String lastPlayedStr = new String(temp, 0, len);
+        len = recordStore.getRecord(6, record, 0);
+        String lastPlayedStr = new String(record, 0, len);
 
         try {
             int i = 0;
@@ -771,8 +761,8 @@ static final void openRecordStore() throws Exception {
         }
 
         if (answerCounts != null) {
-            len = recordStore.getRecord(7, temp, 0);
-            String answerCountStr = new String(temp, 0, len);
+            len = recordStore.getRecord(7, record, 0);
+            String answerCountStr = new String(record, 0, len);
 
             try {
                 int i = 0;

@@ -770,19 +770,18 @@ static final void openRecordStore() throws Exception {
                 while (!answerCountStr.equals("")) {
                     int j = 0;
 
-                    String substr = answerCountStr.substring(0, answerCountStr.indexOf("-"));
+                    String entryText = answerCountStr.substring(0, answerCountStr.indexOf("-"));
 
-                    while (!substr.equals("")) {
+                    while (!entryText.equals("")) {
                         int k = 0;
 
-                        String substr1 = substr.substring(0, substr.indexOf(":"));
+                        String rowText = entryText.substring(0, entryText.indexOf(":"));
 
-                        while (!substr1.equals("")) {
-                            String numStr = substr1.substring(0, substr1.indexOf(";"));
+                        while (!rowText.equals("")) {
+                            String numStr = rowText.substring(0, rowText.indexOf(";"));
 
-                            int semicPos = substr1.indexOf(";");
-                            String newStr = substr1.substring(semicPos + 1, substr1.length());
-                            substr1 = newStr;
+                            int semicPos = rowText.indexOf(";");
+                            rowText = rowText.substring(semicPos + 1, rowText.length());
 
                             int val = Integer.parseInt(numStr);
                             answerCounts[i][j][k] = (short)val;
@@ -790,16 +789,14 @@ static final void openRecordStore() throws Exception {
                             k++;
                         }
 
-                        int colonPos = substr.indexOf(":");
-                        String newSubstr = substr.substring(colonPos + 1, substr.length());
-                        substr = newSubstr;
+                        int colonPos = entryText.indexOf(":");
+                        entryText = entryText.substring(colonPos + 1, entryText.length());
 
                         j++;
                     }
 
                     int dashPos = answerCountStr.indexOf("-");
-                    String newStr = answerCountStr.substring(dashPos + 1, answerCountStr.length());
-                    answerCountStr = newStr;
+                    answerCountStr = answerCountStr.substring(dashPos + 1, answerCountStr.length());
 
                     i++;
                 }
@@ -1138,13 +1135,7 @@ public static final int mapGameAction(int gameAction) {
     }
 
     static final byte getLabelCount() {
-
-        int lenArray;
-        lenArray = labels.length;
-
-        byte result = (byte)lenArray;
-
-        return result;
+        return (byte) labels.length;
     }
 
     // Reads a big-endian 32-bit integer.
@@ -2944,12 +2935,12 @@ static final int getCharWidth(char c, byte fontMode) {
                 for (byte i = 0; i < entryCount; ++i) {
                     for (byte j = 0; j < 9; ++j) {
                         for (byte k = 0; k < 9; ++k) {
-                            Vector lm = new Vector();
-                            lm.addElement(new Integer(i));
-                            lm.addElement(new Integer(j));
-                            lm.addElement(new Integer(k));
-                            lm.addElement(new Integer(answerCounts[i][j][k]));
-                            wrongList.addElement(lm);
+                            Vector candidate = new Vector();
+                            candidate.addElement(new Integer(i));
+                            candidate.addElement(new Integer(j));
+                            candidate.addElement(new Integer(k));
+                            candidate.addElement(new Integer(answerCounts[i][j][k]));
+                            wrongList.addElement(candidate);
                         }
                     }
                 }
@@ -2961,32 +2952,32 @@ static final int getCharWidth(char c, byte fontMode) {
                             switch (sortOrder) {
                                 case 0:
                                     if (k >= 0 && k < 3) {
-                                        Vector lm = new Vector();
-                                        lm.addElement(new Integer(i));
-                                        lm.addElement(new Integer(j));
-                                        lm.addElement(new Integer(k));
-                                        lm.addElement(new Integer(answerCounts[i][j][k]));
-                                        wrongList.addElement(lm);
+                                        Vector candidate = new Vector();
+                                        candidate.addElement(new Integer(i));
+                                        candidate.addElement(new Integer(j));
+                                        candidate.addElement(new Integer(k));
+                                        candidate.addElement(new Integer(answerCounts[i][j][k]));
+                                        wrongList.addElement(candidate);
                                     }
                                     break;
                                 case 1:
                                     if (k >= 3 && k < 6) {
-                                        Vector lm = new Vector();
-                                        lm.addElement(new Integer(i));
-                                        lm.addElement(new Integer(j));
-                                        lm.addElement(new Integer(k));
-                                        lm.addElement(new Integer(answerCounts[i][j][k]));
-                                        wrongList.addElement(lm);
+                                        Vector candidate = new Vector();
+                                        candidate.addElement(new Integer(i));
+                                        candidate.addElement(new Integer(j));
+                                        candidate.addElement(new Integer(k));
+                                        candidate.addElement(new Integer(answerCounts[i][j][k]));
+                                        wrongList.addElement(candidate);
                                     }
                                     break;
                                 case 2:
                                     if (k >= 6 && k < 9) {
-                                        Vector lm = new Vector();
-                                        lm.addElement(new Integer(i));
-                                        lm.addElement(new Integer(j));
-                                        lm.addElement(new Integer(k));
-                                        lm.addElement(new Integer(answerCounts[i][j][k]));
-                                        wrongList.addElement(lm);
+                                        Vector candidate = new Vector();
+                                        candidate.addElement(new Integer(i));
+                                        candidate.addElement(new Integer(j));
+                                        candidate.addElement(new Integer(k));
+                                        candidate.addElement(new Integer(answerCounts[i][j][k]));
+                                        wrongList.addElement(candidate);
                                     }
                                     break;
                                 default:
@@ -3001,12 +2992,12 @@ static final int getCharWidth(char c, byte fontMode) {
                     for (byte j = 0; j < 9; ++j) {
                         for (byte k = 0; k < 9; ++k) {
                             if (k == sortOrder) {
-                                Vector lm = new Vector();
-                                lm.addElement(new Integer(i));
-                                lm.addElement(new Integer(j));
-                                lm.addElement(new Integer(k));
-                                lm.addElement(new Integer(answerCounts[i][j][k]));
-                                wrongList.addElement(lm);
+                                Vector candidate = new Vector();
+                                candidate.addElement(new Integer(i));
+                                candidate.addElement(new Integer(j));
+                                candidate.addElement(new Integer(k));
+                                candidate.addElement(new Integer(answerCounts[i][j][k]));
+                                wrongList.addElement(candidate);
                             }
                         }
                     }
@@ -3018,54 +3009,54 @@ static final int getCharWidth(char c, byte fontMode) {
 
         // repeatedly pick the entry with the highest count (ties: higher second index)
         while (wrongList.size() > 0) {
-            int srcType = 0;
-            int dx = 0;
-            int dy = 0;
-            int dz = 0;
-            int mx = 0;
+            int playerIndex = 0;
+            int round = 0;
+            int game = 0;
+            int count = 0;
+            int probeCount = 0;
             Vector current = (Vector) wrongList.elementAt(0);
-            srcType = ((Integer) current.elementAt(0)).intValue();
-            dx = ((Integer) current.elementAt(1)).intValue();
-            dy = ((Integer) current.elementAt(2)).intValue();
-            dz = ((Integer) current.elementAt(3)).intValue();
-            int my = 0;
+            playerIndex = ((Integer) current.elementAt(0)).intValue();
+            round = ((Integer) current.elementAt(1)).intValue();
+            game = ((Integer) current.elementAt(2)).intValue();
+            count = ((Integer) current.elementAt(3)).intValue();
+            int best = 0;
             for (int head = 1; head < wrongList.size(); ++head) {
                 Vector probe = (Vector) wrongList.elementAt(head);
-                mx = ((Integer) probe.elementAt(3)).intValue();
-                if (dz < mx) {
-                    my = head;
-                    srcType = ((Integer) probe.elementAt(0)).intValue();
-                    dx = ((Integer) probe.elementAt(1)).intValue();
-                    dy = ((Integer) probe.elementAt(2)).intValue();
-                    dz = ((Integer) probe.elementAt(3)).intValue();
+                probeCount = ((Integer) probe.elementAt(3)).intValue();
+                if (count < probeCount) {
+                    best = head;
+                    playerIndex = ((Integer) probe.elementAt(0)).intValue();
+                    round = ((Integer) probe.elementAt(1)).intValue();
+                    game = ((Integer) probe.elementAt(2)).intValue();
+                    count = ((Integer) probe.elementAt(3)).intValue();
                     continue;
                 }
-                if (dz != mx) {
+                if (count != probeCount) {
                     continue;
                 }
-                if (dx >= ((Integer) probe.elementAt(1)).intValue()) {
+                if (round >= ((Integer) probe.elementAt(1)).intValue()) {
                     continue;
                 }
-                my = head;
-                srcType = ((Integer) probe.elementAt(0)).intValue();
-                dx = ((Integer) probe.elementAt(1)).intValue();
-                dy = ((Integer) probe.elementAt(2)).intValue();
-                dz = ((Integer) probe.elementAt(3)).intValue();
+                best = head;
+                playerIndex = ((Integer) probe.elementAt(0)).intValue();
+                round = ((Integer) probe.elementAt(1)).intValue();
+                game = ((Integer) probe.elementAt(2)).intValue();
+                count = ((Integer) probe.elementAt(3)).intValue();
             }
             // Zero counts never reach history. Once the best remaining count is 0, the loop only
             // drains the rest.
-            if (dz > 0) {
+            if (count > 0) {
                 // Each history entry holds the first index, third index, third index / 3, the
                 // count and the second index, in that order. Example: k = 7 gives group 2.
                 Vector entry = new Vector();
-                entry.addElement(new Integer(srcType));
-                entry.addElement(new Integer(dy));
-                entry.addElement(new Integer(dy / 3));
-                entry.addElement(new Integer(dz));
-                entry.addElement(new Integer(dx));
+                entry.addElement(new Integer(playerIndex));
+                entry.addElement(new Integer(game));
+                entry.addElement(new Integer(game / 3));
+                entry.addElement(new Integer(count));
+                entry.addElement(new Integer(round));
                 history.addElement(entry);
             }
-            wrongList.removeElementAt(my);
+            wrongList.removeElementAt(best);
             // Checked after each removal, so a limit of zero or less still lets one entry through
             // before stopping.
             if (history.size() >= limit) {

@@ -169,28 +169,28 @@ static RecordStore  recordStore  = null;
     static short phase      = 0;
     static short lastScene = -1;
     static short sceneStep  = 0;
-    static short maxNameLength = -1;
+    static short questionIndex = -1;
     /**
      * In state 26: the pending letter's char code, -1 when none is pending, or -2 for the
      * full-list message.
      */
     static short penaltyIndex  = -1;
-    static short[] cache;
+    static short[] questionResults;
     static String currentWord;
     static String[] choices;
     static String[][] stringTable;
-    static short[] indexCache;
+    static short[] entryEnds;
     static byte indexCount;
     static cObject[] objects;
 
     static short scrollPos = 0;
-    static boolean fadeIn  = true;
-    static boolean fadeOut = true;
-    static Point2D pointA  = null;
-    static Point2D pointB  = null;
-    static boolean dirtyFlag   = true;
+    static boolean redrawPlay = true;
+    static boolean redrawQuestion = true;
+    static Point2D playArea = null;
+    static Point2D questionArea = null;
+    static boolean redrawHud = true;
     static short   swipeDistance = 0;
-    static int     elapsedTime = 0;
+    static int     timeLeft = 0;
     static int     lastTimerDraw;
     static short   elapsed;
     static short   bannerY;
@@ -199,13 +199,13 @@ static RecordStore  recordStore  = null;
     static int     score       = 0;
     static String[] hints;
     static String[] explanations;
-    static short[] orderIndex;
+    static short[] questionIds;
 
-    static Point2D centerPoint;
-    static Point2D lastPos;
+    static Point2D cursorPos;
+    static Point2D cursorOffset;
     static Point2D[] points;
     static short pageNo;
-    static short[] coordinates;
+    static short[] options;
 
     // ── Constructor  ──────────────────────────────────────
     public cGame(Englishtrainer midlet) {
@@ -4592,11 +4592,11 @@ static final int getCharWidth(char c, byte fontMode) {
                                         popState();
                                         pendingCommand = screenState;
                                         drawBackground(graphics, 2, null, null, -1);
-                                        fadeIn = true;
-                                        fadeOut = true;
-                                        dirtyFlag = true;
+                                        redrawPlay = true;
+                                        redrawQuestion = true;
+                                        redrawHud = true;
                                         loading = true;
-                                        lastTimerDraw = elapsedTime + 1000;
+                                        lastTimerDraw = timeLeft + 1000;
                                         clearKeys();
                                         return;
                                     case 1:
@@ -5890,7 +5890,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             currentWord = currentWord + "" + (char) penaltyIndex;
                             currentWord = currentWord.toUpperCase();
                             penaltyIndex = -1;
-                            elapsedTime = -10000;
+                            timeLeft = -10000;
                             needsRedraw = true;
                             needsBackgroundRedraw = true;
                             needsListRedraw = true;
@@ -6348,17 +6348,17 @@ static final int getCharWidth(char c, byte fontMode) {
     public static final void resetState() {
         try {
             // Both are reset to 100, not -1; state 26 sets penaltyIndex itself in frame 1.
-            maxNameLength = 100;
+            questionIndex = 100;
             penaltyIndex = 100;
-            if (cache != null)
-                cache = null;
+            if (questionResults != null)
+                questionResults = null;
             currentWord = null;
             if (choices != null)
                 choices = null;
             if (stringTable != null)
                 stringTable = (String[][]) null;
-            if (indexCache != null)
-                indexCache = null;
+            if (entryEnds != null)
+                entryEnds = null;
             if (objects != null) {
                 for (int i = 0; i < objects.length; i++) {
                     // Each dispose has its own catch, so a failing element, including a null one,
@@ -6371,26 +6371,26 @@ static final int getCharWidth(char c, byte fontMode) {
                 }
                 objects = null;
             }
-            fadeIn = true;
-            fadeOut = true;
-            pointA = null;
-            pointB = null;
-            dirtyFlag = true;
+            redrawPlay = true;
+            redrawQuestion = true;
+            playArea = null;
+            questionArea = null;
+            redrawHud = true;
             score = 0;
             if (hints != null)
                 hints = null;
             if (explanations != null)
                 explanations = null;
-            if (orderIndex != null)
-                orderIndex = null;
-            if (centerPoint != null)
-                centerPoint = null;
-            if (lastPos != null)
-                lastPos = null;
+            if (questionIds != null)
+                questionIds = null;
+            if (cursorPos != null)
+                cursorPos = null;
+            if (cursorOffset != null)
+                cursorOffset = null;
             if (pictureEnds != null)
                 pictureEnds = null;
-            if (coordinates != null)
-                coordinates = null;
+            if (options != null)
+                options = null;
             unloadImage(32);
             unloadImage(33);
             unloadImage(34);

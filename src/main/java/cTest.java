@@ -251,14 +251,14 @@ class cTest{
 	
 				if (labelRight != -1){
 					cGame.drawTextScaled(g, cGame.getText(1, 28, -1, -1) + ":", labelRight, yPos, (byte)10, 2, null, null, -1);
-					int time 		= cGame.elapsedTime / 1000;
+					int time 		= cGame.timeLeft / 1000;
 					// Formats mm:ss. For example, 125 s gives "2:05", 65 s gives "1:05" and 120 s
 					// gives "2:" + "0" + "0" = "2:00". The zero case appends its second digit
 					// after the value.
 					cGame.drawTextScaled(g, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), labelRight + 3, yPos, (byte)10, 0, null, null, -1);
 					yPos += (3 * cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)));
 				}else{
-					int time 		= cGame.elapsedTime / 1000;
+					int time 		= cGame.timeLeft / 1000;
 					cGame.drawTextScaled(g, cGame.getText(1, 28, -1, -1) + ":", 1, yPos, (byte)10, 0, null, null, -1);
 					cGame.drawTextScaled(g, "" + (time / 60) + ":" + ((((time % 60) < 10) && ((time % 60) != 0)) ? "0" : "") + (time % 60) + ((time % 60) == 0 ? "0" : ""), 3 + timeLabelWidth, yPos, (byte)10, 0, null, null, -1);
 					yPos += (cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) + 3);
@@ -283,7 +283,7 @@ class cTest{
 					cGame.wrapText(true, g, cGame.explanations[cGame.pageNo], 3, yPos, 342, (byte)7, (byte)1, null, null, (byte)2);
 					cGame.fontMode = -1;
 				}
-				// The tab image sits 403 px down minus the icon height. iconHeight stands in when
+				// The tab image sits 403 px down minus the icon height. fontHeight stands in when
 				// image 19 is not loaded.
 				cGame.drawSprite(g, 26, 342, 403 - (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()), (cGame.infoTab == 0) ? 0 : 1, null, null, -1);
 				break;
@@ -303,7 +303,7 @@ class cTest{
 		int offset = 0;
 		cGame.drawSprite(g, 29, 292, 4, 1, null, null, -1);
 		short yPos 			= (short)(4 + ((23 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8))) / 2));
-		int time 			= cGame.elapsedTime / 1000;
+		int time 			= cGame.timeLeft / 1000;
 		int seconds 		= time % 60;
 		// Same mm:ss format as the info screen. The text is right-aligned at x = 351.
 		cGame.drawTextScaled(g, "" + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), 351, yPos, (byte)8, 2, null, null, -1);
@@ -337,10 +337,10 @@ class cTest{
 		int yPos 		= 0;
 		cGame.drawCell(false, g, "", (byte)4, 1, 11, 0, 0, 352, 18, 0, 31, 0, (byte)-1, (byte)-1, null, null, -1);
 	
-		// Five result icons 16 px apart from x = 136. The frame of each comes from results[i]: 0
+		// Five result icons 16 px apart from x = 136. The frame of each comes from questionResults[i]: 0
 		// for open, 1 for wrong, 2 for right.
 		for(int i = 0; i < 5; i++){
-			cGame.drawSprite(g, 20, xPos, 32, cGame.cache[i], null, null, -1);
+			cGame.drawSprite(g, 20, xPos, 32, cGame.questionResults[i], null, null, -1);
 			xPos = xPos + 16;
 		}
 	
@@ -355,11 +355,11 @@ class cTest{
 	 * still-open question as wrong and ends the round.
 	 */
 	final void countDown(Graphics g){
-		cGame.elapsedTime	= cGame.elapsedTime - cGame.frameTime;
-		if (cGame.elapsedTime <= 0){
+		cGame.timeLeft	= cGame.timeLeft - cGame.frameTime;
+		if (cGame.timeLeft <= 0){
 			for(int i = 0; i < 5; i++){
-				if (cGame.cache[i] == 0){
-					cGame.cache[i] = 1;
+				if (cGame.questionResults[i] == 0){
+					cGame.questionResults[i] = 1;
 					// Each unanswered question costs 50, except the fifth slot. The score never
 					// goes below 0.
 					if (i != 4){
@@ -368,7 +368,7 @@ class cTest{
 					if (cGame.score < 0) cGame.score = 0;
 				}
 			}
-			cGame.elapsedTime	= 0;
+			cGame.timeLeft	= 0;
 			// Going to scene 7 runs the wrong-answer transition. Since all results are now set,
 			// that transition then ends the round.
 			setScene((byte)7);
@@ -376,25 +376,25 @@ class cTest{
 	}
 	
 	final void drawOverlay(Graphics g) throws Exception{
-		if (cGame.dirtyFlag == true){
+		if (cGame.redrawHud == true){
 			drawBoard(g);
 		}
-		if (cGame.dirtyFlag == true){
+		if (cGame.redrawHud == true){
 			drawScore(g);
 		}
 		// The timer is repainted only when more than a second has passed since its last draw, or
 		// on a full HUD redraw. The games set lastTimerDraw to timeLeft + 1000, so the first frame
 		// always draws it.
-		if (((cGame.lastTimerDraw - cGame.elapsedTime) > 1000) || (cGame.dirtyFlag == true)){
-			cGame.lastTimerDraw 	= cGame.elapsedTime;
+		if (((cGame.lastTimerDraw - cGame.timeLeft) > 1000) || (cGame.redrawHud == true)){
+			cGame.lastTimerDraw 	= cGame.timeLeft;
 			drawTimer(g);
 		}
-		cGame.dirtyFlag	= false;
+		cGame.redrawHud	= false;
 	}
 	
 	/**
 	 * Right/wrong banner. soft applies the score change and score records the result slot. A
-	 * questionIndex of 100 (not yet started) would index outside results, so this assumes a
+	 * questionIndex of 100 (not yet started) would index outside questionResults, so this assumes a
 	 * question has run.
 	 */
 	final void transition(Graphics g, short time, boolean soft, boolean score) throws Exception{
@@ -407,20 +407,20 @@ class cTest{
 		switch(cGame.sceneStep){
 			case 1:
 				cGame.needsRedraw 		= true;
-				cGame.dirtyFlag 	= true;
+				cGame.redrawHud 	= true;
 				cGame.elapsed 		= 0;
 				// Scene 6 counts as a right answer: +100 and result 2. Any other scene costs 50,
 				// floored at 0, and stores result 1.
 				if (cGame.phase == 6) {
 					if (soft == true) cGame.score += 100;
 					if (score == true){
-						cGame.cache[cGame.maxNameLength] = 2;
+						cGame.questionResults[cGame.questionIndex] = 2;
 					}
 				}else{
 					if (soft == true) cGame.score -= 50;
 					if (cGame.score < 0) cGame.score = 0;
 					if (score == true){
-						cGame.cache[cGame.maxNameLength] = 1;
+						cGame.questionResults[cGame.questionIndex] = 1;
 					}
 				}
 	
@@ -436,7 +436,7 @@ class cTest{
 				if (cGame.sceneStep >= 6){
 					boolean complete	= true;
 					for(int i = 0; i < 5; i++){
-						if (cGame.cache[i] == 0){
+						if (cGame.questionResults[i] == 0){
 							complete = false;
 							break;
 						}
@@ -729,8 +729,8 @@ class cTest{
 	
 		// The time taken is start minus what was left, so it is the full start time when the clock
 		// ran out.
-		byte seconds			= (byte)(Math.abs((second - cGame.elapsedTime) / 1000) % 60);
-		int	time 				= Math.abs((second - cGame.elapsedTime) / 1000);
+		byte seconds			= (byte)(Math.abs((second - cGame.timeLeft) / 1000) % 60);
+		int	time 				= Math.abs((second - cGame.timeLeft) / 1000);
 		cGame.drawCell(true, g, cGame.getText(1, 11, -1, -1) + " " + (time / 60) + ":" + (((seconds < 10) && (seconds != 0)) ? "0" : "") + seconds + (seconds == 0 ? "0" : ""), (byte)7, 1, 12, 4, -2, 254, 32, 0, rowY, 0, (byte)-1, (byte)-1, null, null, -1);
 		rowY += 32;
 	
@@ -738,7 +738,7 @@ class cTest{
 		rowY += 32;
 	
 		// The rank is based on the average score per question (score / 5).
-		cGame.drawCell(true, g, cGame.getRankTitle(cGame.score / cGame.cache.length, (byte)30, (byte)20), (byte)7, 1, 12, 4, -2, 254, 32, 0, rowY, 0, (byte)-1, (byte)-1, null, null, -1);
+		cGame.drawCell(true, g, cGame.getRankTitle(cGame.score / cGame.questionResults.length, (byte)30, (byte)20), (byte)7, 1, 12, 4, -2, 254, 32, 0, rowY, 0, (byte)-1, (byte)-1, null, null, -1);
 	}
 	
 	/**
@@ -780,9 +780,9 @@ class cTest{
 						cGame.needsRedraw 		= true;
 						break;
 					case 3:
-						cGame.cache = new short[5];
+						cGame.questionResults = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.cache[i] = 0;
+							cGame.questionResults[i] = 0;
 						}
 	
 						// Draws 5 distinct question ids from 0 to 11 by removing each pick from
@@ -792,20 +792,20 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 	
-						cGame.orderIndex = new short[5];
+						cGame.questionIds = new short[5];
 						for(int i = 0; i < 5; i++){
 							int index = cGame.randomInt(pool.size());
-							cGame.orderIndex[i] = (byte)((Integer)pool.elementAt( index )).intValue();
+							cGame.questionIds[i] = (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
 	
-						cGame.coordinates = new short[4];
+						cGame.options = new short[4];
 	
 						runPhase(g, (byte)0);
 	
 						// Fallback layout, used only when no earlier game has set the areas.
-						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
-						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
+						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
+						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
 
 						cGame.needsRedraw 		= true;
 						break;
@@ -815,13 +815,13 @@ class cTest{
 						cGame.loadImage(20);
 						cGame.score 			= 0;
 						// Time limit in seconds: 60 at chapter 0, 45 at 1 and 30 at 2.
-						cGame.elapsedTime 			= ((2 - cGame.chapter) * 15) + 30;
-						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
-						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
+						cGame.timeLeft 			= ((2 - cGame.chapter) * 15) + 30;
+						cGame.timeLeft 			= cGame.timeLeft * 1000;
+						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
 						// 100 marks "no question yet". Scene 4 turns it into 0 instead of
 						// incrementing it.
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						cGame.penaltyIndex 		= 100;
 						break;
 				}
@@ -863,43 +863,43 @@ class cTest{
 				}
 				switch(cGame.sceneStep){
 					case 1:
-						if (cGame.maxNameLength == 100){
-							cGame.maxNameLength = 0;
+						if (cGame.questionIndex == 100){
+							cGame.questionIndex = 0;
 						}else{
-							cGame.maxNameLength++;
+							cGame.questionIndex++;
 						}
 						break;
 					case 2:
 						// The question id selects the state that loads the picture.
-						cGame.loadPicture(cGame.orderIndex[cGame.maxNameLength]);
+						cGame.loadPicture(cGame.questionIds[cGame.questionIndex]);
 						break;
 					case 3:
 						try{
 							for(int i = 0; i < 4; i++){
-								cGame.coordinates[i] = -1;
+								cGame.options[i] = -1;
 							}
 	
 							// the right answer goes to a random slot, the rest are distinct wrong ones
 							int pos = cGame.randomInt(4);
-							cGame.coordinates[pos] 		= (byte)cGame.orderIndex[cGame.maxNameLength];
+							cGame.options[pos] 		= (byte)cGame.questionIds[cGame.questionIndex];
 							int count 				= 0;
 							boolean found 			= false;
 							do{
 								// Slots already holding the answer are skipped. Every other slot
 								// gets a random id that is neither the answer nor equal to an
 								// earlier slot.
-								if (cGame.coordinates[count] == -1){
+								if (cGame.options[count] == -1){
 									int check 		= cGame.randomInt(12);
-									if (check != (cGame.orderIndex[cGame.maxNameLength])){
+									if (check != (cGame.questionIds[cGame.questionIndex])){
 										found = false;
 										for(int i = 0; i < count; i++){
-											if (cGame.coordinates[i] == check){
+											if (cGame.options[i] == check){
 												found = true;
 												break;
 											}
 										}
 										if (found == false){
-											cGame.coordinates[count] 	= (byte)check;
+											cGame.options[count] 	= (byte)check;
 											count++;
 										}
 									}
@@ -922,9 +922,9 @@ class cTest{
 	
 				switch(cGame.sceneStep){
 					case 1:
-						cGame.fadeIn 		= true;
-						cGame.fadeOut 	= true;
-						cGame.dirtyFlag 		= true;
+						cGame.redrawPlay 		= true;
+						cGame.redrawQuestion 	= true;
+						cGame.redrawHud 		= true;
 						cGame.loading 		= true;
 						// Pushes the timer mark so the HUD timer repaints on the first play frame.
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
@@ -946,7 +946,7 @@ class cTest{
 						if (cGame.penaltyIndex < 0){
 							cGame.penaltyIndex = 0;
 						}else{
-							cGame.fadeOut = true;
+							cGame.redrawQuestion = true;
 							cGame.loading    = true;
 						}
 						cGame.needsRedraw = true;
@@ -957,34 +957,34 @@ class cTest{
 						if (cGame.penaltyIndex < 0){
 							cGame.penaltyIndex = 0;
 						}
-						cGame.fadeOut	= true;
+						cGame.redrawQuestion	= true;
 						cGame.needsRedraw 			= true;
 						cGame.loading 		= true;
 						break;
 					case 5:
 					case 54:
 						cGame.penaltyIndex += 2;
-						if (cGame.penaltyIndex >= cGame.coordinates.length){
-							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
+						if (cGame.penaltyIndex >= cGame.options.length){
+							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
 						}
-						cGame.fadeOut 	= true;
+						cGame.redrawQuestion 	= true;
 						cGame.needsRedraw 			= true;
 						cGame.loading 		= true;
 						break;
 					case 6:
 		    		case 56:
 		    			cGame.penaltyIndex++;
-						if (cGame.penaltyIndex >= cGame.coordinates.length){
-							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
+						if (cGame.penaltyIndex >= cGame.options.length){
+							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
 						}else{
-							cGame.fadeOut 	= true;
+							cGame.redrawQuestion 	= true;
 							cGame.loading 		= true;
 						}
 		    			break;
 					case 8:
 					case 53:
 						// The selected option is right when it holds this question's picture id.
-						if (cGame.orderIndex[cGame.maxNameLength] == cGame.coordinates[cGame.penaltyIndex]){
+						if (cGame.questionIds[cGame.questionIndex] == cGame.options[cGame.penaltyIndex]){
 							setScene((byte)6);
 						}else{
 							setScene((byte)7);
@@ -997,12 +997,12 @@ class cTest{
 				countDown(g);
 				drawOverlay(g);
 	
-				if (cGame.fadeOut){
-					cGame.fadeOut = false;
+				if (cGame.redrawQuestion){
+					cGame.redrawQuestion = false;
 	
-					int	ypos = cGame.pointB.x + 9;
-					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-					short	barY 	= cGame.pointB.x;
+					int	ypos = cGame.questionArea.x + 9;
+					cGame.drawSprite(g, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+					short	barY 	= cGame.questionArea.x;
 					cGame.drawSprite(g, 37, 2, barY, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2, 5, null, null, -1);
 	
@@ -1014,7 +1014,7 @@ class cTest{
 						ypos += 29;
 					}
 	
-					for(int i = 0; i < cGame.coordinates.length; i++){
+					for(int i = 0; i < cGame.options.length; i++){
 						int	padding = 0;
 						int	xpos = (i < 2) ? 10 : 176;
 						int	width = 0;
@@ -1022,20 +1022,20 @@ class cTest{
 	
 						// Option labels are text entries 4 + 12 * chapter + id, so each
 						// chapter has its own set of 12 names.
-						cGame.drawCell(false, g, cGame.getText(2, cGame.screenState, 4 + (12 * cGame.chapter) + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, cellY, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(false, g, cGame.getText(2, cGame.screenState, 4 + (12 * cGame.chapter) + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, cellY, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
-				if (cGame.fadeIn){
-					cGame.fadeIn = false;
-					if (cGame.pointA == null){
-						int	height = 416 - (cGame.pointB.y + 62);
-						cGame.pointA = new Point2D(62, height);
+				if (cGame.redrawPlay){
+					cGame.redrawPlay = false;
+					if (cGame.playArea == null){
+						int	height = 416 - (cGame.questionArea.y + 62);
+						cGame.playArea = new Point2D(62, height);
 					}
-					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
 					int	xpos = (352 - cGame.images[21].getWidth()) / 2;
-					int	ypos = (cGame.pointA.y - cGame.images[21].getHeight()) / 2;
-					cGame.drawSprite(g, 21, xpos, cGame.pointA.x + ypos, -1, null, null, -1);
-					int	barY 		= cGame.pointA.x + cGame.pointA.y - 27;
+					int	ypos = (cGame.playArea.y - cGame.images[21].getHeight()) / 2;
+					cGame.drawSprite(g, 21, xpos, cGame.playArea.x + ypos, -1, null, null, -1);
+					int	barY 		= cGame.playArea.x + cGame.playArea.y - 27;
 					cGame.drawSprite(g, 37, 2, barY, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 8, null, null, -1);
 					return;
@@ -1199,19 +1199,19 @@ class cTest{
 						break;
 					case 3:
 						cGame.needsRedraw 		= true;
-						cGame.cache = new short[5];
+						cGame.questionResults = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.cache[i] = 0;
+							cGame.questionResults[i] = 0;
 						}
 	
-						cGame.orderIndex = new short[5];
+						cGame.questionIds = new short[5];
 						for(int i = 0; i < 5; i++){
 							if (cGame.chapter == 0){
 								// random(999) or random(9999) gives up to three or four digits,
 								// which formatValue can spell out.
-								cGame.orderIndex[i] = (short)cGame.randomInt(999);
+								cGame.questionIds[i] = (short)cGame.randomInt(999);
 							}else{
-								cGame.orderIndex[i] = (short)cGame.randomInt(9999);
+								cGame.questionIds[i] = (short)cGame.randomInt(9999);
 							}
 						}
 						cGame.currentWord 			= new String("");
@@ -1221,8 +1221,8 @@ class cTest{
 						cGame.objects[0] 			= new cObject();
 						cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
 	
-						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
-						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
+						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
+						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
 						
 						runPhase(g, (byte)0);
 						break;
@@ -1232,11 +1232,11 @@ class cTest{
 						cGame.loadImage(20);
 						cGame.score 			= 0;
 						// Time limit in seconds: 80 at chapter 0, 60 at 1 and 40 at 2.
-						cGame.elapsedTime 			= ((2 - cGame.chapter) * 20) + 40;
-						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
-						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
+						cGame.timeLeft 			= ((2 - cGame.chapter) * 20) + 40;
+						cGame.timeLeft 			= cGame.timeLeft * 1000;
+						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						cGame.penaltyIndex 		= 100;
 						break;
 				}
@@ -1278,27 +1278,27 @@ class cTest{
 				}
 				switch(cGame.sceneStep){
 					case 1:
-						if (cGame.maxNameLength == 100){
-							cGame.maxNameLength = 0;
+						if (cGame.questionIndex == 100){
+							cGame.questionIndex = 0;
 						}else{
-							cGame.maxNameLength++;
+							cGame.questionIndex++;
 						}
 						break;
 					case 2:
-						if (cGame.pointB == null){
+						if (cGame.questionArea == null){
 							int	panelHeight 	= 43 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 5;
-							cGame.pointB 	= new Point2D(416 - panelHeight, panelHeight);
+							cGame.questionArea 	= new Point2D(416 - panelHeight, panelHeight);
 						}
 	
-						if (cGame.pointA == null){
-							int	playHeight 	= 416 - (cGame.pointB.y + 62);
-							cGame.pointA = new Point2D(62, playHeight);
+						if (cGame.playArea == null){
+							int	playHeight 	= 416 - (cGame.questionArea.y + 62);
+							cGame.playArea = new Point2D(62, playHeight);
 						}
 						
-						short 	top 		= cGame.pointA.x;
-						short 	height 		= cGame.pointA.y;
+						short 	top 		= cGame.playArea.x;
+						short 	height 		= cGame.playArea.y;
 	
-						String			valueText 	= formatValue(cGame.orderIndex[cGame.maxNameLength]);
+						String			valueText 	= formatValue(cGame.questionIds[cGame.questionIndex]);
 	
 						cGame.fontMode 		= 0;
 						cGame.objects[0].setText(valueText, cGame.normalizeFontSize((byte)9), (byte)-1, -1, 0, top, 352, top + height);
@@ -1307,7 +1307,7 @@ class cTest{
 					case 3:
 						// The answer is the decimal form of the number, so no leading zeros are
 						// typed.
-						cGame.choices[0] 	= "" + cGame.orderIndex[ cGame.maxNameLength ];
+						cGame.choices[0] 	= "" + cGame.questionIds[ cGame.questionIndex ];
 						cGame.currentWord 			= "";
 						cGame.penaltyIndex 		= 0;
 						cGame.clearKeys();
@@ -1322,21 +1322,21 @@ class cTest{
 	
 				switch(cGame.sceneStep){
 					case 1:
-						cGame.fadeIn 		= true;
-						cGame.fadeOut 	= true;
-						cGame.dirtyFlag 		= true;
+						cGame.redrawPlay 		= true;
+						cGame.redrawQuestion 	= true;
+						cGame.redrawHud 		= true;
 						cGame.loading 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.drawBackground(g, 2, null, null, -1);
 						break;
 					default:
-						cGame.fadeIn		= true;
+						cGame.redrawPlay		= true;
 						int key 				= cGame.pollKey();
 						switch(key){
 							case -7:
 								if ((cGame.currentWord.length() > 0)){
 									cGame.currentWord = cGame.currentWord.substring(0, cGame.currentWord.length() - 1);
-									cGame.fadeOut = true;
+									cGame.redrawQuestion = true;
 									cGame.loading    = true;
 									if ((cGame.currentWord.length() > 0)) cGame.needsListRedraw = true;
 								}
@@ -1366,7 +1366,7 @@ class cTest{
 										setScene((byte)7);
 									}
 								}
-								cGame.fadeOut 	= true;
+								cGame.redrawQuestion 	= true;
 								cGame.loading 		= true;
 								cGame.needsListRedraw 		= true;
 								break;
@@ -1377,33 +1377,33 @@ class cTest{
 				countDown(g);
 				drawOverlay(g);
 	
-				if (cGame.fadeIn){
-					cGame.fadeIn = false;
+				if (cGame.redrawPlay){
+					cGame.redrawPlay = false;
 					int	x 	= 0;
 					int	y 	= 0;
 					int	width = 0;
 					int	height = 0;
-					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
 	
 					cGame.objects[0].update();
 					cGame.objects[0].draw(g);
 	
-					int	barY 	= cGame.pointA.x + cGame.pointA.y - 27;
+					int	barY 	= cGame.playArea.x + cGame.playArea.y - 27;
 					cGame.drawSprite(g, 37, 2, barY, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 9, null, null, -1);
 				}
-				if (cGame.fadeOut){
-					cGame.fadeOut = false;
+				if (cGame.redrawQuestion){
+					cGame.redrawQuestion = false;
 	
-					int	ypos = cGame.pointB.x + 9;
-					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-					short	barY 	= cGame.pointB.x;
+					int	ypos = cGame.questionArea.x + 9;
+					cGame.drawSprite(g, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+					short	barY 	= cGame.questionArea.x;
 					cGame.drawSprite(g, 37, 2, barY, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2, 5, null, null, -1);
 	
 					short textBottom;
 					// Centres the typed text vertically in the space left below the prompt.
-					int answerY = (textBottom = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) + (cGame.pointB.y - (textBottom - cGame.pointB.x) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9))) / 2;
+					int answerY = (textBottom = cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, ypos, 294, (byte)10, (byte)0, null, null, (byte)1)) + (cGame.questionArea.y - (textBottom - cGame.questionArea.x) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9))) / 2;
 	
 					// An empty entry shows "----" as a placeholder.
 					String	answer		= cGame.currentWord.equals("") ? "----" : cGame.currentWord;
@@ -1432,12 +1432,12 @@ class cTest{
 		DataInputStream is = new DataInputStream(path.getClass().getResourceAsStream(path));
 		cGame.indexCount = (byte) cGame.readInt(is);
 
-		cGame.indexCache = new short[cGame.indexCount];
+		cGame.entryEnds = new short[cGame.indexCount];
 		byte[]	data 		= new byte[(cGame.indexCount * 4)];
 		is.readFully(data);
 		int byteIndex = 0;
 		for (int i = 0; i < cGame.indexCount; i++){
-			cGame.indexCache[i] = (short) cGame.packArgb(data[byteIndex++], data[byteIndex++], data[byteIndex++], data[byteIndex++]);
+			cGame.entryEnds[i] = (short) cGame.packArgb(data[byteIndex++], data[byteIndex++], data[byteIndex++], data[byteIndex++]);
 		}
 		is.close();
 	}
@@ -1451,11 +1451,11 @@ class cTest{
 		DataInputStream is = new DataInputStream(path.getClass().getResourceAsStream(path));
 		byte[]	data 		= null;
 		if (indexID == 0){
-			data 	= new byte[cGame.indexCache[indexID]];
+			data 	= new byte[cGame.entryEnds[indexID]];
 			is.skipBytes((cGame.indexCount * 4) + 4);
 		}else{
-			data 	= new byte[cGame.indexCache[indexID] - cGame.indexCache[indexID - 1]];
-			is.skipBytes((cGame.indexCount * 4) + 4 + cGame.indexCache[indexID - 1]);
+			data 	= new byte[cGame.entryEnds[indexID] - cGame.entryEnds[indexID - 1]];
+			is.skipBytes((cGame.indexCount * 4) + 4 + cGame.entryEnds[indexID - 1]);
 		}
 		is.readFully(data);
 		is.close();
@@ -1492,9 +1492,9 @@ class cTest{
 					case 3:
 						cGame.needsRedraw 		= true;
 						
-						cGame.cache = new short[5];
+						cGame.questionResults = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.cache[i] = 0;
+							cGame.questionResults[i] = 0;
 						}
 	
 						cGame.currentWord = readEntry("/res/c.bin", cGame.chapter);
@@ -1504,22 +1504,22 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 
-						cGame.orderIndex = new short[5];
+						cGame.questionIds = new short[5];
 						for(int i = 0; i < 5; i++){
 							int index = cGame.randomInt(pool.size());
-							cGame.orderIndex[i]	= (byte)((Integer)pool.elementAt( index )).intValue();
+							cGame.questionIds[i]	= (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
 
-						cGame.coordinates = new short[4];
+						cGame.options = new short[4];
 						cGame.choices 		= new String[3];
 						cGame.choices[0] 	= new String("");
 						cGame.choices[1] 	= new String("");
 						cGame.choices[2] 	= new String("");
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						cGame.penaltyIndex 		= 0;
-						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
-						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
+						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
+						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
 
 						runPhase(g, (byte)0);
 						break;
@@ -1528,11 +1528,11 @@ class cTest{
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						cGame.elapsedTime 			= ((2 - cGame.chapter) * 15) + 30;
-						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
-						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
+						cGame.timeLeft 			= ((2 - cGame.chapter) * 15) + 30;
+						cGame.timeLeft 			= cGame.timeLeft * 1000;
+						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						cGame.penaltyIndex 		= 100;
 						break;
 				}
@@ -1574,16 +1574,16 @@ class cTest{
 				}
 				switch(cGame.sceneStep){
 					case 1:
-						if (cGame.maxNameLength == 100){
-							cGame.maxNameLength = 0;
+						if (cGame.questionIndex == 100){
+							cGame.questionIndex = 0;
 						}else{
-							cGame.maxNameLength++;
+							cGame.questionIndex++;
 						}
 						break;
 					case 2:
 						// An entry for id n sits between "n{" and "}n+1". Its first character is
 						// the colour index of the answer, and the rest is the word shown.
-						String entry 	= cGame.currentWord.substring(cGame.currentWord.indexOf("" + cGame.orderIndex[cGame.maxNameLength] + "{"), cGame.currentWord.indexOf("}" + (cGame.orderIndex[cGame.maxNameLength] + 1)));
+						String entry 	= cGame.currentWord.substring(cGame.currentWord.indexOf("" + cGame.questionIds[cGame.questionIndex] + "{"), cGame.currentWord.indexOf("}" + (cGame.questionIds[cGame.questionIndex] + 1)));
 						entry 			= entry.substring(entry.indexOf("{") + 1, entry.length());
 	
 						cGame.choices[0] 	= entry.substring(0, 1);
@@ -1591,27 +1591,27 @@ class cTest{
 						break;
 					case 3:
 						for(int i = 0; i < 4; i++){
-							cGame.coordinates[i] = -1;
+							cGame.options[i] = -1;
 						}
 	
 						// Options come from the 7 colours 0 to 6, filled like the picture quiz.
 						// Each option is distinct and differs from the answer.
-						cGame.coordinates[cGame.randomInt(4)] 	= (byte)Integer.parseInt(cGame.choices[0]);
+						cGame.options[cGame.randomInt(4)] 	= (byte)Integer.parseInt(cGame.choices[0]);
 						int count 				= 0;
 						boolean found 			= false;
 						do{
-							if (cGame.coordinates[count] == -1){
+							if (cGame.options[count] == -1){
 								int check 		= cGame.randomInt(7);
 								if (check != (byte)Integer.parseInt(cGame.choices[0])){
 									found = false;
 									for(int i = 0; i < count; i++){
-										if (cGame.coordinates[i] == check){
+										if (cGame.options[i] == check){
 											found = true;
 											break;
 										}
 									}
 									if (found == false){
-										cGame.coordinates[count] 	= (byte)check;
+										cGame.options[count] 	= (byte)check;
 										count++;
 									}
 								}
@@ -1624,9 +1624,9 @@ class cTest{
 						int shownSlot;
 						do{
 							shownSlot 				= cGame.randomInt(4);
-							// answerWords[2] keeps the slot whose colour fills the band.
+							// choices[2] keeps the slot whose colour fills the band.
 							cGame.choices[2] 	= "" + shownSlot;
-						}while(cGame.coordinates[shownSlot] == (byte)Integer.parseInt(cGame.choices[0]));
+						}while(cGame.options[shownSlot] == (byte)Integer.parseInt(cGame.choices[0]));
 	
 						cGame.clearKeys();
 						setScene((byte)5);
@@ -1640,9 +1640,9 @@ class cTest{
 
 				switch(cGame.sceneStep){
 					case 1:
-						cGame.fadeIn 		= true;
-						cGame.fadeOut 	= true;
-						cGame.dirtyFlag 		= true;
+						cGame.redrawPlay 		= true;
+						cGame.redrawQuestion 	= true;
+						cGame.redrawHud 		= true;
 						cGame.loading 		= true;
 						cGame.penaltyIndex 		= 0;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
@@ -1660,7 +1660,7 @@ class cTest{
 						if (cGame.penaltyIndex < 0){
 							cGame.penaltyIndex = 0;
 						}else{
-							cGame.fadeOut = true;
+							cGame.redrawQuestion = true;
 						}
 						cGame.loading 	= true;
 						cGame.needsRedraw 		= true;
@@ -1671,33 +1671,33 @@ class cTest{
 						if (cGame.penaltyIndex < 0){
 							cGame.penaltyIndex = 0;
 						}
-						cGame.fadeOut	= true;
+						cGame.redrawQuestion	= true;
 						cGame.loading 		= true;
 						cGame.needsRedraw 			= true;
 						break;
 					case 5:
 					case 54:
 						cGame.penaltyIndex += 2;
-						if (cGame.penaltyIndex >= cGame.coordinates.length){
-							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
+						if (cGame.penaltyIndex >= cGame.options.length){
+							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
 						}
-						cGame.fadeOut 	= true;
+						cGame.redrawQuestion 	= true;
 						cGame.loading 		= true;
 						cGame.needsRedraw 			= true;
 						break;
 					case 6:
 		    		case 56:
 		    			cGame.penaltyIndex++;
-						if (cGame.penaltyIndex >= cGame.coordinates.length){
-							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
+						if (cGame.penaltyIndex >= cGame.options.length){
+							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
 						}else{
-							cGame.fadeOut 	= true;
+							cGame.redrawQuestion 	= true;
 						}
 						cGame.loading 	= true;
 		    			break;
 					case 8:
 					case 53:
-						if (cGame.coordinates[cGame.penaltyIndex] == (byte)Integer.parseInt(cGame.choices[0])){
+						if (cGame.options[cGame.penaltyIndex] == (byte)Integer.parseInt(cGame.choices[0])){
 							setScene((byte)6);
 						}else{
 							setScene((byte)7);
@@ -1708,12 +1708,12 @@ class cTest{
 				countDown(g);
 				drawOverlay(g);
 	
-				if (cGame.fadeOut){
-					cGame.fadeOut = false;
+				if (cGame.redrawQuestion){
+					cGame.redrawQuestion = false;
 	
-					int	ypos = cGame.pointB.x + 9;
-					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-					short	barY 	= cGame.pointB.x;
+					int	ypos = cGame.questionArea.x + 9;
+					cGame.drawSprite(g, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+					short	barY 	= cGame.questionArea.x;
 					cGame.drawSprite(g, 37, 2, barY, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2, 5, null, null, -1);
 	
@@ -1724,14 +1724,14 @@ class cTest{
 						ypos += 29;
 					}
 	
-					for(int i = 0; i < cGame.coordinates.length; i++){
+					for(int i = 0; i < cGame.options.length; i++){
 						int	padding = 0;
 						int	xpos = (i < 2) ? 10 : 176;
 						int	width = 0;
 						int	cellY = ypos + ((i % 2 != 0) ? 17 : 0);
 						// Each option shows a swatch of its colour next to its name. The clip is
 						// reset to the full screen before filling it.
-						switch(cGame.coordinates[i]){
+						switch(cGame.options[i]){
 							case 0:
 								g.setColor(0x0000ff);
 								break;
@@ -1757,17 +1757,17 @@ class cTest{
 	
 						g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
 						g.fillRect(cGame.offsetX + xpos - padding + 16 + 5 + 1, cGame.offsetY + cellY + padding, 15, 15);
-						cGame.drawCell(false, g, "-" + cGame.getText(2, cGame.screenState, 4 + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos - padding, cellY, 38, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(false, g, "-" + cGame.getText(2, cGame.screenState, 4 + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos - padding, cellY, 38, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
-				if (cGame.fadeIn){
-					cGame.fadeIn = false;
-					if (cGame.pointA == null){
-						int	height = 416 - (cGame.pointB.y + 62);
-						cGame.pointA = new Point2D(62, height);
+				if (cGame.redrawPlay){
+					cGame.redrawPlay = false;
+					if (cGame.playArea == null){
+						int	height = 416 - (cGame.questionArea.y + 62);
+						cGame.playArea = new Point2D(62, height);
 					}
 					int	fillColor = 0;
-					switch(cGame.coordinates[Integer.parseInt(cGame.choices[2])]){
+					switch(cGame.options[Integer.parseInt(cGame.choices[2])]){
 						case 0:
 							fillColor = 0x0000ff;
 							break;
@@ -1792,12 +1792,12 @@ class cTest{
 							break;
 					}
 
-					cGame.drawSprite(g, 32, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 32, 0, cGame.playArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
 
-					cGame.drawOutlinedRect(g, cGame.pointA.x, cGame.pointA.y - 2, 0, 352, false, fillColor);
-					cGame.drawTextScaled(g, cGame.choices[1], 176, cGame.pointA.x + ((cGame.pointA.y / 2) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)) / 2 * 1), (byte)8, 1, null, null, -1);
+					cGame.drawOutlinedRect(g, cGame.playArea.x, cGame.playArea.y - 2, 0, 352, false, fillColor);
+					cGame.drawTextScaled(g, cGame.choices[1], 176, cGame.playArea.x + ((cGame.playArea.y / 2) - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)) / 2 * 1), (byte)8, 1, null, null, -1);
 									
-					int ypos = cGame.pointA.x + cGame.pointA.y - 27;
+					int ypos = cGame.playArea.x + cGame.playArea.y - 27;
 
 					cGame.drawSprite(g, 37, 2, ypos, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, ypos - 2 - 1, 3, null, null, -1);
@@ -1873,23 +1873,23 @@ class cTest{
 		int	panelHeight 	= 31 + height + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
 		int	panelTop 	= 416 - panelHeight;
 	
-		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(panelTop, panelHeight);
+		if (cGame.questionArea == null){
+			cGame.questionArea = new Point2D(panelTop, panelHeight);
 		}else{
 			// When an area already exists, the fixed layout is used instead of the measured one.
-			cGame.pointB.set(254, 85);
+			cGame.questionArea.set(254, 85);
 		}
 	
-		int	playHeight 	= 416 - (cGame.pointB.y + 62);
+		int	playHeight 	= 416 - (cGame.questionArea.y + 62);
 	
-		if (cGame.pointA == null){
-			cGame.pointA = new Point2D(62, playHeight);
+		if (cGame.playArea == null){
+			cGame.playArea = new Point2D(62, playHeight);
 		}else{
-			cGame.pointA.set(51, 204);
+			cGame.playArea.set(51, 204);
 		}
 	
-		short	top 		= cGame.pointA.x;
-		short	areaHeight 	= cGame.pointA.y;
+		short	top 		= cGame.playArea.x;
+		short	areaHeight 	= cGame.playArea.y;
 	
 		// spread the words over evenly spaced, shuffled columns
 		int	step 		= 331 / total;
@@ -1932,9 +1932,9 @@ class cTest{
 			if (cGame.objects[i].active == 1){
 				int	x 	= cGame.objects[i].position.x + (cGame.objects[i].size.x >> 1) - 19;
 				int	y 	= cGame.objects[i].position.y + (cGame.objects[i].size.y >> 1) - 28;
-				if ((x < cGame.centerPoint.x) && (y < cGame.centerPoint.y)){
-					if ((x + 38) > cGame.centerPoint.x) {
-						if ((y + 57) > cGame.centerPoint.y){
+				if ((x < cGame.cursorPos.x) && (y < cGame.cursorPos.y)){
+					if ((x + 38) > cGame.cursorPos.x) {
+						if ((y + 57) > cGame.cursorPos.y){
 							cGame.playMusic(10);
 							cGame.penaltyIndex 	= (byte)i;
 							cGame.objects[i].setState((byte)2);
@@ -1974,9 +1974,9 @@ class cTest{
 					case 3:
 						cGame.needsRedraw 		= true;
 						
-						cGame.cache = new short[5];
+						cGame.questionResults = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.cache[i] = 0;
+							cGame.questionResults[i] = 0;
 						}
 	
 						Vector pool = new Vector();
@@ -1984,15 +1984,15 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 	
-						cGame.orderIndex = new short[5];
+						cGame.questionIds = new short[5];
 						for(int i = 0; i < 5; i++){
 							int index = cGame.randomInt(pool.size());
-							cGame.orderIndex[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
+							cGame.questionIds[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
 	
-						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
-						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
+						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
+						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
 						runPhase(g, (byte)0);
 						break;
 					case 4:
@@ -2004,11 +2004,11 @@ class cTest{
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						cGame.elapsedTime 			= ((2 - cGame.chapter) * 45) + 90;
-						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
-						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
+						cGame.timeLeft 			= ((2 - cGame.chapter) * 45) + 90;
+						cGame.timeLeft 			= cGame.timeLeft * 1000;
+						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						cGame.penaltyIndex 		= 100;
 						break;
 				}
@@ -2051,10 +2051,10 @@ class cTest{
 				}
 				switch(cGame.sceneStep){
 					case 1:
-						if (cGame.maxNameLength == 100){
-							cGame.maxNameLength = 0;
+						if (cGame.questionIndex == 100){
+							cGame.questionIndex = 0;
 						}else{
-							cGame.maxNameLength++;
+							cGame.questionIndex++;
 						}
 						break;
 					case 2:
@@ -2067,22 +2067,22 @@ class cTest{
 							cGame.objects[cGame.penaltyIndex].timer 		= 0;
 							cGame.penaltyIndex 						= 100;
 						}else{
-							loadRound(cGame.orderIndex[cGame.maxNameLength]);
+							loadRound(cGame.questionIds[cGame.questionIndex]);
 							cGame.penaltyIndex 						= 100;
 							selected 								= 0;
 	
 							// The cursor starts in the middle of the play area. cursorOffset is
 							// half the cursor image, so the image is centred on the point.
-							if (cGame.centerPoint == null){
-								cGame.centerPoint = new Point2D(176, cGame.pointA.x + (cGame.pointA.y / 2));
+							if (cGame.cursorPos == null){
+								cGame.cursorPos = new Point2D(176, cGame.playArea.x + (cGame.playArea.y / 2));
 							}else{
-								cGame.centerPoint.set(176, cGame.pointA.x + (cGame.pointA.y / 2));
+								cGame.cursorPos.set(176, cGame.playArea.x + (cGame.playArea.y / 2));
 							}
 	
-							if (cGame.lastPos == null){
-								cGame.lastPos = new Point2D(cGame.images[23].getWidth() / 2, cGame.images[23].getHeight() / 2);
+							if (cGame.cursorOffset == null){
+								cGame.cursorOffset = new Point2D(cGame.images[23].getWidth() / 2, cGame.images[23].getHeight() / 2);
 							}else{
-								cGame.lastPos.set(cGame.images[23].getWidth() / 2, cGame.images[23].getHeight() / 2);
+								cGame.cursorOffset.set(cGame.images[23].getWidth() / 2, cGame.images[23].getHeight() / 2);
 							}
 						}
 						break;
@@ -2096,19 +2096,19 @@ class cTest{
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
 	
-					cGame.fadeIn 		= true;
-					cGame.fadeOut 	= true;
-					cGame.dirtyFlag 		= true;
+					cGame.redrawPlay 		= true;
+					cGame.redrawQuestion 	= true;
+					cGame.redrawHud 		= true;
 					cGame.loading 		= true;
 					cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 					cGame.drawBackground(g, 2, null, null, -1);
 				}
 	
 				// Uses lastKey rather than pollKey, so a held key keeps moving the cursor every
-				// frame. Moves are ignored while an item is selected (selection != 100).
+				// frame. Moves are ignored while an item is selected (penaltyIndex != 100).
 				short MAX_SPEED 	= 7;
 	
-				cGame.fadeIn 			= true;
+				cGame.redrawPlay 			= true;
 				switch(cGame.lastKey){
 					case -6:
 						cGame.playMusic(2);
@@ -2117,38 +2117,38 @@ class cTest{
 					case 1:
 					case 50:
 						if (cGame.penaltyIndex == 100) {
-							cGame.centerPoint.y -= MAX_SPEED;
+							cGame.cursorPos.y -= MAX_SPEED;
 							// Each move is clamped so the whole cursor image stays inside the play
 							// area.
-							if ((cGame.pointA.x + cGame.lastPos.y) > cGame.centerPoint.y) {
-								cGame.centerPoint.y = (short)(cGame.pointA.x + cGame.lastPos.y);
+							if ((cGame.playArea.x + cGame.cursorOffset.y) > cGame.cursorPos.y) {
+								cGame.cursorPos.y = (short)(cGame.playArea.x + cGame.cursorOffset.y);
 							}
 						}
 						break;
 					case 2:
 					case 52:
 						if (cGame.penaltyIndex == 100) {
-							cGame.centerPoint.x -= MAX_SPEED;
-							if (cGame.lastPos.x > cGame.centerPoint.x) {
-								cGame.centerPoint.x = cGame.lastPos.x;
+							cGame.cursorPos.x -= MAX_SPEED;
+							if (cGame.cursorOffset.x > cGame.cursorPos.x) {
+								cGame.cursorPos.x = cGame.cursorOffset.x;
 							}
 						}
 						break;
 					case 5:
 					case 54:
 						if (cGame.penaltyIndex == 100) {
-							cGame.centerPoint.x += MAX_SPEED;
-							if ((352 - cGame.lastPos.x) < cGame.centerPoint.x) {
-								cGame.centerPoint.x = (short)(352 - cGame.lastPos.x);
+							cGame.cursorPos.x += MAX_SPEED;
+							if ((352 - cGame.cursorOffset.x) < cGame.cursorPos.x) {
+								cGame.cursorPos.x = (short)(352 - cGame.cursorOffset.x);
 							}
 						}
 						break;
 					case 6:
 		    		case 56:
 		    			if (cGame.penaltyIndex == 100) {
-							cGame.centerPoint.y += MAX_SPEED;
-							if (((cGame.pointA.x + cGame.pointA.y) - cGame.lastPos.y) < cGame.centerPoint.y) {
-								cGame.centerPoint.y = (short)((cGame.pointA.x + cGame.pointA.y) - cGame.lastPos.y);
+							cGame.cursorPos.y += MAX_SPEED;
+							if (((cGame.playArea.x + cGame.playArea.y) - cGame.cursorOffset.y) < cGame.cursorPos.y) {
+								cGame.cursorPos.y = (short)((cGame.playArea.x + cGame.playArea.y) - cGame.cursorOffset.y);
 							}
 		    			}
 		    			break;
@@ -2162,13 +2162,13 @@ class cTest{
 				countDown(g);
 				drawOverlay(g);
 	
-				if (cGame.fadeIn){
-					cGame.fadeIn = false;
+				if (cGame.redrawPlay){
+					cGame.redrawPlay = false;
 					int	xpos 	= 0;
 					int	ypos 	= 0;
 					int	width = 0;
 					int	height = 0;
-					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 33, 0, cGame.playArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
 	
 					// Drawn from last to first, so lower-index items end up on top.
 					for(int i = cGame.objects.length - 1; i >= 0; i--){
@@ -2176,7 +2176,7 @@ class cTest{
 						cGame.objects[i].draw(g);
 					}
 	
-					cGame.drawSprite(g, 23, cGame.centerPoint.x - cGame.lastPos.x, cGame.centerPoint.y - cGame.lastPos.y, -1, null, null, -1);
+					cGame.drawSprite(g, 23, cGame.cursorPos.x - cGame.cursorOffset.x, cGame.cursorPos.y - cGame.cursorOffset.y, -1, null, null, -1);
 	
 					if (cGame.penaltyIndex != 100){
 						// State 5 means the picked item has finished its animation, and the pick
@@ -2189,7 +2189,7 @@ class cTest{
 									setScene((byte)7);
 								}else{
 									cGame.choices[cGame.penaltyIndex] 	= cGame.objects[cGame.penaltyIndex].text;
-									cGame.fadeOut 				= true;
+									cGame.redrawQuestion 				= true;
 									cGame.loading 					= true;
 									selected++;
 									cGame.penaltyIndex 					= 100;
@@ -2204,15 +2204,15 @@ class cTest{
 						}
 					}
 	
-					int	barY 	= cGame.pointA.x + cGame.pointA.y - 27;
+					int	barY 	= cGame.playArea.x + cGame.playArea.y - 27;
 					cGame.drawSprite(g, 38, 2, barY, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 4, null, null, -1);
 				}
-				if (cGame.fadeOut){
-					cGame.fadeOut = false;
-					int	y = cGame.pointB.x + 9;
-					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-					short	barY 	= cGame.pointB.x;
+				if (cGame.redrawQuestion){
+					cGame.redrawQuestion = false;
+					int	y = cGame.questionArea.x + 9;
+					cGame.drawSprite(g, 33, 0, cGame.playArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+					short	barY 	= cGame.questionArea.x;
 					cGame.drawSprite(g, 38, 2, barY, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2, 5, null, null, -1);
 
@@ -2256,7 +2256,7 @@ class cTest{
 		cGame.stringTable = new String[positions][];
 		for(int i = 0; i < positions; i++){
 			int total = 0;
-			cGame.currentWord = readEntry("/res/gr2.bin", (cGame.chapter * 10) + cGame.orderIndex[i]);
+			cGame.currentWord = readEntry("/res/gr2.bin", (cGame.chapter * 10) + cGame.questionIds[i]);
 			char[] fill = cGame.currentWord.toCharArray();
 			for(int k = 0; k < fill.length; k++){
 				if (fill[k] == ' ') total++;
@@ -2294,8 +2294,8 @@ class cTest{
 				int	y 	= cGame.objects[i].position.y + (cGame.objects[i].size.y >> 1);
 				short	w 	= 7;
 				if ((cGame.objects[i].size.x >> 1) >= w) w = (short)(cGame.objects[i].size.x >> 1);
-				if ((Math.abs(x - cGame.centerPoint.x) < w)){
-					if ((Math.abs(y - cGame.centerPoint.y) < (12))){
+				if ((Math.abs(x - cGame.cursorPos.x) < w)){
+					if ((Math.abs(y - cGame.cursorPos.y) < (12))){
 						cGame.penaltyIndex 	= (byte)i;
 						cGame.objects[i].setState((byte)3);
 						return;
@@ -2341,22 +2341,22 @@ class cTest{
 		int	panelHeight 	= 31 + height + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
 		int	panelTop 	= 416 - panelHeight;
 	
-		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(panelTop, panelHeight);
+		if (cGame.questionArea == null){
+			cGame.questionArea = new Point2D(panelTop, panelHeight);
 		}else{
-			cGame.pointB.set(254, 85);
+			cGame.questionArea.set(254, 85);
 		}
 	
-		int	playHeight 	= 416 - (cGame.pointB.y + 62);
+		int	playHeight 	= 416 - (cGame.questionArea.y + 62);
 	
-		if (cGame.pointA == null){
-			cGame.pointA = new Point2D(62, playHeight);
+		if (cGame.playArea == null){
+			cGame.playArea = new Point2D(62, playHeight);
 		}else{
-			cGame.pointA.set(51, 204);
+			cGame.playArea.set(51, 204);
 		}
 	
-		short	top 		= cGame.pointA.x;
-		short	areaHeight 	= cGame.pointA.y;
+		short	top 		= cGame.playArea.x;
+		short	areaHeight 	= cGame.playArea.y;
 	
 		int total 			= 0;
 		for(int i = 0; i < cGame.stringTable.length; i++){
@@ -2413,17 +2413,17 @@ class cTest{
 						
 						loadResourceIndex("/res/gr2.bin");
 						
-						if (cGame.pointA == null) cGame.pointA 			= new Point2D(51, 204);
-						if (cGame.pointB == null) cGame.pointB 	= new Point2D(254, 85);
+						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
+						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
 
 						cGame.needsRedraw 		= true;
 						break;
 					case 3:
 						cGame.needsRedraw 			= true;
 
-						cGame.cache = new short[5];
+						cGame.questionResults = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.cache[i] = 0;
+							cGame.questionResults[i] = 0;
 						}
 	
 						Vector pool = new Vector();
@@ -2431,10 +2431,10 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 	
-						cGame.orderIndex 	= new short[5];
+						cGame.questionIds 	= new short[5];
 						for(int i = 0; i < 5; i++){
 							int index = cGame.randomInt(pool.size());
-							cGame.orderIndex[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
+							cGame.questionIds[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
 	
@@ -2452,13 +2452,13 @@ class cTest{
 						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						cGame.score 			= 0;
-						cGame.elapsedTime 			= ((2 - cGame.chapter) * 20) + 40;
-						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
-						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
+						cGame.timeLeft 			= ((2 - cGame.chapter) * 20) + 40;
+						cGame.timeLeft 			= cGame.timeLeft * 1000;
+						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						cGame.penaltyIndex 		= 100;
 						break;
 				}
@@ -2501,24 +2501,24 @@ class cTest{
 				}
 				switch(cGame.sceneStep){
 					case 1:
-						if (cGame.maxNameLength == 100){
-							cGame.maxNameLength = 0;
+						if (cGame.questionIndex == 100){
+							cGame.questionIndex = 0;
 						}else{
-							cGame.maxNameLength++;
+							cGame.questionIndex++;
 						}
 						break;
 					case 2:
 						if (cGame.lastScene == 7){
 							// After a miss the same puzzle stays. Only the cursor and the
 							// selection are reset.
-							cGame.centerPoint.set(176, cGame.pointA.x + (cGame.pointA.y / 2));
+							cGame.cursorPos.set(176, cGame.playArea.x + (cGame.playArea.y / 2));
 							cGame.penaltyIndex 						= 100;
 						}else{
-							loadPuzzle(cGame.maxNameLength);
-							if (cGame.centerPoint == null){
-								cGame.centerPoint = new Point2D(176, cGame.pointA.x + (cGame.pointA.y / 2));
+							loadPuzzle(cGame.questionIndex);
+							if (cGame.cursorPos == null){
+								cGame.cursorPos = new Point2D(176, cGame.playArea.x + (cGame.playArea.y / 2));
 							}else{
-								cGame.centerPoint.set(176, cGame.pointA.x + (cGame.pointA.y / 2));
+								cGame.cursorPos.set(176, cGame.playArea.x + (cGame.playArea.y / 2));
 							}
 						}
 						break;
@@ -2532,9 +2532,9 @@ class cTest{
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
 
-					cGame.fadeIn 		= true;
-					cGame.fadeOut 	= true;
-					cGame.dirtyFlag 		= true;
+					cGame.redrawPlay 		= true;
+					cGame.redrawQuestion 	= true;
+					cGame.redrawHud 		= true;
 					cGame.loading 		= true;
 					cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 					cGame.drawBackground(g, 2, null, null, -1);
@@ -2544,7 +2544,7 @@ class cTest{
 				short crosshairHeight = 24;
 				short MAX_SPEED 	= 7;
 	
-				cGame.fadeIn 			= true;
+				cGame.redrawPlay 			= true;
 				switch(cGame.lastKey){
 					case -6:
 						cGame.playMusic(2);
@@ -2553,36 +2553,36 @@ class cTest{
 					case 1:
 					case 50:
 						if (cGame.penaltyIndex == 100) {
-							cGame.centerPoint.y -= MAX_SPEED;
-							if ((cGame.pointA.x + (crosshairHeight >> 1)) > cGame.centerPoint.y) {
-								cGame.centerPoint.y = (short)(cGame.pointA.x + (crosshairHeight >> 1));
+							cGame.cursorPos.y -= MAX_SPEED;
+							if ((cGame.playArea.x + (crosshairHeight >> 1)) > cGame.cursorPos.y) {
+								cGame.cursorPos.y = (short)(cGame.playArea.x + (crosshairHeight >> 1));
 							}
 						}
 						break;
 					case 2:
 					case 52:
 						if (cGame.penaltyIndex == 100) {
-							cGame.centerPoint.x -= MAX_SPEED;
-							if ((crosshairWidth >> 1) > cGame.centerPoint.x) {
-								cGame.centerPoint.x = (short)(crosshairWidth >> 1);
+							cGame.cursorPos.x -= MAX_SPEED;
+							if ((crosshairWidth >> 1) > cGame.cursorPos.x) {
+								cGame.cursorPos.x = (short)(crosshairWidth >> 1);
 							}
 						}
 						break;
 					case 5:
 					case 54:
 						if (cGame.penaltyIndex == 100) {
-							cGame.centerPoint.x += MAX_SPEED;
-							if ((352 - (crosshairWidth >> 1)) < cGame.centerPoint.x) {
-								cGame.centerPoint.x = (short)(352 - (crosshairWidth >> 1));
+							cGame.cursorPos.x += MAX_SPEED;
+							if ((352 - (crosshairWidth >> 1)) < cGame.cursorPos.x) {
+								cGame.cursorPos.x = (short)(352 - (crosshairWidth >> 1));
 							}
 						}
 						break;
 					case 6:
 		    		case 56:
 		    			if (cGame.penaltyIndex == 100) {
-							cGame.centerPoint.y += MAX_SPEED;
-							if (((cGame.pointA.x + cGame.pointA.y) - (crosshairHeight >> 1)) < cGame.centerPoint.y) {
-								cGame.centerPoint.y = (short)((cGame.pointA.x + cGame.pointA.y) - (crosshairHeight >> 1));
+							cGame.cursorPos.y += MAX_SPEED;
+							if (((cGame.playArea.x + cGame.playArea.y) - (crosshairHeight >> 1)) < cGame.cursorPos.y) {
+								cGame.cursorPos.y = (short)((cGame.playArea.x + cGame.playArea.y) - (crosshairHeight >> 1));
 							}
 		    			}
 		    			break;
@@ -2596,13 +2596,13 @@ class cTest{
 				countDown(g);
 				drawOverlay(g);
 	
-				if (cGame.fadeIn){
-					cGame.fadeIn = false;
+				if (cGame.redrawPlay){
+					cGame.redrawPlay = false;
 					int	x 	= 0;
 					int	y 	= 0;
 					int	width = 0;
 					int	height = 0;
-					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 33, 0, cGame.playArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
 	
 					for(int i = cGame.objects.length - 1; i >= 0; i--){
 						cGame.objects[i].update();
@@ -2611,11 +2611,11 @@ class cTest{
 	
 					// While an item is selected, the crosshair follows the item's centre.
 					if (cGame.penaltyIndex != 100){
-						cGame.centerPoint.x = (short)(cGame.objects[cGame.penaltyIndex].position.x + (cGame.objects[cGame.penaltyIndex].size.x >> 1));
-						cGame.centerPoint.y = (short)(cGame.objects[cGame.penaltyIndex].position.y + (cGame.objects[cGame.penaltyIndex].size.y >> 1));
+						cGame.cursorPos.x = (short)(cGame.objects[cGame.penaltyIndex].position.x + (cGame.objects[cGame.penaltyIndex].size.x >> 1));
+						cGame.cursorPos.y = (short)(cGame.objects[cGame.penaltyIndex].position.y + (cGame.objects[cGame.penaltyIndex].size.y >> 1));
 					}
 	
-					cGame.drawSprite(g, 24, cGame.centerPoint.x - 7, cGame.centerPoint.y - 12, (cGame.penaltyIndex == 100) ? 0 : 1, null, null, -1);
+					cGame.drawSprite(g, 24, cGame.cursorPos.x - 7, cGame.cursorPos.y - 12, (cGame.penaltyIndex == 100) ? 0 : 1, null, null, -1);
 	
 					if (cGame.penaltyIndex != 100){
 						switch(cGame.objects[cGame.penaltyIndex].state){
@@ -2624,7 +2624,7 @@ class cTest{
 									setScene((byte)7);
 								}else{
 									cGame.choices[selected] 	= cGame.objects[cGame.penaltyIndex].text;
-									cGame.fadeOut 			= true;
+									cGame.redrawQuestion 			= true;
 									cGame.loading 				= true;
 									cGame.penaltyIndex 				= 100;
 									setScene((byte)6);
@@ -2635,15 +2635,15 @@ class cTest{
 						}
 					}
 
-					int	barY 	= cGame.pointA.x + cGame.pointA.y - 27;
+					int	barY 	= cGame.playArea.x + cGame.playArea.y - 27;
 					cGame.drawSprite(g, 38, 2, barY, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 10, null, null, -1);
 				}
-				if (cGame.fadeOut){
-					cGame.fadeOut = false;
-					int	y = cGame.pointB.x + 9;
-					cGame.drawSprite(g, 33, 0, cGame.pointA.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-					short	barY 	= cGame.pointB.x;
+				if (cGame.redrawQuestion){
+					cGame.redrawQuestion = false;
+					int	y = cGame.questionArea.x + 9;
+					cGame.drawSprite(g, 33, 0, cGame.playArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+					short	barY 	= cGame.questionArea.x;
 					cGame.drawSprite(g, 38, 2, barY, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2, 5, null, null, -1);
 
@@ -2699,7 +2699,7 @@ class cTest{
 	
 		// every entry of the chosen group falls, the other groups add three decoys each
 		cGame.penaltyIndex 	= (byte)cGame.randomInt(5);
-		cGame.orderIndex	= new short[5];
+		cGame.questionIds	= new short[5];
 		for(int i = 0; i < 5; i++){
 			pool.removeAllElements();
 			for(int k = 0; k < 5; k++){
@@ -2710,7 +2710,7 @@ class cTest{
 				byte code 		= combine((byte)i, (byte)((Integer)pool.elementAt(check)).intValue());
 
 				if (i == cGame.penaltyIndex){
-					cGame.orderIndex[k] = code;
+					cGame.questionIds[k] = code;
 				}
 				if (i != cGame.penaltyIndex){
 					if (k < 3){
@@ -2724,23 +2724,23 @@ class cTest{
 			}
 		}
 	
-		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(62, 31);
+		if (cGame.questionArea == null){
+			cGame.questionArea = new Point2D(62, 31);
 		}else{
-			cGame.pointB.set(51, 42);
+			cGame.questionArea.set(51, 42);
 		}
 	
-		int	top 		= cGame.pointB.x + cGame.pointB.y;
+		int	top 		= cGame.questionArea.x + cGame.questionArea.y;
 		int	playHeight 		= 416 - (top + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight())) - 3;
 	
-		if (cGame.pointA == null){
-			cGame.pointA = new Point2D(top, playHeight);
+		if (cGame.playArea == null){
+			cGame.playArea = new Point2D(top, playHeight);
 		}else{
-			cGame.pointA.set(92, 247);
+			cGame.playArea.set(92, 247);
 		}
 	
-		short	areaTop 	= cGame.pointA.x;
-		short	areaHeight 	= cGame.pointA.y;
+		short	areaTop 	= cGame.playArea.x;
+		short	areaHeight 	= cGame.playArea.y;
 	
 		// Start rows are 349 / item count px apart. For 17 items that is 20 px, and each row is
 		// used once.
@@ -2761,8 +2761,8 @@ class cTest{
 			pool2.removeElementAt(index);
 	
 			boolean found 		= false;
-			for(int k = 0; k < cGame.orderIndex.length; k++){
-				if (cGame.orderIndex[k] == value){
+			for(int k = 0; k < cGame.questionIds.length; k++){
+				if (cGame.questionIds[k] == value){
 					found = true;
 					break;
 				}
@@ -2811,18 +2811,18 @@ class cTest{
 						
 						loadResourceIndex("/res/gr3.bin");
 						
-						if (cGame.pointA == null) cGame.pointA 			= new Point2D(92, 247);
-						if (cGame.pointB == null) cGame.pointB 	= new Point2D(51, 42);
+						if (cGame.playArea == null) cGame.playArea 			= new Point2D(92, 247);
+						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(51, 42);
 
 						cGame.needsRedraw 		= true;
 						break;
 					case 3:
 						cGame.needsRedraw 			= true;
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 
-						cGame.cache = new short[5];
+						cGame.questionResults = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.cache[i] = 0;
+							cGame.questionResults[i] = 0;
 						}
 						setupBoard();
 						selected 				= 0;
@@ -2831,8 +2831,8 @@ class cTest{
 	
 						// In this game cursorOffset is not an image offset. x is the catcher speed
 						// per frame and y is the number of frames between releases.
-						cGame.centerPoint = new Point2D(176, (cGame.pointA.x + cGame.pointA.y) - 20 - 2);
-						cGame.lastPos = new Point2D(7, 20);
+						cGame.cursorPos = new Point2D(176, (cGame.playArea.x + cGame.playArea.y) - 20 - 2);
+						cGame.cursorOffset = new Point2D(7, 20);
 						runPhase(g, (byte)0);
 						break;
 					case 4:
@@ -2844,11 +2844,11 @@ class cTest{
 						cGame.loadImage(20);
 						cGame.score 			= 0;
 						// Time limit in seconds: 180 at chapter 0, 120 at 1 and 60 at 2.
-						cGame.elapsedTime 			= ((2 - cGame.chapter) * 60) + 60;
-						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
-						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
+						cGame.timeLeft 			= ((2 - cGame.chapter) * 60) + 60;
+						cGame.timeLeft 			= cGame.timeLeft * 1000;
+						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
-						cGame.maxNameLength		= 0;
+						cGame.questionIndex		= 0;
 						break;
 				}
 				if (cGame.needsRedraw){
@@ -2893,21 +2893,21 @@ class cTest{
 						// a right answer speeds the game up, a wrong one costs time
 						if (cGame.lastScene == 6){
 							FloatInt lfi = new FloatInt(7, -1);
-							if (cGame.maxNameLength == 100){
-								cGame.maxNameLength = 0;
+							if (cGame.questionIndex == 100){
+								cGame.questionIndex = 0;
 							}else{
-								cGame.maxNameLength++;
+								cGame.questionIndex++;
 							}
 							for(int i = 0; i < cGame.objects.length; i++){
 								if (cGame.objects[i].active == 1) cGame.objects[i].velocity.add(lfi);
 							}
 							// Each catch makes the catcher 1 px per frame faster and releases
 							// items 2 frames sooner.
-							cGame.lastPos.x++;
-							cGame.lastPos.y -= 2;
+							cGame.cursorOffset.x++;
+							cGame.cursorOffset.y -= 2;
 						}else{
 							// A wrong catch costs 5 seconds.
-							cGame.elapsedTime -= 5000;
+							cGame.timeLeft -= 5000;
 						}
 						break;
 					case 2:
@@ -2920,14 +2920,14 @@ class cTest{
 				if (cGame.needsRedraw){
 					cGame.needsRedraw = false;
 	
-					cGame.fadeOut 	= true;
-					cGame.dirtyFlag 		= true;
+					cGame.redrawQuestion 	= true;
+					cGame.redrawHud 		= true;
 					cGame.loading 		= true;
 					cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 					cGame.drawBackground(g, 2, null, null, -1);
 				}
 
-				cGame.fadeIn 			= true;
+				cGame.redrawPlay 			= true;
 				switch(cGame.lastKey){
 					case -6:
 						cGame.playMusic(2);
@@ -2935,16 +2935,16 @@ class cTest{
 						return;
 					case 2:
 					case 52:
-						cGame.centerPoint.x -= cGame.lastPos.x;
-						if (37 >= cGame.centerPoint.x) {
-							cGame.centerPoint.x = 37;
+						cGame.cursorPos.x -= cGame.cursorOffset.x;
+						if (37 >= cGame.cursorPos.x) {
+							cGame.cursorPos.x = 37;
 						}
 						break;
 					case 5:
 					case 54:
-		    			cGame.centerPoint.x += cGame.lastPos.x;
-						if (315 <= cGame.centerPoint.x) {
-							cGame.centerPoint.x = 315;
+		    			cGame.cursorPos.x += cGame.cursorOffset.x;
+						if (315 <= cGame.cursorPos.x) {
+							cGame.cursorPos.x = 315;
 						}
 		    			break;
 				}
@@ -2952,19 +2952,19 @@ class cTest{
 				countDown(g);
 				drawOverlay(g);
 	
-				if (cGame.fadeIn){
-					cGame.fadeIn = false;
+				if (cGame.redrawPlay){
+					cGame.redrawPlay = false;
 
-					cGame.fadeIn = false;
+					cGame.redrawPlay = false;
 					int	x 	= 0;
 					int	y 	= 0;
 					int	width = 0;
 					int	height = 0;
 
-					cGame.drawSprite(g, 34, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+					cGame.drawSprite(g, 34, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
 
 					// releases the next active item once enough frames have passed
-					if (cGame.pageNo > cGame.lastPos.y){
+					if (cGame.pageNo > cGame.cursorOffset.y){
 						cGame.pageNo 		= 0;
 						selected++;
 						if (selected > cGame.objects.length - 1){
@@ -2987,10 +2987,10 @@ class cTest{
 		
 							// A catch needs the item within 20 px above the catcher and its left
 							// edge, centre or right edge within 37 px of the catcher centre.
-							if ((item.position.y < cGame.centerPoint.y) && (Math.abs(item.position.y - cGame.centerPoint.y) <= 20)){
-								x 		= Math.abs(item.position.x - cGame.centerPoint.x);
-								y 		= Math.abs((item.position.x + (item.size.x >> 1)) - cGame.centerPoint.x);
-								width 	= Math.abs((item.position.x + item.size.x) - cGame.centerPoint.x);
+							if ((item.position.y < cGame.cursorPos.y) && (Math.abs(item.position.y - cGame.cursorPos.y) <= 20)){
+								x 		= Math.abs(item.position.x - cGame.cursorPos.x);
+								y 		= Math.abs((item.position.x + (item.size.x >> 1)) - cGame.cursorPos.x);
+								width 	= Math.abs((item.position.x + item.size.x) - cGame.cursorPos.x);
 								
 								if ((x < 37) || (y < 37) || (width < 37)){
 									item.setState((byte)5);
@@ -3006,30 +3006,30 @@ class cTest{
 						}
 					}
 	
-					cGame.drawSprite(g, 25, cGame.centerPoint.x - 37, cGame.centerPoint.y - 10, 0, null, null, -1);
+					cGame.drawSprite(g, 25, cGame.cursorPos.x - 37, cGame.cursorPos.y - 10, 0, null, null, -1);
 	
-					short	barY 	= cGame.pointA.x;
+					short	barY 	= cGame.playArea.x;
 					cGame.drawSprite(g, 38, 2, barY, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2, 2, null, null, -1);
 				}
-				if (cGame.fadeOut){
-					cGame.fadeOut = false;
+				if (cGame.redrawQuestion){
+					cGame.redrawQuestion = false;
 	
-					cGame.drawSprite(g, 34, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 34, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
 
-					int	barY 	= cGame.pointB.x + cGame.pointB.y - 27;
+					int	barY 	= cGame.questionArea.x + cGame.questionArea.y - 27;
 					cGame.drawSprite(g, 38, 2, barY, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 5, null, null, -1);
 
-					// Text entry 3 + selection names the chosen group.
+					// Text entry 3 + penaltyIndex names the chosen group.
 					String	result 		= cGame.getText(2, cGame.screenState, 3 + cGame.penaltyIndex, -1);
 	
 					// Names that fit in 296 px use font 9. Longer ones fall back to font 10.
 					if (0 <= (296 - cGame.measureText(result, cGame.normalizeFontSize((byte)9)))){
-						cGame.drawTextScaled(g, result, 47 + (305 - cGame.measureText(result, cGame.normalizeFontSize((byte)9))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9)) / 2), (byte)9, -1, null, null, -1);
+						cGame.drawTextScaled(g, result, 47 + (305 - cGame.measureText(result, cGame.normalizeFontSize((byte)9))) / 2, cGame.questionArea.x + (cGame.questionArea.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9)) / 2), (byte)9, -1, null, null, -1);
 						return;
 					}
-					cGame.drawTextScaled(g, result, 47 + (305 - cGame.measureText(result, cGame.normalizeFontSize((byte)10))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) / 2), (byte)10, -1, null, null, -1);
+					cGame.drawTextScaled(g, result, 47 + (305 - cGame.measureText(result, cGame.normalizeFontSize((byte)10))) / 2, cGame.questionArea.x + (cGame.questionArea.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)10)) / 2), (byte)10, -1, null, null, -1);
 					return;
 				}
 				break;
@@ -3086,8 +3086,8 @@ class cTest{
 		byte	charHeight 			= cGame.normalizeFontSize((byte)9);
 	
 		// cursor.x is reused to hold the measured question height plus 12.
-		cGame.centerPoint.x = cGame.wrapText(false, null, cGame.currentWord, 0, 0, 352, (byte)10, (byte)1, null, null, (byte)3);
-		cGame.centerPoint.x += 12;
+		cGame.cursorPos.x = cGame.wrapText(false, null, cGame.currentWord, 0, 0, 352, (byte)10, (byte)1, null, null, (byte)3);
+		cGame.cursorPos.x += 12;
 		byte         position;
 		byte                  yPos;
 	    // When the question is taller than 27 px, the question area grows by the overflow + 4 px,
@@ -3099,23 +3099,23 @@ class cTest{
 		}
 	
 		int	xPos 		= 0;
-		int	panelHeight 	= 12 + cGame.centerPoint.x + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 6;
+		int	panelHeight 	= 12 + cGame.cursorPos.x + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 6;
 		int	ypos 			= 416 - panelHeight;
-		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(ypos, panelHeight);
+		if (cGame.questionArea == null){
+			cGame.questionArea = new Point2D(ypos, panelHeight);
 		}else{
-			cGame.pointB.set(51, 60 + yPos);
+			cGame.questionArea.set(51, 60 + yPos);
 		}
 	
-		int	height 			= 416 - (cGame.pointB.y + 62);
-		if (cGame.pointA == null){
-			cGame.pointA = new Point2D(62, height);
+		int	height 			= 416 - (cGame.questionArea.y + 62);
+		if (cGame.playArea == null){
+			cGame.playArea = new Point2D(62, height);
 		}else{
-			cGame.pointA.set(110 + yPos, 231 - yPos);
+			cGame.playArea.set(110 + yPos, 231 - yPos);
 		}
 	
-		short	top 			= cGame.pointA.x;
-		short	areaHeight 		= cGame.pointA.y;
+		short	top 			= cGame.playArea.x;
+		short	areaHeight 		= cGame.playArea.y;
 	
 		if (cGame.objects != null){
 			cGame.objects[0].release();
@@ -3152,17 +3152,17 @@ class cTest{
 						
 						loadResourceIndex("/res/rd1.bin");
 						
-						if (cGame.pointA == null) cGame.pointA 			= new Point2D(110, 231);
-						if (cGame.pointB == null) cGame.pointB 	= new Point2D(51, 60);
+						if (cGame.playArea == null) cGame.playArea 			= new Point2D(110, 231);
+						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(51, 60);
 
 						cGame.needsRedraw 		= true;
 						break;
 					case 3:
 						cGame.needsRedraw 			= true;
 						
-						cGame.cache = new short[5];
+						cGame.questionResults = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.cache[i] = 0;
+							cGame.questionResults[i] = 0;
 						}
 
 						Vector pool = new Vector();
@@ -3170,18 +3170,18 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 	
-						cGame.orderIndex 	= new short[5];
+						cGame.questionIds 	= new short[5];
 						for(int i = 0; i < 5; i++){
 							int index = cGame.randomInt(pool.size());
-							cGame.orderIndex[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
+							cGame.questionIds[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
 
-						cGame.centerPoint = new Point2D(-1, -1);
-						cGame.coordinates = new short[2];
-						cGame.coordinates[0] 		= 0;
-						cGame.coordinates[1] 		= 1;
-						cGame.maxNameLength 	= 100;
+						cGame.cursorPos = new Point2D(-1, -1);
+						cGame.options = new short[2];
+						cGame.options[0] 		= 0;
+						cGame.options[1] 		= 1;
+						cGame.questionIndex 	= 100;
 						cGame.penaltyIndex 		= 0;
 						cGame.clearKeys();
 						break;
@@ -3197,11 +3197,11 @@ class cTest{
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						cGame.elapsedTime 			= ((2 - cGame.chapter) * 50) + 100;
-						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
-						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
+						cGame.timeLeft 			= ((2 - cGame.chapter) * 50) + 100;
+						cGame.timeLeft 			= cGame.timeLeft * 1000;
+						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						cGame.penaltyIndex 		= 0;
 						break;
 				}
@@ -3243,16 +3243,16 @@ class cTest{
 				}
 				switch(cGame.sceneStep){
 					case 1:
-						if (cGame.maxNameLength == 100){
-							cGame.maxNameLength = 0;
+						if (cGame.questionIndex == 100){
+							cGame.questionIndex = 0;
 						}else{
-							cGame.maxNameLength++;
+							cGame.questionIndex++;
 						}
 						break;
 					case 2:
 						// The path is built but not used. The text comes from rd1.bin.
-						String	filename 				= "/res/rd1/" + "" + cGame.chapter + "/" + cGame.orderIndex[cGame.maxNameLength] + ".txt";
-						loadText(filename, cGame.orderIndex[cGame.maxNameLength]);
+						String	filename 				= "/res/rd1/" + "" + cGame.chapter + "/" + cGame.questionIds[cGame.questionIndex] + ".txt";
+						loadText(filename, cGame.questionIds[cGame.questionIndex]);
 						break;
 					case 3:
 						cGame.clearKeys();
@@ -3266,15 +3266,15 @@ class cTest{
 				}
 				switch(cGame.sceneStep){
 					case 1:
-						cGame.fadeOut 	= true;
-						cGame.dirtyFlag 		= true;
+						cGame.redrawQuestion 	= true;
+						cGame.redrawHud 		= true;
 						cGame.loading 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.drawBackground(g, 2, null, null, -1);
 						break;
 				}
 	
-				cGame.fadeIn			= true;
+				cGame.redrawPlay			= true;
 				switch(cGame.pollKey()){
 					case -6:
 						cGame.playMusic(2);
@@ -3286,7 +3286,7 @@ class cTest{
 						if (cGame.penaltyIndex < 0){
 							cGame.penaltyIndex = 0;
 						}else{
-							cGame.fadeOut = true;
+							cGame.redrawQuestion = true;
 						}
 						cGame.needsRedraw = true;
 						break;
@@ -3296,30 +3296,30 @@ class cTest{
 						if (cGame.penaltyIndex < 0){
 							cGame.penaltyIndex = 0;
 						}
-						cGame.fadeOut	= true;
+						cGame.redrawQuestion	= true;
 						cGame.needsRedraw 			= true;
 		    			break;
 					case 5:
 					case 54:
 						cGame.penaltyIndex += 2;
-						if (cGame.penaltyIndex >= cGame.coordinates.length){
-							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
+						if (cGame.penaltyIndex >= cGame.options.length){
+							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
 						}
-						cGame.fadeOut 	= true;
+						cGame.redrawQuestion 	= true;
 						cGame.needsRedraw 			= true;
 						break;
 					case 6:
 					case 56:
 						cGame.penaltyIndex++;
-						if (cGame.penaltyIndex >= cGame.coordinates.length){
-							cGame.penaltyIndex = (byte)(cGame.coordinates.length - 1);
+						if (cGame.penaltyIndex >= cGame.options.length){
+							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
 						}else{
-							cGame.fadeOut 	= true;
+							cGame.redrawQuestion 	= true;
 						}
 						break;
 					case 8:
 					case 53:
-						if (cGame.coordinates[cGame.penaltyIndex] == selected){
+						if (cGame.options[cGame.penaltyIndex] == selected){
 							setScene((byte)6);
 						}else{
 							setScene((byte)7);
@@ -3329,50 +3329,50 @@ class cTest{
 				countDown(g);
 				drawOverlay(g);
 	
-				if (cGame.fadeIn){
-					cGame.fadeIn = false;
-					cGame.drawSprite(g, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+				if (cGame.redrawPlay){
+					cGame.redrawPlay = false;
+					cGame.drawSprite(g, 35, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
 					cGame.objects[0].update();
 					cGame.objects[0].draw(g);
-					short	barY 	= cGame.pointA.x;
+					short	barY 	= cGame.playArea.x;
 					cGame.drawSprite(g, 39, 2, barY, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2, 6, null, null, -1);
 				}
-				if (cGame.fadeOut){
-					cGame.fadeOut = false;
+				if (cGame.redrawQuestion){
+					cGame.redrawQuestion = false;
 	
 					cGame.loading 			= true;
 	
 					// modify is how much the question area grew past its base height of 60. When
 					// it grew, the background is drawn in two parts to cover the extra strip.
-					int	modify 			= cGame.pointB.y - 60;
-					if ((cGame.pointB.y - 60) == 0){
-						cGame.drawSprite(g, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					int	modify 			= cGame.questionArea.y - 60;
+					if ((cGame.questionArea.y - 60) == 0){
+						cGame.drawSprite(g, 35, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
 					}else{
-						cGame.drawSprite(g, 35, 0, modify + cGame.pointB.x - 1, -1, new Point2D(0, modify + cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
-						cGame.drawSprite(g, 35, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + modify), -1);
+						cGame.drawSprite(g, 35, 0, modify + cGame.questionArea.x - 1, -1, new Point2D(0, modify + cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
+						cGame.drawSprite(g, 35, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + modify), -1);
 					}
 	
-					int	ypos 	= cGame.pointB.x;
-					int	barY 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
+					int	ypos 	= cGame.questionArea.x;
+					int	barY 	= cGame.questionArea.x + cGame.questionArea.y - 27 - 2;
 					cGame.drawSprite(g, 39, 2, barY, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 5, null, null, -1);
 
 					cGame.fontMode = 0;
 
 					short height 			= cGame.wrapText(false, null, cGame.currentWord, 53, 0, 297, (byte)10, (byte)0, null, null, (byte)3);
-					cGame.wrapText(true, g, cGame.currentWord, 53, cGame.pointB.x + cGame.pointB.y - 27 + ((modify > 0) ? -modify : ((27 - height) / 2)), 297, (byte)10, (byte)0, null, null, (byte)3);
+					cGame.wrapText(true, g, cGame.currentWord, 53, cGame.questionArea.x + cGame.questionArea.y - 27 + ((modify > 0) ? -modify : ((27 - height) / 2)), 297, (byte)10, (byte)0, null, null, (byte)3);
 					
 					cGame.fontMode = -1;
 
 					ypos 					+= 15;
 
-					for(int i = 0; i < cGame.coordinates.length; i++){
+					for(int i = 0; i < cGame.options.length; i++){
 						int	padding = 0;
 						// Two options side by side: 0 on the left and 1 on the right.
 						int	xpos = (i == 0) ? 10 : 176;
 						int	width = 0;
-						cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 3 + cGame.coordinates[i], -1), (byte)9, -1, 13, -1, -1, 140, 12, xpos, ypos, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 3 + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 12, xpos, ypos, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
 				break;
@@ -3448,21 +3448,21 @@ class cTest{
 	
 		int	panelHeight 		= 31 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 3;
 		int	ypos 				= 416 - panelHeight;
-		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(ypos, panelHeight);
+		if (cGame.questionArea == null){
+			cGame.questionArea = new Point2D(ypos, panelHeight);
 		}else{
-			cGame.pointB.set(51, 42);
+			cGame.questionArea.set(51, 42);
 		}
 	
-		int	yPos 				= 416 - (cGame.pointB.y + 62);
-		if (cGame.pointA == null){
-			cGame.pointA = new Point2D(62, yPos);
+		int	yPos 				= 416 - (cGame.questionArea.y + 62);
+		if (cGame.playArea == null){
+			cGame.playArea = new Point2D(62, yPos);
 		}else{
-			cGame.pointA.set(92, 247);
+			cGame.playArea.set(92, 247);
 		}
 	
-		short	top 			= cGame.pointA.x;
-		short	height 			= cGame.pointA.y;
+		short	top 			= cGame.playArea.x;
+		short	height 			= cGame.playArea.y;
 		
 		byte charHeight;
 		byte stringHeight 			= cGame.fontSizeFor(charHeight = cGame.normalizeFontSize((byte)9));
@@ -3530,19 +3530,19 @@ class cTest{
 						
 						loadResourceIndex("/res/rd2.bin");
 						
-						if (cGame.pointA == null) cGame.pointA 			= new Point2D(92, 247);
-						if (cGame.pointB == null) cGame.pointB 	= new Point2D(51, 42);
+						if (cGame.playArea == null) cGame.playArea 			= new Point2D(92, 247);
+						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(51, 42);
 
 						cGame.needsRedraw 		= true;
 						break;
 					case 3:
 						cGame.needsRedraw 		= true;
-						cGame.cache = new short[5];
+						cGame.questionResults = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.cache[i] = 0;
+							cGame.questionResults[i] = 0;
 						}
 	
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						// One text out of 10 per chapter is chosen for the whole round.
 						cGame.penaltyIndex 		= (byte)cGame.randomInt(10);
 	
@@ -3552,19 +3552,19 @@ class cTest{
 						break;
 					case 4:
 						cGame.loadImage(23);
-						cGame.centerPoint = new Point2D(176, cGame.pointA.x + (cGame.pointA.y / 2));
-						cGame.lastPos = new Point2D(cGame.images[23].getWidth() / 2, (cGame.images[23].getHeight() / 2) + 1);
+						cGame.cursorPos = new Point2D(176, cGame.playArea.x + (cGame.playArea.y / 2));
+						cGame.cursorOffset = new Point2D(cGame.images[23].getWidth() / 2, (cGame.images[23].getHeight() / 2) + 1);
 						break;
 					default:
 						cGame.unloadImage(42);
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						cGame.elapsedTime 			= ((2 - cGame.chapter) * 15) + 30;
-						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
-						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
+						cGame.timeLeft 			= ((2 - cGame.chapter) * 15) + 30;
+						cGame.timeLeft 			= cGame.timeLeft * 1000;
+						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
-						cGame.maxNameLength 	= 0;
+						cGame.questionIndex 	= 0;
 						break;
 				}
 				if (cGame.needsRedraw){
@@ -3607,10 +3607,10 @@ class cTest{
 				switch(cGame.sceneStep){
 					case 1:
 						if (cGame.lastScene == 6){
-							if (cGame.maxNameLength == 100){
-								cGame.maxNameLength = 0;
+							if (cGame.questionIndex == 100){
+								cGame.questionIndex = 0;
 							}else{
-								cGame.maxNameLength++;
+								cGame.questionIndex++;
 							}
 							// Each right answer changes every word's velocity by the same step. A
 							// wrong one costs 5 seconds.
@@ -3619,7 +3619,7 @@ class cTest{
 								cGame.objects[i].velocity.adjust(lfi);
 							}
 						}
-						if (cGame.lastScene == 7) cGame.elapsedTime -= 5000;
+						if (cGame.lastScene == 7) cGame.timeLeft -= 5000;
 						break;
 					case 2:
 						setScene((byte)5);
@@ -3632,8 +3632,8 @@ class cTest{
 				}
 				switch(cGame.sceneStep){
 					case 1:
-						cGame.fadeOut 	= true;
-						cGame.dirtyFlag 		= true;
+						cGame.redrawQuestion 	= true;
+						cGame.redrawHud 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.drawBackground(g, 2, null, null, -1);
 						break;
@@ -3641,7 +3641,7 @@ class cTest{
 
 				short MAX_SPEED 	= 7;
 	
-				cGame.fadeIn 				= true;
+				cGame.redrawPlay 				= true;
 				switch(cGame.lastKey){
 					case -6:
 						cGame.playMusic(2);
@@ -3649,35 +3649,35 @@ class cTest{
 						return;
 					case 1:
 					case 50:
-						cGame.centerPoint.y -= MAX_SPEED;
-						if ((cGame.pointA.x + cGame.lastPos.y) > cGame.centerPoint.y) {
-							cGame.centerPoint.y = (short)(cGame.pointA.x + cGame.lastPos.y);
+						cGame.cursorPos.y -= MAX_SPEED;
+						if ((cGame.playArea.x + cGame.cursorOffset.y) > cGame.cursorPos.y) {
+							cGame.cursorPos.y = (short)(cGame.playArea.x + cGame.cursorOffset.y);
 						}
 						break;
 					case 2:
 					case 52:
-						cGame.centerPoint.x -= MAX_SPEED;
-						if (cGame.lastPos.x > cGame.centerPoint.x) {
-							cGame.centerPoint.x = cGame.lastPos.x;
+						cGame.cursorPos.x -= MAX_SPEED;
+						if (cGame.cursorOffset.x > cGame.cursorPos.x) {
+							cGame.cursorPos.x = cGame.cursorOffset.x;
 						}
 						break;
 					case 5:
 					case 54:
-						cGame.centerPoint.x += MAX_SPEED;
-						if ((352 - cGame.lastPos.x) < cGame.centerPoint.x) {
-							cGame.centerPoint.x = (short)(352 - cGame.lastPos.x);
+						cGame.cursorPos.x += MAX_SPEED;
+						if ((352 - cGame.cursorOffset.x) < cGame.cursorPos.x) {
+							cGame.cursorPos.x = (short)(352 - cGame.cursorOffset.x);
 						}
 						break;
 					case 6:
 		    		case 56:
-						cGame.centerPoint.y += MAX_SPEED;
-						if (((cGame.pointA.x + cGame.pointA.y) - cGame.lastPos.y) < cGame.centerPoint.y) {
-							cGame.centerPoint.y = (short)((cGame.pointA.x + cGame.pointA.y) - cGame.lastPos.y);
+						cGame.cursorPos.y += MAX_SPEED;
+						if (((cGame.playArea.x + cGame.playArea.y) - cGame.cursorOffset.y) < cGame.cursorPos.y) {
+							cGame.cursorPos.y = (short)((cGame.playArea.x + cGame.playArea.y) - cGame.cursorOffset.y);
 						}
 		    			break;
 					case 53:
 						for(int i = 0; i < cGame.objects.length; i++){
-							if (cGame.objects[i].contains(cGame.centerPoint) == true){
+							if (cGame.objects[i].contains(cGame.cursorPos) == true){
 								// Only words still white (0xffffff) react to a click.
 								if (cGame.objects[i].color == 16777215){
 									if (cGame.objects[i].group >= 0){
@@ -3706,37 +3706,37 @@ class cTest{
 				countDown(g);
 				drawOverlay(g);
 	
-				if (cGame.fadeIn){
-					cGame.fadeIn = false;
-					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+				if (cGame.redrawPlay){
+					cGame.redrawPlay = false;
+					cGame.drawSprite(g, 36, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
 
 					for(int i = 0; i < cGame.objects.length; i++){
 						cGame.objects[i].update();
 						cGame.objects[i].draw(g);
 					}
 
-					cGame.drawSprite(g, 23, cGame.centerPoint.x - cGame.lastPos.x, cGame.centerPoint.y - cGame.lastPos.y, -1, null, null, -1);
+					cGame.drawSprite(g, 23, cGame.cursorPos.x - cGame.cursorOffset.x, cGame.cursorPos.y - cGame.cursorOffset.y, -1, null, null, -1);
 
-					short	barY 	= cGame.pointA.x;
+					short	barY 	= cGame.playArea.x;
 					cGame.drawSprite(g, 39, 2, barY, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2, 6, null, null, -1);
 				}
-				if (cGame.fadeOut){
-					cGame.fadeOut = false;
+				if (cGame.redrawQuestion){
+					cGame.redrawQuestion = false;
 					cGame.loading 			= true;
-					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 36, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
 
-					int	barY 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
+					int	barY 	= cGame.questionArea.x + cGame.questionArea.y - 27 - 2;
 					cGame.drawSprite(g, 39, 2, barY, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 5, null, null, -1);
 
 					// Task text that fits in 295 px is centred on one line. Longer text is
 					// wrapped.
 					if (0 < (295 - cGame.measureText(cGame.currentWord, cGame.normalizeFontSize((byte)9)))){
-						cGame.drawTextScaled(g, cGame.currentWord, 47 + (303 - cGame.measureText(cGame.currentWord, cGame.normalizeFontSize((byte)9))) / 2, cGame.pointB.x + (cGame.pointB.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9)) / 2), (byte)9, -1, null, null, -1);
+						cGame.drawTextScaled(g, cGame.currentWord, 47 + (303 - cGame.measureText(cGame.currentWord, cGame.normalizeFontSize((byte)9))) / 2, cGame.questionArea.x + (cGame.questionArea.y / 2 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)9)) / 2), (byte)9, -1, null, null, -1);
 						return;
 					}
-					cGame.wrapText(true, g, cGame.currentWord, 55, cGame.pointB.x + cGame.pointB.y - 27, 295, (byte)9, (byte)0, null, null, (byte)1);
+					cGame.wrapText(true, g, cGame.currentWord, 55, cGame.questionArea.x + cGame.questionArea.y - 27, 295, (byte)9, (byte)0, null, null, (byte)1);
 					return;
 				}
 				break;
@@ -3781,21 +3781,21 @@ class cTest{
 		int	panelHeight 						= 43 + ((cGame.images[19] == null) ? cGame.fontHeight : cGame.images[19].getHeight()) + 5;
 		int	ypos 								= 416 - panelHeight;
 	
-		if (cGame.pointB == null){
-			cGame.pointB = new Point2D(ypos, panelHeight);
+		if (cGame.questionArea == null){
+			cGame.questionArea = new Point2D(ypos, panelHeight);
 		}else{
-			cGame.pointB.set(51, 42);
+			cGame.questionArea.set(51, 42);
 		}
 	
-		int	height 								= 416 - (cGame.pointB.y + 62);
-		if (cGame.pointA == null){
-			cGame.pointA = new Point2D(62, height);
+		int	height 								= 416 - (cGame.questionArea.y + 62);
+		if (cGame.playArea == null){
+			cGame.playArea = new Point2D(62, height);
 		}else{
-			cGame.pointA.set(92, 247);
+			cGame.playArea.set(92, 247);
 		}
 	
-		short	top 							= cGame.pointA.x;
-		short	areaHeight 						= cGame.pointA.y;
+		short	top 							= cGame.playArea.x;
+		short	areaHeight 						= cGame.playArea.y;
 	
 		if (cGame.objects != null){
 			cGame.objects[0].release();
@@ -3871,17 +3871,17 @@ class cTest{
 						
 						loadResourceIndex("/res/rd3.bin");
 						
-						if (cGame.pointA == null) cGame.pointA 			= new Point2D(92, 247);
-						if (cGame.pointB == null) cGame.pointB 	= new Point2D(51, 42);
+						if (cGame.playArea == null) cGame.playArea 			= new Point2D(92, 247);
+						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(51, 42);
 
 						cGame.needsRedraw 		= true;
 						break;
 					case 3:
 						cGame.needsRedraw 			= true;
 						
-						cGame.cache = new short[5];
+						cGame.questionResults = new short[5];
 						for(int i = 0; i < 5; i++){
-							cGame.cache[i] = 0;
+							cGame.questionResults[i] = 0;
 						}
 	
 						Vector pool = new Vector();
@@ -3889,13 +3889,13 @@ class cTest{
 							pool.addElement(new Integer(i));
 						}
 
-						cGame.orderIndex 	= new short[5];
+						cGame.questionIds 	= new short[5];
 						for(int i = 0; i < 5; i++){
 							int index = cGame.randomInt(pool.size());
-							cGame.orderIndex[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
+							cGame.questionIds[i] 	= (byte)((Integer)pool.elementAt( index )).intValue();
 							pool.removeElementAt( index );
 						}
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						cGame.penaltyIndex 		= 0;
 						cGame.clearKeys();
 						System.gc();
@@ -3912,11 +3912,11 @@ class cTest{
 						System.gc();
 						cGame.loadImage(20);
 						cGame.score 			= 0;
-						cGame.elapsedTime 			= ((2 - cGame.chapter) * 50) + 100;
-						cGame.elapsedTime 			= cGame.elapsedTime * 1000;
-						cGame.lastTimerDraw 	= cGame.elapsedTime + 1000;
+						cGame.timeLeft 			= ((2 - cGame.chapter) * 50) + 100;
+						cGame.timeLeft 			= cGame.timeLeft * 1000;
+						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
-						cGame.maxNameLength 	= 100;
+						cGame.questionIndex 	= 100;
 						break;
 				}
 				if (cGame.needsRedraw){
@@ -3957,16 +3957,16 @@ class cTest{
 				}
 				switch(cGame.sceneStep){
 					case 1:
-						if (cGame.maxNameLength == 100){
-							cGame.maxNameLength = 0;
+						if (cGame.questionIndex == 100){
+							cGame.questionIndex = 0;
 						}else{
-							cGame.maxNameLength++;
+							cGame.questionIndex++;
 						}
 						break;
 					case 2:
-						String	filename	= "/res/rd3/" + "" + cGame.chapter + "/" + cGame.orderIndex[cGame.maxNameLength] + ".txt";
+						String	filename	= "/res/rd3/" + "" + cGame.chapter + "/" + cGame.questionIds[cGame.questionIndex] + ".txt";
 	
-						loadSentence(filename, cGame.orderIndex[cGame.maxNameLength]);
+						loadSentence(filename, cGame.questionIds[cGame.questionIndex]);
 						cGame.currentWord = "";
 						break;
 					case 3:
@@ -3982,14 +3982,14 @@ class cTest{
 
 				switch(cGame.sceneStep){
 					case 1:
-						cGame.fadeIn 		= true;
-						cGame.fadeOut 	= true;
-						cGame.dirtyFlag 		= true;
+						cGame.redrawPlay 		= true;
+						cGame.redrawQuestion 	= true;
+						cGame.redrawHud 		= true;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.drawBackground(g, 2, null, null, -1);
 						break;
 					default:
-						cGame.fadeIn = true;
+						cGame.redrawPlay = true;
 						int key 		= cGame.pollKey();
 						switch(key){
 							case -6:
@@ -4013,7 +4013,7 @@ class cTest{
 								}else{
 									setScene((byte)7);
 								}
-								cGame.fadeOut = true;
+								cGame.redrawQuestion = true;
 								break;
 						}
 						break;
@@ -4021,35 +4021,35 @@ class cTest{
 				countDown(g);
 				drawOverlay(g);
 	
-				if (cGame.fadeIn){
-					cGame.fadeIn = false;
-					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointA.x), new Point2D(352, cGame.pointA.x + cGame.pointA.y), -1);
+				if (cGame.redrawPlay){
+					cGame.redrawPlay = false;
+					cGame.drawSprite(g, 36, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.playArea.x), new Point2D(352, cGame.playArea.x + cGame.playArea.y), -1);
 
 					cGame.objects[0].update();
 					cGame.objects[0].draw(g);
 
-					short	barY 	= cGame.pointA.x;
+					short	barY 	= cGame.playArea.x;
 					cGame.drawSprite(g, 39, 2, barY, 1, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2, 6, null, null, -1);
 				}
-				if (cGame.fadeOut){
-					cGame.fadeOut = false;
+				if (cGame.redrawQuestion){
+					cGame.redrawQuestion = false;
 					cGame.loading 			= true;
-					cGame.drawSprite(g, 36, 0, cGame.pointB.x, -1, new Point2D(0, cGame.pointB.x), new Point2D(352, cGame.pointB.x + cGame.pointB.y), -1);
+					cGame.drawSprite(g, 36, 0, cGame.questionArea.x, -1, new Point2D(0, cGame.questionArea.x), new Point2D(352, cGame.questionArea.x + cGame.questionArea.y), -1);
 	
-					int	barY 	= cGame.pointB.x + cGame.pointB.y - 27 - 2;
+					int	barY 	= cGame.questionArea.x + cGame.questionArea.y - 27 - 2;
 					cGame.drawSprite(g, 39, 2, barY, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 9, null, null, -1);
 
 					short textHeight 			= cGame.wrapText(false, null, cGame.getText(2, cGame.screenState, 3, -1), 53, 0, 281, (byte)10, (byte)0, null, null, (byte)1);
-					cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, cGame.pointB.x + cGame.pointB.y - 27 + (27 - textHeight) / 2, 281, (byte)10, (byte)0, null, null, (byte)1);
+					cGame.wrapText(true, g, cGame.getText(2, cGame.screenState, 3, -1), 53, cGame.questionArea.x + cGame.questionArea.y - 27 + (27 - textHeight) / 2, 281, (byte)10, (byte)0, null, null, (byte)1);
 	
 					// answer box with the typed digit
 					g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
 					g.setColor(0x000000);
-					g.fillRect(cGame.offsetX + 334, cGame.offsetY + cGame.pointB.x + cGame.pointB.y - 27, 15, 21);
+					g.fillRect(cGame.offsetX + 334, cGame.offsetY + cGame.questionArea.x + cGame.questionArea.y - 27, 15, 21);
 					g.setColor(0xffffff);
-					int	lineY = cGame.pointB.x + cGame.pointB.y - 27 + 18;
+					int	lineY = cGame.questionArea.x + cGame.questionArea.y - 27 + 18;
 	
 					g.drawRect(cGame.offsetX + 335, cGame.offsetY + lineY, 12, 1);
 					cGame.drawTextScaled(g, cGame.currentWord, 337, lineY - 1 - cGame.fontSizeFor(cGame.normalizeFontSize((byte)8)), (byte)8, -1, null, null, -1);

@@ -15,7 +15,7 @@ public class CatchTest {
 	 * Drops the word just above the catcher.
 	 */
 	static void drop(cObject item){
-		item.position.set(cGame.centerPoint.x - 10, cGame.centerPoint.y - 10);
+		item.position.set(cGame.cursorPos.x - 10, cGame.cursorPos.y - 10);
 	}
 
 	@Test
@@ -29,7 +29,7 @@ public class CatchTest {
 
 		drop(word(true));
 		assertEquals(6, Host.banner());
-		assertEquals(2, cGame.cache[0]);
+		assertEquals(2, cGame.questionResults[0]);
 		Host.question();
 		assertEquals("0.7 faster after a catch", 22, waiting.velocity.value / 100);
 
@@ -37,16 +37,16 @@ public class CatchTest {
 		drop(wrong);
 		assertEquals(7, Host.banner());
 		assertEquals(0, wrong.active);
-		assertEquals("a wrong catch marks no slot", 0, cGame.cache[1]);
+		assertEquals("a wrong catch marks no slot", 0, cGame.questionResults[1]);
 
 		// A word that falls out of the bottom, away from the catcher, waits again in play.
 		Host.question();
-		cGame.centerPoint.x = 315;
+		cGame.cursorPos.x = 315;
 		cObject item = word(false);
 		item.setState((byte)1);
-		item.position.set(1, cGame.pointA.x + cGame.pointA.y - 2);
+		item.position.set(1, cGame.playArea.x + cGame.playArea.y - 2);
 		Host.waitFor("the word to leave the bottom", () -> item.state == 0);
 		assertEquals(1, item.active);
-		assertTrue(item.position.y < cGame.pointA.x);
+		assertTrue(item.position.y < cGame.playArea.x);
 	}
 }

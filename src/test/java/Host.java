@@ -203,7 +203,7 @@ class Host {
 	 * that read the held key take it.
 	 */
 	static void fireAt(int x, int y){
-		cGame.centerPoint.set(x, y);
+		cGame.cursorPos.set(x, y);
 		hold(FIRE, 1);
 	}
 

@@ -12,7 +12,7 @@ public class MissingWordTest {
 		assertEquals(cGame.currentWord, hidden.text);
 		Host.hit(hidden);
 		assertEquals(6, Host.banner());
-		assertEquals(2, cGame.cache[0]);
+		assertEquals(2, cGame.questionResults[0]);
 		assertEquals(0, hidden.active);
 		assertEquals(hidden.text, cGame.choices[cGame.currentTest.selected]);
 
@@ -26,7 +26,7 @@ public class MissingWordTest {
 		assertNotEquals(cGame.currentWord, decoy.text);
 		Host.hit(decoy);
 		assertEquals(7, Host.banner());
-		assertEquals(1, cGame.cache[1]);
+		assertEquals(1, cGame.questionResults[1]);
 		assertEquals(0, decoy.active);
 	}
 }

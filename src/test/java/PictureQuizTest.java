@@ -6,7 +6,7 @@ public class PictureQuizTest {
 
 	static int rightOption(){
 		for(int i = 0; i < 4; i++){
-			if (cGame.coordinates[i] == cGame.orderIndex[cGame.maxNameLength]) return i;
+			if (cGame.options[i] == cGame.questionIds[cGame.questionIndex]) return i;
 		}
 		throw new AssertionError("no option names the picture");
 	}
@@ -26,13 +26,13 @@ public class PictureQuizTest {
 		Host.practice(29);
 		choose(rightOption());
 		assertEquals(6, Host.banner());
-		assertEquals(2, cGame.cache[0]);
+		assertEquals(2, cGame.questionResults[0]);
 		assertEquals(100, cGame.score);
 
 		Host.question();
 		choose((rightOption() + 1) % 4);
 		assertEquals(7, Host.banner());
-		assertEquals(1, cGame.cache[1]);
+		assertEquals(1, cGame.questionResults[1]);
 		assertEquals(50, cGame.score);
 	}
 }

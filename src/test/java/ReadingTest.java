@@ -17,19 +17,19 @@ public class ReadingTest {
 		Host.mainMenu();
 		Host.practice(35);
 		cObject text = cGame.objects[0];
-		int top = cGame.pointA.x + 2;
-		int bottom = cGame.pointA.x + cGame.pointA.y - 2;
+		int top = cGame.playArea.x + 2;
+		int bottom = cGame.playArea.x + cGame.playArea.y - 2;
 		text.position.y = (short)(top - text.size.y);
 		Host.frame();
 		assertTrue("starts again from the bottom", text.position.y > bottom - 10);
 
 		answer(cGame.currentTest.selected);
 		assertEquals(6, Host.banner());
-		assertEquals(2, cGame.cache[0]);
+		assertEquals(2, cGame.questionResults[0]);
 
 		Host.question();
 		answer(1 - cGame.currentTest.selected);
 		assertEquals(7, Host.banner());
-		assertEquals(1, cGame.cache[1]);
+		assertEquals(1, cGame.questionResults[1]);
 	}
 }

@@ -35,7 +35,7 @@ public class WordHuntTest {
 
 		click(found);
 		assertEquals(6, Host.banner());
-		assertEquals(2, cGame.cache[0]);
+		assertEquals(2, cGame.questionResults[0]);
 		for(cObject item : cGame.objects){
 			if (item == found) assertEquals(0x86ff62, item.color);
 			assertNotEquals(group, item.group);
@@ -47,6 +47,6 @@ public class WordHuntTest {
 		click(other);
 		assertEquals(7, Host.banner());
 		assertEquals(0xcb5314, other.color);
-		assertEquals("a wrong word marks no slot", 0, cGame.cache[1]);
+		assertEquals("a wrong word marks no slot", 0, cGame.questionResults[1]);
 	}
 }

@@ -23,13 +23,13 @@ public class WordOrderTest {
 		}
 		pick(words - 1);
 		assertEquals(6, Host.banner());
-		assertEquals(2, cGame.cache[0]);
+		assertEquals(2, cGame.questionResults[0]);
 
 		// Out of order: wrong, and the word comes back into play.
 		Host.question();
 		cObject second = pick(1);
 		assertEquals(7, Host.banner());
-		assertEquals(1, cGame.cache[1]);
+		assertEquals(1, cGame.questionResults[1]);
 		Host.question();
 		assertEquals(1, second.active);
 		assertEquals(0, second.state);

@@ -87,7 +87,7 @@ static RecordStore  recordStore  = null;
     /**
      * In state 26, the time since the last digit key, counted in frameTime units.
      */
-    static short scrollOffset;
+    static short sinceLastDigit;
 
     static short resourceCount;
     static short[] resourceOffsets;
@@ -172,9 +172,9 @@ static RecordStore  recordStore  = null;
     static short questionIndex = -1;
     /**
      * In state 26: the pending letter's char code, -1 when none is pending, or -2 for the
-     * full-list message.
+     * full-list message. In the games: the chosen item or option.
      */
-    static short penaltyIndex  = -1;
+    static short selection = -1;
     static short[] questionResults;
     static String currentWord;
     static String[] choices;
@@ -2575,7 +2575,7 @@ static final int getCharWidth(char c, byte fontMode) {
         resetTurn();
         frameCount = 0;
         cursorRow = 0;
-        scrollOffset = 0;
+        sinceLastDigit = 0;
     }
 
     static final void popState() {
@@ -2599,7 +2599,7 @@ static final int getCharWidth(char c, byte fontMode) {
         }
         frameCount = 0;
         cursorRow = 0;
-        scrollOffset = 0;
+        sinceLastDigit = 0;
     }
 
     static final void resetTurn() {
@@ -3552,7 +3552,7 @@ static final int getCharWidth(char c, byte fontMode) {
                     score = cursorRow;
                     frameCount = 0;
                     cursorRow = 0;
-                    scrollOffset = 0;
+                    sinceLastDigit = 0;
                     cursorCol = -3;
                     needsRedraw = true;
                     needsBackgroundRedraw = true;
@@ -5852,12 +5852,12 @@ static final int getCharWidth(char c, byte fontMode) {
                     case 1:
                         cursorRow = 0;
                         currentWord = "";
-                        penaltyIndex = -1;
+                        selection = -1;
                         // At most four entries are kept. With four already stored, the form is not
-                        // shown: penaltyIndex -2 marks the full-list message, on which only -6 is
+                        // shown: selection -2 marks the full-list message, on which only -6 is
                         // accepted.
                         if (entryCount + 1 > 4) {
-                            penaltyIndex = -2;
+                            selection = -2;
                             needsRedraw = true;
                             needsBackgroundRedraw = true;
                             break;
@@ -5867,7 +5867,7 @@ static final int getCharWidth(char c, byte fontMode) {
                         busy = true;
                         break;
                     default:
-                        if (penaltyIndex == -2) {
+                        if (selection == -2) {
                             if (pollKey() == -6) {
                                 playMusic(2);
                                 popState();
@@ -5878,18 +5878,18 @@ static final int getCharWidth(char c, byte fontMode) {
                             break;
                         }
                         // multi-tap input: a pending letter is committed after a pause
-                        scrollOffset += frameTime;
+                        sinceLastDigit += frameTime;
                         // The pending letter is committed once more than 600 units of frameTime
                         // have built up since the last digit key, because every digit press resets
-                        // scrollOffset to 0.
-                        if (scrollOffset > 600 && penaltyIndex != -1) {
-                            scrollOffset = 0;
-                            // penaltyIndex holds the pending letter as a lowercase char code from
+                        // sinceLastDigit to 0.
+                        if (sinceLastDigit > 600 && selection != -1) {
+                            sinceLastDigit = 0;
+                            // selection holds the pending letter as a lowercase char code from
                             // 97 ('a') to 122 ('z'). Pressing 2 three times and then pausing gives
                             // 99, committed as 'c' and stored uppercased as "C".
-                            currentWord = currentWord + "" + (char) penaltyIndex;
+                            currentWord = currentWord + "" + (char) selection;
                             currentWord = currentWord.toUpperCase();
-                            penaltyIndex = -1;
+                            selection = -1;
                             timeLeft = -10000;
                             needsRedraw = true;
                             needsBackgroundRedraw = true;
@@ -5933,13 +5933,13 @@ static final int getCharWidth(char c, byte fontMode) {
                                 // The word holds at most 9 committed letters. Further digit
                                 // presses still request a repaint but change nothing.
                                 if (currentWord.length() < 9) {
-                                    scrollOffset = 0;
-                                    if (penaltyIndex == -1) {
-                                        penaltyIndex = 97;
+                                    sinceLastDigit = 0;
+                                    if (selection == -1) {
+                                        selection = 97;
                                     } else {
-                                        penaltyIndex++;
-                                        if (penaltyIndex > 99)
-                                            penaltyIndex = 97;
+                                        selection++;
+                                        if (selection > 99)
+                                            selection = 97;
                                     }
                                 }
                                 needsRedraw = true;
@@ -5948,13 +5948,13 @@ static final int getCharWidth(char c, byte fontMode) {
                                 break;
                             case 51:
                                 if (currentWord.length() < 9) {
-                                    scrollOffset = 0;
-                                    if (penaltyIndex == -1) {
-                                        penaltyIndex = 100;
+                                    sinceLastDigit = 0;
+                                    if (selection == -1) {
+                                        selection = 100;
                                     } else {
-                                        penaltyIndex++;
-                                        if (penaltyIndex > 102)
-                                            penaltyIndex = 100;
+                                        selection++;
+                                        if (selection > 102)
+                                            selection = 100;
                                     }
                                 }
                                 needsRedraw = true;
@@ -5963,13 +5963,13 @@ static final int getCharWidth(char c, byte fontMode) {
                                 break;
                             case 52:
                                 if (currentWord.length() < 9) {
-                                    scrollOffset = 0;
-                                    if (penaltyIndex == -1) {
-                                        penaltyIndex = 103;
+                                    sinceLastDigit = 0;
+                                    if (selection == -1) {
+                                        selection = 103;
                                     } else {
-                                        penaltyIndex++;
-                                        if (penaltyIndex > 105)
-                                            penaltyIndex = 103;
+                                        selection++;
+                                        if (selection > 105)
+                                            selection = 103;
                                     }
                                 }
                                 needsRedraw = true;
@@ -5978,13 +5978,13 @@ static final int getCharWidth(char c, byte fontMode) {
                                 break;
                             case 53:
                                 if (currentWord.length() < 9) {
-                                    scrollOffset = 0;
-                                    if (penaltyIndex == -1) {
-                                        penaltyIndex = 106;
+                                    sinceLastDigit = 0;
+                                    if (selection == -1) {
+                                        selection = 106;
                                     } else {
-                                        penaltyIndex++;
-                                        if (penaltyIndex > 108)
-                                            penaltyIndex = 106;
+                                        selection++;
+                                        if (selection > 108)
+                                            selection = 106;
                                     }
                                 }
                                 needsRedraw = true;
@@ -5993,13 +5993,13 @@ static final int getCharWidth(char c, byte fontMode) {
                                 break;
                             case 54:
                                 if (currentWord.length() < 9) {
-                                    scrollOffset = 0;
-                                    if (penaltyIndex == -1) {
-                                        penaltyIndex = 109;
+                                    sinceLastDigit = 0;
+                                    if (selection == -1) {
+                                        selection = 109;
                                     } else {
-                                        penaltyIndex++;
-                                        if (penaltyIndex > 111)
-                                            penaltyIndex = 109;
+                                        selection++;
+                                        if (selection > 111)
+                                            selection = 109;
                                     }
                                 }
                                 needsRedraw = true;
@@ -6010,13 +6010,13 @@ static final int getCharWidth(char c, byte fontMode) {
                             // 122); the other digits cycle through three.
                             case 55:
                                 if (currentWord.length() < 9) {
-                                    scrollOffset = 0;
-                                    if (penaltyIndex == -1) {
-                                        penaltyIndex = 112;
+                                    sinceLastDigit = 0;
+                                    if (selection == -1) {
+                                        selection = 112;
                                     } else {
-                                        penaltyIndex++;
-                                        if (penaltyIndex > 115)
-                                            penaltyIndex = 112;
+                                        selection++;
+                                        if (selection > 115)
+                                            selection = 112;
                                     }
                                 }
                                 needsRedraw = true;
@@ -6025,13 +6025,13 @@ static final int getCharWidth(char c, byte fontMode) {
                                 break;
                             case 56:
                                 if (currentWord.length() < 9) {
-                                    scrollOffset = 0;
-                                    if (penaltyIndex == -1) {
-                                        penaltyIndex = 116;
+                                    sinceLastDigit = 0;
+                                    if (selection == -1) {
+                                        selection = 116;
                                     } else {
-                                        penaltyIndex++;
-                                        if (penaltyIndex > 118)
-                                            penaltyIndex = 116;
+                                        selection++;
+                                        if (selection > 118)
+                                            selection = 116;
                                     }
                                 }
                                 needsRedraw = true;
@@ -6040,13 +6040,13 @@ static final int getCharWidth(char c, byte fontMode) {
                                 break;
                             case 57:
                                 if (currentWord.length() < 9) {
-                                    scrollOffset = 0;
-                                    if (penaltyIndex == -1) {
-                                        penaltyIndex = 119;
+                                    sinceLastDigit = 0;
+                                    if (selection == -1) {
+                                        selection = 119;
                                     } else {
-                                        penaltyIndex++;
-                                        if (penaltyIndex > 122)
-                                            penaltyIndex = 119;
+                                        selection++;
+                                        if (selection > 122)
+                                            selection = 119;
                                     }
                                 }
                                 needsRedraw = true;
@@ -6072,7 +6072,7 @@ static final int getCharWidth(char c, byte fontMode) {
                     }
                     drawBackground(graphics, 2, null, null, -1);
                     drawCell(true, graphics, getText(2, screenState, 0, -1), (byte) 4, -1, 11, 0, -2, 352, 31, 0, 0, 15, (byte) -1, (byte) -1, null, null, -1);
-                    if (penaltyIndex == -2) {
+                    if (selection == -2) {
                         wrapText(true, graphics, getText(2, screenState, 2, -1), 2, 31 + fontSizeFor(normalizeFontSize((byte) 7)), 348, (byte) 7, (byte) 0, null, null, (byte) 1);
                         break;
                     }
@@ -6083,14 +6083,14 @@ static final int getCharWidth(char c, byte fontMode) {
                     if (192 < textBottom)
                         inputY = textBottom;
                     String typed = currentWord;
-                    if (penaltyIndex != -1)
-                        typed = typed + "" + (char) penaltyIndex;
+                    if (selection != -1)
+                        typed = typed + "" + (char) selection;
                     String shown;
                     // The entry cell fits 152 pixels of size-4 text. If the pending letter would
                     // push past that, it is dropped and only the committed word is shown.
                     if (measureText(shown = typed.toUpperCase(), (byte) 4) > 152) {
                         shown = currentWord;
-                        penaltyIndex = -1;
+                        selection = -1;
                     }
                     drawCell(true, graphics, shown, (byte) 4, 0, 12, 1, -2, 254, 32, 0, inputY, 20, (byte) -1, (byte) -1, null, null, -1);
                 }
@@ -6347,9 +6347,9 @@ static final int getCharWidth(char c, byte fontMode) {
      */
     public static final void resetState() {
         try {
-            // Both are reset to 100, not -1; state 26 sets penaltyIndex itself in frame 1.
+            // Both are reset to 100, not -1; state 26 sets selection itself in frame 1.
             questionIndex = 100;
-            penaltyIndex = 100;
+            selection = 100;
             if (questionResults != null)
                 questionResults = null;
             currentWord = null;

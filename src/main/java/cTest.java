@@ -822,7 +822,7 @@ class cTest{
 						// 100 marks "no question yet". Scene 4 turns it into 0 instead of
 						// incrementing it.
 						cGame.questionIndex 	= 100;
-						cGame.penaltyIndex 		= 100;
+						cGame.selection 		= 100;
 						break;
 				}
 				if (cGame.needsRedraw){
@@ -928,7 +928,7 @@ class cTest{
 						cGame.loading 		= true;
 						// Pushes the timer mark so the HUD timer repaints on the first play frame.
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
-						cGame.penaltyIndex 		= 0;
+						cGame.selection 		= 0;
 						cGame.drawBackground(g, 2, null, null, -1);
 						break;
 				}
@@ -942,9 +942,9 @@ class cTest{
 					// indices on the lower row. Up and down move by 1, left and right by 2.
 					case 1:
 					case 50:
-						cGame.penaltyIndex--;
-						if (cGame.penaltyIndex < 0){
-							cGame.penaltyIndex = 0;
+						cGame.selection--;
+						if (cGame.selection < 0){
+							cGame.selection = 0;
 						}else{
 							cGame.redrawQuestion = true;
 							cGame.loading    = true;
@@ -953,9 +953,9 @@ class cTest{
 						break;
 					case 2:
 					case 52:
-						cGame.penaltyIndex -= 2;
-						if (cGame.penaltyIndex < 0){
-							cGame.penaltyIndex = 0;
+						cGame.selection -= 2;
+						if (cGame.selection < 0){
+							cGame.selection = 0;
 						}
 						cGame.redrawQuestion	= true;
 						cGame.needsRedraw 			= true;
@@ -963,9 +963,9 @@ class cTest{
 						break;
 					case 5:
 					case 54:
-						cGame.penaltyIndex += 2;
-						if (cGame.penaltyIndex >= cGame.options.length){
-							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
+						cGame.selection += 2;
+						if (cGame.selection >= cGame.options.length){
+							cGame.selection = (byte)(cGame.options.length - 1);
 						}
 						cGame.redrawQuestion 	= true;
 						cGame.needsRedraw 			= true;
@@ -973,9 +973,9 @@ class cTest{
 						break;
 					case 6:
 		    		case 56:
-		    			cGame.penaltyIndex++;
-						if (cGame.penaltyIndex >= cGame.options.length){
-							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
+		    			cGame.selection++;
+						if (cGame.selection >= cGame.options.length){
+							cGame.selection = (byte)(cGame.options.length - 1);
 						}else{
 							cGame.redrawQuestion 	= true;
 							cGame.loading 		= true;
@@ -984,7 +984,7 @@ class cTest{
 					case 8:
 					case 53:
 						// The selected option is right when it holds this question's picture id.
-						if (cGame.questionIds[cGame.questionIndex] == cGame.options[cGame.penaltyIndex]){
+						if (cGame.questionIds[cGame.questionIndex] == cGame.options[cGame.selection]){
 							setScene((byte)6);
 						}else{
 							setScene((byte)7);
@@ -1022,7 +1022,7 @@ class cTest{
 	
 						// Option labels are text entries 4 + 12 * chapter + id, so each
 						// chapter has its own set of 12 names.
-						cGame.drawCell(false, g, cGame.getText(2, cGame.screenState, 4 + (12 * cGame.chapter) + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, cellY, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(false, g, cGame.getText(2, cGame.screenState, 4 + (12 * cGame.chapter) + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos, cellY, 21, (byte)((cGame.selection == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
 				if (cGame.redrawPlay){
@@ -1237,7 +1237,7 @@ class cTest{
 						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
 						cGame.questionIndex 	= 100;
-						cGame.penaltyIndex 		= 100;
+						cGame.selection 		= 100;
 						break;
 				}
 				if (cGame.needsRedraw){
@@ -1309,7 +1309,7 @@ class cTest{
 						// typed.
 						cGame.choices[0] 	= "" + cGame.questionIds[ cGame.questionIndex ];
 						cGame.currentWord 			= "";
-						cGame.penaltyIndex 		= 0;
+						cGame.selection 		= 0;
 						cGame.clearKeys();
 						setScene((byte)5);
 						break;
@@ -1517,7 +1517,7 @@ class cTest{
 						cGame.choices[1] 	= new String("");
 						cGame.choices[2] 	= new String("");
 						cGame.questionIndex 	= 100;
-						cGame.penaltyIndex 		= 0;
+						cGame.selection 		= 0;
 						if (cGame.playArea == null) cGame.playArea 			= new Point2D(51, 204);
 						if (cGame.questionArea == null) cGame.questionArea 	= new Point2D(254, 85);
 
@@ -1533,7 +1533,7 @@ class cTest{
 						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
 						cGame.questionIndex 	= 100;
-						cGame.penaltyIndex 		= 100;
+						cGame.selection 		= 100;
 						break;
 				}
 				if (cGame.needsRedraw){
@@ -1644,7 +1644,7 @@ class cTest{
 						cGame.redrawQuestion 	= true;
 						cGame.redrawHud 		= true;
 						cGame.loading 		= true;
-						cGame.penaltyIndex 		= 0;
+						cGame.selection 		= 0;
 						cGame.lastTimerDraw 	= cGame.lastTimerDraw + 1000;
 						cGame.drawBackground(g, 2, null, null, -1);
 						break;
@@ -1656,9 +1656,9 @@ class cTest{
 						return;
 					case 1:
 					case 50:
-						cGame.penaltyIndex--;
-						if (cGame.penaltyIndex < 0){
-							cGame.penaltyIndex = 0;
+						cGame.selection--;
+						if (cGame.selection < 0){
+							cGame.selection = 0;
 						}else{
 							cGame.redrawQuestion = true;
 						}
@@ -1667,9 +1667,9 @@ class cTest{
 						break;
 					case 2:
 					case 52:
-						cGame.penaltyIndex -= 2;
-						if (cGame.penaltyIndex < 0){
-							cGame.penaltyIndex = 0;
+						cGame.selection -= 2;
+						if (cGame.selection < 0){
+							cGame.selection = 0;
 						}
 						cGame.redrawQuestion	= true;
 						cGame.loading 		= true;
@@ -1677,9 +1677,9 @@ class cTest{
 						break;
 					case 5:
 					case 54:
-						cGame.penaltyIndex += 2;
-						if (cGame.penaltyIndex >= cGame.options.length){
-							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
+						cGame.selection += 2;
+						if (cGame.selection >= cGame.options.length){
+							cGame.selection = (byte)(cGame.options.length - 1);
 						}
 						cGame.redrawQuestion 	= true;
 						cGame.loading 		= true;
@@ -1687,9 +1687,9 @@ class cTest{
 						break;
 					case 6:
 		    		case 56:
-		    			cGame.penaltyIndex++;
-						if (cGame.penaltyIndex >= cGame.options.length){
-							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
+		    			cGame.selection++;
+						if (cGame.selection >= cGame.options.length){
+							cGame.selection = (byte)(cGame.options.length - 1);
 						}else{
 							cGame.redrawQuestion 	= true;
 						}
@@ -1697,7 +1697,7 @@ class cTest{
 		    			break;
 					case 8:
 					case 53:
-						if (cGame.options[cGame.penaltyIndex] == (byte)Integer.parseInt(cGame.choices[0])){
+						if (cGame.options[cGame.selection] == (byte)Integer.parseInt(cGame.choices[0])){
 							setScene((byte)6);
 						}else{
 							setScene((byte)7);
@@ -1757,7 +1757,7 @@ class cTest{
 	
 						g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
 						g.fillRect(cGame.offsetX + xpos - padding + 16 + 5 + 1, cGame.offsetY + cellY + padding, 15, 15);
-						cGame.drawCell(false, g, "-" + cGame.getText(2, cGame.screenState, 4 + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos - padding, cellY, 38, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(false, g, "-" + cGame.getText(2, cGame.screenState, 4 + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 17, xpos - padding, cellY, 38, (byte)((cGame.selection == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
 				if (cGame.redrawPlay){
@@ -1936,7 +1936,7 @@ class cTest{
 					if ((x + 38) > cGame.cursorPos.x) {
 						if ((y + 57) > cGame.cursorPos.y){
 							cGame.playMusic(10);
-							cGame.penaltyIndex 	= (byte)i;
+							cGame.selection 	= (byte)i;
 							cGame.objects[i].setState((byte)2);
 							return;
 						}
@@ -2009,7 +2009,7 @@ class cTest{
 						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
 						cGame.questionIndex 	= 100;
-						cGame.penaltyIndex 		= 100;
+						cGame.selection 		= 100;
 						break;
 				}
 				if (cGame.needsRedraw){
@@ -2061,14 +2061,14 @@ class cTest{
 						// After a wrong pick (scene 7), only the picked item is relaunched. The
 						// sentence and the progress are kept.
 						if (cGame.lastScene == 7){
-							cGame.objects[cGame.penaltyIndex].velocity.set(-(cGame.randomInt(50) + 10), -1);
-							cGame.objects[cGame.penaltyIndex].active 	= 1;
-							cGame.objects[cGame.penaltyIndex].setState((byte)0);
-							cGame.objects[cGame.penaltyIndex].timer 		= 0;
-							cGame.penaltyIndex 						= 100;
+							cGame.objects[cGame.selection].velocity.set(-(cGame.randomInt(50) + 10), -1);
+							cGame.objects[cGame.selection].active 	= 1;
+							cGame.objects[cGame.selection].setState((byte)0);
+							cGame.objects[cGame.selection].timer 		= 0;
+							cGame.selection 						= 100;
 						}else{
 							loadRound(cGame.questionIds[cGame.questionIndex]);
-							cGame.penaltyIndex 						= 100;
+							cGame.selection 						= 100;
 							selected 								= 0;
 	
 							// The cursor starts in the middle of the play area. cursorOffset is
@@ -2105,7 +2105,7 @@ class cTest{
 				}
 	
 				// Uses lastKey rather than pollKey, so a held key keeps moving the cursor every
-				// frame. Moves are ignored while an item is selected (penaltyIndex != 100).
+				// frame. Moves are ignored while an item is selected (selection != 100).
 				short MAX_SPEED 	= 7;
 	
 				cGame.redrawPlay 			= true;
@@ -2116,7 +2116,7 @@ class cTest{
 						return;
 					case 1:
 					case 50:
-						if (cGame.penaltyIndex == 100) {
+						if (cGame.selection == 100) {
 							cGame.cursorPos.y -= MAX_SPEED;
 							// Each move is clamped so the whole cursor image stays inside the play
 							// area.
@@ -2127,7 +2127,7 @@ class cTest{
 						break;
 					case 2:
 					case 52:
-						if (cGame.penaltyIndex == 100) {
+						if (cGame.selection == 100) {
 							cGame.cursorPos.x -= MAX_SPEED;
 							if (cGame.cursorOffset.x > cGame.cursorPos.x) {
 								cGame.cursorPos.x = cGame.cursorOffset.x;
@@ -2136,7 +2136,7 @@ class cTest{
 						break;
 					case 5:
 					case 54:
-						if (cGame.penaltyIndex == 100) {
+						if (cGame.selection == 100) {
 							cGame.cursorPos.x += MAX_SPEED;
 							if ((352 - cGame.cursorOffset.x) < cGame.cursorPos.x) {
 								cGame.cursorPos.x = (short)(352 - cGame.cursorOffset.x);
@@ -2145,7 +2145,7 @@ class cTest{
 						break;
 					case 6:
 		    		case 56:
-		    			if (cGame.penaltyIndex == 100) {
+		    			if (cGame.selection == 100) {
 							cGame.cursorPos.y += MAX_SPEED;
 							if (((cGame.playArea.x + cGame.playArea.y) - cGame.cursorOffset.y) < cGame.cursorPos.y) {
 								cGame.cursorPos.y = (short)((cGame.playArea.x + cGame.playArea.y) - cGame.cursorOffset.y);
@@ -2153,7 +2153,7 @@ class cTest{
 		    			}
 		    			break;
 					case 53:
-						if (cGame.penaltyIndex == 100){
+						if (cGame.selection == 100){
 							checkHit();
 						}
 						break;
@@ -2178,21 +2178,21 @@ class cTest{
 	
 					cGame.drawSprite(g, 23, cGame.cursorPos.x - cGame.cursorOffset.x, cGame.cursorPos.y - cGame.cursorOffset.y, -1, null, null, -1);
 	
-					if (cGame.penaltyIndex != 100){
+					if (cGame.selection != 100){
 						// State 5 means the picked item has finished its animation, and the pick
 						// is judged then.
-						switch(cGame.objects[cGame.penaltyIndex].state){
+						switch(cGame.objects[cGame.selection].state){
 							case 5:
 								// words have to be picked in reading order
-								if (cGame.penaltyIndex != selected){
+								if (cGame.selection != selected){
 									cGame.animTicks = 0;
 									setScene((byte)7);
 								}else{
-									cGame.choices[cGame.penaltyIndex] 	= cGame.objects[cGame.penaltyIndex].text;
+									cGame.choices[cGame.selection] 	= cGame.objects[cGame.selection].text;
 									cGame.redrawQuestion 				= true;
 									cGame.loading 					= true;
 									selected++;
-									cGame.penaltyIndex 					= 100;
+									cGame.selection 					= 100;
 									if (selected == cGame.objects.length){
 										cGame.animTicks = 0;
 										setScene((byte)6);
@@ -2296,7 +2296,7 @@ class cTest{
 				if ((cGame.objects[i].size.x >> 1) >= w) w = (short)(cGame.objects[i].size.x >> 1);
 				if ((Math.abs(x - cGame.cursorPos.x) < w)){
 					if ((Math.abs(y - cGame.cursorPos.y) < (12))){
-						cGame.penaltyIndex 	= (byte)i;
+						cGame.selection 	= (byte)i;
 						cGame.objects[i].setState((byte)3);
 						return;
 					}
@@ -2459,7 +2459,7 @@ class cTest{
 						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
 						cGame.questionIndex 	= 100;
-						cGame.penaltyIndex 		= 100;
+						cGame.selection 		= 100;
 						break;
 				}
 				if (cGame.needsRedraw){
@@ -2512,7 +2512,7 @@ class cTest{
 							// After a miss the same puzzle stays. Only the cursor and the
 							// selection are reset.
 							cGame.cursorPos.set(176, cGame.playArea.x + (cGame.playArea.y / 2));
-							cGame.penaltyIndex 						= 100;
+							cGame.selection 						= 100;
 						}else{
 							loadPuzzle(cGame.questionIndex);
 							if (cGame.cursorPos == null){
@@ -2552,7 +2552,7 @@ class cTest{
 						return;
 					case 1:
 					case 50:
-						if (cGame.penaltyIndex == 100) {
+						if (cGame.selection == 100) {
 							cGame.cursorPos.y -= MAX_SPEED;
 							if ((cGame.playArea.x + (crosshairHeight >> 1)) > cGame.cursorPos.y) {
 								cGame.cursorPos.y = (short)(cGame.playArea.x + (crosshairHeight >> 1));
@@ -2561,7 +2561,7 @@ class cTest{
 						break;
 					case 2:
 					case 52:
-						if (cGame.penaltyIndex == 100) {
+						if (cGame.selection == 100) {
 							cGame.cursorPos.x -= MAX_SPEED;
 							if ((crosshairWidth >> 1) > cGame.cursorPos.x) {
 								cGame.cursorPos.x = (short)(crosshairWidth >> 1);
@@ -2570,7 +2570,7 @@ class cTest{
 						break;
 					case 5:
 					case 54:
-						if (cGame.penaltyIndex == 100) {
+						if (cGame.selection == 100) {
 							cGame.cursorPos.x += MAX_SPEED;
 							if ((352 - (crosshairWidth >> 1)) < cGame.cursorPos.x) {
 								cGame.cursorPos.x = (short)(352 - (crosshairWidth >> 1));
@@ -2579,7 +2579,7 @@ class cTest{
 						break;
 					case 6:
 		    		case 56:
-		    			if (cGame.penaltyIndex == 100) {
+		    			if (cGame.selection == 100) {
 							cGame.cursorPos.y += MAX_SPEED;
 							if (((cGame.playArea.x + cGame.playArea.y) - (crosshairHeight >> 1)) < cGame.cursorPos.y) {
 								cGame.cursorPos.y = (short)((cGame.playArea.x + cGame.playArea.y) - (crosshairHeight >> 1));
@@ -2587,7 +2587,7 @@ class cTest{
 		    			}
 		    			break;
 					case 53:
-						if (cGame.penaltyIndex == 100){
+						if (cGame.selection == 100){
 							checkTarget();
 						}
 						break;
@@ -2610,23 +2610,23 @@ class cTest{
 					}
 	
 					// While an item is selected, the crosshair follows the item's centre.
-					if (cGame.penaltyIndex != 100){
-						cGame.cursorPos.x = (short)(cGame.objects[cGame.penaltyIndex].position.x + (cGame.objects[cGame.penaltyIndex].size.x >> 1));
-						cGame.cursorPos.y = (short)(cGame.objects[cGame.penaltyIndex].position.y + (cGame.objects[cGame.penaltyIndex].size.y >> 1));
+					if (cGame.selection != 100){
+						cGame.cursorPos.x = (short)(cGame.objects[cGame.selection].position.x + (cGame.objects[cGame.selection].size.x >> 1));
+						cGame.cursorPos.y = (short)(cGame.objects[cGame.selection].position.y + (cGame.objects[cGame.selection].size.y >> 1));
 					}
 	
-					cGame.drawSprite(g, 24, cGame.cursorPos.x - 7, cGame.cursorPos.y - 12, (cGame.penaltyIndex == 100) ? 0 : 1, null, null, -1);
+					cGame.drawSprite(g, 24, cGame.cursorPos.x - 7, cGame.cursorPos.y - 12, (cGame.selection == 100) ? 0 : 1, null, null, -1);
 	
-					if (cGame.penaltyIndex != 100){
-						switch(cGame.objects[cGame.penaltyIndex].state){
+					if (cGame.selection != 100){
+						switch(cGame.objects[cGame.selection].state){
 							case 5:
-								if (cGame.currentWord.equals(cGame.objects[cGame.penaltyIndex].text) == false){
+								if (cGame.currentWord.equals(cGame.objects[cGame.selection].text) == false){
 									setScene((byte)7);
 								}else{
-									cGame.choices[selected] 	= cGame.objects[cGame.penaltyIndex].text;
+									cGame.choices[selected] 	= cGame.objects[cGame.selection].text;
 									cGame.redrawQuestion 			= true;
 									cGame.loading 				= true;
-									cGame.penaltyIndex 				= 100;
+									cGame.selection 				= 100;
 									setScene((byte)6);
 								}
 								break;
@@ -2698,7 +2698,7 @@ class cTest{
 		}
 	
 		// every entry of the chosen group falls, the other groups add three decoys each
-		cGame.penaltyIndex 	= (byte)cGame.randomInt(5);
+		cGame.selection 	= (byte)cGame.randomInt(5);
 		cGame.questionIds	= new short[5];
 		for(int i = 0; i < 5; i++){
 			pool.removeAllElements();
@@ -2709,10 +2709,10 @@ class cTest{
 				byte check 		= (byte)cGame.randomInt(pool.size());
 				byte code 		= combine((byte)i, (byte)((Integer)pool.elementAt(check)).intValue());
 
-				if (i == cGame.penaltyIndex){
+				if (i == cGame.selection){
 					cGame.questionIds[k] = code;
 				}
-				if (i != cGame.penaltyIndex){
+				if (i != cGame.selection){
 					if (k < 3){
 						pool2.addElement(new Integer(code));
 						pool.removeElementAt(check);
@@ -3021,8 +3021,8 @@ class cTest{
 					cGame.drawSprite(g, 38, 2, barY, 0, null, null, -1);
 					cGame.drawSprite(g, 3, 19, barY - 2 - 1, 5, null, null, -1);
 
-					// Text entry 3 + penaltyIndex names the chosen group.
-					String	result 		= cGame.getText(2, cGame.screenState, 3 + cGame.penaltyIndex, -1);
+					// Text entry 3 + selection names the chosen group.
+					String	result 		= cGame.getText(2, cGame.screenState, 3 + cGame.selection, -1);
 	
 					// Names that fit in 296 px use font 9. Longer ones fall back to font 10.
 					if (0 <= (296 - cGame.measureText(result, cGame.normalizeFontSize((byte)9)))){
@@ -3182,7 +3182,7 @@ class cTest{
 						cGame.options[0] 		= 0;
 						cGame.options[1] 		= 1;
 						cGame.questionIndex 	= 100;
-						cGame.penaltyIndex 		= 0;
+						cGame.selection 		= 0;
 						cGame.clearKeys();
 						break;
 					case 4:
@@ -3202,7 +3202,7 @@ class cTest{
 						cGame.lastTimerDraw 	= cGame.timeLeft + 1000;
 						setScene((byte)1);
 						cGame.questionIndex 	= 100;
-						cGame.penaltyIndex 		= 0;
+						cGame.selection 		= 0;
 						break;
 				}
 				if (cGame.needsRedraw){
@@ -3282,9 +3282,9 @@ class cTest{
 						return;
 					case 1:
 					case 50:
-						cGame.penaltyIndex--;
-						if (cGame.penaltyIndex < 0){
-							cGame.penaltyIndex = 0;
+						cGame.selection--;
+						if (cGame.selection < 0){
+							cGame.selection = 0;
 						}else{
 							cGame.redrawQuestion = true;
 						}
@@ -3292,34 +3292,34 @@ class cTest{
 						break;
 					case 2:
 		    		case 52:
-		    			cGame.penaltyIndex -= 2;
-						if (cGame.penaltyIndex < 0){
-							cGame.penaltyIndex = 0;
+		    			cGame.selection -= 2;
+						if (cGame.selection < 0){
+							cGame.selection = 0;
 						}
 						cGame.redrawQuestion	= true;
 						cGame.needsRedraw 			= true;
 		    			break;
 					case 5:
 					case 54:
-						cGame.penaltyIndex += 2;
-						if (cGame.penaltyIndex >= cGame.options.length){
-							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
+						cGame.selection += 2;
+						if (cGame.selection >= cGame.options.length){
+							cGame.selection = (byte)(cGame.options.length - 1);
 						}
 						cGame.redrawQuestion 	= true;
 						cGame.needsRedraw 			= true;
 						break;
 					case 6:
 					case 56:
-						cGame.penaltyIndex++;
-						if (cGame.penaltyIndex >= cGame.options.length){
-							cGame.penaltyIndex = (byte)(cGame.options.length - 1);
+						cGame.selection++;
+						if (cGame.selection >= cGame.options.length){
+							cGame.selection = (byte)(cGame.options.length - 1);
 						}else{
 							cGame.redrawQuestion 	= true;
 						}
 						break;
 					case 8:
 					case 53:
-						if (cGame.options[cGame.penaltyIndex] == selected){
+						if (cGame.options[cGame.selection] == selected){
 							setScene((byte)6);
 						}else{
 							setScene((byte)7);
@@ -3372,7 +3372,7 @@ class cTest{
 						// Two options side by side: 0 on the left and 1 on the right.
 						int	xpos = (i == 0) ? 10 : 176;
 						int	width = 0;
-						cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 3 + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 12, xpos, ypos, 21, (byte)((cGame.penaltyIndex == i) ? 11 : -1), (byte)-1, null, null, -1);
+						cGame.drawCell(true, g, cGame.getText(2, cGame.screenState, 3 + cGame.options[i], -1), (byte)9, -1, 13, -1, -1, 140, 12, xpos, ypos, 21, (byte)((cGame.selection == i) ? 11 : -1), (byte)-1, null, null, -1);
 					}
 				}
 				break;
@@ -3544,9 +3544,9 @@ class cTest{
 	
 						cGame.questionIndex 	= 100;
 						// One text out of 10 per chapter is chosen for the whole round.
-						cGame.penaltyIndex 		= (byte)cGame.randomInt(10);
+						cGame.selection 		= (byte)cGame.randomInt(10);
 	
-						layoutText("/res/rd2/" + "" + cGame.chapter + "/" + cGame.penaltyIndex + ".txt", cGame.penaltyIndex);
+						layoutText("/res/rd2/" + "" + cGame.chapter + "/" + cGame.selection + ".txt", cGame.selection);
 	
 						runPhase(g, (byte)0);
 						break;
@@ -3896,7 +3896,7 @@ class cTest{
 							pool.removeElementAt( index );
 						}
 						cGame.questionIndex 	= 100;
-						cGame.penaltyIndex 		= 0;
+						cGame.selection 		= 0;
 						cGame.clearKeys();
 						System.gc();
 						break;

@@ -22,7 +22,7 @@ public class CatchTest {
 	public void wordsOfTheNamedGroupAreRightAndAMissedWordWaitsAgain(){
 		Host.mainMenu();
 		Host.practice(34);
-		String group = cGame.getText(2, 34, 3 + cGame.penaltyIndex, -1);
+		String group = cGame.getText(2, 34, 3 + cGame.selection, -1);
 		assertTrue(group.startsWith("CATCH THE "));
 		cObject waiting = word(false);
 		assertEquals(15, waiting.velocity.value / 100);

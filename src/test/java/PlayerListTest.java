@@ -30,7 +30,7 @@ public class PlayerListTest {
 		while(cGame.cursorRow < cGame.entryCount) Host.key(Host.DOWN);
 		Host.key(Host.FIRE);
 		Host.onScreen(26);
-		assertEquals(-2, cGame.penaltyIndex);
+		assertEquals(-2, cGame.selection);
 		Host.key(Host.SOFT_LEFT);
 		Host.onScreen(11);
 		assertEquals(4, cGame.entryCount);

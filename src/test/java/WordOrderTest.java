@@ -17,7 +17,7 @@ public class WordOrderTest {
 		int words = cGame.objects.length;
 		for(int i = 0; i < words - 1; i++){
 			cObject item = pick(i);
-			Host.waitFor("the word in the sentence", () -> cGame.penaltyIndex == 100);
+			Host.waitFor("the word in the sentence", () -> cGame.selection == 100);
 			assertEquals(0, item.active);
 			assertEquals(item.text, cGame.choices[i]);
 		}

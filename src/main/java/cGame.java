@@ -27,13 +27,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
     static cGame        instance;
     /**
      * -1 stops the run loop; the constructor sets 0.
-     * -1 means no screen. buffer holds the previous screens, newest first.
+     * -1 means no screen. previousScreens holds the previous screens, newest first.
      * -1 before any screen has been entered.
      */
     static byte         screenState    = -1;
     static byte eScreen = -1;
 
-    static byte[]  buffer;
+    static byte[]  previousScreens;
     static Random  random       = null;
 static RecordStore  recordStore  = null;
 
@@ -220,10 +220,10 @@ static RecordStore  recordStore  = null;
             screenState = 0;
 
             // Ten bytes, each set to 0xFF (-1 as a byte).
-            buffer = new byte[10];
+            previousScreens = new byte[10];
 
             for (int idx = 0; idx < 10; idx++) {
-                buffer[idx] = (byte)0xFF;
+                previousScreens[idx] = (byte)0xFF;
             }
 
             instance = this;
@@ -2556,12 +2556,12 @@ static final int getCharWidth(char c, byte fontMode) {
     static final void pushState(byte state) {
         needsRedraw = true;
         // Shifts the 10-slot history down, dropping the oldest screen. Running from the top keeps
-        // each slot from being overwritten before it is copied. buffer must hold at least 10
-        // entries.
+        // each slot from being overwritten before it is copied. previousScreens must hold at
+        // least 10 entries.
         for (byte i = 8; i >= 0; --i) {
-            buffer[i + 1] = buffer[i];
+            previousScreens[i + 1] = previousScreens[i];
         }
-        buffer[0] = screenState;
+        previousScreens[0] = screenState;
         screenState = state;
         // Screens -1 and 0 load no label resource.
         if (screenState != -1 && screenState != 0) {
@@ -2580,13 +2580,13 @@ static final int getCharWidth(char c, byte fontMode) {
 
     static final void popState() {
         needsRedraw = true;
-        screenState = buffer[0];
+        screenState = previousScreens[0];
         // The last slot refills with -1, so popping past the stored history yields screen -1.
         for (byte i = 0; i < 10; ++i) {
             if (i != 9) {
-                buffer[i] = buffer[i + 1];
+                previousScreens[i] = previousScreens[i + 1];
             } else {
-                buffer[i] = -1;
+                previousScreens[i] = -1;
             }
         }
         // Unlike pushState, keys and progress-bar state are left as they are here.
@@ -3671,11 +3671,11 @@ static final int getCharWidth(char c, byte fontMode) {
                     case 2:
                         needsRedraw = true;
                         chosenMode = -1;
-                        // buffer[0] equal to -1 selects the first-start path, which loads saved
-                        // scores and shows splash images 0 and 1. Any other value instead resets
+                        // previousScreens[0] equal to -1 selects the first-start path, which loads
+                        // saved scores and shows splash images 0 and 1. Any other value instead resets
                         // phase, lastScene and sceneStep, frees scene data through resetState, and
                         // goes on to screen 1 at frame 7.
-                        if (buffer[0] != -1) {
+                        if (previousScreens[0] != -1) {
                             phase = 0;
                             lastScene = -1;
                             sceneStep = 0;
@@ -3694,7 +3694,7 @@ static final int getCharWidth(char c, byte fontMode) {
                         loadImageIfNeeded(8);
                         loadImageIfNeeded(9);
                         loadImageIfNeeded(10);
-                        if (buffer[0] == -1) {
+                        if (previousScreens[0] == -1) {
                             loadResourceTable();
                             // The resource table and the labels for screen 0 are loaded only on
                             // the first-start path.
@@ -3708,7 +3708,7 @@ static final int getCharWidth(char c, byte fontMode) {
                         break;
                     case 5:
                         // Image 0 is painted on white in frame 5 and freed in frame 6.
-                        if (buffer[0] == -1)
+                        if (previousScreens[0] == -1)
                             loadImageIfNeeded(0);
                         loadImageIfNeeded(3);
                         loadImageIfNeeded(17);
@@ -3724,7 +3724,7 @@ static final int getCharWidth(char c, byte fontMode) {
                         needsRedraw = true;
                         break;
                     case 6:
-                        if (buffer[0] == -1) {
+                        if (previousScreens[0] == -1) {
                             try {
                                 // The thread sleeps so the splash painted in the previous frame
                                 // stays visible for two seconds before the next picture replaces
@@ -3740,7 +3740,7 @@ static final int getCharWidth(char c, byte fontMode) {
                         break;
                     case 7:
                         // Same two-second hold for image 1, on the first-start path only.
-                        if (buffer[0] == -1)
+                        if (previousScreens[0] == -1)
                             try {
                                 Thread.sleep(2000L);
                             } catch (Exception exc) {
@@ -3756,7 +3756,7 @@ static final int getCharWidth(char c, byte fontMode) {
                         currentTest = new cTest();
                         // On later entries the sound question is skipped and the main menu follows
                         // at once.
-                        if (buffer[0] != -1) {
+                        if (previousScreens[0] != -1) {
                             pushState((byte) 1);
                             return;
                         }
@@ -3813,14 +3813,14 @@ static final int getCharWidth(char c, byte fontMode) {
                             drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
                             break;
                         case 3:
-                            if (buffer[0] != -1) {
+                            if (previousScreens[0] != -1) {
                                 drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
                             } else {
                                 drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
                             }
                             break;
                         case 4:
-                            if (buffer[0] != -1) {
+                            if (previousScreens[0] != -1) {
                                 drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
                             } else {
                                 drawProgressBar(graphics, 8, 0, true, getText(1, 0, -1, -1));
@@ -3829,7 +3829,7 @@ static final int getCharWidth(char c, byte fontMode) {
                         case 5:
                             // Only the first-start path paints splash image 0 here; otherwise the
                             // loading bar stays.
-                            if (buffer[0] == -1) {
+                            if (previousScreens[0] == -1) {
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 graphics.setColor(16777215);
                                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -5312,9 +5312,9 @@ static final int getCharWidth(char c, byte fontMode) {
                         if (pendingCommand == -1) {
                             buildRanking(0, -1, (byte) 2, (byte) 40);
                         } else {
-                            // buffer[0] is compared with screen numbers 20 and 21 to choose the
-                            // ranking kind. Any other value builds no ranking in this frame.
-                            switch (buffer[0]) {
+                            // previousScreens[0] is compared with screen numbers 20 and 21 to choose
+                            // the ranking kind. Any other value builds no ranking in this frame.
+                            switch (previousScreens[0]) {
                                 case 20:
                                     buildRanking(1, pendingCommand, (byte) 2, (byte) 40);
                                     break;
@@ -5564,7 +5564,7 @@ static final int getCharWidth(char c, byte fontMode) {
                                 playMusic(2);
                                 unloadImage(26);
                                 System.gc();
-                                if (buffer[0] == 27) {
+                                if (previousScreens[0] == 27) {
                                     popState();
                                     // The next call raises frameCount to 2, so state 27 resumes at
                                     // its frame 2, which sums the score and picks the tune. Its

@@ -165,7 +165,7 @@ static RecordStore  recordStore  = null;
     static short barProgress = 0;
     static short barStep     = -1;
     static short barWidth    = -1;
-    static Vector history = null;
+    static Vector ranking = null;
     static short phase      = 0;
     static short lastScene = -1;
     static short sceneStep  = 0;
@@ -2925,7 +2925,7 @@ static final int getCharWidth(char c, byte fontMode) {
 
     static final void buildRanking(int mode, int sortOrder, byte sortDir, byte limit) {
         // Replaced on every call, so earlier rankings are discarded.
-        history = new Vector();
+        ranking = new Vector();
         Vector wrongList = new Vector();
         // Mode 0 takes every cell, mode 1 only the three-wide k band chosen by sortOrder (0 gives
         // 0..2, 1 gives 3..5, 2 gives 6..8), and mode 2 only k equal to sortOrder. answerCounts
@@ -3043,10 +3043,10 @@ static final int getCharWidth(char c, byte fontMode) {
                 game = ((Integer) probe.elementAt(2)).intValue();
                 count = ((Integer) probe.elementAt(3)).intValue();
             }
-            // Zero counts never reach history. Once the best remaining count is 0, the loop only
+            // Zero counts never reach the ranking. Once the best remaining count is 0, the loop only
             // drains the rest.
             if (count > 0) {
-                // Each history entry holds the first index, third index, third index / 3, the
+                // Each ranking entry holds the first index, third index, third index / 3, the
                 // count and the second index, in that order. Example: k = 7 gives group 2.
                 Vector entry = new Vector();
                 entry.addElement(new Integer(playerIndex));
@@ -3054,12 +3054,12 @@ static final int getCharWidth(char c, byte fontMode) {
                 entry.addElement(new Integer(game / 3));
                 entry.addElement(new Integer(count));
                 entry.addElement(new Integer(round));
-                history.addElement(entry);
+                ranking.addElement(entry);
             }
             wrongList.removeElementAt(best);
             // Checked after each removal, so a limit of zero or less still lets one entry through
             // before stopping.
-            if (history.size() >= limit) {
+            if (ranking.size() >= limit) {
                 break;
             }
         }
@@ -5357,8 +5357,8 @@ static final int getCharWidth(char c, byte fontMode) {
                                 playMusic(1);
                                 // Leaving frees the ranking, the answer counts and image 26. State
                                 // 24 reloads answerCounts when it finds them null.
-                                history.removeAllElements();
-                                history = null;
+                                ranking.removeAllElements();
+                                ranking = null;
                                 answerCounts = null;
                                 unloadImage(26);
                                 System.gc();
@@ -5402,13 +5402,13 @@ static final int getCharWidth(char c, byte fontMode) {
                             case 56:
                                 playMusic(1);
                                 cursorCol++;
-                                // The largest offset is history.size() - rowsVisible, so the last
+                                // The largest offset is ranking.size() - rowsVisible, so the last
                                 // page is full. With 20 entries and 15 visible rows the offset
                                 // runs 0 to 5. With fewer entries than rows the difference is
                                 // negative, and the offset is pinned to 0.
-                                if (cursorCol >= history.size() - rowsVisible)
-                                    cursorCol = (byte) (history.size() - rowsVisible);
-                                if (history.size() - rowsVisible < 0)
+                                if (cursorCol >= ranking.size() - rowsVisible)
+                                    cursorCol = (byte) (ranking.size() - rowsVisible);
+                                if (ranking.size() - rowsVisible < 0)
                                     cursorCol = 0;
                                 needsRedraw = true;
                                 needsBackgroundRedraw = true;
@@ -5437,8 +5437,8 @@ static final int getCharWidth(char c, byte fontMode) {
                             int rowWidth = 352 - listX * 2;
                             int colWidth = rowWidth / 3;
                             int colStart = rowWidth - 2 * colWidth + listX;
-                            if (cursorCol + rowsVisible > history.size() && cursorCol < history.size())
-                                history.size();
+                            if (cursorCol + rowsVisible > ranking.size() && cursorCol < ranking.size())
+                                ranking.size();
                             short tableTop = (short) (listY + 0);
                             graphics.setClip(offsetX, offsetY, 352, 416);
                             graphics.setColor(16777215);
@@ -5468,7 +5468,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             // below, 3 and 2 when columns lie to the left and right.
                             if (cursorCol > 0)
                                 drawSprite(graphics, 26, 330, footerLine - 20, 1, null, null, -1);
-                            if (rowsVisible < history.size() && cursorCol < (byte) (history.size() - rowsVisible))
+                            if (rowsVisible < ranking.size() && cursorCol < (byte) (ranking.size() - rowsVisible))
                                 drawSprite(graphics, 26, 330, footerLine - 10, 0, null, null, -1);
                             if (cursorRow > 0)
                                 drawSprite(graphics, 26, 320, footerLine - 15, 3, null, null, -1);
@@ -5495,9 +5495,9 @@ static final int getCharWidth(char c, byte fontMode) {
                             // Each record is a Vector: element 0 indexes names, and elements 1 to
                             // 4 hold columns 0 to 3. Column 0 shows text 12 + value, column 1 text
                             // 9 + value, and columns 2 and 3 plain numbers.
-                            for (int entry = cursorCol; entry - cursorCol < rowsVisible && entry < history.size(); entry++) {
-                                if (entry < history.size()) {
-                                    Vector record = (Vector) history.elementAt(entry);
+                            for (int entry = cursorCol; entry - cursorCol < rowsVisible && entry < ranking.size(); entry++) {
+                                if (entry < ranking.size()) {
+                                    Vector record = (Vector) ranking.elementAt(entry);
                                     // The rank shown is entry + 1, counted over the whole list,
                                     // not the page.
                                     drawTextScaled(graphics, (entry + 1) + " " + names[((Integer) record.elementAt(0)).intValue()], listX + 2, entryY, (byte) 7, -1, null, null, -1);

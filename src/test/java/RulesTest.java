@@ -100,7 +100,7 @@ public class RulesTest {
 	}
 
 	static String entry(int index){
-		return cGame.history.elementAt(index).toString();
+		return cGame.ranking.elementAt(index).toString();
 	}
 
 	@Test
@@ -113,16 +113,16 @@ public class RulesTest {
 
 		// Entries: player, game, group, count, round; ties put the later round first.
 		cGame.buildRanking(0, -1, (byte)2, (byte)40);
-		assertEquals(3, cGame.history.size());
+		assertEquals(3, cGame.ranking.size());
 		assertEquals("[1, 7, 2, 500, 2]", entry(0));
 		assertEquals("[0, 4, 1, 300, 1]", entry(1));
 		assertEquals("[0, 4, 1, 300, 0]", entry(2));
 
 		cGame.buildRanking(1, 2, (byte)2, (byte)40);
-		assertEquals(1, cGame.history.size());
+		assertEquals(1, cGame.ranking.size());
 		assertEquals("[1, 7, 2, 500, 2]", entry(0));
 
 		cGame.buildRanking(2, 4, (byte)2, (byte)40);
-		assertEquals(2, cGame.history.size());
+		assertEquals(2, cGame.ranking.size());
 	}
 }

@@ -3043,8 +3043,8 @@ static final int getCharWidth(char c, byte fontMode) {
                 game = ((Integer) probe.elementAt(2)).intValue();
                 count = ((Integer) probe.elementAt(3)).intValue();
             }
-            // Zero counts never reach the ranking. Once the best remaining count is 0, the loop only
-            // drains the rest.
+            // Zero counts never reach the ranking. Once the best remaining count is 0, the loop
+            // only drains the rest.
             if (count > 0) {
                 // Each ranking entry holds the first index, third index, third index / 3, the
                 // count and the second index, in that order. Example: k = 7 gives group 2.
@@ -3672,9 +3672,9 @@ static final int getCharWidth(char c, byte fontMode) {
                         needsRedraw = true;
                         chosenMode = -1;
                         // previousScreens[0] equal to -1 selects the first-start path, which loads
-                        // saved scores and shows splash images 0 and 1. Any other value instead resets
-                        // phase, lastScene and sceneStep, frees scene data through resetState, and
-                        // goes on to screen 1 at frame 7.
+                        // saved scores and shows splash images 0 and 1. Any other value instead
+                        // resets phase, lastScene and sceneStep, frees scene data through
+                        // resetState, and goes on to screen 1 at frame 7.
                         if (previousScreens[0] != -1) {
                             phase = 0;
                             lastScene = -1;
@@ -5312,8 +5312,8 @@ static final int getCharWidth(char c, byte fontMode) {
                         if (pendingCommand == -1) {
                             buildRanking(0, -1, (byte) 2, (byte) 40);
                         } else {
-                            // previousScreens[0] is compared with screen numbers 20 and 21 to choose
-                            // the ranking kind. Any other value builds no ranking in this frame.
+                            // previousScreens[0] is compared with screen numbers 20 and 21 to
+                            // choose the ranking kind. Any other value builds no ranking in this frame.
                             switch (previousScreens[0]) {
                                 case 20:
                                     buildRanking(1, pendingCommand, (byte) 2, (byte) 40);

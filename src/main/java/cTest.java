@@ -337,8 +337,8 @@ class cTest{
 		int yPos 		= 0;
 		cGame.drawCell(false, g, "", (byte)4, 1, 11, 0, 0, 352, 18, 0, 31, 0, (byte)-1, (byte)-1, null, null, -1);
 	
-		// Five result icons 16 px apart from x = 136. The frame of each comes from questionResults[i]: 0
-		// for open, 1 for wrong, 2 for right.
+		// Five result icons 16 px apart from x = 136. The frame of each comes from
+		// questionResults[i]: 0 for open, 1 for wrong, 2 for right.
 		for(int i = 0; i < 5; i++){
 			cGame.drawSprite(g, 20, xPos, 32, cGame.questionResults[i], null, null, -1);
 			xPos = xPos + 16;

@@ -210,12 +210,8 @@ static RecordStore  recordStore  = null;
     // ── Constructor  ──────────────────────────────────────
     public cGame(Englishtrainer midlet) {
         try {
-            Calendar cal = Calendar.getInstance();
-            java.util.Date     date = cal.getTime();
-            int hash = date.hashCode();
-
             // Seeded from the current date's hash, so each start gives a different sequence.
-            random = new Random(hash);
+            random = new Random(Calendar.getInstance().getTime().hashCode());
             cGame.midlet = midlet;
             screenState = 0;
 

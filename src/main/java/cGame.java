@@ -1047,11 +1047,8 @@ public static final int mapGameAction(int gameAction) {
 
         String sepStr;
         int sepLen;
-        int lenStr;
         int vecSize;
 
-        String src;
-        src = source;
         sepStr = "#";
         sepLen = sepStr.length();
 
@@ -1060,17 +1057,12 @@ public static final int mapGameAction(int gameAction) {
         try {
             // Each label ends with '#'. Text after the last '#' is dropped, e.g. "a#b#c" gives "a"
             // and "b".
-            while (!src.equals("")) {
-                int posSep = src.indexOf(sepStr);
-                String token = new String(src.substring(0, posSep));
-                vec.addElement(token);
+            while (!source.equals("")) {
+                int posSep = source.indexOf(sepStr);
+                vec.addElement(new String(source.substring(0, posSep)));
 
-                lenStr = src.length();
-
-                int restPos = src.indexOf(sepStr) + sepLen;
-                String rest = src.substring(restPos, lenStr);
-
-                src = rest;
+                int restPos = source.indexOf(sepStr) + sepLen;
+                source = source.substring(restPos, source.length());
             }
         } catch (Exception ex) {
         }
@@ -1085,13 +1077,10 @@ public static final int mapGameAction(int gameAction) {
 
         vecSize = vec.size();
         if (vecSize > 0) {
-            vecSize = (short) vecSize;
-
             labels = new String[vecSize];
 
             for (int i = 0; i < vecSize; i++) {
-                String elem = (String)vec.elementAt(i);
-                labels[i] = new String(elem);
+                labels[i] = new String((String)vec.elementAt(i));
             }
         }
     }
@@ -1116,8 +1105,7 @@ public static final int mapGameAction(int gameAction) {
 
                 case 2:
                     if (labels != null) {
-                        String labelStr = labels[localIdx];
-                        res = labelStr;
+                        res = labels[localIdx];
                     }
                     break;
 
@@ -1144,10 +1132,7 @@ public static final int mapGameAction(int gameAction) {
     static final int getGlyphIndexIgnoringFont(char ch, byte language) {
 
         // Every font mode uses the same glyph order; language is not consulted.
-        int im;
-        im = getGlyphIndex(ch);
-
-        return im;
+        return getGlyphIndex(ch);
     }
 
     /**
@@ -1157,128 +1142,128 @@ public static final int mapGameAction(int gameAction) {
     static final int getGlyphIndex(char ch) {
 
         int base;
-        int im;
+        int slot;
 
         base = 0;
 
         switch (ch) {
             // 'Ñ' takes slot 14, between 'N' and 'O'.
             case 209:
-                im = base + 14;
+                slot = base + 14;
                 break;
 
             case 33:
-                im = base + 47;
+                slot = base + 47;
                 break;
 
             case 34:
-                im = base + 49;
+                slot = base + 49;
                 break;
 
             case 39:
-                im = base + 48;
+                slot = base + 48;
                 break;
 
             case 40:
-                im = base + 50;
+                slot = base + 50;
                 break;
 
             case 41:
-                im = base + 51;
+                slot = base + 51;
                 break;
 
             case 44:
-                im = base + 29;
+                slot = base + 29;
                 break;
 
             case 45:
-                im = base + 43;
+                slot = base + 43;
                 break;
 
             case 46:
-                im = base + 31;
+                slot = base + 31;
                 break;
 
             case 48:
-                im = base + 42;
+                slot = base + 42;
                 break;
 
             case 49:
-                im = base + 33;
+                slot = base + 33;
                 break;
 
             case 50:
-                im = base + 34;
+                slot = base + 34;
                 break;
 
             case 51:
-                im = base + 35;
+                slot = base + 35;
                 break;
 
             case 52:
-                im = base + 36;
+                slot = base + 36;
                 break;
 
             case 53:
-                im = base + 37;
+                slot = base + 37;
                 break;
 
             case 54:
-                im = base + 38;
+                slot = base + 38;
                 break;
 
             case 55:
-                im = base + 39;
+                slot = base + 39;
                 break;
 
             case 56:
-                im = base + 40;
+                slot = base + 40;
                 break;
 
             case 57:
-                im = base + 41;
+                slot = base + 41;
                 break;
 
             case 58:
-                im = base + 32;
+                slot = base + 32;
                 break;
 
             case 59:
-                im = base + 30;
+                slot = base + 30;
                 break;
 
             case 60:
-                im = base + 27;
+                slot = base + 27;
                 break;
 
             case 62:
-                im = base + 28;
+                slot = base + 28;
                 break;
 
             case 63:
-                im = base + 45;
+                slot = base + 45;
                 break;
 
             case 161:
-                im = base + 46;
+                slot = base + 46;
                 break;
 
             case 191:
-                im = base + 44;
+                slot = base + 44;
                 break;
 
             default:
                 // 'A'..'N' give 0..13, and later letters move up by one, e.g. 'O' gives 15 and 'Z'
                 // gives 26.
-                im = base + ch - 65;
+                slot = base + ch - 65;
                 int threshold = 13;
-                if (im > threshold) {
-                    im++;
+                if (slot > threshold) {
+                    slot++;
                 }
                 break;
         }
 
-        return im;
+        return slot;
     }
 
 static final int getCharWidth(char c, byte fontMode) {
@@ -1346,53 +1331,48 @@ static final int getCharWidth(char c, byte fontMode) {
      */
     static final int getGlyphOffset(char ch, int mode) {
 
-        int im;
-        int lenSum;
-
-        lenSum = 0;
-        im     = 0;
-
-        im = getGlyphIndexIgnoringFont(ch, (byte)mode);
+        int lenSum = 0;
+        int slot = getGlyphIndexIgnoringFont(ch, (byte)mode);
 
         switch (mode) {
             case 4:
-                for (int i = 0; i < im; i++) {
+                for (int i = 0; i < slot; i++) {
                     lenSum += Define.widthsSecondary[i];
                 }
                 break;
 
             case 5:
-                for (int i = 0; i < im; i++) {
+                for (int i = 0; i < slot; i++) {
                     lenSum += Define.widthsPrimary[i];
                 }
                 break;
 
             case 6:
-                for (int i = 0; i < im; i++) {
+                for (int i = 0; i < slot; i++) {
                     lenSum += Define.lengthsSecondary[i];
                 }
                 break;
 
             case 7:
-                for (int i = 0; i < im; i++) {
+                for (int i = 0; i < slot; i++) {
                     lenSum += Define.lengthsPrimary[i];
                 }
                 break;
 
             case 8:
-                for (int i = 0; i < im; i++) {
+                for (int i = 0; i < slot; i++) {
                     lenSum += Define.widthsTertiary[i];
                 }
                 break;
 
             case 9:
-                for (int i = 0; i < im; i++) {
+                for (int i = 0; i < slot; i++) {
                     lenSum += Define.codeTable[i];
                 }
                 break;
 
             case 10:
-                for (int i = 0; i < im; i++) {
+                for (int i = 0; i < slot; i++) {
                     lenSum += Define.lengthsTertiary[i];
                 }
                 break;
@@ -1410,13 +1390,13 @@ static final int getCharWidth(char c, byte fontMode) {
      * fontSize -1 measures with the system font, creating it on first use. Any other size sums
      * that size's glyph widths.
      */
-    static final int measureText(String ch, byte fontSize) {
+    static final int measureText(String text, byte fontSize) {
         int width = 0;
 
-        int length = ch.length();
+        int length = text.length();
         if (fontSize != -1) {
             for (int i = 0; i < length; i++) {
-                width += getCharWidth(ch.charAt(i), fontSize);
+                width += getCharWidth(text.charAt(i), fontSize);
             }
 
             return width;
@@ -1428,7 +1408,7 @@ static final int getCharWidth(char c, byte fontMode) {
         }
 
         for (int i = 0; i < length; i++) {
-            width += font.charWidth(ch.charAt(i));
+            width += font.charWidth(text.charAt(i));
         }
 
         return width;
@@ -1437,10 +1417,10 @@ static final int getCharWidth(char c, byte fontMode) {
      * The parameter hides the static offsetX field and acts as extra spacing per character.
      * Example: "abc" with spacing 2 measures 6 pixels wider.
      */
-    static final int measureTextSpaced(String ch, int offsetX) {
+    static final int measureTextSpaced(String text, int offsetX) {
         int width = 0;
 
-        int length = ch.length();
+        int length = text.length();
 
         if (font == null) {
             font = Font.getFont(0, 0, 8);
@@ -1448,7 +1428,7 @@ static final int getCharWidth(char c, byte fontMode) {
         }
 
         for (int i = 0; i < length; i++) {
-            width += font.charWidth(ch.charAt(i)) + offsetX;
+            width += font.charWidth(text.charAt(i)) + offsetX;
         }
 
         return width;
@@ -1520,10 +1500,10 @@ static final int getCharWidth(char c, byte fontMode) {
      * Always draws with the small plain system font. alignX 1 centers on x and 2 right-aligns.
      * Returns the left edge relative to offsetX.
      */
-    static final int drawTextAligned(Graphics g, String ch, int x, int y, byte fontSize, int alignX, Point2D minPoint, Point2D maxPoint, int fillColor) {
+    static final int drawTextAligned(Graphics g, String text, int x, int y, byte fontSize, int alignX, Point2D minPoint, Point2D maxPoint, int fillColor) {
        int resultX = 0;
        int resultY = 0;
-       int textWidth = cGame.measureTextSpaced(ch, 0);
+       int textWidth = cGame.measureTextSpaced(text, 0);
        g.setFont(Font.getFont(0, 0, 8));
 
        switch (alignX) {
@@ -1560,10 +1540,10 @@ static final int getCharWidth(char c, byte fontMode) {
       if (Define.enabled) {
     	  if (fontMode == -1) {
 	            g.setColor(0x000000);
-	            g.drawString(ch, resultX - 1, resultY, Graphics.LEFT | Graphics.TOP);
-	            g.drawString(ch, resultX + 1, resultY, Graphics.LEFT | Graphics.TOP);
-	            g.drawString(ch, resultX, resultY - 1, Graphics.LEFT | Graphics.TOP);
-	            g.drawString(ch, resultX, resultY + 1, Graphics.LEFT | Graphics.TOP);
+	            g.drawString(text, resultX - 1, resultY, Graphics.LEFT | Graphics.TOP);
+	            g.drawString(text, resultX + 1, resultY, Graphics.LEFT | Graphics.TOP);
+	            g.drawString(text, resultX, resultY - 1, Graphics.LEFT | Graphics.TOP);
+	            g.drawString(text, resultX, resultY + 1, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1573,10 +1553,10 @@ static final int getCharWidth(char c, byte fontMode) {
        } else {
     	   g.setColor(0xffffff);
        }
-       g.drawString(ch, resultX, resultY, Graphics.LEFT | Graphics.TOP);
+       g.drawString(text, resultX, resultY, Graphics.LEFT | Graphics.TOP);
        return resultX - cGame.offsetX;
    }
-   static final int drawTextScaled(Graphics g, String ch, int x, int y, byte fontSize, int alignX, Point2D minPoint, Point2D maxPoint, int fillColor) {
+   static final int drawTextScaled(Graphics g, String text, int x, int y, byte fontSize, int alignX, Point2D minPoint, Point2D maxPoint, int fillColor) {
        int resultX = 0;
        int resultY = 0;
 
@@ -1587,7 +1567,7 @@ static final int getCharWidth(char c, byte fontMode) {
        }
        if (fontSize == -1) {
            int result;
-           int textWidth = cGame.measureTextSpaced(ch, 0);
+           int textWidth = cGame.measureTextSpaced(text, 0);
            g.setFont(cGame.font);
            
            if (cGame.fontHeight == -1) {
@@ -1645,10 +1625,10 @@ static final int getCharWidth(char c, byte fontMode) {
            if (Define.enabled) {
         	   if (fontMode == -1) {
 	                g.setColor(0x000000);
-	                g.drawString(ch, resultX - 1, resultY, Graphics.LEFT | Graphics.TOP);
-	                g.drawString(ch, resultX + 1, resultY, Graphics.LEFT | Graphics.TOP);
-	                g.drawString(ch, resultX, resultY - 1, Graphics.LEFT | Graphics.TOP);
-	                g.drawString(ch, resultX, resultY + 1, Graphics.LEFT | Graphics.TOP);
+	                g.drawString(text, resultX - 1, resultY, Graphics.LEFT | Graphics.TOP);
+	                g.drawString(text, resultX + 1, resultY, Graphics.LEFT | Graphics.TOP);
+	                g.drawString(text, resultX, resultY - 1, Graphics.LEFT | Graphics.TOP);
+	                g.drawString(text, resultX, resultY + 1, Graphics.LEFT | Graphics.TOP);
             }
          }
            if (fontMode != -1) {
@@ -1656,11 +1636,11 @@ static final int getCharWidth(char c, byte fontMode) {
            } else {
         	   g.setColor(0xffffff);
            }
-           g.drawString(ch, resultX, resultY, Graphics.LEFT | Graphics.TOP);
+           g.drawString(text, resultX, resultY, Graphics.LEFT | Graphics.TOP);
            return resultX - cGame.offsetX;
        }
 
-       int textWidth = cGame.measureText(ch, fontSize);
+       int textWidth = cGame.measureText(text, fontSize);
        switch (alignX) {
            case 1: {
                x -= textWidth >> 1;
@@ -1687,13 +1667,13 @@ static final int getCharWidth(char c, byte fontMode) {
            g.fillRect(x + cGame.offsetX, y + cGame.offsetY, textWidth, fontSizeFor(fontSize));
        }
        int letterWidth = 0;
-       int length = ch.length();
+       int length = text.length();
        int cursor = 0;
 
        for (int i = 0; i < length; i++) {
            int w;
            char letter;
-           letterWidth = w = cGame.getCharWidth(letter = ch.charAt(i), fontSize);
+           letterWidth = w = cGame.getCharWidth(letter = text.charAt(i), fontSize);
            // Spaces draw nothing but still advance the cursor by their glyph width.
            if (letter != ' ') {
         	   drawImageClipped(g, fontSize,

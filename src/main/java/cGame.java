@@ -1566,7 +1566,6 @@ static final int getCharWidth(char c, byte fontMode) {
            fontSize = normalizeFontSize(fontSize);
        }
        if (fontSize == -1) {
-           int result;
            int textWidth = cGame.measureTextSpaced(text, 0);
            g.setFont(cGame.font);
            
@@ -1600,13 +1599,11 @@ static final int getCharWidth(char c, byte fontMode) {
            }
            
            if (alignX != 3) {
-               result = x + cGame.offsetX;
+               resultX = x + cGame.offsetX;
                resultY = y + cGame.offsetY;
                if (minPoint == null || maxPoint == null) {
-                   resultX = result;
                    g.setClip(cGame.offsetX, cGame.offsetY, 352, 416);
                } else {
-                   resultX = result;
                    g.setClip(cGame.offsetX + minPoint.x, cGame.offsetY + minPoint.y, maxPoint.x - minPoint.x, maxPoint.y - minPoint.y);
                }
            } else {
@@ -1695,9 +1692,9 @@ static final int getCharWidth(char c, byte fontMode) {
      */
     static final short wrapText(boolean isPrint, Graphics g, String line, int x, int y, int width, byte fontSize, byte align, Point2D minPoint, Point2D maxPoint, byte lineSpacing) {
         int pos = 0;
-        int firstWidth = 0;
-        String thisWidth = "";
-        String secondSpace = "";
+        int charWidth = 0;
+        String lineText = "";
+        String beforeSpace = "";
 
         if (!hintShown) {
             fontSize = normalizeFontSize(fontSize);
@@ -1712,85 +1709,85 @@ static final int getCharWidth(char c, byte fontMode) {
                 break;
             }
         }
-        int cursor = 0;
-        // thisWidth is the current line's text and cursor its pixel width. secondSpace holds that
+        int lineWidth = 0;
+        // lineText is the current line's text and lineWidth its pixel width. beforeSpace holds that
         // text as it was before the most recent space. A line is broken only at a space, or at the
-        // last character, once cursor exceeds width.
+        // last character, once lineWidth exceeds width.
         while (true) {
             char letter = line.charAt(pos++);
             // The last character is handled here, before the space test, so a trailing space is
             // kept as text.
             if (pos >= line.length()) {
-                if (cursor > width) {
-                    if (secondSpace.length() > 0) {
+                if (lineWidth > width) {
+                    if (beforeSpace.length() > 0) {
                         if (isPrint) {
-                            drawTextScaled(g, secondSpace, x, y, fontSize, align, minPoint, maxPoint, -1);
+                            drawTextScaled(g, beforeSpace, x, y, fontSize, align, minPoint, maxPoint, -1);
                         }
-                        secondSpace = new StringBuffer().append(thisWidth.substring(secondSpace.length() + 1)).append(letter).append(" ").toString();
+                        beforeSpace = new StringBuffer().append(lineText.substring(beforeSpace.length() + 1)).append(letter).append(" ").toString();
                         y += lineHeight + lineSpacing;
                         if (isPrint) {
-                            drawTextScaled(g, secondSpace, x, y, fontSize, align, minPoint, maxPoint, -1);
+                            drawTextScaled(g, beforeSpace, x, y, fontSize, align, minPoint, maxPoint, -1);
                         }
-                    } else if ((thisWidth = new StringBuffer().append(thisWidth).append(letter).toString()).lastIndexOf(' ') != -1) {
+                    } else if ((lineText = new StringBuffer().append(lineText).append(letter).toString()).lastIndexOf(' ') != -1) {
                         if (isPrint) {
-                            drawTextScaled(g, thisWidth.substring(0, thisWidth.lastIndexOf(' ')), x, y, fontSize, align, minPoint, maxPoint, -1);
+                            drawTextScaled(g, lineText.substring(0, lineText.lastIndexOf(' ')), x, y, fontSize, align, minPoint, maxPoint, -1);
                         }
                         y += lineHeight + lineSpacing;
                         if (isPrint) {
-                            drawTextScaled(g, thisWidth.substring(thisWidth.lastIndexOf(' ') + 1, thisWidth.length()), x, y, fontSize, align, minPoint, maxPoint, -1);
+                            drawTextScaled(g, lineText.substring(lineText.lastIndexOf(' ') + 1, lineText.length()), x, y, fontSize, align, minPoint, maxPoint, -1);
                         }
                     } else if (isPrint) {
-                        drawTextScaled(g, thisWidth, x, y, fontSize, align, minPoint, maxPoint, -1);
+                        drawTextScaled(g, lineText, x, y, fontSize, align, minPoint, maxPoint, -1);
                     }
                 } else {
-                    thisWidth = new StringBuffer().append(thisWidth).append(letter).toString();
+                    lineText = new StringBuffer().append(lineText).append(letter).toString();
                     if (isPrint) {
-                        drawTextScaled(g, thisWidth, x, y, fontSize, align, minPoint, maxPoint, -1);
+                        drawTextScaled(g, lineText, x, y, fontSize, align, minPoint, maxPoint, -1);
                     }
                 }
                 return (short) (y + lineHeight + lineSpacing);
             }
 
             if (letter == ' ') {
-                if (cursor > width) {
-                    if (secondSpace.length() > 0) {
+                if (lineWidth > width) {
+                    if (beforeSpace.length() > 0) {
                         if (isPrint) {
-                            drawTextScaled(g, secondSpace, x, y, fontSize, align, minPoint, maxPoint, -1);
+                            drawTextScaled(g, beforeSpace, x, y, fontSize, align, minPoint, maxPoint, -1);
                         }
                         y += lineHeight + lineSpacing;
-                        thisWidth = new StringBuffer().append(thisWidth.substring(secondSpace.length() + 1)).append(" ").toString();
-                        cursor = measureText(thisWidth, fontSize);
-                        secondSpace = "";
-                    } else if (thisWidth.lastIndexOf(' ') != -1) {
+                        lineText = new StringBuffer().append(lineText.substring(beforeSpace.length() + 1)).append(" ").toString();
+                        lineWidth = measureText(lineText, fontSize);
+                        beforeSpace = "";
+                    } else if (lineText.lastIndexOf(' ') != -1) {
                         if (isPrint) {
-                            drawTextScaled(g, thisWidth.substring(0, thisWidth.lastIndexOf(' ')), x, y, fontSize, align, minPoint, maxPoint, -1);
+                            drawTextScaled(g, lineText.substring(0, lineText.lastIndexOf(' ')), x, y, fontSize, align, minPoint, maxPoint, -1);
                         }
                         y += lineHeight + lineSpacing;
-                        thisWidth = new StringBuffer().append(thisWidth.substring(thisWidth.lastIndexOf(' ') + 1, thisWidth.length())).append(" ").toString();
-                        cursor = measureText(thisWidth, fontSize);
-                        secondSpace = "";
+                        lineText = new StringBuffer().append(lineText.substring(lineText.lastIndexOf(' ') + 1, lineText.length())).append(" ").toString();
+                        lineWidth = measureText(lineText, fontSize);
+                        beforeSpace = "";
                     } else {
                         if (isPrint) {
-                            drawTextScaled(g, thisWidth, x, y, fontSize, align, minPoint, maxPoint, -1);
+                            drawTextScaled(g, lineText, x, y, fontSize, align, minPoint, maxPoint, -1);
                         }
                         y += lineHeight + lineSpacing;
-                        thisWidth = "";
-                        cursor = 0;
-                        secondSpace = "";
+                        lineText = "";
+                        lineWidth = 0;
+                        beforeSpace = "";
                     }
                 } else {
                     // Remember the line before this space as the break point to use if the next
                     // word overflows.
-                    secondSpace = thisWidth;
-                    thisWidth = new StringBuffer().append(thisWidth).append(" ").toString();
-                    firstWidth = getCharWidth(' ', fontSize);
-                    cursor += firstWidth;
+                    beforeSpace = lineText;
+                    lineText = new StringBuffer().append(lineText).append(" ").toString();
+                    charWidth = getCharWidth(' ', fontSize);
+                    lineWidth += charWidth;
                 }
 
             } else {
-                thisWidth = new StringBuffer().append(thisWidth).append(letter).toString();
-                firstWidth = cGame.getCharWidth(letter, fontSize);
-                cursor += firstWidth;
+                lineText = new StringBuffer().append(lineText).append(letter).toString();
+                charWidth = cGame.getCharWidth(letter, fontSize);
+                lineWidth += charWidth;
             }
         }
     }
@@ -1800,8 +1797,6 @@ static final int getCharWidth(char c, byte fontMode) {
      * (byte)0x90 give 0x190 = 400. An alpha of 128 or more makes the result negative.
      */
     static final int packArgb(int alpha, int red, int green, int blue) {
-        int value = 0;
-
         if (alpha < 0) {
             alpha = 256 + alpha;
         }

@@ -141,8 +141,8 @@ static RecordStore  recordStore  = null;
      */
     static int fontMode  = -1;
     static boolean hintShown  = false;
-    static byte chapterCount;
-    static int[] delays;
+    static byte imageCount;
+    static int[] imageEnds;
     static byte difficulty;
     static int[] pictureEnds;
     static byte  pictureCount;
@@ -1826,13 +1826,13 @@ static final int getCharWidth(char c, byte fontMode) {
 
 			DataInputStream in = new DataInputStream("/res".getClass().getResourceAsStream("/res/im.bin"));
 			// The count is kept in a byte, so the file must list at most 127 entries.
-			chapterCount = (byte) readInt(in);
-			delays = new int[chapterCount];
-			byte[] buf = new byte[chapterCount * 4];
+			imageCount = (byte) readInt(in);
+			imageEnds = new int[imageCount];
+			byte[] buf = new byte[imageCount * 4];
 			in.readFully(buf);
 			int j = 0;
-			for(int i = 0; i < chapterCount; i++){
-				delays[i] = packArgb(buf[j], buf[j + 1], buf[j + 2], buf[j + 3]);
+			for(int i = 0; i < imageCount; i++){
+				imageEnds[i] = packArgb(buf[j], buf[j + 1], buf[j + 2], buf[j + 3]);
 				images[i] = null;
 				j += 4;
 			}
@@ -1841,21 +1841,21 @@ static final int getCharWidth(char c, byte fontMode) {
 	}
 
 	/**
-	 * Image i occupies bytes delays[i-1] to delays[i] after the header. The header is 4 +
-	 * chapterCount * 4 bytes, where the extra 4 covers the leading count. Example: count 3 and
-	 * delays {100, 250, 400} give a 16-byte header, so image 1 is 150 bytes read after skipping
+	 * Image i occupies bytes imageEnds[i-1] to imageEnds[i] after the header. The header is 4 +
+	 * imageCount * 4 bytes, where the extra 4 covers the leading count. Example: count 3 and
+	 * imageEnds {100, 250, 400} give a 16-byte header, so image 1 is 150 bytes read after skipping
 	 * 116.
 	 */
 	static final void loadImage(int id) throws Exception {
 		DataInputStream in = new DataInputStream("/res".getClass().getResourceAsStream("/res/im.bin"));
 		byte[] buf;
 		if(id == 0){
-			buf = new byte[delays[id]];
-			in.skipBytes(chapterCount * 4 + 4);	
+			buf = new byte[imageEnds[id]];
+			in.skipBytes(imageCount * 4 + 4);	
 		}
 		else{
-			buf = new byte[delays[id] - delays[id - 1]];
-			in.skipBytes(chapterCount * 4 + 4 + delays[id - 1]);
+			buf = new byte[imageEnds[id] - imageEnds[id - 1]];
+			in.skipBytes(imageCount * 4 + 4 + imageEnds[id - 1]);
 		}
 		in.readFully(buf);
 		images[id] = Image.createImage(buf, 0, buf.length);

@@ -2390,7 +2390,7 @@ static final int getCharWidth(char c, byte fontMode) {
         g.drawImage(images[imageId], x - frameOffset, y, 0);
     }
 
-    static final void drawBackground(Graphics g, int imageIndex, Point2D pos, Point2D size, int arg) {
+    static final void drawBackground(Graphics g, int imageIndex, Point2D pos, Point2D size, int fillColor) {
         // When the image is absent, a white fill stands in, over the whole screen or over pos/size
         // shifted by the offsets.
         if (images == null || images[imageIndex] == null) {
@@ -2405,7 +2405,7 @@ static final int getCharWidth(char c, byte fontMode) {
             g.fillRect(pos.x + offsetX, pos.y + offsetY, size.x, size.y);
             return;
         }
-        drawSprite(g, imageIndex, 0, 0, 0, pos, size, arg);
+        drawSprite(g, imageIndex, 0, 0, 0, pos, size, fillColor);
     }
 
     static final void drawOutlinedRect(Graphics g, int y, int height, int x, int width, boolean outline, int color) {
@@ -2634,20 +2634,20 @@ static final int getCharWidth(char c, byte fontMode) {
         }
     }
 
-    static final int drawCell(boolean enabled, Graphics g, String text, byte fontSize, int align, int imageId, int arg, int color, int width, int height, int x, int y, int padding, byte iconLeft, byte iconRight, Point2D bounds, Point2D clipSize, int colorId) {
+    static final int drawCell(boolean enabled, Graphics g, String text, byte fontSize, int align, int imageId, int state, int color, int width, int height, int x, int y, int padding, byte iconLeft, byte iconRight, Point2D bounds, Point2D clipSize, int colorId) {
         int textOffset = x;
         g.setClip(offsetX, offsetY, 352, 416);
-        // When color or arg is -1, no background is drawn and only the text and icons appear.
-        if (color != -1 && arg != -1) {
+        // When color or state is -1, no background is drawn and only the text and icons appear.
+        if (color != -1 && state != -1) {
             // textOffset takes drawSprite's return value instead of x.
             if (imageId >= 0 && images[imageId] != null && enabled) {
-                textOffset = drawSprite(g, imageId, x, y, arg, bounds, clipSize, colorId);
+                textOffset = drawSprite(g, imageId, x, y, state, bounds, clipSize, colorId);
             } else {
                 // -2 picks the fill color from the image id and state
                 if (color == -2) {
                     switch (imageId) {
                         case 11:
-                            switch (arg) {
+                            switch (state) {
                                 case 0:
                                     color = 14876672;
                                     break;
@@ -2672,7 +2672,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             }
                             break;
                         case 12:
-                            switch (arg) {
+                            switch (state) {
                                 case 0:
                                     color = 16724787;
                                     break;
@@ -2703,7 +2703,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             }
                             break;
                         case 13:
-                            switch (arg) {
+                            switch (state) {
                                 case 0:
                                     color = 14611967;
                                     break;
@@ -2716,7 +2716,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             }
                             break;
                         case 14:
-                            switch (arg) {
+                            switch (state) {
                                 case 0:
                                     color = 7829367;
                                     // Images 14 and 15 also force the left icon to frame 11, which
@@ -2729,7 +2729,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             }
                             break;
                         case 15:
-                            switch (arg) {
+                            switch (state) {
                                 case 0:
                                     color = 7829367;
                                     iconLeft = 11;
@@ -2744,7 +2744,7 @@ static final int getCharWidth(char c, byte fontMode) {
                             }
                             break;
                         case 16:
-                            switch (arg) {
+                            switch (state) {
                                 case 0:
                                     color = 7829367;
                                     break;

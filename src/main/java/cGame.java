@@ -6245,7 +6245,7 @@ static final int getCharWidth(char c, byte fontMode) {
             // Scene states 29 to 37 are run entirely by currentTest; they are the values produced
             // by results % 9 + 29.
             case 29:
-                currentTest.runScene(graphics);
+                currentTest.runPictureScene(graphics);
                 break;
             case 30:
                 currentTest.runQuizScene(graphics);

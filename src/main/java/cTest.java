@@ -756,7 +756,7 @@ class cTest{
 	 * Picture quiz: the player names one of 12 pictures from four text options laid out in a 2x2
 	 * grid.
 	 */
-	public final void runScene(Graphics g) throws Exception{
+	public final void runPictureScene(Graphics g) throws Exception{
 	
 		switch (cGame.phase){
 			case 0:

@@ -1276,43 +1276,43 @@ static final int getCharWidth(char c, byte fontMode) {
                     if (c == 32) {
                         return 5;
                     }
-                    return Define.widthsSecondary[getGlyphIndexIgnoringFont(c, fontMode)];
+                    return Define.size4Widths[getGlyphIndexIgnoringFont(c, fontMode)];
 
                 case 5:
                     if (c == 32) {
                         return 5;
                     }
-                    return Define.widthsPrimary[getGlyphIndexIgnoringFont(c, fontMode)];
+                    return Define.size5Widths[getGlyphIndexIgnoringFont(c, fontMode)];
 
                 case 6:
                     if (c == 32) {
                         return 4;
                     }
-                    return Define.lengthsSecondary[getGlyphIndexIgnoringFont(c, fontMode)];
+                    return Define.size6Widths[getGlyphIndexIgnoringFont(c, fontMode)];
 
                 case 7:
                     if (c == 32) {
                         return 3;
                     }
-                    return Define.lengthsPrimary[getGlyphIndexIgnoringFont(c, fontMode)];
+                    return Define.size7Widths[getGlyphIndexIgnoringFont(c, fontMode)];
 
                 case 8:
                     if (c == 32) {
                         return 5;
                     }
-                    return Define.widthsTertiary[getGlyphIndexIgnoringFont(c, fontMode)];
+                    return Define.size8Widths[getGlyphIndexIgnoringFont(c, fontMode)];
 
                 case 9:
                     if (c == 32) {
                         return 4;
                     }
-                    return Define.codeTable[getGlyphIndexIgnoringFont(c, fontMode)];
+                    return Define.size9Widths[getGlyphIndexIgnoringFont(c, fontMode)];
 
                 case 10:
                     if (c == 32) {
                         return 3;
                     }
-                    return Define.lengthsTertiary[getGlyphIndexIgnoringFont(c, fontMode)];
+                    return Define.size10Widths[getGlyphIndexIgnoringFont(c, fontMode)];
 
                 default:
                     int charW = font.charWidth(c);
@@ -1337,43 +1337,43 @@ static final int getCharWidth(char c, byte fontMode) {
         switch (mode) {
             case 4:
                 for (int i = 0; i < slot; i++) {
-                    lenSum += Define.widthsSecondary[i];
+                    lenSum += Define.size4Widths[i];
                 }
                 break;
 
             case 5:
                 for (int i = 0; i < slot; i++) {
-                    lenSum += Define.widthsPrimary[i];
+                    lenSum += Define.size5Widths[i];
                 }
                 break;
 
             case 6:
                 for (int i = 0; i < slot; i++) {
-                    lenSum += Define.lengthsSecondary[i];
+                    lenSum += Define.size6Widths[i];
                 }
                 break;
 
             case 7:
                 for (int i = 0; i < slot; i++) {
-                    lenSum += Define.lengthsPrimary[i];
+                    lenSum += Define.size7Widths[i];
                 }
                 break;
 
             case 8:
                 for (int i = 0; i < slot; i++) {
-                    lenSum += Define.widthsTertiary[i];
+                    lenSum += Define.size8Widths[i];
                 }
                 break;
 
             case 9:
                 for (int i = 0; i < slot; i++) {
-                    lenSum += Define.codeTable[i];
+                    lenSum += Define.size9Widths[i];
                 }
                 break;
 
             case 10:
                 for (int i = 0; i < slot; i++) {
-                    lenSum += Define.lengthsTertiary[i];
+                    lenSum += Define.size10Widths[i];
                 }
                 break;
 
@@ -1529,15 +1529,15 @@ static final int getCharWidth(char c, byte fontMode) {
 
        if (fillColor != -1) {
            g.setColor(fillColor);
-           if (Define.enabled) {
+           if (Define.outlineText) {
         	   g.fillRect(resultX - 1, resultY - 1, textWidth + 2, cGame.fontHeight + 2);
            } else {
         	   g.fillRect(resultX, resultY, textWidth, cGame.fontHeight);
            }
        }
-      // With Define.enabled and the default color, the text gets a 1-pixel black outline by
+      // With Define.outlineText and the default color, the text gets a 1-pixel black outline by
       // drawing it four times, offset left, right, up and down.
-      if (Define.enabled) {
+      if (Define.outlineText) {
     	  if (fontMode == -1) {
 	            g.setColor(0x000000);
 	            g.drawString(text, resultX - 1, resultY, Graphics.LEFT | Graphics.TOP);
@@ -1612,14 +1612,14 @@ static final int getCharWidth(char c, byte fontMode) {
            }
            if (fillColor != -1) {
                g.setColor(fillColor);
-               if (Define.enabled) {
+               if (Define.outlineText) {
             	   g.fillRect(resultX - 1, resultY - 1, textWidth + 2, cGame.fontHeight + 2);
                } else {
             	   g.fillRect(resultX, resultY, textWidth, cGame.fontHeight);
                }
            }
 
-           if (Define.enabled) {
+           if (Define.outlineText) {
         	   if (fontMode == -1) {
 	                g.setColor(0x000000);
 	                g.drawString(text, resultX - 1, resultY, Graphics.LEFT | Graphics.TOP);

@@ -5284,7 +5284,8 @@ static final int getCharWidth(char c, byte fontMode) {
                             buildRanking(0, -1, (byte) 2, (byte) 40);
                         } else {
                             // previousScreens[0] is compared with screen numbers 20 and 21 to
-                            // choose the ranking kind. Any other value builds no ranking in this frame.
+                            // choose the ranking kind. Any other value builds no ranking in this
+                            // frame.
                             switch (previousScreens[0]) {
                                 case 20:
                                     buildRanking(1, pendingCommand, (byte) 2, (byte) 40);
